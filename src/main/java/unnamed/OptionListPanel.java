@@ -1,0 +1,272 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class OptionListPanel extends Panel
+{
+  private Vector labels;
+  public boolean showExtras;
+  private Image goldIcon;
+  private boolean highlighted;
+  private boolean showValues;
+  private int[] valueColors;
+  private String[] footerTexts;
+
+  public OptionListPanel()
+  {
+    // Default size is 200 by 171 at the shared panel position.
+    super(Display.panelX, Display.panelY, 200, 171);
+    this.showExtras = false;
+    this.goldIcon = null;
+    this.highlighted = false;
+    this.showValues = false;
+    // RGB fills for rows whose value label is "0", "1" or "2".
+    this.valueColors = new int[] { 16711680, 16421120, 6618904 };
+
+    this.footerTexts = null;
+    this.spacing = 10;
+    this.hideSelection = false;
+    this.labels = new Vector();
+  }
+
+  public OptionListPanel(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  {
+    super(paramInt1, paramInt2, paramInt3, paramInt4);
+    this.showExtras = false;
+    this.goldIcon = null;
+    this.highlighted = false;
+    this.showValues = false;
+    this.valueColors = new int[] { 16711680, 16421120, 6618904 };
+
+    this.footerTexts = null;
+    this.spacing = 10;
+    this.hideSelection = false;
+    this.labels = new Vector();
+  }
+
+  public final void reset()
+  {
+    super.reset();
+  }
+
+  /**
+   * A non-empty footer needs at least two entries, since paintItems reads [0] and [1]. Each call
+   * with one moves itemTop down one more text line.
+   */
+  public final void setFooter(String[] paramArrayOfString)
+  {
+    this.footerTexts = paramArrayOfString;
+    if ((paramArrayOfString != null) && (paramArrayOfString.length != 0)) {
+      this.itemTop += Fonts.TextFont.getHeight();
+    }
+  }
+
+  /**
+   * The row index is scrollOffset plus cursor, within the current tab.
+   */
+  public final int getSelectedId() {
+    return ((MenuItem)this.items[this.currentTab].elementAt(this.scrollOffset + this.cursor)).getId();
+  }
+
+  public final String getSelectedText() {
+    return ((MenuItem)this.items[this.currentTab].elementAt(this.scrollOffset + this.cursor)).getText();
+  }
+
+  public final int getSelectedIndex() {
+    return this.currentTab;
+  }
+
+  /**
+   * Only tab 0 is filled. The title counts only on the first call; later titles are ignored.
+   */
+  public final void addOption(int paramInt1, String paramString1, String paramString2, int paramInt2) {
+    if (0 >= this.titles.size()) {
+      this.titles.addElement(paramString1);
+      updateLayout();
+
+      super.items[0] = new Vector();
+    }
+    this.items[0].addElement(new MenuItem(this, paramInt2, paramString2));
+
+    updateScrollRange();
+  }
+
+  /**
+   * labels is read by the same row index as the items. Every item needs a label once extras or
+   * values are shown, or the rows go out of line.
+   */
+  public final void addOptionWithExtra(int paramInt1, String paramString1, String paramString2, String paramString3, int paramInt2) {
+    if (0 >= this.titles.size()) {
+      this.titles.addElement(paramString1);
+      updateLayout();
+
+      super.items[0] = new Vector();
+    }
+    this.items[0].addElement(new MenuItem(this, paramInt2, paramString2));
+
+    updateScrollRange();
+    this.labels.addElement(paramString3);
+  }
+
+  /**
+   * The value is stored as text; only "0", "1" and "2" choose a color when painted.
+   */
+  public final void addOptionWithValue(int paramInt1, String paramString1, String paramString2, int paramInt2, int paramInt3) {
+    if (0 >= this.titles.size()) {
+      this.titles.addElement(paramString1);
+      updateLayout();
+
+      super.items[0] = new Vector();
+    }
+
+    this.items[0].addElement(new MenuItem(this, paramInt2, paramString2));
+
+      updateScrollRange();
+    this.labels.addElement(paramInt3 + "");
+
+    this.showValues = true;
+  }
+
+  /**
+   * Uses the largest tab, capped by how many text lines fit below itemTop. Example: y 20, height
+   * 171, itemTop 60, line height 16 gives (191 - 60) / 16 = 8 rows. At least one tab must hold an
+   * item.
+   */
+  private void updateScrollRange() {
+    int biggestIndex = -1;
+    int biggestSize = 0;
+
+    for (int tab = 0; tab < this.titles.size(); tab++) {
+      if (this.items[tab].size() > biggestSize) {
+        biggestSize = this.items[tab].size();
+        biggestIndex = tab;
+      }
+    }
+
+    this.visibleRows = this.items[biggestIndex].size();
+    int visibleLines = (this.y + this.height - this.itemTop) / Fonts.TextFont.getHeight();
+    if (this.visibleRows > visibleLines)
+      this.visibleRows = visibleLines;
+  }
+
+  protected final void paintFrame(Graphics paramGraphics)
+  {
+    paramGraphics.setColor(this.colors[3]);
+    paramGraphics.fillRoundRect(this.x, this.y, this.width, this.height, 20, 20);
+    paramGraphics.setColor(this.colors[0]);
+    paramGraphics.drawRoundRect(this.x, this.y, this.width, this.height, 20, 20);
+    if ((this.titles == null) || (this.titles.isEmpty())) {
+      paramGraphics.setColor(this.colors[2]);
+      paramGraphics.fillRoundRect(this.x + this.padding, this.y + this.padding, this.width - 2 * this.padding, this.height - 2 * this.padding, 20, 20);
+      paramGraphics.setColor(this.colors[0]);
+      paramGraphics.drawRoundRect(this.x + this.padding, this.y + this.padding, this.width - 2 * this.padding, this.height - 2 * this.padding, 20, 20);
+    } else {
+      paramGraphics.setColor(this.colors[5]);
+      paramGraphics.fillRoundRect(this.x + this.padding, this.y + this.padding, this.width - 2 * this.padding, this.titleHeight, 8, 8);
+      paramGraphics.setColor(this.colors[0]);
+      paramGraphics.fillRoundRect(this.x + this.padding, this.y + this.padding, this.width - 2 * this.padding, this.titleHeight, 8, 8);
+      // A single title or a hidden selection uses the small font.
+      if ((this.hideSelection) || (this.titles.size() == 1))
+        Fonts.SmallFont.drawString(paramGraphics, (String)this.titles.elementAt(this.currentTab), Display.centerX, this.y + this.titleHeight / 2 - this.margin - this.padding - 2, 1);
+      else {
+        Fonts.TextFont.drawString(paramGraphics, (String)this.titles.elementAt(this.currentTab), Display.centerX, this.y + this.titleHeight / 2 - this.margin - this.padding - 2, 1);
+      }
+      paramGraphics.setColor(16777215);
+      paramGraphics.fillRoundRect(this.x + this.padding, this.y + this.padding + this.titleHeight + 1, this.width - 2 * this.padding, this.height - 2 * this.margin - this.titleHeight, 8, 8);
+      paramGraphics.setColor(this.colors[0]);
+      paramGraphics.drawRoundRect(this.x + this.padding, this.y + this.padding + this.titleHeight + 1, this.width - 2 * this.padding, this.height - 2 * this.margin - this.titleHeight, 8, 8);
+    }
+  }
+
+  protected final void paintItems(Graphics paramGraphics)
+  {
+    // The highlight bar is drawn before the empty-title return, so it shows even with no rows.
+    if (!this.hideSelection) {
+      paramGraphics.setColor(this.colors[4]);
+      paramGraphics.fillRoundRect(this.itemLeft, this.itemTop + this.cursor * Fonts.TextFont.getHeight(), this.width - 2 * this.padding - 2 * this.margin, 18, 5, 5);
+    }
+
+    if ((this.titles == null) || (this.titles.isEmpty())) {
+      return;
+    }
+
+    if ((this.items[this.currentTab] != null) && (!this.items[this.currentTab].isEmpty())) {
+      if ((this.footerTexts != null) && (this.footerTexts.length != 0)) {
+        Fonts.TextFont.drawString(paramGraphics, this.footerTexts[0], this.itemLeft, this.itemTop - Fonts.TextFont.getHeight() - 3, 0);
+        Fonts.TextFont.drawString(paramGraphics, this.footerTexts[1], this.x + this.width - this.padding - this.margin - 3, this.itemTop - Fonts.TextFont.getHeight() - 3, 2);
+
+        paramGraphics.setColor(this.colors[3]);
+        paramGraphics.drawLine(this.itemLeft, this.itemTop - 3, this.x + this.width - this.padding - this.margin, this.itemTop - 3);
+        paramGraphics.drawLine(this.itemLeft, this.itemTop - 2, this.x + this.width - this.padding - this.margin, this.itemTop - 2);
+      }
+
+      int i1 = this.itemLeft + this.margin + 7;
+      for (int i = 0; i < this.visibleRows; i++) {
+        // The cursor row uses the small font, other rows the text font.
+        if (i == this.cursor) {
+          Fonts.SmallFont.drawString(paramGraphics, ((MenuItem)this.items[this.currentTab].elementAt(i + this.scrollOffset)).getText(), i1, this.itemTop + i * Fonts.TextFont.getHeight(), 0);
+          if (this.showExtras)
+            Fonts.SmallFont.drawString(paramGraphics, (String)this.labels.elementAt(i + this.scrollOffset), this.x + this.width - this.padding - 17, this.itemTop + i * Fonts.TextFont.getHeight(), 2);
+        }
+        else
+        {
+          Fonts.TextFont.drawString(paramGraphics, ((MenuItem)this.items[this.currentTab].elementAt(i + this.scrollOffset)).getText(), i1, this.itemTop + i * Fonts.TextFont.getHeight(), 0);
+          if (this.showExtras) {
+            Fonts.TextFont.drawString(paramGraphics, (String)this.labels.elementAt(i + this.scrollOffset), this.x + this.width - this.padding - 17, this.itemTop + i * Fonts.TextFont.getHeight(), 2);
+          }
+        }
+
+        if (this.goldIcon != null) {
+          // Anchor 20 is TOP plus LEFT.
+          paramGraphics.drawImage(this.goldIcon, this.x + this.width - this.padding - 15, this.itemTop + i * Fonts.TextFont.getHeight() + 3, 20);
+        }
+
+        if (this.showValues) {
+          String str = (String)this.labels.elementAt(i + this.scrollOffset);
+
+          // Any other value keeps the previous color.
+          if (str.equals("0"))
+            paramGraphics.setColor(this.valueColors[0]);
+          else if (str.equals("1"))
+            paramGraphics.setColor(this.valueColors[1]);
+          else if (str.equals("2")) {
+            paramGraphics.setColor(this.valueColors[2]);
+          }
+          paramGraphics.fillRect(this.x + this.width - this.padding - 20, this.itemTop + i * Fonts.TextFont.getHeight() + 3, 16, 12);
+        }
+      }
+    }
+  }
+
+  /**
+   * 12 moves the cursor back one row and 13 forward; clampCursor keeps it within the tab's item
+   * count.
+   */
+  protected final void onKeyPressed(int paramInt)
+  {
+    switch (paramInt)
+    {
+    case 12:
+      this.cursor -= 1; clampCursor(this.items[this.currentTab].size()); break;
+    case 13:
+      this.cursor += 1; clampCursor(this.items[this.currentTab].size()); break;
+    }
+  }
+
+  /**
+   * The icon loads once. If it fails to load, it stays null, so no icon is drawn, but extras stay
+   * on.
+   */
+  public final void enableExtras(boolean paramBoolean)
+  {
+    this.showExtras = true;
+    if (this.goldIcon == null)
+      try {
+        this.goldIcon = Image.createImage("/obj/gold.png");
+      } catch (IOException localIOException) { localIOException.printStackTrace(); }
+  }
+}

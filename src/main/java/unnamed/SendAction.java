@@ -1,0 +1,18 @@
+package unnamed;
+
+final class SendAction
+  implements Action
+{
+  private final ArenaMap owner;
+
+  SendAction(ArenaMap paramArenaMap)
+  {
+    this.owner = paramArenaMap;
+  }
+
+  public final void execute()
+  {
+    // Buys the arena's selected item, passing 2 as the second argument.
+    GameScreen2.buyShopItem(ArenaMap.getSelectedItem(this.owner), 2);
+  }
+}
