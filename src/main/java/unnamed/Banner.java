@@ -32,7 +32,7 @@ public final class Banner
 
 	public final void show(String msg)
 	{
-		this.scrollX = Core.screen.width;
+		this.scrollX = Core.Screen.width;
 		this.state = 1;
 		this.frameCount = 0;
 		this.message = msg;
@@ -49,7 +49,7 @@ public final class Banner
 			if (scrollX + messageWidth <= 10)
 			{
 				frameCount += 1;
-				scrollX = Core.screen.width;
+				scrollX = Core.Screen.width;
 				if (frameCount == 1)
 					state = 0;
 			}
@@ -57,11 +57,11 @@ public final class Banner
 		if (state == 1)
 		{
 			g.setColor(0xa8dbef);
-			g.fillRect(0, 0, Core.screen.width, 20);
+			g.fillRect(0, 0, Core.Screen.width, 20);
 			g.setColor(0xc6eefd);
-			g.drawLine(0, 19, Core.screen.width, 19);
+			g.drawLine(0, 19, Core.Screen.width, 19);
 			g.setColor(0x2d8dbd);
-			g.drawLine(0, 20, Core.screen.width, 20);
+			g.drawLine(0, 20, Core.Screen.width, 20);
 
 			FontRenderer.TextFont.drawString(g, message, this.scrollX, 2, 0);
 		}

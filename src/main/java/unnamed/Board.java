@@ -179,7 +179,7 @@ public final class Board
             if (startup > 0)
             {
                 g.setColor(0xfff000);
-                int x1 = (Core.instance.width/2);
+                int x1 = (Core.Screen.width/2);
                 // startup/2 shrinks from 20 to 0, so the text rises 20 px during the countdown.
                 int y1 = Game.seats[0].y - 40 + startup/2;
                 if (Board.message != null)
@@ -204,7 +204,7 @@ public final class Board
             else if (paused)
             {
                 // Same centering as the full board, so the animation grows in place.
-                int h1 = Core.instance.height;
+                int h1 = Core.Screen.height;
                 int centY = 0;
                 if (h1 < 320)
                 {
@@ -215,7 +215,7 @@ public final class Board
                     centY = (h1 - 18) - (180 + 32+20);
                 }
                 centY = (centY >> 1) + 18;
-                int centX = Core.instance.width - 180;
+                int centX = Core.Screen.width - 180;
                 centX >>= 1;
                 g.translate(centX, centY);
                 g.setColor(0xffffff);
@@ -241,7 +241,7 @@ public final class Board
             }
         }
         //center the board on the screen
-        int h1 = Core.instance.height;
+        int h1 = Core.Screen.height;
         int centY = 0;
         // The 180 px board is centered below an 18 px top band, and taller screens reserve 32 px
         // more. With height 240, (222 - 200) >> 1 = 11, plus 18, puts the board top at 29.
@@ -254,7 +254,7 @@ public final class Board
             centY = (h1 - 18) - (180 + 32+20);
         }
         centY = (centY >> 1) + 18;
-        int centX = Core.instance.width - 180;
+        int centX = Core.Screen.width - 180;
         centX >>= 1;
         g.translate(centX, centY);
 
@@ -328,7 +328,7 @@ public final class Board
                     try
                     {
                         //countdown bar
-                        if (Core.instance.height < 320)
+                        if (Core.Screen.height < 320)
                         {
                             x1 = Game.seats[0].x + 3;
                         }
@@ -439,7 +439,7 @@ public final class Board
                 if (GameScreen.instance.toolbar.getSelectedText().equals(Strings.get(195)))
                 {
                     GameScreen.instance.inputActive=true;
-                    Core.instance.keys.reset();
+                    Core.App.canvas.clearKeys();
                     if (null == GameScreen.instance.textInput)
                     {
                         GameScreen.instance.textInput = new TextInput("",0,true);
@@ -485,7 +485,7 @@ public final class Board
                 GameScreen.instance.popupScreen.visible = false;
                 
                 GameScreen.instance.inputActive=true;
-                Core.instance.keys.reset();
+                Core.App.canvas.clearKeys();
                 
                 if (null == GameScreen.instance.textInput)
                 {
@@ -700,7 +700,7 @@ public final class Board
                 default:
                     //prepare typing
                     GameScreen.instance.inputActive=true;
-                    Core.instance.keys.reset();
+                    Core.App.canvas.clearKeys();
                     if (null == GameScreen.instance.textInput)
                     {
                         GameScreen.instance.textInput = new TextInput("",0,true);

@@ -646,7 +646,7 @@ public final class ClientHandler extends Command
 						case 0:
 						{
 							String s = Dispatcher.readString(e);
-							if (Core.instance.screen.getScreenId() == 23)
+							if (Core.App.manager.getScreenId() == 23)
 							{
 								TableScreen.instance.showMessage(Strings.get(277) + s, false);
 								break;
@@ -655,7 +655,7 @@ public final class ClientHandler extends Command
 							break;
 						}
 						case 1:
-							if (Core.instance.screen.getScreenId() == 23)
+							if (Core.App.manager.getScreenId() == 23)
 							{
 								TableScreen.instance.showMessage(Strings.get(276), false);
 								break;
@@ -663,7 +663,7 @@ public final class ClientHandler extends Command
 							GameScreen2.instance.showMessage(Strings.get(276), false);
 							break;
 						case 2:
-							if (Core.instance.screen.getScreenId() == 23)
+							if (Core.App.manager.getScreenId() == 23)
 							{
 								TableScreen.instance.showMessage(Strings.get(279), false);
 								break;
@@ -671,7 +671,7 @@ public final class ClientHandler extends Command
 							GameScreen2.instance.showMessage(Strings.get(279), false);
 							break;
 						case 3:
-							if (Core.instance.screen.getScreenId() == 23)
+							if (Core.App.manager.getScreenId() == 23)
 							{
 								TableScreen.instance.showMessage(Strings.get(280), false);
 								break;
@@ -679,7 +679,7 @@ public final class ClientHandler extends Command
 							GameScreen2.instance.showMessage(Strings.get(280), false);
 							break;
 						default:
-							if (Core.instance.screen.getScreenId() == 23)
+							if (Core.App.manager.getScreenId() == 23)
 							{
 								TableScreen.instance.showMessage(Strings.get(281), false);
 								break;
@@ -786,7 +786,7 @@ public final class ClientHandler extends Command
 					}
 					if (result == 2)
 					{
-						if (TableScreen.instance != null && Core.instance.screen.getScreenId() == 23 && TableScreen.isActive())
+						if (TableScreen.instance != null && Core.App.manager.getScreenId() == 23 && TableScreen.isActive())
 						{
 							pendingName = Dispatcher.readString(e);
 							String inviter = Dispatcher.readString(e);
@@ -970,7 +970,7 @@ public final class ClientHandler extends Command
 				{
 					String number = Dispatcher.readString(e);
 					Dispatcher.readInt(e);
-					if (Core.instance.screen.getScreenId() != 24)
+					if (Core.App.manager.getScreenId() != 24)
 					{
 						Banner.getInstance().reset();
 						Banner.getInstance().show(number);
@@ -984,7 +984,7 @@ public final class ClientHandler extends Command
 				{
 					if (Dispatcher.readInt(e) == 1)
 					{
-						Core.instance.screen.navigate((short) 21, false);
+						Core.App.manager.navigate((short) 21, false);
 					}
 					return;
 				}
@@ -1014,12 +1014,12 @@ public final class ClientHandler extends Command
 					Dispatcher.readInt(e);
 					GameScreen2.petStatus = Dispatcher.readInt(e);
 					Dispatcher.readBytes(e);
-					if (Core.instance.playTimeLimited && Core.instance.playedHours >= 3L)
+					if (Core.App.playTimeLimited && Core.App.playedHours >= 3L)
 					{
-						Logger.log("time: " + Core.instance.playedHours);
+						Logger.log("time: " + Core.App.playedHours);
 						MapSelectScreen.playedOver3h = true;
 					}
-					Core.instance.screen.navigate((short) 21, false);
+					Core.App.manager.navigate((short) 21, false);
 					return;
 				}
 				case -5:
@@ -1033,11 +1033,11 @@ public final class ClientHandler extends Command
 					int playedTime = Dispatcher.readInt(e);
 					boolean playTimeLimited = Dispatcher.readBoolean(e);
 					GameScreen2.accessLevel = Dispatcher.readInt(e);
-					Core.instance.playTimeLimited = playTimeLimited;
-					Core.instance.setPlayedTime(playedTime);
+					Core.App.playTimeLimited = playTimeLimited;
+					Core.App.setPlayedTime(playedTime);
 					if (!Dispatcher.readBoolean(e))
 					{
-						Core.instance.screen.navigate((short) 18, false);
+						Core.App.manager.navigate((short) 18, false);
 						return;
 					}
 					MainScreen.getInstance().showMessage(Strings.get(47), true);
@@ -1048,24 +1048,24 @@ public final class ClientHandler extends Command
 					switch (Dispatcher.readInt(e))
 					{
 						case 0:
-							((MainScreen) Core.instance.screen.displayable).showMessage(Strings.get(256), false);
+							((MainScreen) Core.App.manager.displayable).showMessage(Strings.get(256), false);
 							break;
 						case 2:
-							((MainScreen) Core.instance.screen.displayable).showMessage("Ng\u00e0y sinh kh\u00f4ng h\u1ee3p l\u1ec7", false);
+							((MainScreen) Core.App.manager.displayable).showMessage("Ng\u00e0y sinh kh\u00f4ng h\u1ee3p l\u1ec7", false);
 							break;
 						case 3:
-							((MainScreen) Core.instance.screen.displayable).showMessage("Email kh\u00f4ng h\u1ee3p l\u1ec7", false);
+							((MainScreen) Core.App.manager.displayable).showMessage("Email kh\u00f4ng h\u1ee3p l\u1ec7", false);
 							break;
 						case 4:
-							((MainScreen) Core.instance.screen.displayable)
+							((MainScreen) Core.App.manager.displayable)
 									.showMessage("Email \u0111\u00e3 \u0111\u01b0\u1ee3c \u0111\u0103ng k\u00fd", false);
 							break;
 						case 5:
-							((MainScreen) Core.instance.screen.displayable)
+							((MainScreen) Core.App.manager.displayable)
 									.showMessage("CMND \u0111\u00e3 \u0111\u01b0\u1ee3c \u0111\u0103ng k\u00fd", false);
 							break;
 						case 6:
-							((MainScreen) Core.instance.screen.displayable)
+							((MainScreen) Core.App.manager.displayable)
 									.showMessage("Ng\u00e0y c\u1ea5p CMND kh\u00f4ng h\u1ee3p l\u1ec7", false);
 							return;
 						default:
@@ -1079,46 +1079,46 @@ public final class ClientHandler extends Command
 					MenuLauncher.userName = Crypto.decrypt(MenuLauncher.userName);
 					MenuLauncher.currentPassword = Crypto.decrypt(MenuLauncher.currentPassword);
 					MainScreen.messageBox.showMessageTimed(Strings.get(255), 2000L, false, true);
-					((MainScreen) Core.instance.screen.displayable).resetToMain();
+					((MainScreen) Core.App.manager.displayable).resetToMain();
 					return;
 				case -1:
 				{
 					switch (Dispatcher.readInt(e))
 					{
 						case 2:
-							((MainScreen) Core.instance.screen.displayable).showMessage(Strings.get(259), false);
+							((MainScreen) Core.App.manager.displayable).showMessage(Strings.get(259), false);
 							break;
 						case 3:
-							((MainScreen) Core.instance.screen.displayable).showMessage(Strings.get(261), false);
+							((MainScreen) Core.App.manager.displayable).showMessage(Strings.get(261), false);
 							break;
 						case 4:
-							((MainScreen) Core.instance.screen.displayable).showDialogSmsConfirm();
+							((MainScreen) Core.App.manager.displayable).showDialogSmsConfirm();
 							break;
 						case 5:
-							((MainScreen) Core.instance.screen.displayable).showMessage(Strings.get(260), false);
+							((MainScreen) Core.App.manager.displayable).showMessage(Strings.get(260), false);
 							break;
 						case 6:
-							((MainScreen) Core.instance.screen.displayable).showMessage(Strings.get(263), false);
+							((MainScreen) Core.App.manager.displayable).showMessage(Strings.get(263), false);
 							break;
 						case 7:
-							((MainScreen) Core.instance.screen.displayable).showMessage(Strings.get(264), false);
+							((MainScreen) Core.App.manager.displayable).showMessage(Strings.get(264), false);
 							break;
 						case 8:
-							((MainScreen) Core.instance.screen.displayable).showMessage(
+							((MainScreen) Core.App.manager.displayable).showMessage(
 									"B\u1ea1n \u0111\u00e3 ch\u01a1i qu\u00e1 5h trong ng\u00e0y|Vui l\u00f2ng ngh\u1ec9 ng\u01a1i gi\u1eef g\u00ecn s\u1ee9c kh\u1ecfe",
 									false);
 							break;
 						case 9:
-							((MainScreen) Core.instance.screen.displayable).showMessage(
+							((MainScreen) Core.App.manager.displayable).showMessage(
 									"Server \u0111ang b\u1ea3o tr\u00ec|trong v\u00f2ng v\u00e0i ng\u00e0y|B\u1ea1n vui l\u00f2ng quay l\u1ea1i sau nh\u00e9",
 									false);
 							break;
 						case 10:
-							((MainScreen) Core.instance.screen.displayable).showMessage(
+							((MainScreen) Core.App.manager.displayable).showMessage(
 									"Server \u0111\u00e3 \u0111\u1ea7y|B\u1ea1n vui l\u00f2ng ch\u1ecdn server kh\u00e1c", false);
 							break;
 						default:
-							((MainScreen) Core.instance.screen.displayable).showMessage(Strings.get(257), false);
+							((MainScreen) Core.App.manager.displayable).showMessage(Strings.get(257), false);
 							return;
 					}
 					break;
@@ -1780,7 +1780,7 @@ public final class ClientHandler extends Command
 		int userId = Dispatcher.readInt(message);
 		int count = Dispatcher.readInt(message);
 		Pet pet = GameScreen2.player;
-		if (Core.instance.screen.getScreenId() == 23)
+		if (Core.App.manager.getScreenId() == 23)
 		{
 			if (userId != GameScreen2.userId)
 			{
@@ -1976,12 +1976,12 @@ public final class ClientHandler extends Command
 	{
 		TableScreen.gameType = lastMessageType;
 		LoadingScreen.close();
-		if (!TableScreen.inRoom && Core.instance.screen.getScreenId() != 23)
+		if (!TableScreen.inRoom && Core.App.manager.getScreenId() != 23)
 		{
 			Network.getInstance();
 			Network.leaveMap(GameScreen2.dungeonId);
 			GameScreen2.clearScene();
-			Core.instance.screen.navigate((short) 23, false);
+			Core.App.manager.navigate((short) 23, false);
 		}
 		byte mode = message.getStream().readByte();
 		String roomCode = Dispatcher.readString(message);

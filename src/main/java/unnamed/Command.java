@@ -2,7 +2,7 @@ package unnamed;
 
 public  abstract class Command {
 
-  protected abstract void apply(Packet packet);
+  protected abstract void apply(Message packet);
 
   public abstract void start ();
   public abstract void stop ();
@@ -10,7 +10,7 @@ public  abstract class Command {
   /**
    * Any Exception from apply is swallowed; Errors still reach the caller.
    */
-  public final void safeApply (Packet packet) {
+  public final void safeApply (Message packet) {
     try {
       apply(packet);
     } catch (Exception ex) {

@@ -1013,8 +1013,8 @@ public final class FarmManager
         }
         // The bar is centred. With a 240-pixel canvas and three 24-pixel icons, x = (240 - 72) / 2
         // = 84. It sits 150 pixels above the bottom edge.
-        int i = (Core.canvas.width - menuCount * cellWidth >> 1);
-        int j = Core.canvas.height - 150;
+        int i = (Core.Screen.width - menuCount * cellWidth >> 1);
+        int j = Core.Screen.height - 150;
 
         // Colours are 0xRRGGBB integers. The rounded rectangles inset by 1, 3 and 1 more pixels to
         // leave border bands.

@@ -1181,7 +1181,7 @@ public final void positionSeat(String usrName){
 			this.messageBox.close();
 		}
 		this.inputActive = true;
-		Core.Keyboard.current.reset();
+		Core.App.canvas.clearKeys();
 		if (this.textInput == null) {
 			this.textInput = new TextInput("", 0);
 		}

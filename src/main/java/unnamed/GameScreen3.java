@@ -26,10 +26,10 @@ public final class GameScreen3 extends Command  {
         host = n;
     }
 
-    protected final void apply(Packet p) {
-        switch (p.getCommand()) {
+    protected final void apply(Message p) {
+        switch (p.getType()) {
             case -13: {
-                Packet _data = p;
+                Message _data = p;
                 int size = Dispatcher.readInt(p);
                 String names = "";
                 int i;
@@ -59,7 +59,7 @@ public final class GameScreen3 extends Command  {
                 GameScreen2.instance.dialog.showText(Strings.get(73), 40, false, false);
                 break;
             case -10: {
-                Packet _data = p;
+                Message _data = p;
                 if (Dispatcher.readBoolean(p)) {
                     FarmManager2.getInstance();
                     switch (FarmManager2.getRoomId()) {
@@ -91,11 +91,11 @@ public final class GameScreen3 extends Command  {
                 break;
             }
             case -4: {
-                Packet _data = p;
+                Message _data = p;
                 slot = Dispatcher.readInt(p);
                 byte msg;
-                Packet _data2;
-                if ((msg = (_data2 = _data).getReader().readByte()) == 1 && _data2.hasMore()) {
+                Message _data2;
+                if ((msg = (_data2 = _data).getStream().readByte()) == 1 && _data2.hasMore()) {
                     int reward = Dispatcher.readInt(_data);
                     GameScreen2.floatingText = String.valueOf(reward);
                 }
@@ -126,7 +126,7 @@ public final class GameScreen3 extends Command  {
         }
     }
 
-    private static void updateItems(Packet p) {
+    private static void updateItems(Message p) {
         int size = Dispatcher.readInt(p);
         int[] ids = new int[size];
         int i;
@@ -142,7 +142,7 @@ public final class GameScreen3 extends Command  {
         FarmManager2.reloadItems();
     }
 
-    private static void handleCommand(Packet p) {
+    private static void handleCommand(Message p) {
         int _msg2;
         switch (_msg2 = Dispatcher.readInt(p)) {
             case 0:
@@ -232,7 +232,7 @@ public final class GameScreen3 extends Command  {
         GameScreen2.instance.setAction(-1);
     }
 
-    private static void updateSlots(Packet p) {
+    private static void updateSlots(Message p) {
         int size = Dispatcher.readInt(p);
         for (int i = 0; i < size; i++) {
             if ((itemId = Dispatcher.readInt(p)) != 0) {

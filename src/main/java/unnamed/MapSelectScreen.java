@@ -72,7 +72,7 @@ public final class MapSelectScreen extends Core.Screen {
 	
 	public static boolean playedOver3h = false;
 	
-	private int menuTopY = Core.canvas.layout.softKeyBar.height + 10;
+	private int menuTopY = Core.App.canvas.softKeyHeight + 10;
 	/**
 	 * For example, a height of 320 and a 20-pixel soft-key bar give menuTopY 30 and infoY 295.
 	 */

@@ -60,7 +60,7 @@ public final class  NetworkSession {
     connectThread.start();
   }
 
-  public static void send(Packet packet) {
+  public static void send(Message packet) {
     // Only queues the packet; nothing is written on the caller's thread.
     queue.add(packet);
   }
