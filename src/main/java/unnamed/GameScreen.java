@@ -83,7 +83,7 @@ public final class GameScreen extends Core.Screen{
 	/**
 	 * Six slots because mode 333 uses six; modes 33, 37 and 39 use the first four.
 	 */
-	public final void initialize(){
+	public final void init(){
 		playerSlots = new HealthBar[6];
 		for(int x=0;x<6;x++)
 			playerSlots[x] = new HealthBar(true);
@@ -273,7 +273,7 @@ public final class GameScreen extends Core.Screen{
 	 * Clears the static images so the next initialize reloads them. playerSlots and eventQueue are
 	 * nulled, so initialize must run again before update or paintScene.
 	 */
-	public final void releaseResources() 
+	public final void release() 
 	{
 		running = false;
 		if (this.menuScreen != null) {
@@ -403,7 +403,7 @@ public final class GameScreen extends Core.Screen{
 		
 		this.messageBox.update();
 		if (this.messageBox.isShowing() && 0L != 0L && System.currentTimeMillis() >= 0L) {
-			handleAction(18);
+			handleKey(18);
 		}
 	}
 
@@ -411,7 +411,7 @@ public final class GameScreen extends Core.Screen{
 	 * xu ly hanh dong cua nguoi choi
 	 * @param keyCode
 	 */
-	public final void handleAction(int keyCode) {
+	public final void handleKey(int keyCode) {
 		if (gameState == 1) {
 			// Only key 18 dismisses a message; the phase picks the state to return to.
 			if(keyCode == 18 && this.messageBox.isShowing()){
@@ -653,7 +653,7 @@ public final class GameScreen extends Core.Screen{
 	 * Order matters: later draws cover earlier ones. Overlays paint after the sub-screen, and the
 	 * bottom bar and labels paint last.
 	 */
-	public final void paintScene(Graphics graphics) {
+	public final void paint(Graphics graphics) {
 		// tile the background row by row
 		this.scrollY = 0;
 		this.scrollX = 0;
@@ -1233,7 +1233,7 @@ public final void positionSeat(String usrName){
         GameScreen2.instance.enterMap(301,30);
 		}
 		GameScreen2.beginLoading();
-		handleAction(22);
+		handleKey(22);
        }
 public final void showShopScreen(){
      this.resetOverlays();

@@ -167,7 +167,7 @@ public final class GameScreen2 extends Core.Screen {
 	 * Softkey bar height is the font height plus 10 px padding. The teleport menu is sized against
 	 * it too.
 	 */
-	private int softKeyHeight = Core.App.canvas.font.height + 10;  // softkey bar height
+	private int softKeyHeight = Core.App.canvas.fontHeight + 10;  // softkey bar height
 	private boolean showSoftKeys = true;
 	private Image msgIcon = null;
 	private int frameCounter = 0;
@@ -196,7 +196,7 @@ public final class GameScreen2 extends Core.Screen {
 		setStatusText(hpPercent, mpPercent);
 	}
 
-	public final void enter() {
+	public final void init() {
 		timeUpSent = false;
 		destroyed = false;
 
@@ -257,7 +257,7 @@ public final class GameScreen2 extends Core.Screen {
 		worldView = GameState.npcManager;
 		GameState.prepare();
 		setViewport(width, height, 0);
-		camera.setViewport(0, 0, x, y, width, height);
+		camera.setViewport(0, 0, viewWidth, viewHeight, width, height);
 		camera.setScrollSpeedX(4);
 		camera.setScrollSpeedY(4);
 
@@ -1145,7 +1145,7 @@ public final class GameScreen2 extends Core.Screen {
 	 * After this call camera, waypoint and several panels are null. update() and paint() rely on
 	 * the destroyed flag to do nothing.
 	 */
-	public final void destroy() {
+	public final void release() {
 		destroyed = true;
 		speechBubble = null;
 		if (dialog != null) {

@@ -113,7 +113,7 @@ public final class LuckyCycleScreen extends Core.Screen {
 	 * created. bottomHintIds must exist before enterState(0) runs, because every state writes its
 	 * hints through setBottomHint.
 	 */
-	public final void loadResources() {
+	public final void init() {
         try {
             String petImagePath = GameState.resolvePath(MapTable.paths[0][3]);
             skyImage = Image.createImage(petImagePath);
@@ -1453,7 +1453,7 @@ public final class LuckyCycleScreen extends Core.Screen {
 				setNextState(3);
 				// falls through
 			default:
-				amountInput.handleKey(keyCode, KeyState.current);
+				amountInput.handleKey(keyCode, KeyState.lastKey);
 			}
 			if (errorMessage != null) {
 				messageBox.show(errorMessage, false);
@@ -1567,7 +1567,7 @@ public final class LuckyCycleScreen extends Core.Screen {
 	 * Also clears the instance, so getInstance afterwards returns a new screen that needs
 	 * loadResources before update or paint.
 	 */
-	public final void releaseResources() {
+	public final void release() {
 		shadowImage = null;
 		pointerImage = null;
 		checkerDark = null;

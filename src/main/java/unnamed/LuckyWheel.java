@@ -95,7 +95,7 @@ public final class LuckyWheel extends Core.Screen {
         instance = this;
     }
 
-    public final void load() {
+    public final void init() {
         try {
             // The arrays are new, so their images always reload; the static ball images reload
             // only after unload() cleared them. An IOException leaves the remaining images null.
@@ -135,7 +135,7 @@ public final class LuckyWheel extends Core.Screen {
         setLabels(screenState);
     }
 
-    public final void unload() {
+    public final void release() {
         for (int i = 0; i < prizeImages.length; i++) {
             if (prizeImages[i] != null) {
                 prizeImages[i] = null;

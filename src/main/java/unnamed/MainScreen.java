@@ -210,12 +210,12 @@ public final class MainScreen extends Screen {
         updateSoftKeys(this.mode);
     }
 
-    public final void initialize() {
+    public final void init() {
         MainScreen self = this;
         self.mapScene = new MapView("/map/sinhthai.dat", "/map/sinhthai.png", GameConfig.loadImage("/mapobj/congvien/bgcongvien.png"));
         self.mapScene.setLoop(true);
         GameConfig.setMapId(611);
-        self.setViewSize(screenWidth, screenHeight, 0);
+        self.setViewport(screenWidth, screenHeight, 0);
         self.mapScene.setViewport(0, 0, self.viewWidth, self.viewHeight, screenWidth, screenHeight);
         MapLayers.getInstance().load();
         self.mapScene.autoScroll = true;
@@ -399,7 +399,7 @@ public final class MainScreen extends Screen {
         }
     }
 
-    public final void drawScreen(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         graphics.setColor(7695423);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         Graphics gfx = graphics;
@@ -523,16 +523,16 @@ public final class MainScreen extends Screen {
                     return;
                 }
                 if (self.userNameField.active) {
-                    self.userNameField.handleKey(key, KeyState.current);
+                    self.userNameField.handleKey(key, KeyState.lastKey);
                 }
                 if (self.passwordField.active) {
-                    self.passwordField.handleKey(key, KeyState.current);
+                    self.passwordField.handleKey(key, KeyState.lastKey);
                 }
                 if (self.confirmPasswordField.active) {
-                    self.confirmPasswordField.handleKey(key, KeyState.current);
+                    self.confirmPasswordField.handleKey(key, KeyState.lastKey);
                 }
                 if (self.phoneField.active) {
-                    self.phoneField.handleKey(key, KeyState.current);
+                    self.phoneField.handleKey(key, KeyState.lastKey);
                 }
                 switch (key) {
                     case 12:
@@ -752,7 +752,7 @@ public final class MainScreen extends Screen {
                 }
             }
             case 5:
-                this.smsTextField.handleKey(keyCode, KeyState.current);
+                this.smsTextField.handleKey(keyCode, KeyState.lastKey);
                 switch (keyCode) {
                     case 18:
                         String text;

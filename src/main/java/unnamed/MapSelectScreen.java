@@ -160,7 +160,7 @@ public final class MapSelectScreen extends Core.Screen {
 		} 
 	}
 	
-	public final void onEnter() {
+	public final void init() {
 		byte race = GameScreen2.playerRace;
 		int xp = GameScreen2.experience;
 		int luck = GameScreen2.luck;
@@ -236,7 +236,7 @@ public final class MapSelectScreen extends Core.Screen {
 		
 		setViewport(width, height, 0);
 		
-		mapView.setViewport(0, 0, this.mapWidth, this.mapHeight, width, height);
+		mapView.setViewport(0, 0, this.viewWidth, this.viewHeight, width, height);
 		
 		areaMarkers = new WaypointState();
 		for(int i=0; i<areaPositions.length; i=(i+1)){
@@ -300,7 +300,7 @@ public final class MapSelectScreen extends Core.Screen {
 	/**
 	 * Each member released here must have been created by onEnter.
 	 */
-	public final void onExit() {
+	public final void release() {
 		player = null;
 		playerImage = null;
 		playerShadow = null;
@@ -332,14 +332,14 @@ public final class MapSelectScreen extends Core.Screen {
 		Log.write("CHOISE MAP","FREE");
 	}
 	
-	public final void onUpdate() {
+	public final void update() {
 		player.update();
 		// short pause after the select animation before entering the area
 		if (state == 8) {
 			idleTicks++;
 			if (idleTicks > 10) {
 				state = 0;
-				onKeyPressed(18);
+				handleKey(18);
 				return;
 			}
 		}
@@ -382,7 +382,7 @@ public final class MapSelectScreen extends Core.Screen {
 		messageBox.update();
 	}
 	
-	public final void onPaint(Graphics g) {
+	public final void paint(Graphics g) {
 		g.setColor(0xFFFFFF);
 		g.fillRect(0, 0, width, height);
 		
@@ -467,7 +467,7 @@ public final class MapSelectScreen extends Core.Screen {
 		}
 	}
 	
-	public final void onKeyPressed(int keyCode) {
+	public final void handleKey(int keyCode) {
 		// Key 18 on an unlocked area only starts the select animation (state 8). onUpdate replays
 		// key 18 later. On a locked area, state stays 0 and the block below shows the message.
 		if (keyCode == 18 && state == 0 && idleTicks == 0) {
@@ -500,26 +500,26 @@ public final class MapSelectScreen extends Core.Screen {
 				switch (choice){
 				case 0:
 					GameState.pendingArea = choice;
-					switchScreen((short) 22);
+					changeScreen((short) 22);
 					break;
 				case 100:
 					GameState.pendingArea = choice;
-					switchScreen((short) 22);
+					changeScreen((short) 22);
 					break;
 				case 200:
 					GameState.pendingArea = choice;
-					switchScreen((short) 22);
+					changeScreen((short) 22);
 					break;
 				case 300:
 					GameState.pendingArea = choice;
-					switchScreen((short) 22);
+					changeScreen((short) 22);
 					break;
 				// Area 4 stays on this screen with no message.
 				case 400:
 					break;
 				case 500:
 					GameState.pendingArea = choice;
-					switchScreen((short) 22);
+					changeScreen((short) 22);
 					break;
 				default :
 					messageBox.show("Bạn chưa đủ điều kiện|để vào khu vực này", 1500, true, false);
