@@ -36,7 +36,7 @@ public final class Banner
 		this.state = 1;
 		this.frameCount = 0;
 		this.message = msg;
-		this.messageWidth = FontRenderer.SmallFont.stringWidth(msg);
+		this.messageWidth = Fonts.SmallFont.stringWidth(msg);
 	}
 
 	public final void paint(Graphics g)
@@ -63,7 +63,7 @@ public final class Banner
 			g.setColor(0x2d8dbd);
 			g.drawLine(0, 20, Core.Screen.width, 20);
 
-			FontRenderer.TextFont.drawString(g, message, this.scrollX, 2, 0);
+			Fonts.TextFont.drawString(g, message, this.scrollX, 2, 0);
 		}
 	}
 }

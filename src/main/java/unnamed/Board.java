@@ -442,7 +442,7 @@ public final class Board
                     Core.App.canvas.clearKeys();
                     if (null == GameScreen.instance.textInput)
                     {
-                        GameScreen.instance.textInput = new TextInput("",0,true);
+                        GameScreen.instance.textInput = new T9TextBox("",0,true);
                     }
                     this.state = 2;
                 }
@@ -489,7 +489,7 @@ public final class Board
                 
                 if (null == GameScreen.instance.textInput)
                 {
-                    GameScreen.instance.textInput = new TextInput(GameScreen.instance.popupScreen.getSelection(),0,true);
+                    GameScreen.instance.textInput = new T9TextBox(GameScreen.instance.popupScreen.getSelection(),0,true);
                 }
                 else
                 {
@@ -539,7 +539,7 @@ public final class Board
         //Nhap noi dung chat
         if (this.state == 2)
         {
-            GameScreen.instance.textInput.handleKey(c, InputMode.current);
+            GameScreen.instance.textInput.handleKey(c, KeyState.lastKey);
             if (c == 18)
             {
                 String text = GameScreen.instance.textInput.getText();
@@ -703,7 +703,7 @@ public final class Board
                     Core.App.canvas.clearKeys();
                     if (null == GameScreen.instance.textInput)
                     {
-                        GameScreen.instance.textInput = new TextInput("",0,true);
+                        GameScreen.instance.textInput = new T9TextBox("",0,true);
                     }
                     this.state = 2;
                     return;
@@ -907,7 +907,7 @@ public final class Board
         boolean[] exitPaused= new boolean[alen];
         //danh dau cac player đã rot
         boolean r[]=new boolean [GameScreen.playerCount];
-        MapView.fill(r, true);
+        BooleanUtil.fill(r, true);
         // Builds the next table in the order of players. Each listed player's money, counts and
         // pause flag are copied from the old arrays, and a name not found keeps 0 and false. The
         // first playerCount entries of Game.playerNames must not be null, since equals is called

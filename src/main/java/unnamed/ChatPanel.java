@@ -23,6 +23,8 @@ public final class ChatPanel extends MessageList {
     private String submittedText = "";
     private Vector attachedSprites = new Vector();
     private Pet icon;
+    /** The tab names, for callers that count the tabs. */
+    public final Vector tabs = labels;
 
     public ChatPanel() {
         this.x = 0;
@@ -50,7 +52,7 @@ public final class ChatPanel extends MessageList {
      * unseen; the tab strip and mode stay as they are. An unknown id opens a new tab at the end
      * and switches to browsing.
      */
-    public final void addItem(int id, String label, String text, int direction) {
+    public final void openTab(int id, String label, String text, int direction) {
         for (int i = 0; i < entries.size(); i++) {
             ListEntry windowObj;
             windowObj = (ListEntry) entries.elementAt(i);
@@ -77,7 +79,7 @@ public final class ChatPanel extends MessageList {
         ((ListEntry) entries.elementAt(labels.size() - 1)).seen = false;
     }
 
-    public final void setIcon(Pet p) {
+    public final void addPlayer(Pet p) {
         icon = new Pet(p);
         // The position is reset here; paintBubbles sets it again before every draw.
         icon.y = 0;
@@ -103,8 +105,21 @@ public final class ChatPanel extends MessageList {
         return true;
     }
 
-    public final String getSubmittedText() {
+    public final String getInputText() {
         return submittedText;
+    }
+
+    public final boolean hasTabs() {
+        return !labels.isEmpty();
+    }
+
+    /** Id of the partner in the selected tab, or -1 with no tabs. */
+    public final int getTargetId() {
+        return labels.isEmpty() ? -1 : ((ListEntry) entries.elementAt(selectedIndex)).id;
+    }
+
+    public final String getTargetName() {
+        return labels.isEmpty() ? "" : (String) labels.elementAt(selectedIndex);
     }
 
     public final boolean isEditing() {
@@ -124,7 +139,7 @@ public final class ChatPanel extends MessageList {
         handleKey(14);
     }
 
-    public final void removeSelected() {
+    public final void closeTab() {
         // Nothing to remove when there are no tabs.
         if (labels.isEmpty()) {
             return;
@@ -182,7 +197,7 @@ public final class ChatPanel extends MessageList {
             if (!list.labels.isEmpty()) {
                 int curX = list.x + 12;
                 for (int i = 0; i < list.visibleItemCount; i++) {
-                    if (list.selectedIndex == i) {
+                    if (list.selectedOffset == i) {
                         ((ListEntry) list.entries.elementAt(i + list.firstItemIndex)).seen = true;
                     }
                     String s = (String) list.labels.elementAt(i + list.firstItemIndex);
@@ -366,9 +381,9 @@ public final class ChatPanel extends MessageList {
         }
     }
 
-    public final void cycleHighlight() {
+    public final void update() {
         if (browsing == false) {
-            inputField.tick();
+            inputField.update();
         }
         // Alternates between the two highlight colours on each call.
         colorIndex = (colorIndex + 1) % highlightColors.length;
@@ -506,8 +521,9 @@ public final class ChatPanel extends MessageList {
         return Fonts.TextFont.wrapText(bubble.text, maxTextWidth).length;
     }
 
-    public final void onKey(int keyCode, int type) {
+    public final void handleKey(int keyCode, int type) {
         if (browsing) {
+            submittedText = "";
             handleKey(keyCode);
             return;
         }
@@ -552,7 +568,7 @@ public final class ChatPanel extends MessageList {
         }
     }
 
-    private void handleKey(int keyCode) {
+    public final void handleKey(int keyCode) {
         switch (keyCode) {
             case 13:
                 // Leaves browsing and hands keys to the input field.

@@ -83,11 +83,24 @@ public final class ClientHandler extends Command
 					long countdownMs = Dispatcher.readLong(e);
 					GameScreen2.startTimeMs = System.currentTimeMillis();
 					GameScreen2.countdownMs = countdownMs;
+					GameScreen2.timeUpSent = false;
 					return;
 				}
 				case -461:
-					BetRoom.getInstance().setBalance(Dispatcher.readLong(e));
+					LuckyCycleScreen.getInstance().setCountdown(Dispatcher.readLong(e));
 					return;
+				case -460:
+				{
+					// The lucky wheel: the cost of a spin, then the six prize amounts.
+					int bet = Dispatcher.readInt(e);
+					int[] amounts = new int[6];
+					for (int i = 0; i < amounts.length; i++)
+					{
+						amounts[i] = Dispatcher.readInt(e);
+					}
+					LuckyWheel.showWheel(bet, amounts);
+					return;
+				}
 				case -459:
 					readHistory(e);
 					return;
@@ -99,25 +112,25 @@ public final class ClientHandler extends Command
 					if (!Dispatcher.readBoolean(e))
 					{
 						String hint = Dispatcher.readString(e);
-						BetRoom.getInstance().showMessageWithText(218, hint, false);
-						BetRoom.getInstance();
-						BetRoom.setState(2);
+						LuckyCycleScreen.getInstance().showMessageWithText(218, hint, false);
+						LuckyCycleScreen.getInstance();
+						LuckyCycleScreen.setNextState(2);
 					}
-					BetRoom.requestTime = System.currentTimeMillis() - BetRoom.requestTime;
-					BetRoom.getInstance();
-					BetRoom.onResponseTime(BetRoom.requestTime);
+					LuckyCycleScreen.requestTime = System.currentTimeMillis() - LuckyCycleScreen.requestTime;
+					LuckyCycleScreen.getInstance();
+					LuckyCycleScreen.onResponseTime(LuckyCycleScreen.requestTime);
 					return;
 				}
 				case -451:
 				{
 					String hint = Dispatcher.readString(e);
-					BetRoom.getInstance().showNotice(hint);
+					LuckyCycleScreen.getInstance().showNotice(hint);
 					return;
 				}
 				case -449:
 				{
 					long value = Dispatcher.readInt(e);
-					BetRoom.getInstance().startCountdown(value);
+					LuckyCycleScreen.getInstance().startCountdown(value);
 					return;
 				}
 				case -448:
@@ -128,7 +141,7 @@ public final class ClientHandler extends Command
 						int action;
 						if ((action = Dispatcher.readInt(e)) == 1)
 						{
-							BetRoom.getInstance().startCountdown(BetRoom.pendingWinnings);
+							LuckyCycleScreen.getInstance().startCountdown(LuckyCycleScreen.pendingWinnings);
 						}
 
 						if (action == 2)
@@ -136,9 +149,9 @@ public final class ClientHandler extends Command
 							String playerName = Dispatcher.readString(e);
 							String message = "Ng\u01b0\u1eddi ch\u01a1i " + playerName
 									+ " ch\u01b0a s\u1eb5ng s\u00e0ng|Ho\u1eb7c kh\u00f4ng \u0111\u1ee7 \u0111i\u1ec1u ki\u1ec7n ch\u01a1i";
-							BetRoom.getInstance().showMessageWithText(-1, message, false);
-							BetRoom.getInstance();
-							BetRoom.resetWinBetChoice(true);
+							LuckyCycleScreen.getInstance().showMessageWithText(-1, message, false);
+							LuckyCycleScreen.getInstance();
+							LuckyCycleScreen.resetWinBetChoice(true);
 						}
 					}
 					else
@@ -147,15 +160,15 @@ public final class ClientHandler extends Command
 						boolean ready;
 						if (ready = Dispatcher.readBoolean(e))
 						{
-							BetRoom.getInstance();
-							BetRoom.showTimedMessage(-1, playerName + " \u0111\u00e3 s\u1eb5ng s\u00e0ng", false, true);
+							LuckyCycleScreen.getInstance();
+							LuckyCycleScreen.showTimedMessage(-1, playerName + " \u0111\u00e3 s\u1eb5ng s\u00e0ng", false, true);
 						}
-						BetRoom.getInstance();
-						BetRoom.setParticipantFlag(playerName, ready);
+						LuckyCycleScreen.getInstance();
+						LuckyCycleScreen.setParticipantFlag(playerName, ready);
 					}
-					BetRoom.requestTime = System.currentTimeMillis() - BetRoom.requestTime;
-					BetRoom.getInstance();
-					BetRoom.onResponseTime(BetRoom.requestTime);
+					LuckyCycleScreen.requestTime = System.currentTimeMillis() - LuckyCycleScreen.requestTime;
+					LuckyCycleScreen.getInstance();
+					LuckyCycleScreen.onResponseTime(LuckyCycleScreen.requestTime);
 					return;
 				}
 				case -447:
@@ -166,10 +179,10 @@ public final class ClientHandler extends Command
 						switch (Dispatcher.readInt(e))
 						{
 							case 1:
-								BetRoom.getInstance().showMessageById(214, false);
+								LuckyCycleScreen.getInstance().showMessage(214, false);
 								break;
 							case 3:
-								BetRoom.getInstance().showMessageById(348, false);
+								LuckyCycleScreen.getInstance().showMessage(348, false);
 								break;
 							default:
 								break;
@@ -178,43 +191,43 @@ public final class ClientHandler extends Command
 					else
 					{
 						long betWin = Dispatcher.readLong(e);
-						BetRoom.getInstance().showMessageWithText(349, "" + betWin, false);
-						BetRoom.currentBet = betWin;
+						LuckyCycleScreen.getInstance().showMessageWithText(349, "" + betWin, false);
+						LuckyCycleScreen.currentBet = betWin;
 					}
-					BetRoom.requestTime = System.currentTimeMillis() - BetRoom.requestTime;
-					BetRoom.getInstance();
-					BetRoom.onResponseTime(BetRoom.requestTime);
+					LuckyCycleScreen.requestTime = System.currentTimeMillis() - LuckyCycleScreen.requestTime;
+					LuckyCycleScreen.getInstance();
+					LuckyCycleScreen.onResponseTime(LuckyCycleScreen.requestTime);
 					return;
 				}
 				case -446:
 				{
-					BetRoom.getInstance();
-					BetRoom.hidePopup();
+					LuckyCycleScreen.getInstance();
+					LuckyCycleScreen.hidePopup();
 					boolean success = Dispatcher.readBoolean(e);
 					if (success)
 					{
 						int requestState;
 						if ((requestState = Dispatcher.readInt(e)) == 1)
 						{
-							BetRoom.getInstance();
-							BetRoom.setState(2);
+							LuckyCycleScreen.getInstance();
+							LuckyCycleScreen.setNextState(2);
 						}
 						if (requestState == 2)
 						{
-							BetRoom.getInstance().showMessageById(345, false);
+							LuckyCycleScreen.getInstance().showMessage(345, false);
 						}
 					}
 					else
 					{
 						String userName = Dispatcher.readString(e);
-						BetRoom.getInstance();
-						BetRoom.removeParticipant(userName);
-						BetRoom.getInstance();
-						BetRoom.showTimedMessage(-1, userName + " \u0111\u00e3 r\u1eddi kh\u1ecfi nh\u00f3m", false, true);
+						LuckyCycleScreen.getInstance();
+						LuckyCycleScreen.removeParticipant(userName);
+						LuckyCycleScreen.getInstance();
+						LuckyCycleScreen.showTimedMessage(-1, userName + " \u0111\u00e3 r\u1eddi kh\u1ecfi nh\u00f3m", false, true);
 					}
-					BetRoom.requestTime = System.currentTimeMillis() - BetRoom.requestTime;
-					BetRoom.getInstance();
-					BetRoom.onResponseTime(BetRoom.requestTime);
+					LuckyCycleScreen.requestTime = System.currentTimeMillis() - LuckyCycleScreen.requestTime;
+					LuckyCycleScreen.getInstance();
+					LuckyCycleScreen.onResponseTime(LuckyCycleScreen.requestTime);
 					return;
 				}
 				case -445:
@@ -234,17 +247,17 @@ public final class ClientHandler extends Command
 					return;
 				case -440:
 				{
-					BetRoom.getInstance();
-					BetRoom.hidePopup();
+					LuckyCycleScreen.getInstance();
+					LuckyCycleScreen.hidePopup();
 					int slot;
 					if ((slot = Dispatcher.readInt(e)) != -1)
 					{
-						BetRoom.selectedSlot = (byte) slot;
-						BetRoom.getInstance();
-						BetRoom.setState(8);
+						LuckyCycleScreen.defaultPetType = (byte) slot;
+						LuckyCycleScreen.getInstance();
+						LuckyCycleScreen.setNextState(8);
 						break;
 					}
-					BetRoom.getInstance().showMessageById(328, false);
+					LuckyCycleScreen.getInstance().showMessage(328, false);
 					return;
 				}
 				case -439:
@@ -258,37 +271,37 @@ public final class ClientHandler extends Command
 					switch (Dispatcher.readByte(e))
 					{
 						case -1:
-							LuckyCycleScreen.instance.showResult(-1, "Ch\u00fac b\u1ea1n may m\u1eafn l\u1ea7n sau");
-							LuckyCycleScreen.instance.stopSpinning();
+							LuckyWheel.instance.setResult(-1, "Ch\u00fac b\u1ea1n may m\u1eafn l\u1ea7n sau");
+							LuckyWheel.instance.initRound();
 							break;
 						case 0:
 						{
-							if (SmsSyntax.get(3) == null)
+							if (SmsConfig.get(3) == null)
 							{
-								LuckyCycleScreen.instance.showMessage("B\u1ea1n kh\u00f4ng \u0111\u1ee7 ng\u1ecdc \u0111\u1ec3 tham gia", false);
+								LuckyWheel.instance.showMessage("B\u1ea1n kh\u00f4ng \u0111\u1ee7 ng\u1ecdc \u0111\u1ec3 tham gia", false);
 								break;
 							}
-							LuckyCycleScreen.instance.showConfirm(Strings.get(336), false);
+							LuckyWheel.instance.showDialog(Strings.get(336), false);
 							break;
 						}
 						default:
 						{
 							byte prize = Dispatcher.readByte(e);
 							int amount = Dispatcher.readInt(e);
-							LuckyCycleScreen.instance.showResult(prize,
-									"Ch\u00fac m\u1eebng b\u1ea1n tr\u00fang|Gi\u1ea3i " + LuckyCycleScreen.prizeNames[prize + 1]
-											+ "|B\u1ea1n nh\u1eadn \u0111\u01b0\u1ee3c " + Format.formatNumber((long) amount) + " ng\u1ecdc");
-							LuckyCycleScreen.instance.stopSpinning();
+							LuckyWheel.instance.setResult(prize,
+									"Ch\u00fac m\u1eebng b\u1ea1n tr\u00fang|Gi\u1ea3i " + LuckyWheel.PRIZE_NAMES[prize + 1]
+											+ "|B\u1ea1n nh\u1eadn \u0111\u01b0\u1ee3c " + BooleanUtil.formatNumber((long) amount) + " ng\u1ecdc");
+							LuckyWheel.instance.initRound();
 							return;
 						}
 					}
 					break;
 				}
 				case -436:
-					GameScreen2.instance.showMapMessage(Dispatcher.readInt(e));
+					GameScreen2.instance.showActionResult(Dispatcher.readInt(e));
 					return;
 				case -435:
-					GameScreen2.instance.showGainMessage(Dispatcher.readInt(e));
+					GameScreen2.instance.showRewardResult(Dispatcher.readInt(e));
 					return;
 				case -434:
 					readGiftItems(e);
@@ -319,8 +332,8 @@ public final class ClientHandler extends Command
 					{
 						if (level > GameScreen2.level)
 						{
-							Logger.log("level up to " + level);
-							GameScreen2.instance.showLevelUp(level);
+							Log.print("level up to " + level);
+							GameScreen2.instance.showDamage(level);
 						}
 						GameScreen2.level = level;
 						GameScreen2.experience = experience;
@@ -410,15 +423,15 @@ public final class ClientHandler extends Command
 								int mode;
 								if ((mode = GameScreen2.instance.getPlayerInfo().getMode()) == 4)
 								{
-									MenuItem item = GameScreen2.instance.getPlayerInfo().getItem(selectedIndex);
+									ItemEntry item = GameScreen2.instance.getPlayerInfo().getItem(selectedIndex);
 									GameScreen2.instance.getPlayerInfo().removeItem(item);
 								}
 								else if (mode == 5)
 								{
-									MenuItem item = GameScreen2.instance.getPlayerInfo().takeItem(selectedIndex);
+									ItemEntry item = GameScreen2.instance.getPlayerInfo().takeItem(selectedIndex);
 									if (category != 0)
 									{
-										GameScreen2.instance.getPlayerInfo().addItem(item);
+										GameScreen2.instance.getPlayerInfo().addEquipped(item);
 									}
 								}
 							}
@@ -543,7 +556,7 @@ public final class ClientHandler extends Command
 				{
 					Dispatcher.readInt(e);
 					String playerName = Dispatcher.readString(e);
-					Logger.log(playerName + " leave map");
+					Log.print(playerName + " leave map");
 					if (playerName.equals(GameScreen2.getPlayer().getName()))
 					{
 						GameScreen2.dungeonId = -1;
@@ -561,7 +574,7 @@ public final class ClientHandler extends Command
 					int mapId = Dispatcher.readInt(e);
 					int instanceId = Dispatcher.readInt(e);
 					int action = Dispatcher.readInt(e);
-					Logger.log("action: " + action);
+					Log.print("action: " + action);
 					if (GameScreen2.dungeonId == mapId)
 					{
 						PetManager.getInstance().setPetState(instanceId, action);
@@ -571,7 +584,7 @@ public final class ClientHandler extends Command
 				}
 				case -417:
 				{
-					Logger.log(".............................doResponseNewMessage ................");
+					Log.print(".............................doResponseNewMessage ................");
 					int senderId = Dispatcher.readInt(e);
 					String senderName = Dispatcher.readString(e);
 					int receiverId = Dispatcher.readInt(e);
@@ -580,7 +593,7 @@ public final class ClientHandler extends Command
 					DateValue date = Dispatcher.readDate(e);
 					if (!ContactScreen.active)
 					{
-						GameScreen2.instance.addMessage(senderId, senderName, receiverId, receiverName, messageType, date);
+						GameScreen2.instance.openShopItem(senderId, senderName, receiverId, receiverName, messageType, date);
 						break;
 					}
 					String hint = Strings.get(368) + senderName + ".";
@@ -600,7 +613,7 @@ public final class ClientHandler extends Command
 					return;
 				}
 				case -407:
-					MapSelectScreen.updateCount(Dispatcher.readInt(e));
+					MapSelectScreen.onPasswordResult(Dispatcher.readInt(e));
 					return;
 				case -406:
 					readMessageList(e);
@@ -648,7 +661,7 @@ public final class ClientHandler extends Command
 							String s = Dispatcher.readString(e);
 							if (Core.App.manager.getScreenId() == 23)
 							{
-								TableScreen.instance.showMessage(Strings.get(277) + s, false);
+								GameScreen.instance.showMessage(Strings.get(277) + s, false);
 								break;
 							}
 							GameScreen2.instance.showMessage(Strings.get(277) + s, false);
@@ -657,7 +670,7 @@ public final class ClientHandler extends Command
 						case 1:
 							if (Core.App.manager.getScreenId() == 23)
 							{
-								TableScreen.instance.showMessage(Strings.get(276), false);
+								GameScreen.instance.showMessage(Strings.get(276), false);
 								break;
 							}
 							GameScreen2.instance.showMessage(Strings.get(276), false);
@@ -665,7 +678,7 @@ public final class ClientHandler extends Command
 						case 2:
 							if (Core.App.manager.getScreenId() == 23)
 							{
-								TableScreen.instance.showMessage(Strings.get(279), false);
+								GameScreen.instance.showMessage(Strings.get(279), false);
 								break;
 							}
 							GameScreen2.instance.showMessage(Strings.get(279), false);
@@ -673,7 +686,7 @@ public final class ClientHandler extends Command
 						case 3:
 							if (Core.App.manager.getScreenId() == 23)
 							{
-								TableScreen.instance.showMessage(Strings.get(280), false);
+								GameScreen.instance.showMessage(Strings.get(280), false);
 								break;
 							}
 							GameScreen2.instance.showMessage(Strings.get(280), false);
@@ -681,7 +694,7 @@ public final class ClientHandler extends Command
 						default:
 							if (Core.App.manager.getScreenId() == 23)
 							{
-								TableScreen.instance.showMessage(Strings.get(281), false);
+								GameScreen.instance.showMessage(Strings.get(281), false);
 								break;
 							}
 							GameScreen2.instance.showMessage(Strings.get(281), false);
@@ -692,35 +705,35 @@ public final class ClientHandler extends Command
 				case -320:
 				{
 					String roomCode;
-					if ((roomCode = Dispatcher.readString(e)).equals(TableScreen.roomCode))
+					if ((roomCode = Dispatcher.readString(e)).equals(GameScreen.roomKey))
 					{
-						if (TableData.countdownTimer != null)
+						if (Game.countdownTimer != null)
 						{
-							TableData.countdownTimer.cancel();
+							Game.countdownTimer.cancel();
 						}
-						if (TableData.turnTimer != null)
+						if (Game.turnTimer != null)
 						{
-							TableData.turnTimer.stop();
+							Game.turnTimer.stop();
 						}
 						if (lastMessageType == 333)
 						{
 							ThreeCardGame.getInstance();
 							ThreeCardGame.reset();
 						}
-						TableScreen.playing = false;
-						TableScreen.ready = false;
-						TableData.myTurn = false;
-						TableScreen.roomCode = null;
+						Flags.playing = false;
+						GameScreen.ready = false;
+						Game.myTurn = false;
+						GameScreen.roomKey = null;
 						if (Popup.active != null)
 						{
-							TableScreen.instance.refresh();
+							GameScreen.instance.refresh();
 						}
 						else
 						{
 							Network.getInstance();
-							Network.showRoomList(RoomCodes.pageOf(TableScreen.roomNumber, lastMessageType), lastMessageType);
+							Network.showRoomList(RoomCodes.pageOf(GameScreen.tableNumber, lastMessageType), lastMessageType);
 						}
-						TableScreen.instance.showMessage(Strings.get(218) + "|" + Strings.get(219), false);
+						GameScreen.instance.showMessage(Strings.get(218) + "|" + Strings.get(219), false);
 					}
 					return;
 				}
@@ -749,7 +762,7 @@ public final class ClientHandler extends Command
 					String confirmHint = Dispatcher.readString(e);
 					String cancelHint = Dispatcher.readString(e);
 					boolean permission = Dispatcher.readBoolean(e);
-					GameScreen2.instance.showInfo(playerName, confirmHint, cancelHint, permission);
+					GameScreen2.instance.openNpcDialog(playerName, confirmHint, cancelHint, permission);
 					return;
 				}
 				case -124:
@@ -762,10 +775,10 @@ public final class ClientHandler extends Command
 				{
 					byte flag = Dispatcher.readByte(e);
 					String hint = Dispatcher.readString(e);
-					TableScreen.instance.showAlert(hint, false, true);
+					GameScreen.instance.showAlert(hint, false, true);
 					if (flag == 1)
 					{
-						TableScreen.toggled = !TableScreen.toggled;
+						GameScreen.toggled = !GameScreen.toggled;
 						return;
 					}
 					break;
@@ -776,17 +789,17 @@ public final class ClientHandler extends Command
 					lastMessageType = e.getSubType();
 					if (result == 0)
 					{
-						TableScreen.instance.showMessage(Strings.get(233), false);
+						GameScreen.instance.showMessage(Strings.get(233), false);
 						break;
 					}
 					if (result == 1)
 					{
-						TableScreen.instance.showMessage(Strings.get(235), false);
+						GameScreen.instance.showMessage(Strings.get(235), false);
 						break;
 					}
 					if (result == 2)
 					{
-						if (TableScreen.instance != null && Core.App.manager.getScreenId() == 23 && TableScreen.isActive())
+						if (GameScreen.instance != null && Core.App.manager.getScreenId() == 23 && GameScreen.isActive())
 						{
 							pendingName = Dispatcher.readString(e);
 							String inviter = Dispatcher.readString(e);
@@ -807,11 +820,11 @@ public final class ClientHandler extends Command
 							{
 								gameName = "Ti\u1ebfn L\u00ean \u0110\u1ebfm L\u00e1 ";
 							}
-							TableScreen.instance.showConfirm(inviter + Strings.get(236) + "|" + gameName + Strings.get(240)
-									+ Format.formatMoney(pendingName) + "|" + Strings.get(237), false);
+							GameScreen.instance.showRequestConfirm(inviter + Strings.get(236) + "|" + gameName + Strings.get(240)
+									+ BooleanUtil.formatMoney(pendingName) + "|" + Strings.get(237), false);
 							break;
 						}
-						if (GameScreen2.instance != null && GameScreen2.instance.currentScreen == 301)
+						if (GameScreen2.instance != null && GameScreen2.instance.mapId == 301)
 						{
 							pendingName = Dispatcher.readString(e);
 							String inviter = Dispatcher.readString(e);
@@ -833,7 +846,7 @@ public final class ClientHandler extends Command
 								gameName = "Ti\u1ebfn L\u00ean \u0110\u1ebfm L\u00e1 ";
 							}
 							GameScreen2.instance.showConfirm(inviter + Strings.get(236) + "|" + gameName + Strings.get(240)
-									+ Format.formatMoney(pendingName) + "|" + Strings.get(237), false);
+									+ BooleanUtil.formatMoney(pendingName) + "|" + Strings.get(237), false);
 							return;
 						}
 					}
@@ -855,7 +868,7 @@ public final class ClientHandler extends Command
 					int userId = Dispatcher.readInt(e);
 					int itemId = Dispatcher.readInt(e);
 					int category = Dispatcher.readInt(e);
-					Logger.log("___________________________ SHOP: CATELOGY = " + category);
+					Log.print("___________________________ SHOP: CATELOGY = " + category);
 					byte spriteId = Dispatcher.readByte(e);
 					if (userId == GameScreen2.userId)
 					{
@@ -906,7 +919,7 @@ public final class ClientHandler extends Command
 									case 11:
 										GameScreen2.petStatus = 1;
 										GameScreen2.petType = spriteId;
-										GameScreen2.player.setSprite(RacerSprite.create(GameScreen2.player, spriteId));
+										GameScreen2.player.setSprite(PetFactory.create(GameScreen2.player, spriteId));
 										GameScreen2.player.getSprite().setFlag(true);
 										GameScreen2.player.getSprite().setPosition(GameScreen2.player.getX(), GameScreen2.player.getY() + 20);
 										GameScreen2.instance.dialog.showTimedMessageOptions(Strings.get(289), 50, false, false);
@@ -914,13 +927,13 @@ public final class ClientHandler extends Command
 									case 12:
 										GameScreen2.hatId = itemId;
 										GameScreen2.player.setHatId(itemId);
-										Logger.log("BUY ITEM: FLYING ITEMS .................. ID = " + itemId);
+										Log.print("BUY ITEM: FLYING ITEMS .................. ID = " + itemId);
 										GameScreen2.instance.dialog.showTimedMessageOptions(Strings.get(289), 50, false, false);
 										return;
 									case 13:
 										GameScreen2.weaponId = itemId;
 										GameScreen2.player.setWeaponId(itemId);
-										Logger.log("BUY ITEM: SLIDING ITEMS ................. ID = " + itemId);
+										Log.print("BUY ITEM: SLIDING ITEMS ................. ID = " + itemId);
 										GameScreen2.instance.dialog.showTimedMessageOptions(Strings.get(289), 50, false, false);
 										return;
 									case 21:
@@ -948,7 +961,7 @@ public final class ClientHandler extends Command
 					Pet pet;
 					if (result == 1 && category == 11 && (pet = PetManager.getInstance().findPetById(userId)) != null)
 					{
-						pet.setSprite(RacerSprite.create(pet, spriteId));
+						pet.setSprite(PetFactory.create(pet, spriteId));
 						pet.getSprite().setFlag(true);
 						pet.getSprite().setPosition(pet.getX(), pet.getY() + 20);
 					}
@@ -960,11 +973,14 @@ public final class ClientHandler extends Command
 				case -80:
 				{
 					String hint = Dispatcher.readString(e);
-					GameScreen2.instance.showAlert(hint, false, true);
+					GameScreen2.instance.showMessageOptions(hint, false, true);
 					return;
 				}
 				case -14:
 					readSmsConfig(e);
+					return;
+				case -15:
+					MainScreen.getInstance().onServerList(Dispatcher.readString(e));
 					return;
 				case -13:
 				{
@@ -1003,7 +1019,7 @@ public final class ClientHandler extends Command
 					GameScreen2.vitality = Dispatcher.readInt(e);
 					GameScreen2.luck = Dispatcher.readInt(e);
 					GameScreen2.weaponId = Dispatcher.readInt(e);
-					Logger.log("[RESPONSE GETCHARACTERINFO] Sliding = " + GameScreen2.weaponId);
+					Log.print("[RESPONSE GETCHARACTERINFO] Sliding = " + GameScreen2.weaponId);
 					GameScreen2.skinColor = Dispatcher.readByte(e);
 					GameScreen2.faceType = Dispatcher.readByte(e);
 					GameScreen2.health = Dispatcher.readInt(e);
@@ -1016,7 +1032,7 @@ public final class ClientHandler extends Command
 					Dispatcher.readBytes(e);
 					if (Core.App.playTimeLimited && Core.App.playedHours >= 3L)
 					{
-						Logger.log("time: " + Core.App.playedHours);
+						Log.print("time: " + Core.App.playedHours);
 						MapSelectScreen.playedOver3h = true;
 					}
 					Core.App.manager.navigate((short) 21, false);
@@ -1027,7 +1043,7 @@ public final class ClientHandler extends Command
 					GameScreen2.userId = Dispatcher.readInt(e);
 					Dispatcher.readInt(e);
 					Dispatcher.readInt(e);
-					GameScreen2.pkEnabled = TableScreen.pkEnabled = Dispatcher.readBoolean(e);
+					GameScreen2.pkEnabled = GameScreen.enabled = Dispatcher.readBoolean(e);
 					Dispatcher.readString(e);
 					Dispatcher.readInt(e);
 					int playedTime = Dispatcher.readInt(e);
@@ -1092,7 +1108,7 @@ public final class ClientHandler extends Command
 							((MainScreen) Core.App.manager.displayable).showMessage(Strings.get(261), false);
 							break;
 						case 4:
-							((MainScreen) Core.App.manager.displayable).showDialogSmsConfirm();
+							((MainScreen) Core.App.manager.displayable).showSmsConfirm();
 							break;
 						case 5:
 							((MainScreen) Core.App.manager.displayable).showMessage(Strings.get(260), false);
@@ -1135,7 +1151,7 @@ public final class ClientHandler extends Command
 					Dispatcher.readString(e);
 					String sender = Dispatcher.readString(e);
 					String text = Dispatcher.readString(e);
-					TableData.playerList.setStatus(text, sender);
+					Game.seatList.setStatus(text, sender);
 					return;
 				}
 				case 213:
@@ -1168,10 +1184,10 @@ public final class ClientHandler extends Command
 					{
 						if (text.startsWith("@@FEE"))
 						{
-							Logger.log("fee: " + text);
+							Log.print("fee: " + text);
 							if (lastMessageType != 33 && lastMessageType != 39)
 							{
-								PhomGame.fee = text.substring(6);
+								Board.message = text.substring(6);
 								return;
 							}
 							CardGame.fee = text.substring(6);
@@ -1186,19 +1202,19 @@ public final class ClientHandler extends Command
 								case 0:
 								{
 									new StringBuffer().append(playerName).append(Strings.get(189)).toString();
-									TableScreen.topPlayers.addElement(playerName);
+									GameScreen.historyList.addElement(playerName);
 									break;
 								}
 								case 1:
 								{
 									new StringBuffer().append(playerName).append(Strings.get(190)).toString();
-									TableScreen.placedPlayers.addElement(playerName);
+									GameScreen.playerList.addElement(playerName);
 									break;
 								}
 								case 2:
 								{
 									new StringBuffer().append(playerName).append(Strings.get(191)).toString();
-									TableScreen.placedPlayers.addElement(playerName);
+									GameScreen.playerList.addElement(playerName);
 									break;
 								}
 								default:
@@ -1224,10 +1240,10 @@ public final class ClientHandler extends Command
 						break;
 					}
 					System.currentTimeMillis();
-					if (TableScreen.roomCode.equals(roomCode))
+					if (GameScreen.roomKey.equals(roomCode))
 					{
-						TableScreen.lastSender = sender;
-						TableScreen.instance.addChat(text);
+						GameScreen.selectedPlayer = sender;
+						GameScreen.instance.positionSeat(text);
 					}
 					return;
 				}
@@ -1251,7 +1267,7 @@ public final class ClientHandler extends Command
 						String playerName = Dispatcher.readString(e);
 						int cardCount = Dispatcher.readInt(e);
 						String nextPlayer = Dispatcher.readString(e);
-						PhomGame.getInstance().onPlay(playerName, cardCount, nextPlayer);
+						Board.getInstance().setMove(playerName, cardCount, nextPlayer);
 					}
 					if (lastMessageType == 333)
 					{
@@ -1276,23 +1292,23 @@ public final class ClientHandler extends Command
 					long bet = Dispatcher.readLong(e);
 					if (success)
 					{
-						TableScreen.betAmount = bet;
-						TableScreen.readyPlayers.removeAllElements();
-						TableScreen.instance.resetTable();
-						if (!GameScreen2.myName.equals(TableData.playerNames[0]))
+						GameScreen.tableBet = bet;
+						GameScreen.readyPlayers.removeAllElements();
+						GameScreen.instance.resetTable();
+						if (!GameScreen2.playerName.equals(Game.playerNames[0]))
 						{
-							TableScreen.instance.showMessage(Strings.get(214), false);
+							GameScreen.instance.showMessage(Strings.get(214), false);
 						}
 					}
 					else
 					{
 						Dispatcher.readInt(e);
 						String hint = Dispatcher.readString(e);
-						TableScreen.instance.showAlert(hint, false, true);
+						GameScreen.instance.showAlert(hint, false, true);
 					}
-					if (TableScreen.ready)
+					if (GameScreen.ready)
 					{
-						TableData.seatView.refresh();
+						Game.seatView.refresh();
 					}
 					return;
 				}
@@ -1306,20 +1322,20 @@ public final class ClientHandler extends Command
 					{
 						String nextPlayer = Dispatcher.readString(e);
 						boolean newRound = Dispatcher.readBoolean(e);
-						TableScreen.newRound = true;
-						TableScreen.currentTurn = nextPlayer;
-						TableScreen.placedPlayers.removeAllElements();
+						GameScreen.newRound = true;
+						GameScreen.noticeText = nextPlayer;
+						GameScreen.playerList.removeAllElements();
 						CardGame.getInstance().deal(cards, newRound, nextPlayer);
-						TableScreen.instance.startRound();
+						GameScreen.instance.startRound();
 					}
 					if (lastMessageType == 333)
 					{
-						TableScreen.instance.clearCards();
+						GameScreen.instance.clearCards();
 						ThreeCardGame.getInstance().dealCards(cards);
-						TableScreen.newRound = true;
+						GameScreen.newRound = true;
 						ThreeCardGame.turnSeconds = Dispatcher.readInt(e);
 						ThreeCardGame.turnStart = System.currentTimeMillis();
-						TableScreen.placedPlayers.removeAllElements();
+						GameScreen.playerList.removeAllElements();
 					}
 					return;
 				}
@@ -1331,39 +1347,39 @@ public final class ClientHandler extends Command
 					Dispatcher.readString(e);
 					String playerName = Dispatcher.readString(e);
 					boolean success = Dispatcher.readBoolean(e);
-					TableScreen.playing = false;
-					TableScreen.ready = false;
-					TableData.myTurn = false;
-					if (TableData.turnTimer != null)
+					Flags.playing = false;
+					GameScreen.ready = false;
+					Game.myTurn = false;
+					if (Game.turnTimer != null)
 					{
-						TableData.turnTimer.stop();
+						Game.turnTimer.stop();
 					}
 					if (success)
 					{
-						if (GameScreen2.myName.equals(playerName))
+						if (GameScreen2.playerName.equals(playerName))
 						{
-							TableScreen.roomCode = null;
-							TableScreen.placedPlayers.removeAllElements();
-							TableScreen.topPlayers.removeAllElements();
+							GameScreen.roomKey = null;
+							GameScreen.playerList.removeAllElements();
+							GameScreen.historyList.removeAllElements();
 							removeSeat(playerName);
 							if (lastMessageType == 333)
 							{
 								ThreeCardGame.getInstance();
 								ThreeCardGame.reset();
 							}
-							TableScreen.readyPlayers.removeElement(playerName);
+							GameScreen.readyPlayers.removeElement(playerName);
 							if (lastMessageType == 33 || lastMessageType == 39)
 							{
 								CardGame.getInstance().reset();
 							}
 						}
-						TableScreen.toggled = false;
+						GameScreen.toggled = false;
 						Network.getInstance();
-						Network.showRoomList(RoomCodes.pageOf(TableScreen.roomNumber, lastMessageType), lastMessageType);
+						Network.showRoomList(RoomCodes.pageOf(GameScreen.tableNumber, lastMessageType), lastMessageType);
 					}
 					else
 					{
-						TableScreen.instance.showMessage(Strings.get(176), false);
+						GameScreen.instance.showMessage(Strings.get(176), false);
 					}
 					Runtime.getRuntime().gc();
 					return;
@@ -1385,7 +1401,7 @@ public final class ClientHandler extends Command
 						}
 						if (GameScreen2.player != null)
 						{
-							GameScreen2.player.setName(playerName);
+							GameScreen2.player.say(playerName);
 							return;
 						}
 					}
@@ -1400,7 +1416,7 @@ public final class ClientHandler extends Command
 					Pet pet;
 					if (GameScreen2.dungeonId == mapId && (pet = PetManager.getInstance().findPetById(playerId)) != null)
 					{
-						Logger.log("New position for " + pet.name + ": " + x + ", " + y);
+						Log.print("New position for " + pet.name + ": " + x + ", " + y);
 						PetManager.getInstance().moveTo(pet, x, y);
 					}
 					return;
@@ -1454,19 +1470,19 @@ public final class ClientHandler extends Command
 			case 1:
 			{
 				GameScreen2.dungeonId = Dispatcher.readInt(message);
-				if (GameScreen2.instance.currentScreen == 203 || GameScreen2.instance.currentScreen == 202
-						|| GameScreen2.instance.currentScreen == 204)
+				if (GameScreen2.instance.mapId == 203 || GameScreen2.instance.mapId == 202
+						|| GameScreen2.instance.mapId == 204)
 				{
 					Network.getInstance();
 					Network.closeDialogs();
 				}
 				GameScreen2.zone = GameScreen2.dungeonId % 100 + 1;
-				Logger.log("[ RESPONSE ]   ZONE = " + GameScreen2.zone);
+				Log.print("[ RESPONSE ]   ZONE = " + GameScreen2.zone);
 				GameScreen2.onMapJoined();
-				Logger.log("[ RESPONSE ]   JOIN map: " + GameScreen2.dungeonId);
+				Log.print("[ RESPONSE ]   JOIN map: " + GameScreen2.dungeonId);
 				PetManager.getInstance().clear();
 				int userCount = Dispatcher.readInt(message);
-				Logger.log(" case 1 Number user:" + userCount);
+				Log.print(" case 1 Number user:" + userCount);
 				for (int i = 0; i < userCount; i++)
 				{
 					boolean visible = Dispatcher.readBoolean(message);
@@ -1488,7 +1504,7 @@ public final class ClientHandler extends Command
 					int health = Dispatcher.readInt(message);
 					byte petType = message.getStream().readByte();
 					int petStatus = Dispatcher.readInt(message);
-					Logger.log("case 1 Pet status:" + petStatus);
+					Log.print("case 1 Pet status:" + petStatus);
 					Pet pet;
 					if ((pet = PetManager.getInstance().addPet(visible, name, userId, posX, posY, playerClass, agility, strength,
 							hpTarget, spawnX, stamina, race, intelligence, vitality, luck)) != null)
@@ -1497,18 +1513,18 @@ public final class ClientHandler extends Command
 						pet.setWeaponId(weaponId);
 						if (petType != 0)
 						{
-							pet.setSprite(RacerSprite.create(pet, petType));
+							pet.setSprite(PetFactory.create(pet, petType));
 							pet.setPetStatus(petStatus);
 							pet.getSprite().setFlag(true);
 							pet.getSprite().setPosition(pet.getX(), pet.getY() + 20);
 						}
 						int[] missingItems;
-						if ((missingItems = ItemCache.get("Item").findMissing(pet.getItemIds())) != null)
+						if ((missingItems = ItemDatabase.get("Item").findMissing(pet.getItemIds())) != null)
 						{
 							Network.getInstance();
 							Network.requestItemImages(userId, missingItems);
 						}
-						Logger.log("old user: " + name);
+						Log.print("old user: " + name);
 					}
 				}
 				return;
@@ -1535,23 +1551,23 @@ public final class ClientHandler extends Command
 				int health = Dispatcher.readInt(message);
 				byte petType = message.getStream().readByte();
 				int petStatus = Dispatcher.readInt(message);
-				Logger.log("case 2 Pet status:" + petStatus);
+				Log.print("case 2 Pet status:" + petStatus);
 				if (GameScreen2.dungeonId == mapId)
 				{
-					Logger.log("new user: " + name);
+					Log.print("new user: " + name);
 					Pet pet = PetManager.getInstance().addPet(visible, name, userId, posX, posY, playerClass, agility, strength,
 							hpTarget, spawnX, stamina, race, intelligence, vitality, luck);
 					pet.setHealth(health);
 					pet.setWeaponId(weaponId);
 					int[] missingItems;
-					if ((missingItems = ItemCache.get("Item").findMissing(pet.getItemIds())) != null)
+					if ((missingItems = ItemDatabase.get("Item").findMissing(pet.getItemIds())) != null)
 					{
 						Network.getInstance();
 						Network.requestItemImages(userId, missingItems);
 					}
 					if (petType != 0)
 					{
-						pet.setSprite(RacerSprite.create(pet, petType));
+						pet.setSprite(PetFactory.create(pet, petType));
 						pet.setPetStatus(petStatus);
 						pet.getSprite().setFlag(true);
 						pet.getSprite().setPosition(pet.getX(), pet.getY() + 20);
@@ -1618,7 +1634,7 @@ public final class ClientHandler extends Command
 			itemLevels[i] = Dispatcher.readInt(message);
 			itemStates[i] = Dispatcher.readInt(message);
 		}
-		GameScreen2.instance.showPlayerProfile(name, userId, level, experience, gold, playerClass, race, spawnX, hpTarget,
+		GameScreen2.instance.openPlayerPanel(name, userId, level, experience, gold, playerClass, race, spawnX, hpTarget,
 				stamina, strength, agility, intelligence, vitality, luck, skinColor, faceType, hairColor, maxHealth, badge,
 				petType, health, energy, itemCount, ownerIds, itemNames, itemTypes, itemCounts, expiryDates, itemPrices,
 				itemLevels, itemStates);
@@ -1695,7 +1711,7 @@ public final class ClientHandler extends Command
 			titles = new String[0][0];
 			titleValues = new int[0];
 		}
-		GameScreen2.instance.showOwnProfile(GameScreen2.myName, userId, level, experience, gold, playerClass, race, spawnX,
+		GameScreen2.instance.openPlayerPanel(GameScreen2.playerName, userId, level, experience, gold, playerClass, race, spawnX,
 				hpTarget, stamina, strength, agility, intelligence, vitality, luck, skinColor, hairColor, maxHealth, badge,
 				petType, health, ownerIds, itemNames, itemTypes, itemCounts, expiryDates, itemPrices, itemLevels, itemStates,
 				titles, titleValues);
@@ -1751,9 +1767,9 @@ public final class ClientHandler extends Command
 			luckBonus[i] = Dispatcher.readInt(message);
 			genders[i] = message.getStream().readByte();
 			iconIds[i] = Dispatcher.readInt(message);
-			Logger.log("shop item id: " + itemIds[i]);
+			Log.print("shop item id: " + itemIds[i]);
 		}
-		Network.getInstance().showShop(shopId, itemIds, categories, names, goldPrices, coinPrices, levels, durations,
+		ItemListPanel.showShop(shopId, itemIds, categories, names, goldPrices, coinPrices, levels, durations,
 				quantities, discounts, expiryTexts, descriptions, strengthBonus, agilityBonus, intelligenceBonus,
 				vitalityBonus, luckBonus, iconIds);
 	}
@@ -1768,7 +1784,7 @@ public final class ClientHandler extends Command
 			if (Dispatcher.readInt(message) != 0)
 			{
 				byte[] data = Dispatcher.readBytes(message);
-				ItemCache.get("Item").put(itemIds[i], data);
+				ItemDatabase.get("Item").store(itemIds[i], data);
 			}
 		}
 		Network.getInstance();
@@ -1784,35 +1800,35 @@ public final class ClientHandler extends Command
 		{
 			if (userId != GameScreen2.userId)
 			{
-				if (TableScreen.isViewing())
+				if (GameScreen.isViewing())
 				{
-					for (int i = 0; i < TableScreen.instance.board.players.length; i++)
+					for (int i = 0; i < Game.players.length; i++)
 					{
-						if (TableScreen.instance.board.players[i].id == userId)
+						if (Game.players[i].id == userId)
 						{
-							pet = TableScreen.instance.board.players[i];
+							pet = Game.players[i];
 						}
 					}
 				}
 				else
 				{
-					if (TableScreen.gameType == 33 || TableScreen.gameType == 37 || TableScreen.gameType == 39)
+					if (GameScreen.gameMode == 33 || GameScreen.gameMode == 37 || GameScreen.gameMode == 39)
 					{
-						for (int i = 0; i < TableScreen.playerCount; i++)
+						for (int i = 0; i < GameScreen.playerCount; i++)
 						{
-							if (TableData.seats[i].pet.id == userId)
+							if (Game.seats[i].pet.id == userId)
 							{
-								pet = TableData.seats[i].pet;
+								pet = Game.seats[i].pet;
 							}
 						}
 					}
-					if (TableScreen.gameType == 333)
+					if (GameScreen.gameMode == 333)
 					{
-						for (int i = 0; i < TableData.playerList.size(); i++)
+						for (int i = 0; i < Game.seatList.size(); i++)
 						{
-							if (TableData.playerList.get(i).getPet().id == userId)
+							if (Game.seatList.get(i).getPet().id == userId)
 							{
-								pet = TableData.playerList.get(i).getPet();
+								pet = Game.seatList.get(i).getPet();
 							}
 						}
 					}
@@ -1834,7 +1850,7 @@ public final class ClientHandler extends Command
 			if (Dispatcher.readInt(message) != 0)
 			{
 				byte[] data = Dispatcher.readBytes(message);
-				ItemCache.get("Item").put(itemIds[i], data);
+				ItemDatabase.get("Item").store(itemIds[i], data);
 				Image image = Image.createImage(data, 0, data.length);
 				pet.setItemImage(pet.getItemSlot(itemIds[i]), image);
 			}
@@ -1846,7 +1862,7 @@ public final class ClientHandler extends Command
 		byte result;
 		if ((result = message.getStream().readByte()) <= 0)
 		{
-			GameScreen2.instance.showTimedPopup("\u1ea8n,hi\u1ec7n th\u00fa nu\u00f4i |kh\u00f4ng th\u00e0nh c\u00f4ng", 3000, false, false);
+			GameScreen2.instance.showTimedMessageOptions("\u1ea8n,hi\u1ec7n th\u00fa nu\u00f4i |kh\u00f4ng th\u00e0nh c\u00f4ng", 3000, false, false);
 		}
 		if (result > 0)
 		{
@@ -1876,7 +1892,7 @@ public final class ClientHandler extends Command
 		int count;
 		if ((count = Dispatcher.readInt(message)) <= 0)
 		{
-			GameScreen2.instance.showAlert("B\u1ea1n kh\u00f4ng c\u00f3 qu\u00e0", false, false);
+			GameScreen2.instance.showMessageOptions("B\u1ea1n kh\u00f4ng c\u00f3 qu\u00e0", false, false);
 			return;
 		}
 		StringBuffer buffer = new StringBuffer();
@@ -1886,7 +1902,7 @@ public final class ClientHandler extends Command
 			buffer.append(Dispatcher.readInt(message)).append("|");
 		}
 		String hint = "B\u1ea1n nh\u1eadn \u0111\u01b0\u1ee3c|" + buffer.toString();
-		GameScreen2.instance.showAlert(hint, false, false);
+		GameScreen2.instance.showMessageOptions(hint, false, false);
 		GameScreen2.giftOpened = false;
 		Network.getInstance();
 		Network.requestGifts();
@@ -1894,7 +1910,7 @@ public final class ClientHandler extends Command
 
 	private static void readMessageList(Message message)
 	{
-		Logger.log(".............................doResponseGetMessageList ................");
+		Log.print(".............................doResponseGetMessageList ................");
 		int count;
 		if ((count = Dispatcher.readInt(message)) == -1)
 		{
@@ -1918,7 +1934,7 @@ public final class ClientHandler extends Command
 			types[i] = Dispatcher.readInt(message);
 			dates[i] = Dispatcher.readDate(message);
 		}
-		GameScreen2.instance.showMessageList(senderIds, senderNames, receiverIds, receiverNames, types, dates);
+		GameScreen2.instance.openShopList(senderIds, senderNames, receiverIds, receiverNames, types, dates);
 	}
 
 	private static void readPlayerList(Message message)
@@ -1931,7 +1947,7 @@ public final class ClientHandler extends Command
 		{
 			ids[i] = Dispatcher.readInt(message);
 		}
-		GameScreen2.instance.showIdList(ids, page, total);
+		GameScreen2.instance.openTeleportMenu(ids, page, total);
 	}
 
 	private static void readRoomCodes(Message message)
@@ -1948,8 +1964,8 @@ public final class ClientHandler extends Command
 			roomTypes[i] = Dispatcher.readInt(message);
 			playerCounts[i] = Dispatcher.readInt(message);
 			bets[i] = Dispatcher.readInt(message);
-			Logger.log("roomCode: " + roomCode);
-			Logger.log("roomType: " + roomTypes[i]);
+			Log.print("roomCode: " + roomCode);
+			Log.print("roomType: " + roomTypes[i]);
 		}
 		Network.getInstance();
 		Network.showRooms(roomNumbers, roomTypes, playerCounts, bets);
@@ -1974,9 +1990,9 @@ public final class ClientHandler extends Command
 
 	private static void readTableJoin(Message message)
 	{
-		TableScreen.gameType = lastMessageType;
+		GameScreen.gameMode = lastMessageType;
 		LoadingScreen.close();
-		if (!TableScreen.inRoom && Core.App.manager.getScreenId() != 23)
+		if (!GameScreen.running && Core.App.manager.getScreenId() != 23)
 		{
 			Network.getInstance();
 			Network.leaveMap(GameScreen2.dungeonId);
@@ -2004,14 +2020,14 @@ public final class ClientHandler extends Command
 		int[] lucks = new int[count];
 		byte[] classes = new byte[count];
 		byte[] races = new byte[count];
-		TableScreen.playing = Dispatcher.readBoolean(message);
-		TableScreen.roomCode = roomCode;
-		TableScreen.playerCount = count;
-		TableScreen.betAmount = bet;
+		Flags.playing = Dispatcher.readBoolean(message);
+		GameScreen.roomKey = roomCode;
+		GameScreen.playerCount = count;
+		GameScreen.tableBet = bet;
 		try
 		{
 			Integer.parseInt(roomCode.substring(6), 10);
-			TableScreen.roomNumber = Integer.parseInt(roomCode.substring(2, 6), 10);
+			GameScreen.tableNumber = Integer.parseInt(roomCode.substring(2, 6), 10);
 		}
 		catch (Exception ex)
 		{
@@ -2021,10 +2037,10 @@ public final class ClientHandler extends Command
 			for (int i = 0; i < count; i++)
 			{
 				names[i] = Dispatcher.readString(message);
-				if (i == count - 1 && !TableScreen.placedPlayers.isEmpty()
-						&& names[i].equals(TableScreen.placedPlayers.firstElement()))
+				if (i == count - 1 && !GameScreen.playerList.isEmpty()
+						&& names[i].equals(GameScreen.playerList.firstElement()))
 				{
-					TableScreen.placedPlayers.removeAllElements();
+					GameScreen.playerList.removeAllElements();
 				}
 				money[i] = Dispatcher.readLong(message);
 				ids[i] = Dispatcher.readInt(message);
@@ -2043,28 +2059,28 @@ public final class ClientHandler extends Command
 				vitalities[i] = Dispatcher.readInt(message);
 				lucks[i] = Dispatcher.readInt(message);
 			}
-			TableData.playerNames = names;
-			TableData.playerMoney = money;
-			TableData.playerIds = ids;
-			TableData.playerLevels = levels;
-			TableData.playerExps = exps;
-			TableData.playerReady = readyFlags;
-			TableData.playerAvatars = avatars;
-			TableData.playerClasses = classes;
-			TableData.playerRaces = races;
-			TableData.playerSpawnX = spawnXs;
-			TableData.playerHpTarget = hpTargets;
-			TableData.playerStamina = staminas;
-			TableData.playerStrength = strengths;
-			TableData.playerAgility = agilities;
-			TableData.playerIntelligence = intelligences;
-			TableData.playerVitality = vitalities;
-			TableData.playerLuck = lucks;
-			TableScreen.tableOption = Dispatcher.readInt(message);
+			Game.playerNames = names;
+			Game.playerMoney = money;
+			Game.playerIds = ids;
+			Game.playerLevels = levels;
+			Game.playerExps = exps;
+			Game.playerReady = readyFlags;
+			Game.playerAvatars = avatars;
+			Game.playerClasses = classes;
+			Game.playerRaces = races;
+			Game.playerSpawnX = spawnXs;
+			Game.playerHpTarget = hpTargets;
+			Game.playerStamina = staminas;
+			Game.playerStrength = strengths;
+			Game.playerAgility = agilities;
+			Game.playerIntelligence = intelligences;
+			Game.playerVitality = vitalities;
+			Game.playerLuck = lucks;
+			GameScreen.tableOption = Dispatcher.readInt(message);
 			if (lastMessageType == 333)
 			{
-				TableScreen.dealer = Dispatcher.readString(message);
-				TableData.initCards();
+				GameScreen.dealer = Dispatcher.readString(message);
+				Game.initCards();
 			}
 			if (message.hasMore())
 			{
@@ -2090,15 +2106,15 @@ public final class ClientHandler extends Command
 		{
 			return;
 		}
-		if (TableScreen.gameType != 33 && TableScreen.gameType != 37 && TableScreen.gameType != 39)
+		if (GameScreen.gameMode != 33 && GameScreen.gameMode != 37 && GameScreen.gameMode != 39)
 		{
-			if (TableScreen.gameType == 333)
+			if (GameScreen.gameMode == 333)
 			{
-				for (int i = 0; i < TableData.playerList.size(); i++)
+				for (int i = 0; i < Game.seatList.size(); i++)
 				{
-					if (TableData.playerList.get(i).name.equals(name))
+					if (Game.seatList.get(i).name.equals(name))
 					{
-						TableData.playerList.remove(i);
+						Game.seatList.remove(i);
 						return;
 					}
 				}
@@ -2106,21 +2122,21 @@ public final class ClientHandler extends Command
 			return;
 		}
 		int i;
-		for (i = 0; i < TableScreen.playerCount && !name.equals(TableData.seats[i].name); i++)
+		for (i = 0; i < GameScreen.playerCount && !name.equals(Game.seats[i].name); i++)
 		{
 		}
-		if (i == TableScreen.playerCount)
+		if (i == GameScreen.playerCount)
 		{
 			return;
 		}
-		for (int j = i; j < TableScreen.playerCount - 1; j++)
+		for (int j = i; j < GameScreen.playerCount - 1; j++)
 		{
-			TableData.seats[j] = TableData.seats[j + 1];
-			TableData.seats[j].setIndex(j);
+			Game.seats[j] = Game.seats[j + 1];
+			Game.seats[j].setIndex(j);
 		}
-		TableData.seats[TableScreen.playerCount - 1] = null;
-		TableData.removePlayer(name);
-		TableScreen.playerCount--;
+		Game.seats[GameScreen.playerCount - 1] = null;
+		Game.removePlayer(name);
+		GameScreen.playerCount--;
 	}
 
 	private static void readReady(Message message)
@@ -2128,83 +2144,83 @@ public final class ClientHandler extends Command
 		if (lastMessageType == 333 && !Dispatcher.readBoolean(message))
 		{
 			String hint = Dispatcher.readString(message);
-			TableScreen.instance.showAlert(hint, false, true);
+			GameScreen.instance.showAlert(hint, false, true);
 			return;
 		}
 		Dispatcher.readInt(message);
 		Dispatcher.readString(message);
-		if (TableScreen.playing = Dispatcher.readBoolean(message))
+		if (Flags.playing = Dispatcher.readBoolean(message))
 		{
 			if (lastMessageType == 33 || lastMessageType == 39)
 			{
 				Dispatcher.readString(message);
 				Dispatcher.readInt(message);
 				CardGame.turnStart = System.currentTimeMillis() - 210000L;
-				TableScreen.ready = false;
-				TableScreen.readyPlayers.removeAllElements();
-				if (TableData.countdownTimer != null)
+				GameScreen.ready = false;
+				GameScreen.readyPlayers.removeAllElements();
+				if (Game.countdownTimer != null)
 				{
-					TableData.countdownTimer.cancel();
+					Game.countdownTimer.cancel();
 				}
-				if (TableData.turnTimer != null)
+				if (Game.turnTimer != null)
 				{
-					TableData.turnTimer.running = false;
+					Game.turnTimer.running = false;
 				}
 			}
 			if (lastMessageType == 37)
 			{
 				String firstTurn = Dispatcher.readString(message);
 				Dispatcher.readInt(message);
-				PhomGame.waiting = false;
-				PhomGame.turnStart = System.currentTimeMillis() - 210000L;
-				TableScreen.ready = false;
-				TableScreen.readyPlayers.removeAllElements();
-				TableScreen.newRound = true;
-				TableScreen.currentTurn = firstTurn;
-				TableScreen.placedPlayers.removeAllElements();
-				if (TableData.countdownTimer != null)
+				Board.ready = false;
+				Board.turnStart = System.currentTimeMillis() - 210000L;
+				GameScreen.ready = false;
+				GameScreen.readyPlayers.removeAllElements();
+				GameScreen.newRound = true;
+				GameScreen.noticeText = firstTurn;
+				GameScreen.playerList.removeAllElements();
+				if (Game.countdownTimer != null)
 				{
-					TableData.countdownTimer.cancel();
+					Game.countdownTimer.cancel();
 				}
-				if (TableData.turnTimer != null)
+				if (Game.turnTimer != null)
 				{
-					TableData.turnTimer.running = false;
+					Game.turnTimer.running = false;
 				}
-				TableScreen.instance.startTurn();
+				GameScreen.instance.startTurn();
 			}
 			if (lastMessageType == 333)
 			{
-				if (TableData.countdownTimer != null)
+				if (Game.countdownTimer != null)
 				{
-					TableData.countdownTimer.cancel();
+					Game.countdownTimer.cancel();
 				}
-				TableScreen.ready = false;
-				TableScreen.readyPlayers.removeAllElements();
+				GameScreen.ready = false;
+				GameScreen.readyPlayers.removeAllElements();
 				return;
 			}
 		}
-		else if (TableScreen.playerCount > 1)
+		else if (GameScreen.playerCount > 1)
 		{
 			int count = Dispatcher.readInt(message);
-			TableScreen.readyPlayers.removeAllElements();
+			GameScreen.readyPlayers.removeAllElements();
 			for (int i = 0; i < count; i++)
 			{
 				String playerName = Dispatcher.readString(message);
-				TableScreen.readyPlayers.addElement(playerName);
+				GameScreen.readyPlayers.addElement(playerName);
 			}
-			if (TableScreen.readyPlayers.contains(GameScreen2.myName) != TableScreen.ready)
+			if (GameScreen.readyPlayers.contains(GameScreen2.playerName) != GameScreen.ready)
 			{
-				TableScreen.ready = !TableScreen.ready;
-				TableData.seatView.refresh();
+				GameScreen.ready = !GameScreen.ready;
+				Game.seatView.refresh();
 				return;
 			}
-			if (!TableScreen.ready && message.hasMore())
+			if (!GameScreen.ready && message.hasMore())
 			{
 				Dispatcher.readInt(message);
 				String hint = Dispatcher.readString(message);
-				TableScreen.instance.showMessage(hint, false);
-				TableData.myTurn = true;
-				TableData.turnTimer.start(TableData.turnDuration);
+				GameScreen.instance.showMessage(hint, false);
+				Game.myTurn = true;
+				Game.turnTimer.start(Game.turnDuration);
 			}
 		}
 	}
@@ -2214,22 +2230,22 @@ public final class ClientHandler extends Command
 		Dispatcher.readString(message);
 		String playerName = Dispatcher.readString(message);
 		boolean success = Dispatcher.readBoolean(message);
-		TableScreen.readyPlayers.removeAllElements();
+		GameScreen.readyPlayers.removeAllElements();
 		if (lastMessageType == 333)
 		{
-			TableScreen.dealer = Dispatcher.readString(message);
-			TableData.playerList.setStatus(null, TableScreen.dealer);
+			GameScreen.dealer = Dispatcher.readString(message);
+			Game.seatList.setStatus(null, GameScreen.dealer);
 		}
 		if (!success)
 		{
-			if (!TableScreen.placedPlayers.isEmpty() && playerName.equals(TableScreen.placedPlayers.firstElement()))
+			if (!GameScreen.playerList.isEmpty() && playerName.equals(GameScreen.playerList.firstElement()))
 			{
-				TableScreen.placedPlayers.removeAllElements();
+				GameScreen.playerList.removeAllElements();
 			}
 			removeSeat(playerName);
-			if (!TableScreen.playing)
+			if (!Flags.playing)
 			{
-				TableScreen.instance.resetTable();
+				GameScreen.instance.resetTable();
 			}
 		}
 		else
@@ -2246,16 +2262,16 @@ public final class ClientHandler extends Command
 					}
 					CardGame.currentPlayer = nextPlayer;
 					CardGame.newRound = newRound;
-					TableScreen.currentTurn = nextPlayer;
+					GameScreen.noticeText = nextPlayer;
 					if (CardGame.newRound)
 					{
 						CardGame.hasPlayed = false;
-						for (int i = 0; i < TableScreen.playerCount; i++)
+						for (int i = 0; i < GameScreen.playerCount; i++)
 						{
-							TableData.seats[i].setActive(false);
+							Game.seats[i].setActive(false);
 						}
 					}
-					if (GameScreen2.myName.equals(nextPlayer))
+					if (GameScreen2.playerName.equals(nextPlayer))
 					{
 						CardGame.getInstance().showNotice(Strings.get(186));
 					}
@@ -2295,19 +2311,19 @@ public final class ClientHandler extends Command
 			{
 				notes[i] = Dispatcher.readString(message);
 			}
-			if (TableScreen.newRound)
+			if (GameScreen.newRound)
 			{
-				TableScreen.newRound = false;
-				TableScreen.showRoundResult(winner, count, names, moneyChanges, balances, handCards, scores, remainingCards,
+				GameScreen.newRound = false;
+				GameScreen.applyRoundResults(winner, count, names, moneyChanges, balances, handCards, scores, remainingCards,
 						noteCount, notes);
 			}
-			if (TableScreen.placedPlayers.size() == 2)
+			if (GameScreen.playerList.size() == 2)
 			{
-				TableScreen.placedPlayers.removeElementAt(1);
+				GameScreen.playerList.removeElementAt(1);
 			}
-			TableScreen.playing = false;
-			TableScreen.ready = false;
-			TableScreen.topPlayers.removeAllElements();
+			Flags.playing = false;
+			GameScreen.ready = false;
+			GameScreen.historyList.removeAllElements();
 		}
 		if (lastMessageType == 37)
 		{
@@ -2323,22 +2339,22 @@ public final class ClientHandler extends Command
 			{
 				notes[i] = Dispatcher.readString(message);
 			}
-			if (TableScreen.newRound)
+			if (GameScreen.newRound)
 			{
-				TableScreen.newRound = false;
-				PhomGame.getInstance().showResult(count, names, moneyChanges, balances, noteCount, notes);
+				GameScreen.newRound = false;
+				Board.getInstance().onRoundEnd(count, names, moneyChanges, balances, noteCount, notes);
 			}
-			if (TableScreen.placedPlayers.size() == 2)
+			if (GameScreen.playerList.size() == 2)
 			{
-				TableScreen.placedPlayers.removeElementAt(1);
+				GameScreen.playerList.removeElementAt(1);
 			}
-			TableScreen.playing = false;
-			TableScreen.ready = false;
+			Flags.playing = false;
+			GameScreen.ready = false;
 		}
 		if (lastMessageType == 333)
 		{
-			TableScreen.playing = false;
-			TableScreen.ready = false;
+			Flags.playing = false;
+			GameScreen.ready = false;
 			int count;
 			String[] playerNames = new String[count = Dispatcher.readInt(message)];
 			long[] playerChanges = new long[count];
@@ -2366,7 +2382,7 @@ public final class ClientHandler extends Command
 				resultNotes[i] = Dispatcher.readString(message);
 			}
 			String host = Dispatcher.readString(message);
-			TableData.playerList.setHost(host);
+			Game.seatList.setHost(host);
 			ThreeCardGame.getInstance().showResult(count, playerNames, playerChanges, playerBalances, cards, points, sideBets,
 					challengeBets, totals, noteCount, resultNotes);
 		}
@@ -2381,8 +2397,8 @@ public final class ClientHandler extends Command
 	private static void readTableState(Message message)
 	{
 		if ((ClientHandler.lastMessageType == 33 || ClientHandler.lastMessageType == 39)
-				&& Dispatcher.readString(message).equals(TableScreen.roomCode)
-				&& Dispatcher.readString(message).equals(GameScreen2.myName))
+				&& Dispatcher.readString(message).equals(GameScreen.roomKey)
+				&& Dispatcher.readString(message).equals(GameScreen2.playerName))
 		{
 			boolean newRound = Dispatcher.readBoolean(message);
 			byte cardCount;
@@ -2394,12 +2410,12 @@ public final class ClientHandler extends Command
 			boolean hasPlayed = Dispatcher.readBoolean(message);
 			int seconds = Dispatcher.readInt(message);
 			String nextPlayer = Dispatcher.readString(message);
-			boolean[] passed = new boolean[TableScreen.playerCount];
-			for (int i = 0; i < TableScreen.playerCount; i++)
+			boolean[] passed = new boolean[GameScreen.playerCount];
+			for (int i = 0; i < GameScreen.playerCount; i++)
 			{
 				passed[i] = Dispatcher.readBoolean(message);
 			}
-			TableData.setPassed(passed);
+			Game.setPassed(passed);
 			CardGame.getInstance().restore(newRound, hasPlayed, nextPlayer, seconds, cardCount, cards);
 		}
 		if (ClientHandler.lastMessageType == 333)
@@ -2417,31 +2433,31 @@ public final class ClientHandler extends Command
 			ThreeCardGame.turnStart = System.currentTimeMillis() - (total - elapsed) * 1000;
 			String status = Dispatcher.readString(message);
 			boolean revealed = Dispatcher.readBoolean(message);
-			TableScreen.readyPlayers.removeAllElements();
+			GameScreen.readyPlayers.removeAllElements();
 			if (!revealed)
 			{
 				byte readyCount = message.getStream().readByte();
 				for (int i = 0; i < readyCount; i++)
 				{
 					String playerName = Dispatcher.readString(message);
-					TableScreen.readyPlayers.addElement(playerName);
+					GameScreen.readyPlayers.addElement(playerName);
 				}
 			}
-			TableScreen.instance.showMessage(Strings.get(227), false);
+			GameScreen.instance.showMessage(Strings.get(227), false);
 			ThreeCardGame.getInstance().dealCards(cards);
 			ThreeCardGame.getInstance().setRevealed(revealed);
-			TableData.playerList.setStatus(null, status);
+			Game.seatList.setStatus(null, status);
 		}
 		if (ClientHandler.lastMessageType == 37)
 		{
-			for (int i = 0; i < PhomGame.state.cards.length; i++)
+			for (int i = 0; i < Board.getInstance().cells.length; i++)
 			{
-				byte[] cards = PhomGame.state.cards;
+				byte[] cards = Board.getInstance().cells;
 				cards[i] = message.getStream().readByte();
 			}
-			PhomGame.turnSeconds = Dispatcher.readInt(message);
-			PhomGame.turnStart = System.currentTimeMillis();
-			TableScreen.currentTurn = Dispatcher.readString(message);
+			Board.turnSeconds = Dispatcher.readInt(message);
+			Board.turnStart = System.currentTimeMillis();
+			GameScreen.noticeText = Dispatcher.readString(message);
 		}
 	}
 
@@ -2450,14 +2466,14 @@ public final class ClientHandler extends Command
 		int count;
 		if ((count = Dispatcher.readInt(message)) == -1)
 		{
-			TableScreen.instance.showMessage(Strings.get(233), false);
+			PlayerSearch.showEmpty(Strings.get(233));
 			return;
 		}
 		if (count == 0)
 		{
 			PlayerSearch.page = 0;
 			PlayerSearch.total = 0;
-			TableScreen.instance.showEmptyList();
+			PlayerSearch.showEmpty("Kh\u00f4ng t\u00ecm th\u1ea5y ng\u01b0\u1eddi ch\u01a1i n\u00e0o");
 			return;
 		}
 		String[] names = new String[count];
@@ -2499,7 +2515,7 @@ public final class ClientHandler extends Command
 		}
 		PlayerSearch.total = Dispatcher.readInt(message);
 		Network.getInstance();
-		Network.showPlayers(count, ids, names, levels, wins, losses, statuses, spawnXs, hpTargets, agilities, strengths,
+		PlayerSearch.showPlayers(count, ids, names, levels, wins, losses, statuses, spawnXs, hpTargets, agilities, strengths,
 				staminas, intelligences, vitalities, lucks, classes, races);
 	}
 
@@ -2520,7 +2536,7 @@ public final class ClientHandler extends Command
 		{
 			ids = null;
 		}
-		GameScreen2.instance.showGiftItems(ids, page);
+		GameScreen2.instance.openSellList(ids, page);
 	}
 
 	private static void readStats(Message message)
@@ -2531,26 +2547,26 @@ public final class ClientHandler extends Command
 		{
 			stats[i] = Dispatcher.readInt(message);
 		}
-		Network.getInstance().showStats(id, stats);
+		PlayerSearch.showStats(id, stats);
 	}
 
 	private static void readGroupIds(Message message)
 	{
-		BetRoom.getInstance();
-		BetRoom.hidePopup();
+		LuckyCycleScreen.getInstance();
+		LuckyCycleScreen.hidePopup();
 		int count;
 		if ((count = Dispatcher.readInt(message)) == -1)
 		{
-			BetRoom.getInstance().showMessageById(329, false);
-			BetRoom.getInstance();
-			BetRoom.setState(0);
+			LuckyCycleScreen.getInstance().showMessage(329, false);
+			LuckyCycleScreen.getInstance();
+			LuckyCycleScreen.setNextState(0);
 			return;
 		}
 		if (count == -2)
 		{
-			BetRoom.getInstance().showMessageById(328, false);
-			BetRoom.getInstance();
-			BetRoom.setState(0);
+			LuckyCycleScreen.getInstance().showMessage(328, false);
+			LuckyCycleScreen.getInstance();
+			LuckyCycleScreen.setNextState(0);
 			return;
 		}
 		int[] ids = new int[count];
@@ -2558,28 +2574,28 @@ public final class ClientHandler extends Command
 		{
 			ids[i] = Dispatcher.readInt(message);
 		}
-		BetRoom.ids = ids;
-		BetRoom.getInstance();
-		BetRoom.showPage(1);
+		LuckyCycleScreen.payouts = ids;
+		LuckyCycleScreen.getInstance();
+		LuckyCycleScreen.setPendingAction(1);
 	}
 
 	private static void readGroupIdsSilently(Message message)
 	{
-		BetRoom.getInstance();
-		BetRoom.hidePopup();
+		LuckyCycleScreen.getInstance();
+		LuckyCycleScreen.hidePopup();
 		int count;
 		int[] ids = new int[count = Dispatcher.readInt(message)];
 		for (int i = 0; i < count; i++)
 		{
 			ids[i] = Dispatcher.readInt(message);
 		}
-		BetRoom.ids = ids;
+		LuckyCycleScreen.payouts = ids;
 	}
 
 	private static void readGroupSelection(Message message)
 	{
-		BetRoom.getInstance();
-		BetRoom.hidePopup();
+		LuckyCycleScreen.getInstance();
+		LuckyCycleScreen.hidePopup();
 		int slot = Dispatcher.readInt(message);
 		if (Dispatcher.readBoolean(message))
 		{
@@ -2589,19 +2605,19 @@ public final class ClientHandler extends Command
 			{
 				values[i] = Dispatcher.readInt(message);
 			}
-			BetRoom.selectedSlot = (byte) slot;
-			BetRoom.values = values;
-			BetRoom.getInstance();
-			BetRoom.setState(7);
+			LuckyCycleScreen.defaultPetType = (byte) slot;
+			LuckyCycleScreen.selectedRacers = values;
+			LuckyCycleScreen.getInstance();
+			LuckyCycleScreen.setNextState(7);
 			return;
 		}
-		BetRoom.getInstance().showMessageById(334, false);
+		LuckyCycleScreen.getInstance().showMessage(334, false);
 	}
 
 	private static void readGroupHistory(Message message)
 	{
-		BetRoom.getInstance();
-		BetRoom.hidePopup();
+		LuckyCycleScreen.getInstance();
+		LuckyCycleScreen.hidePopup();
 		int count;
 		if ((count = Dispatcher.readInt(message)) == 0)
 		{
@@ -2617,16 +2633,16 @@ public final class ClientHandler extends Command
 			entry[3] = new Integer(Dispatcher.readInt(message));
 			vector.addElement(entry);
 		}
-		BetRoom.entries = vector;
-		BetRoom.requestTime = System.currentTimeMillis() - BetRoom.requestTime;
-		BetRoom.getInstance();
-		BetRoom.onResponseTime(BetRoom.requestTime);
+		LuckyCycleScreen.resultList = vector;
+		LuckyCycleScreen.requestTime = System.currentTimeMillis() - LuckyCycleScreen.requestTime;
+		LuckyCycleScreen.getInstance();
+		LuckyCycleScreen.onResponseTime(LuckyCycleScreen.requestTime);
 	}
 
 	private static void readGroupMembers(Message message)
 	{
-		BetRoom.getInstance();
-		BetRoom.hidePopup();
+		LuckyCycleScreen.getInstance();
+		LuckyCycleScreen.hidePopup();
 		if (Dispatcher.readBoolean(message))
 		{
 			switch (Dispatcher.readInt(message))
@@ -2646,26 +2662,26 @@ public final class ClientHandler extends Command
 						entry[3] = Dispatcher.readBoolean(message) ? Boolean.TRUE : Boolean.FALSE;
 						vector.addElement(entry);
 					}
-					BetRoom.members = vector;
-					BetRoom.getInstance();
-					BetRoom.setState(3);
-					BetRoom.getInstance().setLeader(leader);
+					LuckyCycleScreen.participants = vector;
+					LuckyCycleScreen.getInstance();
+					LuckyCycleScreen.setNextState(3);
+					LuckyCycleScreen.getInstance().setRegistered(leader);
 					break;
 				}
 				case 2:
-					BetRoom.getInstance().showMessageById(339, false);
+					LuckyCycleScreen.getInstance().showMessage(339, false);
 					break;
 				case 3:
-					BetRoom.getInstance().showMessageById(340, false);
+					LuckyCycleScreen.getInstance().showMessage(340, false);
 					break;
 				case 4:
-					BetRoom.getInstance().showMessageById(341, false);
+					LuckyCycleScreen.getInstance().showMessage(341, false);
 					break;
 				case 5:
-					BetRoom.getInstance().showMessageById(342, false);
+					LuckyCycleScreen.getInstance().showMessage(342, false);
 					break;
 				case 6:
-					BetRoom.getInstance().showMessageById(343, false);
+					LuckyCycleScreen.getInstance().showMessage(343, false);
 					break;
 				default:
 					break;
@@ -2680,17 +2696,17 @@ public final class ClientHandler extends Command
 			entry[1] = new Integer(value);
 			entry[2] = Boolean.FALSE;
 			entry[3] = Boolean.FALSE;
-			BetRoom.members.addElement(entry);
+			LuckyCycleScreen.participants.addElement(entry);
 		}
-		BetRoom.requestTime = System.currentTimeMillis() - BetRoom.requestTime;
-		BetRoom.getInstance();
-		BetRoom.onResponseTime(BetRoom.requestTime);
+		LuckyCycleScreen.requestTime = System.currentTimeMillis() - LuckyCycleScreen.requestTime;
+		LuckyCycleScreen.getInstance();
+		LuckyCycleScreen.onResponseTime(LuckyCycleScreen.requestTime);
 	}
 
 	private static void readScores(Message message)
 	{
-		BetRoom.getInstance();
-		BetRoom.hidePopup();
+		LuckyCycleScreen.getInstance();
+		LuckyCycleScreen.hidePopup();
 		int count;
 		String[] names = new String[count = Dispatcher.readInt(message)];
 		int[] ids = new int[count];
@@ -2701,13 +2717,13 @@ public final class ClientHandler extends Command
 			names[i] = Dispatcher.readString(message);
 			amounts[i] = Dispatcher.readLong(message);
 		}
-		BetRoom.getInstance().setScores(ids, names, amounts);
+		LuckyCycleScreen.getInstance().showRankings(ids, names, amounts);
 	}
 
 	private static void readHistory(Message message)
 	{
-		BetRoom.getInstance();
-		BetRoom.hidePopup();
+		LuckyCycleScreen.getInstance();
+		LuckyCycleScreen.hidePopup();
 		boolean success = Dispatcher.readBoolean(message);
 		long[] amounts = null;
 		int[] ids = null;
@@ -2722,7 +2738,7 @@ public final class ClientHandler extends Command
 				amounts[i] = Dispatcher.readLong(message);
 			}
 		}
-		BetRoom.getInstance().setHistory(success, ids, amounts);
+		LuckyCycleScreen.getInstance().showPayouts(success, ids, amounts);
 	}
 
 	private static void readSmsConfig(Message message)
@@ -2733,14 +2749,14 @@ public final class ClientHandler extends Command
 			syntaxes[i] = Dispatcher.readString(message);
 		}
 		int flags;
-		GameScreen2.smsFlag1 = ((flags = Dispatcher.readInt(message)) & 1) == 1;
-		GameScreen2.smsFlag2 = (flags & 2) == 2;
-		GameScreen2.smsFlag4 = (flags & 4) == 4;
-		GameScreen2.smsFlag8 = (flags & 8) == 8;
-		GameScreen2.smsFlag16 = (flags & 0x10) == 16;
-		GameScreen2.smsFlag32 = (flags & 0x20) == 32;
-		SmsSyntax.select("piSMSSyntax");
-		SmsSyntax.setAll(syntaxes);
+		GameScreen2.canSell = ((flags = Dispatcher.readInt(message)) & 1) == 1;
+		GameScreen2.canRepair = (flags & 2) == 2;
+		GameScreen2.canCraft = (flags & 4) == 4;
+		GameScreen2.canTrade = (flags & 8) == 8;
+		GameScreen2.canUpgrade = (flags & 0x10) == 16;
+		GameScreen2.canDisassemble = (flags & 0x20) == 32;
+		SmsConfig.select("piSMSSyntax");
+		SmsConfig.setAll(syntaxes);
 	}
 
 	private static void readRanking(Message message)
@@ -2759,7 +2775,7 @@ public final class ClientHandler extends Command
 			levels[i] = Dispatcher.readInt(message);
 			ranks[i] = Dispatcher.readInt(message);
 		}
-		RankScreen.getInstance().setRanking(ids, names, scores);
+		RankingScreen.getInstance().setRanking(ids, names, scores);
 	}
 
 	private static void readContacts(Message message)
@@ -2794,7 +2810,7 @@ public final class ClientHandler extends Command
 			levels[i] = Dispatcher.readInt(message);
 			scores[i] = Dispatcher.readInt(message);
 		}
-		RankScreen.getInstance();
+		RankingScreen.getInstance();
 	}
 
 	private static void readTopList(Message message)
@@ -2810,7 +2826,7 @@ public final class ClientHandler extends Command
 				entry[1] = new Integer(Dispatcher.readInt(message));
 				vector.addElement(entry);
 			}
-			GameScreen2.instance.showTopList(vector);
+			GameScreen2.instance.showRankList(vector);
 		}
 	}
 
@@ -2826,38 +2842,38 @@ public final class ClientHandler extends Command
 			vector.addElement(entry);
 		}
 		String title = Dispatcher.readString(message);
-		GameScreen2.instance.showTopListWithTitle(vector, title);
+		GameScreen2.instance.showResultList(vector, title);
 	}
 
 	private static void readInvite(Message message)
 	{
-		TableScreen.inviteType = message.getStream().readByte();
+		GameScreen.betType = message.getStream().readByte();
 		byte result;
 		if ((result = message.getStream().readByte()) == 0)
 		{
 			String hint = Dispatcher.readString(message);
-			TableScreen.instance.showAlert(hint, false, true);
+			GameScreen.instance.showAlert(hint, false, true);
 			return;
 		}
 		if (result == 1)
 		{
-			TableScreen.instance.showMessage("\u0110\u00e3 g\u1eedi l\u1eddi m\u1eddi", false);
+			GameScreen.instance.showMessage("\u0110\u00e3 g\u1eedi l\u1eddi m\u1eddi", false);
 			return;
 		}
 		if (result == 2)
 		{
 			Dispatcher.readInt(message);
 			Dispatcher.readString(message);
-			TableScreen.inviterName = Dispatcher.readString(message);
-			TableScreen.inviteBet = Dispatcher.readLong(message);
-			TableScreen.inviteTarget = Dispatcher.readString(message);
-			if (TableScreen.inviteType == 1)
+			GameScreen.opponentName = Dispatcher.readString(message);
+			GameScreen.betAmount = Dispatcher.readLong(message);
+			GameScreen.playerName = Dispatcher.readString(message);
+			if (GameScreen.betType == 1)
 			{
-				TableScreen.instance.showInvite(TableScreen.inviterName + " mu\u1ed1n c\u01b0\u1ee3c ri\u00eang v\u1edbi b\u1ea1n "
-						+ TableScreen.inviteBet + "$", false, true);
+				GameScreen.instance.showLeaveConfirm(GameScreen.opponentName + " mu\u1ed1n c\u01b0\u1ee3c ri\u00eang v\u1edbi b\u1ea1n "
+						+ GameScreen.betAmount + "$", false, true);
 				return;
 			}
-			TableScreen.instance.showInvite(TableScreen.inviterName + " mu\u1ed1n k\u00e9 c\u1eeda v\u1edbi " + TableScreen.inviteTarget,
+			GameScreen.instance.showLeaveConfirm(GameScreen.opponentName + " mu\u1ed1n k\u00e9 c\u1eeda v\u1edbi " + GameScreen.playerName,
 					false, true);
 		}
 	}
@@ -2869,7 +2885,7 @@ public final class ClientHandler extends Command
 		if ((result = message.getStream().readByte()) == 0)
 		{
 			String hint = Dispatcher.readString(message);
-			TableScreen.instance.showAlert(hint, false, true);
+			GameScreen.instance.showAlert(hint, false, true);
 			return;
 		}
 		if (result == 1)
@@ -2886,13 +2902,13 @@ public final class ClientHandler extends Command
 					ThreeCardGame.challengedPlayers = new Vector<>();
 				}
 				ThreeCardGame.challengedPlayers.addElement(opponent);
-				TableScreen.instance.showAlert("b\u1ea1n \u0111\u00e3 \u0111\u00e1nh bi\u00ean gi\u1edbi v\u1edbi " + opponent
+				GameScreen.instance.showAlert("b\u1ea1n \u0111\u00e3 \u0111\u00e1nh bi\u00ean gi\u1edbi v\u1edbi " + opponent
 						+ " s\u1ed1 ti\u1ec1n c\u01b0\u1ee3c " + bet + "$", false, true);
 				return;
 			}
-			if (GameScreen2.myName.equals(TableData.playerList.getHost()))
+			if (GameScreen2.playerName.equals(Game.seatList.getHost()))
 			{
-				TableScreen.instance.showAlert(opponent + " \u0111\u00e3 k\u00e9 c\u1eeda v\u1edbi " + target, false, true);
+				GameScreen.instance.showAlert(opponent + " \u0111\u00e3 k\u00e9 c\u1eeda v\u1edbi " + target, false, true);
 				return;
 			}
 			if (ThreeCardGame.sidePlayers == null)
@@ -2900,7 +2916,7 @@ public final class ClientHandler extends Command
 				ThreeCardGame.sidePlayers = new Vector<>();
 			}
 			ThreeCardGame.sidePlayers.addElement(target);
-			TableScreen.instance.showAlert(opponent + " \u0111\u00e3 cho b\u1ea1n k\u00e9 c\u1eeda v\u1edbi " + target, false, true);
+			GameScreen.instance.showAlert(opponent + " \u0111\u00e3 cho b\u1ea1n k\u00e9 c\u1eeda v\u1edbi " + target, false, true);
 		}
 	}
 
@@ -2915,7 +2931,7 @@ public final class ClientHandler extends Command
 				GameScreen2.instance.showMessage("B\u1ea1n \u0111\u00e3 nh\u1eadn qu\u00e0 r\u1ed3i", false);
 				return;
 			case 3:
-				GameScreen2.instance.showAlert(
+				GameScreen2.instance.showMessageOptions(
 						"R\u01b0\u01a1ng \u0111\u1ed3 c\u1ee7a b\u1ea1n kh\u00f4ng c\u00f2n \u0111\u1ee7 ch\u1ed7 \u0111\u1ec3 nh\u1eadn qu\u00e0",
 						false, true);
 				return;
@@ -2942,7 +2958,7 @@ public final class ClientHandler extends Command
 		int receiverId = Dispatcher.readInt(message);
 		String receiverName = Dispatcher.readString(message);
 		String text = Dispatcher.readString(message);
-		if (GameScreen2.myName.equals(senderName))
+		if (GameScreen2.playerName.equals(senderName))
 		{
 			GameScreen2.friendList.addRequest(receiverId, receiverName, text, 0);
 			if (GameScreen2.friendList.needsUpdate(receiverId))
@@ -2951,7 +2967,7 @@ public final class ClientHandler extends Command
 				Network.requestFriendInfo(receiverId, receiverName);
 			}
 		}
-		if (GameScreen2.myName.equals(receiverName))
+		if (GameScreen2.playerName.equals(receiverName))
 		{
 			GameScreen2.friendList.addRequest(senderId, senderName, text, 1);
 			if (GameScreen2.friendList.needsUpdate(senderId))

@@ -18,7 +18,7 @@ public class CommandHandler
   {
   }
   
-	public final void handleCommand(int paramInt)
+	public final void onExit(int paramInt)
 	{
 		switch (paramInt)
 		{
@@ -32,7 +32,7 @@ public class CommandHandler
 		case 4:
 			screen.enterMap(1, 2);
 			GameScreen2.beginLoading();
-			GameScreen2.relayActionG(screen, (short) 22);
+			GameScreen2.relayAction(screen, (short) 22);
 			break;
 		}
 	}

@@ -12,8 +12,8 @@ final class ExitCallback implements Action {
 	/**
 	 * Shows string 1 on the owner's screen, then resets the network and logs out.
 	 */
-	public final void onConfirm(){
-		GameHost.getScreen(owner).show(Strings.getString(1), true);
+	public final void perform(){
+		GameHost.getScreen(owner).show(Strings.get(1), true);
 		Network.reset();
 		Network.logout();
 	}

@@ -99,7 +99,7 @@ public final class FarmManager
     private boolean isWaitingAction;
     private boolean isMenuVisible;
     private boolean hasPlantings;
-    private static StringTable stringPool = StringTable.load("Farm");
+    private static ItemDatabase stringPool = ItemDatabase.load("Farm");
 
     // Each region: first row, first column, row count, column count
     private int[][] gridRegions = {
@@ -467,12 +467,12 @@ public final class FarmManager
             menuPanel = null;
             isPanelOpen = false;
         }
-        message = Strings.getString(124);
+        message = Strings.get(124);
     }
 
     public final void showHintMessage()
     {
-        message = Strings.getString(130);
+        message = Strings.get(130);
     }
 
     public final void prepareCell()
@@ -696,7 +696,7 @@ public final class FarmManager
 
                     if (seedIds == null)
                     {
-                        message = Strings.getString(110);
+                        message = Strings.get(110);
                     }
                     else
                     {
@@ -710,7 +710,7 @@ public final class FarmManager
                                 entries[(i++)] = new ItemEntry(seedIds[k], seedNames[k], 19, -1, -1, -1, -1, -1, null, null, -1, -1, -1, -1, seedCounts[k], "Farm", false);
                         if (i == 0)
                         {
-                            message = Strings.getString(110);
+                            message = Strings.get(110);
                         }
                         else
                         {
@@ -746,7 +746,7 @@ public final class FarmManager
                         break;
                     }
 
-                    result = Strings.getString(116);
+                    result = Strings.get(116);
                     break;
                 }
                 case 4:
@@ -767,7 +767,7 @@ public final class FarmManager
                         break;
                     }
 
-                    result = Strings.getString(115);
+                    result = Strings.get(115);
                     break;
                 }
                 case 5:
@@ -789,7 +789,7 @@ public final class FarmManager
                         break;
                     }
 
-                    result = Strings.getString(114);
+                    result = Strings.get(114);
                     break;
                 }
                 case 6:
@@ -808,18 +808,18 @@ public final class FarmManager
                 }
                 case 7:
                 {
-                    String prefix = Strings.getString(90);
+                    String prefix = Strings.get(90);
 
                     Monster monster = plots[selectedPlot];
                     // Status bit 1 must be set before any kind-specific action.
                     if ((monster.getStatus() & 1) != 1)
-                        result = Strings.getString(86);
+                        result = Strings.get(86);
                     else
                     {
                         switch (monster.getKind())
                         {
                             case 1:
-                                result = prefix + Strings.getString(77);
+                                result = prefix + Strings.get(77);
                                 // findSeedCount returns -1 only for an id absent from sickIds, so
                                 // a listed id with a count of 0 still passes.
                                 if (findSeedCount(1) != -1)
@@ -829,7 +829,7 @@ public final class FarmManager
                                 }
                                 break;
                             case 2:
-                                result = prefix + Strings.getString(80);
+                                result = prefix + Strings.get(80);
                                 if (findSeedCount(2) != -1)
                                 {
                                     selectPlot(monster);
@@ -838,7 +838,7 @@ public final class FarmManager
                                 }
                                 break;
                             case 3:
-                                result = prefix + Strings.getString(78);
+                                result = prefix + Strings.get(78);
                                 if (findSeedCount(3) != -1)
                                 {
                                     selectPlot(monster);
@@ -847,7 +847,7 @@ public final class FarmManager
                                 }
                                 break;
                             case 4:
-                                result = prefix + Strings.getString(79);
+                                result = prefix + Strings.get(79);
                                 if (findSeedCount(4) != -1)
                                 {
                                     selectPlot(monster);
@@ -855,7 +855,7 @@ public final class FarmManager
                                 }
                                 break;
                             default:
-                                result = Strings.getString(94);
+                                result = Strings.get(94);
                         }
                     }
                     break;
@@ -872,7 +872,7 @@ public final class FarmManager
                         Monster monster = plots[selectedPlot];
                         if ((monster.getStatus() & 4) != 4)
                         {
-                            result = Strings.getString(87);
+                            result = Strings.get(87);
                         }
                         else if (findSeedCount(8) != -1)
                         {
@@ -883,7 +883,7 @@ public final class FarmManager
                         }
                         else
                         {
-                            result = Strings.getString(91);
+                            result = Strings.get(91);
                         }
                         bool = true;
                     }
@@ -892,7 +892,7 @@ public final class FarmManager
                         Monster monster = plots[selectedPlot];
                         if ((monster.getStatus() & 8) != 8)
                         {
-                            result = Strings.getString(89);
+                            result = Strings.get(89);
                         }
                         else if (findSeedCount(9) != -1)
                         {
@@ -903,7 +903,7 @@ public final class FarmManager
                         }
                         else
                         {
-                            result = Strings.getString(92);
+                            result = Strings.get(92);
                         }
                         bool = true;
                     }
@@ -912,7 +912,7 @@ public final class FarmManager
                         Monster monster = plots[selectedPlot];
                         if ((monster.getStatus() & 2) != 2)
                         {
-                            result = Strings.getString(88);
+                            result = Strings.get(88);
                         }
                         else if (findSeedCount(10) != -1)
                         {
@@ -923,7 +923,7 @@ public final class FarmManager
                         }
                         else
                         {
-                            result = Strings.getString(93);
+                            result = Strings.get(93);
                         }
                         bool = true;
                     }
@@ -958,7 +958,7 @@ public final class FarmManager
                     }
                     else
                     {
-                        result = Strings.getString(85);
+                        result = Strings.get(85);
                     }
                     break;
                 }
@@ -1295,7 +1295,7 @@ public final class FarmManager
         // any further selection on a non-local farm.
         if (!isSentResults && isBlocked && (hitCount2 > 0 || hitCount > 0))
         {
-            message = Strings.getString(247);
+            message = Strings.get(247);
             isSentResults = true;
             Network.beginRequest();
             Network.sendBlocked();
@@ -1410,7 +1410,7 @@ public final class FarmManager
         int n;
         if ((n = j + k + m + i) == 0)
         {
-            message = Strings.getString(111);
+            message = Strings.get(111);
             return;
         }
         int[] allIds = new int[n];
@@ -1450,7 +1450,7 @@ public final class FarmManager
         }
         if (filled == 0)
         {
-            message = Strings.getString(111);
+            message = Strings.get(111);
             return;
         }
         menuPanel = new ItemListPanel(0, entries, true);
@@ -1458,7 +1458,7 @@ public final class FarmManager
     }
 
     public final void showEmptyMessage() {
-        message = Strings.getString(113);
+        message = Strings.get(113);
     }
 
     public final int getSlotCount() {

@@ -61,9 +61,9 @@ public final class GameScreen extends Core.Screen{
 	public static String noticeText;
 	public static long balance = 0;
 	public static boolean exitPending=false;
-	public static Vector playerList,historyList, eventQueue;
+	public static Vector playerList = new Vector(),historyList = new Vector(), eventQueue;
 	public static boolean sleeping,pendingReset;
-	public TextInput textInput;
+	public T9TextBox textInput;
 	public boolean inputActive = false;
 	public static String selectedPlayer;
 	private HealthBar[] playerSlots = null;
@@ -73,6 +73,13 @@ public final class GameScreen extends Core.Screen{
 	public static Image bellImage, betChangeImage, sideImage;
 	public static Image[] bacayTiles;
 	public static String pendingText;
+	/** Table state from the server (messages 307, 312, 315): bet, own ready flag, players ready. */
+	public static long tableBet;
+	public static boolean ready, newRound, toggled;
+	public static Vector readyPlayers = new Vector();
+	/** Ba Cay dealer (host) and the table option of 315. */
+	public static String dealer;
+	public static int tableOption;
 	/**
 	 * The most recently constructed screen becomes instance, which the static helpers use.
 	 */
@@ -481,15 +488,13 @@ public final class GameScreen extends Core.Screen{
 
 				Network.getInstance();
 				Network.sendMessage(0, RequestInfo.key, null, RequestInfo.mode);
-				if(phase == 0){
-				gameState = 0;
-				}
+				gameState = stateForPhase();
 			}
 			if (keyCode == 20) {
 				if (this.messageBox.isShowing()) {
 					this.messageBox.close();
 				}
-				gameState = 0;
+				gameState = stateForPhase();
 			}
 			this.updateFooterLabels(gameState);
 			return;
@@ -506,15 +511,13 @@ public final class GameScreen extends Core.Screen{
                 if(GameScreen2.credit>0)
 				GameScreen2.sendSmsAsync(name+" "+ GameScreen2.playerName +" "+ GameScreen2.credit,"sms://"+phone);
                 else this.messageBox.show(Strings.get(233),3000L,false,true);
-				if(phase == 0){
-				gameState = 0;
-				}
+				gameState = stateForPhase();
 			}
 			if (keyCode == 20) {
 				if (this.messageBox.isShowing()) {
 					this.messageBox.close();
 				}
-				gameState = 0;
+				gameState = stateForPhase();
 			}
 			this.updateFooterLabels(gameState);
 			return;
@@ -591,7 +594,7 @@ public final class GameScreen extends Core.Screen{
 		if (gameState == 4) {
 			// The key reaches the text input before being checked, so 18 and 19 are also seen by
 			// the input.
-			this.textInput.handleKey(keyCode, InputMode.current);
+			this.textInput.handleKey(keyCode, KeyState.lastKey);
 			if (keyCode == 18) {
 				String message;
 				// Empty text is not sent. Either way the input is dropped, so the next
@@ -602,11 +605,11 @@ public final class GameScreen extends Core.Screen{
 				}
 				this.inputActive = false;
 				this.textInput = null;
-				gameState = 0;
+				gameState = stateForPhase();
 			}
 			if (keyCode == 19) {
 				this.inputActive = false;
-				gameState = 0;
+				gameState = stateForPhase();
 				this.textInput = null;
 			}
 			this.updateFooterLabels(gameState);
@@ -691,7 +694,7 @@ public final class GameScreen extends Core.Screen{
 			graphics.drawImage(topBarImage,x,0,0);
 		}
 		// Centres the status text in the 18-pixel top bar; a font 12 high is drawn at y 3.
-		FontRenderer.SmallFont.drawString(graphics,statusText,width/2,(18-FontRenderer.SmallFont.getHeight())/2,Graphics.HCENTER);
+		Fonts.SmallFont.drawString(graphics,statusText,width/2,(18-Fonts.SmallFont.getHeight())/2,Graphics.HCENTER);
 		if (phase != 0) {
 	     if(gameMode==33 || gameMode==37 || gameMode==39) 
 	     for(int i=0;i<4;i++)
@@ -715,9 +718,9 @@ public final class GameScreen extends Core.Screen{
             // width minus 5.
             graphics.drawImage(bottomBarImage, x, height - 20, 0);
         }
-		FontRenderer.SmallFont.drawString(graphics, this.footerLabels[0], 5, height - 20, 0);
-		FontRenderer.SmallFont.drawString(graphics, this.footerLabels[1], width >> 1, height - 20, 1);
-		FontRenderer.SmallFont.drawString(graphics, this.footerLabels[2],width - 5, height - 20, 2);
+		Fonts.SmallFont.drawString(graphics, this.footerLabels[0], 5, height - 20, 0);
+		Fonts.SmallFont.drawString(graphics, this.footerLabels[1], width >> 1, height - 20, 1);
+		Fonts.SmallFont.drawString(graphics, this.footerLabels[2],width - 5, height - 20, 2);
 	}
 	public final void showTable(){
 		this.resetOverlays();
@@ -1028,7 +1031,7 @@ Game.playerReady[y] = Game.playerReady[y+1];
 public final void positionSeat(String usrName){
     if(gameMode==33 || gameMode==37 || gameMode==39){
 	if(Game.seats != null && Game.seats[0]!= null && selectedPlayer!=null && selectedPlayer.equals(Game.seats[0].name)){
-		slotX[0] = Game.seats[0].x + FontRenderer.TextFont.getWidth(usrName)/2-3;
+		slotX[0] = Game.seats[0].x + Fonts.TextFont.getWidth(usrName)/2-3;
 		if(slotX[0] < 0)
 			slotX[0] = 0;
 		slotY[0] = Game.seats[0].y-35;
@@ -1036,7 +1039,7 @@ public final void positionSeat(String usrName){
 		return;
 	}
 	if(Game.seats != null && Game.seats[1]!= null && selectedPlayer!=null && selectedPlayer.equals(Game.seats[1].name)){
-		slotX[1] = Game.seats[1].x - FontRenderer.TextFont.getWidth(usrName)/2-16-3;
+		slotX[1] = Game.seats[1].x - Fonts.TextFont.getWidth(usrName)/2-16-3;
 		if(slotX[1] < 0)
 			slotX[1] = 0;
 		slotY[1] = Game.seats[1].y-35;
@@ -1044,7 +1047,7 @@ public final void positionSeat(String usrName){
 		return;
 	}
 	if(Game.seats != null && Game.seats[2]!= null && selectedPlayer!=null && selectedPlayer.equals(Game.seats[2].name)){
-		slotX[2] = Game.seats[2].x - FontRenderer.TextFont.getWidth(usrName)/2-16-3;
+		slotX[2] = Game.seats[2].x - Fonts.TextFont.getWidth(usrName)/2-16-3;
 		if(slotX[2] < 0)
 			slotX[2] = 0;
 		slotY[2] = Game.seats[2].y;
@@ -1053,7 +1056,7 @@ public final void positionSeat(String usrName){
 	}
 	if(Game.seats != null && Game.seats[3]!= null && selectedPlayer!=null && selectedPlayer.equals(Game.seats[3].name)){
 		// Unlike the others, this position is not clamped at 0.
-		slotX[3] = Game.seats[3].x + FontRenderer.TextFont.getWidth(usrName)/2-3;
+		slotX[3] = Game.seats[3].x + Fonts.TextFont.getWidth(usrName)/2-3;
 		slotY[3] = Game.seats[3].y;
 		setSeatName(3, usrName);
 		return;
@@ -1066,37 +1069,37 @@ public final void positionSeat(String usrName){
 			 if(width<height){
 			  switch(i){
 			  case 0:
-			  slotX[0] = Game.seatList.get(i).x + FontRenderer.TextFont.getWidth(usrName)/2-3;
+			  slotX[0] = Game.seatList.get(i).x + Fonts.TextFont.getWidth(usrName)/2-3;
 			  if(slotX[0] < 0) slotX[0] = 0;
 			  slotY[0] = Game.seatList.get(i).y-35;
 			  instance.setSeatName(0, usrName);
 			  break;
 			  case 1:
-			  slotX[1] = Game.seatList.get(i).x - FontRenderer.TextFont.getWidth(usrName)/2-16-3;
+			  slotX[1] = Game.seatList.get(i).x - Fonts.TextFont.getWidth(usrName)/2-16-3;
 			  if(slotX[1] < 0) slotX[1] = 0;
 			  slotY[1] = Game.seatList.get(i).y-35;
 			  instance.setSeatName(1, usrName);
 			  break;
 			  case 2:
-			  slotX[2] = Game.seatList.get(i).x - FontRenderer.TextFont.getWidth(usrName)/2-16-3;
+			  slotX[2] = Game.seatList.get(i).x - Fonts.TextFont.getWidth(usrName)/2-16-3;
 			  if(slotX[2] < 0) slotX[2] = 0;
 			  slotY[2] = Game.seatList.get(i).y-35;
 			  instance.setSeatName(2, usrName);
 			  break;
 			  case 3:
-			  slotX[3] = Game.seatList.get(i).x + FontRenderer.TextFont.getWidth(usrName)/2-3;
+			  slotX[3] = Game.seatList.get(i).x + Fonts.TextFont.getWidth(usrName)/2-3;
 			  if(slotX[3] < 0) slotX[3] = 0;
 			  slotY[3] = Game.seatList.get(i).y-35;
 			  instance.setSeatName(3, usrName);
 			  break;
 			  case 4:
-			  slotX[4] = Game.seatList.get(i).x - FontRenderer.TextFont.getWidth(usrName)/2-16-3;
+			  slotX[4] = Game.seatList.get(i).x - Fonts.TextFont.getWidth(usrName)/2-16-3;
 			  if(slotX[4] < 0) slotX[4] = 0;
 			  slotY[4] = Game.seatList.get(i).y-35;
 			  instance.setSeatName(4, usrName);
 			  break;
               case 5:
-			  slotX[5] = Game.seatList.get(i).x + FontRenderer.TextFont.getWidth(usrName)/2-3;
+			  slotX[5] = Game.seatList.get(i).x + Fonts.TextFont.getWidth(usrName)/2-3;
 			  if(slotX[5] < 0) slotX[5] = 0;
 			  slotY[5] = Game.seatList.get(i).y-35;
 			  instance.setSeatName(5, usrName);
@@ -1107,25 +1110,25 @@ public final void positionSeat(String usrName){
 			}else{			
 			  switch(i){
 			  case 0:
-			  slotX[0] = Game.seatList.get(i).x + FontRenderer.TextFont.getWidth(usrName)/2-3;
+			  slotX[0] = Game.seatList.get(i).x + Fonts.TextFont.getWidth(usrName)/2-3;
 			  if(slotX[0] < 0) slotX[0] = 0;
 			  slotY[0] = Game.seatList.get(i).y-35;
 			  instance.setSeatName(0, usrName);
 			  break;
 			  case 1:
-			  slotX[1] = Game.seatList.get(i).x - FontRenderer.TextFont.getWidth(usrName)/2-16-3;
+			  slotX[1] = Game.seatList.get(i).x - Fonts.TextFont.getWidth(usrName)/2-16-3;
 			  if(slotX[1] < 0) slotX[1] = 0;
 			  slotY[1] = Game.seatList.get(i).y-35;
 			  instance.setSeatName(1, usrName);
 			  break;
 			  case 2:
-			  slotX[2] = Game.seatList.get(i).x - FontRenderer.TextFont.getWidth(usrName)/2-16-3;
+			  slotX[2] = Game.seatList.get(i).x - Fonts.TextFont.getWidth(usrName)/2-16-3;
 			  if(slotX[2] < 0) slotX[2] = 0;
 			  slotY[2] = Game.seatList.get(i).y-35;
 			  instance.setSeatName(2, usrName);
 			  break;
 			  case 3:
-			  slotX[3] = Game.seatList.get(i).x + FontRenderer.TextFont.getWidth(usrName)/2-3;
+			  slotX[3] = Game.seatList.get(i).x + Fonts.TextFont.getWidth(usrName)/2-3;
 			  if(slotX[3] < 0) slotX[3] = 0;
 			  slotY[3] = Game.seatList.get(i).y-35;
 			  instance.setSeatName(3, usrName);
@@ -1183,7 +1186,7 @@ public final void positionSeat(String usrName){
 		this.inputActive = true;
 		Core.App.canvas.clearKeys();
 		if (this.textInput == null) {
-			this.textInput = new TextInput("", 0);
+			this.textInput = new T9TextBox("", 0);
 		}
 		gameState = 4;
 		this.updateFooterLabels(gameState);
@@ -1207,6 +1210,7 @@ public final void positionSeat(String usrName){
 		}
     }
 	public final void showRequestConfirm(String text, boolean isBigmessager) {
+		RequestInfo.set(ClientHandler.pendingName, ClientHandler.lastMessageType);
 		this.messageBox.show(text, false);
 		gameState = 7;
 		this.updateFooterLabels(gameState);
@@ -1233,7 +1237,7 @@ public final void positionSeat(String usrName){
         GameScreen2.instance.enterMap(301,30);
 		}
 		GameScreen2.beginLoading();
-		handleKey(22);
+		changeScreen((short) 22);
        }
 public final void showShopScreen(){
      this.resetOverlays();
@@ -1304,5 +1308,80 @@ private void resetOverlays(){
 		   if(this.popupScreen.visible) {
 		       this.popupScreen.visible = false;
 		   }
+	}
+
+	/** The input state of the sub-screen painted in the current phase. */
+	private static byte stateForPhase() {
+		switch (phase) {
+		case 1: return 2;
+		case 2: return 3;
+		case 3: return 6;
+		case 4: return 8;
+		case 5: return 10;
+		default: return 0;
+		}
+	}
+
+	/** The table screen is up (screen 23 shown and initialised). */
+	public static boolean isActive() {
+		return instance != null && running && Core.App.manager.getScreenId() == 23;
+	}
+
+	/** The table view with its avatars is showing. */
+	public static boolean isViewing() {
+		return phase == 1;
+	}
+
+	/** Tien Len cards dealt (313): the round is on, the play screen opens. */
+	public final void startRound() {
+		exitPending = true;
+		Flags.playing = true;
+		showBacayTable();
+	}
+
+	/** Caro round started (307): the board opens with its animation. */
+	public final void startTurn() {
+		exitPending = true;
+		Flags.playing = true;
+		showShopScreen();
+	}
+
+	/** Ba Cay cards dealt (313): the last round's cards go, the Ba Cay screen opens. */
+	public final void clearCards() {
+		ThreeCardGame.getInstance().resultNames = null;
+		Flags.resultShown = false;
+		showRanking();
+	}
+
+	/** Ready flags cleared after the bet changed or a player left between rounds. */
+	public final void resetTable() {
+		ready = false;
+		for (int i = 0; i < Game.playerReady.length; i++)
+			Game.playerReady[i] = false;
+		if (phase == 1 || phase == 3)
+			showTable();
+		else if (Game.seatView != null)
+			Game.seatView.refresh();
+	}
+
+	/** Back to the room's tables without closing a message that is showing (kicked, table closed). */
+	public final void toLobby() {
+		if (!this.messageBox.isShowing()) {
+			showLobby();
+			return;
+		}
+		this.menuScreen.init();
+		this.statusText = Strings.get(160)+" "+ String.valueOf(tableNumber);
+		phase = 0;
+	}
+
+	/** Table closed while a popup was open: back to the room's tables. */
+	public final void refresh() {
+		showLobby();
+		MenuScreen.requestTables();
+	}
+
+	public final void showEmptyList() {
+		showMessage("Kh\u00f4ng t\u00ecm th\u1ea5y ng\u01b0\u1eddi ch\u01a1i n\u00e0o", false);
 	}
 }

@@ -31,7 +31,10 @@ public final class GameScreen2 extends Core.Screen {
 	public int nearestPlayerIndex = 0;
 
 	public static String playerName;
-	public static int zoneId;
+	/** Zone (channel) of the joined map: its id % 100 + 1. */
+	public static int zone;
+	/** Account level the server gave at login (-5). */
+	public static int accessLevel;
 	public static byte playerClass;
 	public static byte playerRace;
 	public static int spawnX;
@@ -82,7 +85,7 @@ public final class GameScreen2 extends Core.Screen {
 	private ActionMenu emoteMenu = null;
 
 	private boolean textInputOpen = false;  // text input active
-	private TextInput textInput = null;
+	private T9TextBox textInput = null;
 
 	private static Image effectSprite = null;
 
@@ -109,6 +112,10 @@ public final class GameScreen2 extends Core.Screen {
 	private SettingsMenu settingsMenu = null;
 	private PickMenu pickMenu = null;
 	public static ChatPanel tabList = new ChatPanel();
+	public static FriendList friendList = new FriendList();
+	public static boolean hasNewFriend = false;
+	public static boolean waitingGift = false;
+	public static int userId, hpTarget, stamina, petStatus;
 
 	// auto-move target
 	private static int targetX;
@@ -223,7 +230,7 @@ public final class GameScreen2 extends Core.Screen {
 		GameScreen2.waypoint = new WaypointState(mapId);
 		// A negative stored setting falls back to 1. The same rule applies to the name tag mode
 		// below.
-		GameScreen2.waypoint.showWay = Settings.getInt("showway");
+		GameScreen2.waypoint.showWay = Storage.getInt("showway");
 
 		if (GameScreen2.waypoint.showWay < 0) {
 			GameScreen2.waypoint.showWay = 1;
@@ -270,7 +277,7 @@ public final class GameScreen2 extends Core.Screen {
 		// playerName must not be null, since length() is called on it.
 		byte classId = GameScreen2.playerClass;
 		String name = playerName;
-		int zone = zoneId;
+		int zone = userId;
 		int spawn = spawnX;
 		if (spawn < 0) {
 			spawn = 0;
@@ -287,10 +294,10 @@ public final class GameScreen2 extends Core.Screen {
 		GameScreen2.player = new Pet(name, zone, classId, agility, strength, level, spawn, experience, playerRace, intelligence, vitality, luck);
 		// An id of 0 or below means no hat or weapon.
 		if (hatId > 0) {
-			GameScreen2.player.setHat(hatId);
+			GameScreen2.player.setHatId(hatId);
 		}
 		if (weaponId > 0) {
-			GameScreen2.player.setWeapon(weaponId);
+			GameScreen2.player.setWeaponId(weaponId);
 		}
 		GameScreen2.player.pkEnabled = GameScreen2.pkEnabled;
 		GameScreen2.player.setHealth(GameScreen2.health);
@@ -302,14 +309,14 @@ public final class GameScreen2 extends Core.Screen {
 		// Item ids the local database lacks are requested from the server.
 		if ((array2 = ItemDatabase.get("Item").findMissing(GameScreen2.player.getItemIds())) != null) {
 			Network.newPacket();
-			Network.requestItemData(GameScreen2.zoneId, array2);
+			Network.requestItemData(GameScreen2.userId, array2);
 		}
 		player.setListener(new LobbyMap(this));
 		if (petType != 0) {
-			player.setCompanion(PetFactory.create(player, petType));
-			player.setPetLevel(quantity);
+			player.setSprite(PetFactory.create(player, petType));
+			player.setPetStatus(quantity);
 		}
-		player.nameTagMode = Settings.getInt("showName");
+		player.nameTagMode = Storage.getInt("showName");
 		if (player.nameTagMode < 0) {
 			player.nameTagMode = 1;
 		}
@@ -1072,6 +1079,7 @@ public final class GameScreen2 extends Core.Screen {
 		}
 
 		drawText(graphics, statusText, width - 5, 0, 2, 14256860);  // right-aligned
+		Banner.getInstance().paint(graphics);
 		// render overlays
 		dialog.paint(graphics);
 		optionMenu.paint(graphics);
@@ -1174,7 +1182,7 @@ public final class GameScreen2 extends Core.Screen {
 		}
 		PetManager.getInstance().destroy();
 		Log.writeTagged("MAIN GAME", "SEVER");
-		camera.destroy();
+		camera.release();
 		camera = null;
 		GameState.release();
 		Log.writeTagged("MAIN GAME", "MAP");
@@ -1184,7 +1192,7 @@ public final class GameScreen2 extends Core.Screen {
 		// kept.
 		GameScreen2.effectSprite = null;
 		Log.writeTagged("MAIN GAME", "ACTION");
-		waypoint.destroy();
+		waypoint.release();
 		GameScreen2.waypoint = null;
 		Log.writeTagged("MAIN GAME", "EVENPOS");
 		if (teleportMenu != null) {
@@ -1410,7 +1418,7 @@ public final class GameScreen2 extends Core.Screen {
 						textInputOpen = true;
 						Core.App.canvas.clearKeys();
 						if (textInput == null) {
-							textInput = new TextInput();
+							textInput = new T9TextBox();
 						}
 						action = 18;
 						state = 17;
@@ -1617,7 +1625,7 @@ public final class GameScreen2 extends Core.Screen {
 					textInputOpen = true;
 					Core.App.canvas.clearKeys();
 					if (textInput == null) {
-						textInput = new TextInput();
+						textInput = new T9TextBox();
 					}
 					action = 19;
 					state = 18;
@@ -1631,7 +1639,7 @@ public final class GameScreen2 extends Core.Screen {
 					textInputOpen = true;
 					Core.App.canvas.clearKeys();
 					if (textInput == null) {
-						textInput = new TextInput("", 1);
+						textInput = new T9TextBox("", 1);
 					}
 					action = 43;
 					state = 39;
@@ -2056,7 +2064,7 @@ public final class GameScreen2 extends Core.Screen {
 
 			if (isTextKey && !textInputOpen && action != 4 && action != 0) {
 				textInputOpen = true;
-				textInput = new TextInput();
+				textInput = new T9TextBox();
 				textInput.handleKey(keyCode, KeyState.lastKey);  // pass key value to input handler
 				setAction(3);
 				setScreen(5);
@@ -2281,7 +2289,7 @@ public final class GameScreen2 extends Core.Screen {
 					textInputOpen = true;
 					Core.App.canvas.clearKeys();
 					if (textInput == null) {
-						textInput = new TextInput();
+						textInput = new T9TextBox();
 					}
 					setScreen(14);
 					setAction(31);
@@ -2353,7 +2361,7 @@ public final class GameScreen2 extends Core.Screen {
 			final boolean isTextKey = keyCode != 18 && keyCode != 19 && keyCode != 20 && keyCode != 15 && keyCode != 12 && keyCode != 14 && keyCode != 13;
 			if (isTextKey && !textInputOpen) {
 				textInputOpen = true;
-				textInput = new TextInput();
+				textInput = new T9TextBox();
 				textInput.handleKey(keyCode, KeyState.lastKey);
 				setAction(3);
 				setScreen(5);
@@ -2378,7 +2386,7 @@ public final class GameScreen2 extends Core.Screen {
 						setAction(15);
 						textInputOpen = true;
 						if (textInput == null) {
-							textInput = new TextInput();
+							textInput = new T9TextBox();
 						}
 					}
 					giftMenuOpen = false;
@@ -2470,10 +2478,10 @@ public final class GameScreen2 extends Core.Screen {
 			if (keyCode == 20) {
 				// The right key applies the settings: values[0] sets the name tag mode and
 				// values[1] the waypoint display. Key 19 leaves without applying.
-				settingsMenu.apply();
-				player.nameTagMode = settingsMenu.values[0];
-				GameScreen2.waypoint.showWay = settingsMenu.values[1];
-				Log.write("SHOW WAY = " + settingsMenu.values[1]);
+				settingsMenu.saveSettings();
+				player.nameTagMode = settingsMenu.selection[0];
+				GameScreen2.waypoint.showWay = settingsMenu.selection[1];
+				Log.write("SHOW WAY = " + settingsMenu.selection[1]);
 				state = 1;
 				action = -1;
 				updateSoftKeys(action);
@@ -2533,7 +2541,7 @@ public final class GameScreen2 extends Core.Screen {
 					textInputOpen = true;
 					Core.App.canvas.clearKeys();
 					if (textInput == null) {
-						textInput = new TextInput();
+						textInput = new T9TextBox();
 					}
 					setScreen(14);
 					setAction(21);
@@ -2607,7 +2615,7 @@ public final class GameScreen2 extends Core.Screen {
 							textInputOpen = true;
 							Core.App.canvas.clearKeys();
 							if (textInput == null) {
-								textInput = new TextInput("", 1);
+								textInput = new T9TextBox("", 1);
 								textInput.setTitle(Strings.get(62));
 							}
 							action = 41;
@@ -2621,7 +2629,7 @@ public final class GameScreen2 extends Core.Screen {
 							textInputOpen = true;
 							Core.App.canvas.clearKeys();
 							if (textInput == null) {
-								textInput = new TextInput("", 0);
+								textInput = new T9TextBox("", 0);
 								textInput.setTitle(Strings.get(63));
 							}
 							action = 40;
@@ -2673,7 +2681,7 @@ public final class GameScreen2 extends Core.Screen {
 							textInputOpen = true;
 							Core.App.canvas.clearKeys();
 							if (textInput == null) {
-								textInput = new TextInput("", 0);
+								textInput = new T9TextBox("", 0);
 								textInput.setTitle(Strings.get(59));
 							}
 							action = 42;
@@ -2703,7 +2711,7 @@ public final class GameScreen2 extends Core.Screen {
 			if (keyCode == 18) {
 				phoneNumber = textInput.getText();
 				if (phoneNumber != null && phoneNumber.length() > 0 && !handleCommand(phoneNumber)) {
-					textInput = new TextInput("", 1);
+					textInput = new T9TextBox("", 1);
 					textInput.setTitle(Strings.get(62));
 					action = 41;
 					state = 37;
@@ -3056,7 +3064,7 @@ public final class GameScreen2 extends Core.Screen {
 			// Second probe is half a tile further in the pressed direction. With tileSize 24 it
 			// checks 12 px ahead, so the player can still step when the edge lies just beyond the
 			// current tile.
-			if ((this.player.collisionFlags & 0x4) != 0x0 && this.state == 1 && !this.camera.isFreeTop(this.lastX, this.lastY - this.camera.tileSize / 2, 22, 34)) {
+			if ((this.player.collisionFlags & 0x4) != 0x0 && this.state == 1 && !this.camera.isFreeTop(this.lastX, this.lastY - this.camera.tileHeight / 2, 22, 34)) {
 				this.movePlayer(3);
 				return;
 			}
@@ -3077,7 +3085,7 @@ public final class GameScreen2 extends Core.Screen {
 				this.movePlayer(4);
 				return;
 			}
-			if ((this.player.collisionFlags & 0x8) != 0x0 && this.state == 1 && !this.camera.isFreeBottom(this.lastX, this.lastY + this.camera.tileSize / 2, 22, 34)) {
+			if ((this.player.collisionFlags & 0x8) != 0x0 && this.state == 1 && !this.camera.isFreeBottom(this.lastX, this.lastY + this.camera.tileHeight / 2, 22, 34)) {
 				this.movePlayer(4);
 				return;
 			}
@@ -3793,7 +3801,7 @@ public final class GameScreen2 extends Core.Screen {
 		} else {
 			newPlayer = new Pet(s, 0, playerClass, agility, strength, charLevel, spawn, charExperience, playerRace, intelligence, vitality, luck);
 			if (petType != 0) {
-				newPlayer.setCompanion(PetFactory.create(newPlayer, (byte) petType));
+				newPlayer.setSprite(PetFactory.create(newPlayer, (byte) petType));
 			}
 		}
 		if (this.playerInfo == null) {
@@ -3809,7 +3817,7 @@ public final class GameScreen2 extends Core.Screen {
 		if (coins < 0) {
 			coins = 0;
 		}
-		playerInfo.setInfo(s, Integer.toString(level), Integer.toString(experience), MapView.formatNumber((long) gold), MapView.formatNumber((long) coins));
+		playerInfo.setInfo(s, Integer.toString(level), Integer.toString(experience), BooleanUtil.formatNumber((long) gold), BooleanUtil.formatNumber((long) coins));
 		playerInfo.setStats(firstStat, secondStat, thirdStat, fourthStat, fifthStat);
 		playerInfo.setPetProfiles(petProfileData, petIds);
 		final int[] array8;
@@ -4097,7 +4105,9 @@ public final class GameScreen2 extends Core.Screen {
 	}
 
 	public final void showRankList(Vector ranks) {
-		popupText.clear();
+		popupText = new OptionMenu();
+		popupText.visible = true;
+		dialog.hide();
 		popupText.addText(Strings.get(365));
 		for (int i = 0; i < ranks.size(); i++) {
 			Object[] entry = (Object[]) ranks.elementAt(i);
@@ -4275,7 +4285,7 @@ public final class GameScreen2 extends Core.Screen {
 		g.setClip(0, 0, width, height);
 	}
 
-	public final boolean isInShop() {
+	public final boolean isChatOpen() {
 		// True only in state 48.
 		if (state == 48) {
 			return true;
@@ -4285,7 +4295,38 @@ public final class GameScreen2 extends Core.Screen {
 
 	// entry points for the map controllers
 	static void relayAction(GameScreen2 screen, short keyData) {
-		changeScreen((short) 22);
+		changeScreen(keyData);
+	}
+
+	/** True in normal play: no menu, panel or message is open and no bus is moving. */
+	final boolean inPlay() {
+		return state == 1 && action != 0 && action != 4;
+	}
+
+	/** A map was joined (ClientHandler -419 sub 1): a wait message for it is closed. */
+	static void onMapJoined() {
+		if (instance != null && instance.dialog != null && instance.dialog.isShowing()) {
+			if (instance.state == 7) {
+				instance.closeDialog();
+			} else {
+				instance.dialog.hide();
+			}
+		}
+	}
+
+	/** The player leaves the map for a card table: the other players go. */
+	static void clearScene() {
+		PetManager.getInstance().clear();
+		dungeonId = -1;
+	}
+
+	/** Buys amount of itemId (the arena shop), waiting for the answer. */
+	static void buyShopItem(int itemId, int amount) {
+		if (instance != null) {
+			instance.showMessage(Strings.get(1), true);
+		}
+		Network.newPacket();
+		Network.sendBuyItemStack(itemId, amount);
 	}
 
 	static void getShopItem(GameScreen2 screen, int shopId) {

@@ -29,6 +29,8 @@ public final class LuckyCycleScreen extends Core.Screen {
 	private static boolean raceInProgress;
 	private static boolean finishLineReached;
 	private static boolean speedBoost;
+	/** The group race's end was told to the server. */
+	private static boolean finishSent;
 	private static boolean useOffscreen;
 	private static boolean popupShowing;
 	private static MessageBox messageBox;
@@ -293,6 +295,7 @@ public final class LuckyCycleScreen extends Core.Screen {
 			racers[count].setPosition(35 - racers[count].getWidth(), 168 + (19 - racers[count].getHeight()) + 24 * count);
 			racers[count].setVisible(true);
 			petLabels[count] = GameScreen2.playerName;
+			finishSent = false;
 			setBottomHint(-1, 351, -1);
 			needsBottomBar = true;
 			break;
@@ -615,7 +618,8 @@ public final class LuckyCycleScreen extends Core.Screen {
 					racers[i].stop();
 					speedBoost = false;
 					// Last racer
-					if (i == petLabels.length - 1) {
+					if (i == petLabels.length - 1 && !finishSent) {
+						finishSent = true;
 						Network.getInstance();
 						Network.sendRaceFinished();
 					}
@@ -690,7 +694,7 @@ public final class LuckyCycleScreen extends Core.Screen {
 				// From 7.5 s on, the leader can be held to speed 2. anim here is the roll of the
 				// last racer in the loop.
 				if (maxDist == racers[maxIndex].getX() && System.currentTimeMillis() - raceStartTime > 15000 / 2) {
-					if (anim > 2 && (selectedRacers[0] != maxIndex || selectedRacers[1] != maxIndex || selectedRacers[2] != maxIndex)) {
+					if (anim > 2 && (selectedRacers[0] != maxIndex && selectedRacers[1] != maxIndex && selectedRacers[2] != maxIndex)) {
 						racers[maxIndex].setSpeed(2);
 					}
 				}
@@ -728,7 +732,7 @@ public final class LuckyCycleScreen extends Core.Screen {
 				racers[i].updateFrame();
 				racers[i].advance();
 
-				if (finishLineReached && selectedRacers != null && 2 == i && racers[i].getX() > finishX) {
+				if (finishLineReached && selectedRacers != null && selectedRacers[2] == i && racers[i].getX() > finishX) {
 					raceInProgress = false;
 					setNextState(9);
 				}
@@ -781,8 +785,7 @@ public final class LuckyCycleScreen extends Core.Screen {
 	 * the screen.
 	 */
 	public final void paint(Graphics g) {
-		if (canvasGraphics == null)
-			canvasGraphics = g;
+		canvasGraphics = g;
 		
 		if (useOffscreen) {
 			Graphics offscreenG = offscreenBuffer.getGraphics();
@@ -795,8 +798,8 @@ public final class LuckyCycleScreen extends Core.Screen {
 		case 0:
 		case 1:
 			drawTrackBackground();
-			selectionMenu.paintBackground(canvasGraphics, 0, 0);
-			selectionMenu.paint(canvasGraphics, 0, 0);
+			selectionMenu.paintBack(canvasGraphics, 0, 0);
+			selectionMenu.paintFront(canvasGraphics, 0, 0);
 			
 			canvasGraphics.drawImage(shadowImage, 65, bottomRowY + 28, 0);
 			canvasGraphics.drawImage(shadowImage, rightColumnX - 20, bottomRowY + 28, 0);
@@ -832,6 +835,7 @@ public final class LuckyCycleScreen extends Core.Screen {
 			Fonts.TextFont.drawString(canvasGraphics, "Nhập số tiền cược:", 
 				(width - 210 >> 1) + 10, 125, 0);
 			amountInput.paint(canvasGraphics);
+			canvasGraphics.setClip(0, 0, width, height);
 			break;
 		}
 			
@@ -855,11 +859,12 @@ public final class LuckyCycleScreen extends Core.Screen {
 					(currentRow >= rows - 1 ? rows - 3 - 1 : currentRow - 2) : 0;
 				int endRow = currentRow > 2 ? 
 					(currentRow >= rows - 1 ? rows - 1 : currentRow + 1) : 3;
+				if (endRow > (totalItems - 1) / cols) endRow = (totalItems - 1) / cols;
+				if (startRow < 0) startRow = 0;
 				
 				for (int row = startRow; row <= endRow; row++) {
 					int startY = 45 + (row - startRow) * 68;
-					int itemsInRow = row == endRow && totalItems % cols != 0 ? 
-						totalItems % cols : cols;
+					int itemsInRow = Math.min(cols, totalItems - row * cols);
 					
 					for (int col = 0; col < itemsInRow; col++) {
 						int startX = 32 + col * 83;
@@ -912,7 +917,7 @@ public final class LuckyCycleScreen extends Core.Screen {
 					height - panelHeight >> 1, 6, panelHeight);
 				
 				int scrollBarY = (height - panelHeight >> 1) + 
-					startRow * panelHeight / (rows - 3);
+					(rows > 3 ? startRow * panelHeight / (rows - 3) : 0);
 				canvasGraphics.setColor(0xFF00FF);
 				canvasGraphics.fillRect(width - 11, scrollBarY, 4, 37);
 			}
@@ -1210,7 +1215,11 @@ public final class LuckyCycleScreen extends Core.Screen {
 			switch (keyCode) {
 			case 20:
 				hidePopup();
-				enterState(currentState);
+				if (currentState == 6 || currentState == 7) {
+					setBottomHint(-1, currentState == 6 ? 351 : -1, currentState == 6 ? -1 : 226);
+				} else {
+					enterState(currentState);
+				}
 			}
 			return;
 		}
@@ -1290,7 +1299,7 @@ public final class LuckyCycleScreen extends Core.Screen {
 			if (resultList != null) {
 				switch (keyCode) {
 				case 12:
-				case 8:
+				case 2:
 					// Rows hold 3 hosts, so up and down move by 3 and stop at the first or last
 					// row.
 					if (selectedEntry >= 3) {
@@ -1299,7 +1308,7 @@ public final class LuckyCycleScreen extends Core.Screen {
 					break;
 					
 				case 13:
-				case 2:
+				case 8:
 					if (selectedEntry < resultList.size() - 3) {
 						selectedEntry += 3;
 					}
@@ -1322,7 +1331,7 @@ public final class LuckyCycleScreen extends Core.Screen {
 				case 18:
 				case 5:
 					// Open the selected host
-					if (selectedEntry != resultList.size() - 1) {
+					if (selectedEntry < resultList.size()) {
 						String presidentName = (String)((Object[])resultList.elementAt(selectedEntry))[0];
 						currentBet = ((Long)((Object[])resultList.elementAt(selectedEntry))[2]).longValue();
 						
@@ -1405,6 +1414,7 @@ public final class LuckyCycleScreen extends Core.Screen {
 				}
 			}
 			if (keyCode == 20) {
+				removeMode = false;
 				setNextState(previousState);
 			}
 			break;
@@ -1825,6 +1835,20 @@ public final class LuckyCycleScreen extends Core.Screen {
 		return buf.toString();
 	}
 	
+	/** When the last request went out; ClientHandler turns it into the delay of the reply. */
+	public static long requestTime;
+
+	/** Logs the delay of a reply and times the next one from now. */
+	public static void onResponseTime(long delay) {
+		Log.print("race room reply after " + delay + " ms");
+		requestTime = System.currentTimeMillis();
+	}
+
+	/** -451: a notice from the server in the popup. */
+	public final void showNotice(String text) {
+		showMessageWithText(-1, text, false);
+	}
+
 	public static void hidePopup() {
 		popupShowing = false;
 		messageBox.hide();

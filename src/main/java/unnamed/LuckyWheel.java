@@ -93,6 +93,17 @@ public final class LuckyWheel extends Core.Screen {
 
     public LuckyWheel() {
         instance = this;
+        // The wheel NPC opens this screen; the cost of a spin and the prizes come with -460.
+        Network.begin();
+        Network.requestWheel();
+    }
+
+    /** -460: the cost of one spin and the six prize amounts of the open wheel. */
+    public static void showWheel(int bet, int[] amounts) {
+        setPrizeAmounts(amounts);
+        if (instance != null) {
+            instance.setBet(bet);
+        }
     }
 
     public final void init() {
@@ -175,8 +186,8 @@ public final class LuckyWheel extends Core.Screen {
                 if (dialog.isShowing()) {
                     dialog.hide();
                 }
-                String num = SmsConfig.getValue(2);
-                String str = SmsConfig.getValue(3);
+                String num = SmsConfig.get(2);
+                String str = SmsConfig.get(3);
                 // The SMS carries the prefix, player name and credit; with no credit a 3 s notice
                 // shows instead.
                 if (GameScreen2.credit > 0) {
@@ -204,6 +215,7 @@ public final class LuckyWheel extends Core.Screen {
                 if (dialog.isShowing()) {
                     dialog.hide();
                 }
+                this.firstSpin = false;
                 Network.begin();
                 Network.requestSpin();
                 screenState = STATE_PLAY;
@@ -218,14 +230,14 @@ public final class LuckyWheel extends Core.Screen {
         } else if (screenState == STATE_PLAY) {
             if (key == 19) {
                 // The prize list opens only while the left label is set, which is play mode.
-                if (!buttonLabels[0].equals("")) {
+                if (!buttonLabels[0].equals("") && prizeAmounts != null) {
                     StringBuffer guide = new StringBuffer();
-                    guide.append("Gi\u1EA3i \u0111\u1EB7c bi\u1EC7t ").append(MapView.formatNumber((long)prizeAmounts[0])).append(" ng\u1ECDc").append("|");
-                    guide.append("Gi\u1EA3i nh\u1EA5t ").append(MapView.formatNumber((long)prizeAmounts[1])).append(" ng\u1ECDc").append("|");
-                    guide.append("Gi\u1EA3i nh\u00EC ").append(MapView.formatNumber((long)prizeAmounts[2])).append(" ng\u1ECDc").append("|");
-                    guide.append("Gi\u1EA3i ba ").append(MapView.formatNumber((long)prizeAmounts[3])).append(" ng\u1ECDc").append("|");
-                    guide.append("Gi\u1EA3i t\u01B0 ").append(MapView.formatNumber((long)prizeAmounts[4])).append(" ng\u1ECDc").append("|");
-                    guide.append("Khuy\u1EBFn kh\u00EDch ").append(MapView.formatNumber((long)prizeAmounts[5])).append(" ng\u1ECDc");
+                    guide.append("Gi\u1EA3i \u0111\u1EB7c bi\u1EC7t ").append(BooleanUtil.formatNumber((long)prizeAmounts[0])).append(" ng\u1ECDc").append("|");
+                    guide.append("Gi\u1EA3i nh\u1EA5t ").append(BooleanUtil.formatNumber((long)prizeAmounts[1])).append(" ng\u1ECDc").append("|");
+                    guide.append("Gi\u1EA3i nh\u00EC ").append(BooleanUtil.formatNumber((long)prizeAmounts[2])).append(" ng\u1ECDc").append("|");
+                    guide.append("Gi\u1EA3i ba ").append(BooleanUtil.formatNumber((long)prizeAmounts[3])).append(" ng\u1ECDc").append("|");
+                    guide.append("Gi\u1EA3i t\u01B0 ").append(BooleanUtil.formatNumber((long)prizeAmounts[4])).append(" ng\u1ECDc").append("|");
+                    guide.append("Khuy\u1EBFn kh\u00EDch ").append(BooleanUtil.formatNumber((long)prizeAmounts[5])).append(" ng\u1ECDc");
                     this.showMessage(guide.toString(), false);
                 }
             }
@@ -236,8 +248,7 @@ public final class LuckyWheel extends Core.Screen {
                     // Only the first spin asks to confirm the bet; later spins request straight
                     // away.
                     if (this.firstSpin) {
-                        this.firstSpin = false;
-                        this.dialog.show(new StringBuffer().append("Tham gia quay s\u1ED1 b\u1EA1n s\u1EBD |b\u1ECB tr\u1EEB ").append(MapView.formatNumber((long)this.bet)).append(" ng\u1ECDc").toString(), false);
+                        this.dialog.show(new StringBuffer().append("Tham gia quay s\u1ED1 b\u1EA1n s\u1EBD |b\u1ECB tr\u1EEB ").append(BooleanUtil.formatNumber((long)this.bet)).append(" ng\u1ECDc").toString(), false);
                         screenState = STATE_CONFIRM_PLAY;
                         setLabels(screenState);
                     } else {
@@ -254,9 +265,9 @@ public final class LuckyWheel extends Core.Screen {
             if (key == 20) {
                 // Leaving is allowed only while no spin is running.
                 if (spinDelay == -1 && !buttonLabels[2].equals("")) {
-                    GameScreen2.instance.changeState(0, 27);
+                    // The NPC's action saved the map and the player's spot (GameState.savePosition).
                     GameScreen2.beginLoading();
-                    handleKey((short) 22);
+                    changeScreen((short) 22);
                 }
             }
         }
@@ -305,7 +316,7 @@ public final class LuckyWheel extends Core.Screen {
                 buttonLabels[1] = "";
             } else {
                 String s;
-                if (i < 0) {
+                if (i < 10) {
                     s = new StringBuffer().append("0").append(i).toString();
                 } else {
                     s = new StringBuffer().append(i).append("").toString();
@@ -421,8 +432,8 @@ public final class LuckyWheel extends Core.Screen {
                     }
                     break;
                 default:
-                    // On odd slots the pointer shows as ballImage in place of ballHighlightImage.
-                    graphics.drawImage(spinIndex == i ? ballImage : ballHighlightImage, x, y, 3);
+                    // On odd slots the pointer shows as the highlighted ball.
+                    graphics.drawImage(spinIndex == i ? ballHighlightImage : ballImage, x, y, 3);
                     break;
             }
             // Prize names use the highlight font, empty slots the normal font.

@@ -222,7 +222,7 @@ public final class MainScreen extends Screen {
         self.mapScene.scrollTo(self.mapScene.mapWidth >> 1, self.mapScene.groundY);
         self.loadImages();
         self.startState = 0;
-        ItemCatalog.load("Item");
+        ItemDatabase.load("Item");
         Strings.load("/String_VN.bin", 384);
         Strings.preload(new int[]{2, 10, 9, 14, 12, 15, 7, 1, 233, 223, 224, 366});
         Storage.open("pi");
@@ -260,7 +260,7 @@ public final class MainScreen extends Screen {
             self_.userNameField.setText(user);
         }
         if (password != null && password.trim().length() != 0) {
-            self_.passwordField.setText(PasswordCodec.decode(password));
+            self_.passwordField.setText(Crypto.decrypt(password));
         }
         GameConfig.userName = user;
         GameConfig.showName = Storage.getInt("showName");
@@ -277,7 +277,7 @@ public final class MainScreen extends Screen {
         self.layoutFields();
         self.updateLayout();
         self.infoPanel = new SettingsMenu();
-        Request.reset();
+        Network.reset();
     }
 
     private void updateLayout() {
@@ -347,8 +347,8 @@ public final class MainScreen extends Screen {
             if (this.refreshCounter == 10) {
                 MainScreen self = this;
                 self.showMessage("Cập nhật danh sách Server", true);
-                Request.reset();
-                Request.requestServerList();
+                Network.reset();
+                Network.requestServerList();
             }
         }
         MainScreen self = this;
@@ -417,7 +417,7 @@ public final class MainScreen extends Screen {
             MainScreen self_2 = self_;
             gfx.drawRegion(self_.objectsImage, 0, 128, 193, 72, 0, self_2.bannerX, self_2.mapScene.getOffsetY() + self_2.mapScene.groundY, 36);
         }
-        GameFont.small.drawString(graphics, Strings.get(4) + version, screenWidth - 10, 5, 2);
+        Fonts.small.drawString(graphics, Strings.get(4) + version, screenWidth - 10, 5, 2);
         switch (this.subMode) {
             case 0:
                 graphics.setColor(this.palette[3]);
@@ -428,8 +428,8 @@ public final class MainScreen extends Screen {
                 graphics.fillRoundRect(this.panelX + 3, this.panelY + 3, this.panelWidth - 6, this.loginPanelHeight - 6, 15, 15);
                 graphics.setColor(this.palette[0]);
                 graphics.drawRoundRect(this.panelX + 3, this.panelY + 3, this.panelWidth - 6, this.loginPanelHeight - 6, 15, 15);
-                GameFont.normal.drawString(graphics, Strings.get(20), this.userNameField.x - 5, this.userNameField.y + 5, 2);
-                GameFont.normal.drawString(graphics, Strings.get(22), this.passwordField.x - 5, this.passwordField.y + 5, 2);
+                Fonts.normal.drawString(graphics, Strings.get(20), this.userNameField.x - 5, this.userNameField.y + 5, 2);
+                Fonts.normal.drawString(graphics, Strings.get(22), this.passwordField.x - 5, this.passwordField.y + 5, 2);
                 this.userNameField.paint(graphics);
                 this.passwordField.paint(graphics);
                 this.rememberBox.paint(graphics);
@@ -443,12 +443,12 @@ public final class MainScreen extends Screen {
                 graphics.fillRoundRect(this.panelX + 3, this.panelY + 3, this.panelWidth - 6, this.registerPanelHeight - 6, 15, 15);
                 graphics.setColor(this.palette[0]);
                 graphics.drawRoundRect(this.panelX + 3, this.panelY + 3, this.panelWidth - 6, this.registerPanelHeight - 6, 15, 15);
-                GameFont.normal.drawString(graphics, Strings.get(20), this.userNameField.x - 5, this.userNameField.y + 5, 2);
-                GameFont.normal.drawString(graphics, Strings.get(22), this.passwordField.x - 5, this.passwordField.y + 5, 2);
-                GameFont.normal.drawString(graphics, Strings.get(19), this.confirmPasswordField.x - 5, this.confirmPasswordField.y + 5, 2);
-                GameFont.normal.drawString(graphics, Strings.get(33), this.phoneField.x - 5, this.phoneField.y + 5, 2);
-                GameFont.normal.drawString(graphics, Strings.get(379), this.passwordField.x + 35, this.phoneField.y + 30, 1);
-                GameFont.normal.drawString(graphics, Strings.get(380), this.passwordField.x + 38, this.phoneField.y + 43, 1);
+                Fonts.normal.drawString(graphics, Strings.get(20), this.userNameField.x - 5, this.userNameField.y + 5, 2);
+                Fonts.normal.drawString(graphics, Strings.get(22), this.passwordField.x - 5, this.passwordField.y + 5, 2);
+                Fonts.normal.drawString(graphics, Strings.get(19), this.confirmPasswordField.x - 5, this.confirmPasswordField.y + 5, 2);
+                Fonts.normal.drawString(graphics, Strings.get(33), this.phoneField.x - 5, this.phoneField.y + 5, 2);
+                Fonts.normal.drawString(graphics, Strings.get(379), this.passwordField.x + 35, this.phoneField.y + 30, 1);
+                Fonts.normal.drawString(graphics, Strings.get(380), this.passwordField.x + 38, this.phoneField.y + 43, 1);
                 this.userNameField.paint(graphics);
                 this.passwordField.paint(graphics);
                 this.confirmPasswordField.paint(graphics);
@@ -466,7 +466,7 @@ public final class MainScreen extends Screen {
                 graphics.fillRoundRect(this.panelX + 3, this.serverPanelY + 3, this.panelWidth - 6, 69, 15, 15);
                 graphics.setColor(this.palette[0]);
                 graphics.drawRoundRect(this.panelX + 3, this.serverPanelY + 3, this.panelWidth - 6, 69, 15, 15);
-                GameFont.normal.drawString(graphics, Strings.get(21), this.panelX + (this.panelWidth >> 1), this.serverPanelY + 10, 1);
+                Fonts.normal.drawString(graphics, Strings.get(21), this.panelX + (this.panelWidth >> 1), this.serverPanelY + 10, 1);
                 this.smsTextField.setY(this.serverPanelY + 30);
                 this.smsTextField.paint(graphics);
                 break;
@@ -485,9 +485,9 @@ public final class MainScreen extends Screen {
             }
         }
         MainScreen self2 = this;
-        GameFont.bold.drawString(graphics, self2.softKeyLabels[0], 5, screenHeight - self2.bottomBarHeight + 5, 0);
-        GameFont.bold.drawString(graphics, self2.softKeyLabels[1], screenWidth >> 1, screenHeight - self2.bottomBarHeight + 5, 1);
-        GameFont.bold.drawString(graphics, self2.softKeyLabels[2], screenWidth - 5, screenHeight - self2.bottomBarHeight + 5, 2);
+        Fonts.bold.drawString(graphics, self2.softKeyLabels[0], 5, screenHeight - self2.bottomBarHeight + 5, 0);
+        Fonts.bold.drawString(graphics, self2.softKeyLabels[1], screenWidth >> 1, screenHeight - self2.bottomBarHeight + 5, 1);
+        Fonts.bold.drawString(graphics, self2.softKeyLabels[2], screenWidth - 5, screenHeight - self2.bottomBarHeight + 5, 2);
         if (messageBox != null) {
             messageBox.paint(graphics);
         }
@@ -503,12 +503,12 @@ public final class MainScreen extends Screen {
             graphics.fillRoundRect(this.dialogX + 3, this.dialogY + 3, 194, 54, 15, 15);
             graphics.setColor(this.palette[0]);
             graphics.drawRoundRect(this.dialogX + 3, this.dialogY + 3, 194, 54, 15, 15);
-            GameFont.small.drawString(graphics, this.dialogMessage, screenWidth >> 1, screenHeight - 55, 1);
+            Fonts.small.drawString(graphics, this.dialogMessage, screenWidth >> 1, screenHeight - 55, 1);
             graphics.setColor(this.palette[3]);
             graphics.fillRoundRect(this.dialogTextX, screenHeight - 35, 193, 20, 0, 0);
-            GameFont.small.drawString(graphics, "(", this.dialogButtonX, this.dialogButtonY, 1);
-            GameFont.small.drawString(graphics, this.dialogOptions[this.dialogOptionIndex], screenWidth >> 1, this.dialogButtonY, 1);
-            GameFont.small.drawString(graphics, ")", this.dialogButtonX + 40, this.dialogButtonY, 1);
+            Fonts.small.drawString(graphics, "(", this.dialogButtonX, this.dialogButtonY, 1);
+            Fonts.small.drawString(graphics, this.dialogOptions[this.dialogOptionIndex], screenWidth >> 1, this.dialogButtonY, 1);
+            Fonts.small.drawString(graphics, ")", this.dialogButtonX + 40, this.dialogButtonY, 1);
         }
     }
 
@@ -570,7 +570,7 @@ public final class MainScreen extends Screen {
                                 GameConfig.userName = self2.userNameField.getText();
                                 if (self_.rememberBox.checked) {
                                     Storage.putString("user", self_.userNameField.getText().trim());
-                                    Storage.putString("password", PasswordCodec.encode(self_.passwordField.getText().trim()));
+                                    Storage.putString("password", Crypto.encrypt(self_.passwordField.getText().trim()));
                                 }
                             }
                             self2.connectMode = (byte) 0;
@@ -630,8 +630,8 @@ public final class MainScreen extends Screen {
                             } else {
                                 self_.showMessage(Strings.get(45), true);
                                 self_.connectToServer();
-                                Request.reset();
-                                Request.register(self_.userNameField.getText().trim(), self_.passwordField.getText().trim(), "", "", (byte) 1, "", "", "", self_.phoneField.getText().trim(), "", "");
+                                Network.reset();
+                                Network.register(self_.userNameField.getText().trim(), self_.passwordField.getText().trim(), "", "", (byte) 1, "", "", "", self_.phoneField.getText().trim(), "", "");
                                 return;
                             }
                         } else {
@@ -723,12 +723,13 @@ public final class MainScreen extends Screen {
             case 3:
                 this.infoPanel.handleKey(keyCode);
                 if (keyCode == 19) {
+                    this.infoPanel.saveSettings();
                     this.mode = (byte) 0;
                     this.subMode = (byte) 0;
                     updateSoftKeys(this.mode);
                 }
                 if (keyCode == 20) {
-                    this.infoPanel.reset();
+                    this.infoPanel.saveSettings();
                     this.mode = (byte) 0;
                     this.subMode = (byte) 0;
                     updateSoftKeys(this.mode);
@@ -760,7 +761,7 @@ public final class MainScreen extends Screen {
                             try {
                                 String address = SmsConfig.get(8);
                                 String prefix = SmsConfig.get(9);
-                                GameScreen2.sendSms(prefix + " " + text, "sms://" + address);
+                                SmsSender.send(prefix + " " + text, "sms://" + address);
                                 messageBox.showTimed(Strings.get(48), 3000, false, true);
                             } catch (Exception e) {
                                 messageBox.showTimed(Strings.get(49), 3000, false, true);
@@ -791,8 +792,8 @@ public final class MainScreen extends Screen {
                         return;
                     case 18:
                         if (self.dialogOptionIndex == 0) {
-                            Request.quitting = true;
-                            Connection.stop();
+                            Network.exiting = true;
+                            Network.stop();
                             exitGame();
                             return;
                         } else {
@@ -811,7 +812,7 @@ public final class MainScreen extends Screen {
                             String address = SmsConfig.get(0);
                             String prefix = SmsConfig.get(1);
                             if (address != null) {
-                                GameScreen2.sendSms(prefix + " " + this.userNameField.getText().trim(), "sms://" + address);
+                                SmsSender.send(prefix + " " + this.userNameField.getText().trim(), "sms://" + address);
                                 showMessage(Strings.get(48), false);
                             }
                             return;
@@ -848,8 +849,8 @@ public final class MainScreen extends Screen {
                             return;
                         }
                     case 20:
-                        Request.quitting = true;
-                        Connection.stop();
+                        Network.exiting = true;
+                        Network.stop();
                         exitGame();
                         return;
                     default:
@@ -902,9 +903,9 @@ public final class MainScreen extends Screen {
     }
 
     private void connectToServer() {
-        if (Connection.connected || Connection.connecting) {
-            Connection.close();
-            Connection.stop();
+        if (NetworkSession.connected || NetworkSession.connecting) {
+            Network.close();
+            Network.stop();
         }
         String host = ServerConfig.hosts[0];
         int port = ServerConfig.ports[0];
@@ -913,13 +914,13 @@ public final class MainScreen extends Screen {
             port = this.serverPorts[selectedServerIndex];
         }
         Log.print(" Connect to " + host + " : " + port);
-        Connection.connect(host, host, port, port);
+        Network.connect(host, host, port, port);
     }
 
     private void login() {
         connectToServer();
-        Request.reset();
-        Request.login(this.userNameField.getText().trim(), this.passwordField.getText().trim());
+        Network.reset();
+        Network.login(this.userNameField.getText().trim(), this.passwordField.getText().trim());
         messageBox.show(Strings.get(1), true);
         this.mode = (byte) 4;
         updateSoftKeys(this.mode);
@@ -975,7 +976,7 @@ public final class MainScreen extends Screen {
 
     // "0;url;notice" announces an update, otherwise each entry is "name|host:port:a.b.status"
     public final void parseServerList(String data) {
-        String[] parts = GameFont.split(data, ";");
+        String[] parts = Fonts.split(data, ";");
         Log.print("-----------------------------------------------");
         if (parts[0].equals("0")) {
             downloadUrl = parts[1];
@@ -988,13 +989,13 @@ public final class MainScreen extends Screen {
             this.serverStatuses = new int[parts.length - 1];
             for (int index = 0; index < parts.length - 1; index++) {
                 if (parts[index + 1] != null && parts[index + 1].length() > 0) {
-                    String[] entry = GameFont.split(parts[index + 1], "|");
+                    String[] entry = Fonts.split(parts[index + 1], "|");
                     this.serverNames[index] = entry[0];
-                    String[] hostInfo = GameFont.split(entry[1], ":");
+                    String[] hostInfo = Fonts.split(entry[1], ":");
                     this.serverHosts[index] = hostInfo[0];
                     this.serverPorts[index] = Integer.parseInt(hostInfo[1]);
                     String ipText;
-                    String[] ipParts = GameFont.split(ipText = hostInfo[2], ".");
+                    String[] ipParts = Fonts.split(ipText = hostInfo[2], ".");
                     this.serverAddresses[index] = ipParts[0] + "/" + ipParts[1] + "/" + ipParts[2];
                     this.serverStatuses[index] = Integer.parseInt(ipParts[2]);
                     Log.print("Server " + index + " : " + this.serverNames[index] + " IP = " + this.serverHosts[index] + " PORT = " + this.serverPorts[index] + " STATUS = " + this.serverStatuses[index]);
@@ -1002,6 +1003,33 @@ public final class MainScreen extends Screen {
             }
         }
         Log.print("------------------------------------------------------------");
+    }
+
+    /**
+     * Reply -15 to Network.requestServerList: parses the list, then either opens the update
+     * prompt ("0;url;notice"), refreshes the open server list, or returns to the form.
+     */
+    public final void onServerList(String data) {
+        parseServerList(data);
+        if (messageBox == null || this.mode != 4) {
+            return;
+        }
+        messageBox.close();
+        if (downloadUrl != null && noticeText != null && data.startsWith("0;")) {
+            showDownloadPrompt(noticeText, true);
+            return;
+        }
+        if (this.subMode == 5 && this.serverNames != null) {
+            this.serverList = new OptionListPanel();
+            for (int serverIndex = 0; serverIndex < this.serverNames.length; serverIndex++) {
+                this.serverList.addItem(0, Strings.get(337), this.serverNames[serverIndex], serverIndex, this.serverStatuses[serverIndex]);
+            }
+            this.mode = (byte) 10;
+            updateSoftKeys(this.mode);
+        } else {
+            showMainMenu();
+        }
+        this.refreshRequested = false;
     }
 
     private void handleServerCommand(int keyCode) {
@@ -1021,8 +1049,8 @@ public final class MainScreen extends Screen {
                     messageBox.show(Strings.get(45), true);
                     selectedServerIndex = -1;
                     connectToServer();
-                    Request.reset();
-                    Request.register(this.userNameField.getText().trim(), this.passwordField.getText().trim(), "", "", (byte) 1, "", "", "", this.phoneField.getText().trim(), "", "");
+                    Network.reset();
+                    Network.register(this.userNameField.getText().trim(), this.passwordField.getText().trim(), "", "", (byte) 1, "", "", "", this.phoneField.getText().trim(), "", "");
                 }
                 if (this.connectMode == 2) {
                     return;
@@ -1052,7 +1080,7 @@ public final class MainScreen extends Screen {
         showMessage("Cập nhật danh sách Server", true);
         this.mode = (byte) 4;
         updateSoftKeys(this.mode);
-        Request.reset();
-        Request.requestServerList();
+        Network.reset();
+        Network.requestServerList();
     }
 }

@@ -50,7 +50,7 @@ public final class MapSelectScreen extends Core.Screen {
 	
 	private OptionMenu mainMenu = null;
 	
-	private TextInput chatBox = null;
+	private T9TextBox chatBox = null;
 	
 	private static MessageBox messageBox = null;
 	
@@ -131,32 +131,32 @@ public final class MapSelectScreen extends Core.Screen {
 		}
 		
 		if(button == 0){
-			buttonLabels[0] = Strings.getString(10); 
-			buttonLabels[1] = Strings.getString(15);
+			buttonLabels[0] = Strings.get(10); 
+			buttonLabels[1] = Strings.get(15);
 		} 
 		if(button == 1){
-			buttonLabels[1] = Strings.getString(15);
-			buttonLabels[2] = Strings.getString(14);
+			buttonLabels[1] = Strings.get(15);
+			buttonLabels[2] = Strings.get(14);
 		} 
 		if(button == 2){
 			buttonLabels[0] = "Đóng";
 		} 
 		if(button == 3){
 			buttonLabels[0] = "Xong";
-			buttonLabels[2] = Strings.getString(13);
+			buttonLabels[2] = Strings.get(13);
 		} 
 		if(button == 4){
-			buttonLabels[0] = Strings.getString(14);
+			buttonLabels[0] = Strings.get(14);
 			buttonLabels[1] = "Xong";
-			buttonLabels[2] = Strings.getString(12);
+			buttonLabels[2] = Strings.get(12);
 		} 
 		if(button == 5){
-			buttonLabels[0] = Strings.getString(14);
-			buttonLabels[1] = Strings.getString(203);
-			buttonLabels[2] = Strings.getString(12);
+			buttonLabels[0] = Strings.get(14);
+			buttonLabels[1] = Strings.get(203);
+			buttonLabels[2] = Strings.get(12);
 		} 
 		if(button == 11){
-			buttonLabels[2] = Strings.getString(14);
+			buttonLabels[2] = Strings.get(14);
 		} 
 	}
 	
@@ -169,7 +169,7 @@ public final class MapSelectScreen extends Core.Screen {
 		
 		byte pClass = GameScreen2.playerClass;
 		String pName = GameScreen2.playerName;
-		int zone = GameScreen2.zoneId;
+		int zone = GameScreen2.userId;
 		int mapID = GameScreen2.spawnX;
 		int level = GameScreen2.level;
 		int strength = GameScreen2.agility;
@@ -183,7 +183,7 @@ public final class MapSelectScreen extends Core.Screen {
 			pClass = 0;
 		}
 		if(pName.length() <= 0){
-			pName = GameState.defaultName;
+			pName = GameState.defaultPlayerName;
 		}
 			
 		player = new Pet(pName, zone, pClass, strength, attack, level, mapID, xp, race, magic, mp, luck);
@@ -197,7 +197,7 @@ public final class MapSelectScreen extends Core.Screen {
 		playerY = height;
 		messageBox = new MessageBox(width, height);
 		hudPanel = new MessageList();
-		chatBox = new TextInput();
+		chatBox = new T9TextBox();
 		
 		setButtonLabels(state);
 		
@@ -493,6 +493,7 @@ public final class MapSelectScreen extends Core.Screen {
 				// Area numbers are scaled by 100 here, and isAreaLocked divides the value back.
 				int choice = areaIndex*100;
 				GameState.lastArea = areaIndex;
+				GameState.mapId = choice;
 				if (isAreaLocked(choice)) {
 					messageBox.show("Bạn chưa đủ điều kiện|để vào khu vực này", 1500, true, false);
 					return;
@@ -615,7 +616,7 @@ public final class MapSelectScreen extends Core.Screen {
 			}
 		}
 		if (state == 4) {
-			passwordScreen.handleKey(keyCode, InputMode.mode);
+			passwordScreen.handleKey(keyCode, KeyState.lastKey);
 	   
 			if(keyCode == 19){
 				 state = 0;
@@ -641,14 +642,14 @@ public final class MapSelectScreen extends Core.Screen {
 					messageBox.show("Mật khẩu mới không khớp", 3000, false, true);
 					return;
 				} else if (fields[1].length() < 3){
-					messageBox.show(Strings.getString(38), 3000, false, true);
+					messageBox.show(Strings.get(38), 3000, false, true);
 					return;
 				}
 				// Kept until onPasswordResult stores it.
 				newPassword = fields[1];
 				Network.reset();
 				Network.changePassword(fields[0], fields[1], fields[2]);
-				messageBox.show(Strings.getString(1), true);
+				messageBox.show(Strings.get(1), true);
 				// State 11 waits for the reply. Key 20 dismisses the box and goes to state 10,
 				// which replays the intro.
 				state = 11;
@@ -657,7 +658,7 @@ public final class MapSelectScreen extends Core.Screen {
 		}
 		if(state == 5){
 			if(chatBox != null){
-				chatBox.handleKey(keyCode, InputMode.mode);
+				chatBox.handleKey(keyCode, KeyState.lastKey);
 			}
 			// Empty text sends nothing and returns to state 0 with chatOpen still set.
 			if (keyCode == 18) {
@@ -732,10 +733,10 @@ public final class MapSelectScreen extends Core.Screen {
 	 */
 	public static void onPasswordResult(int result) {
 		if (result == 0) {
-			messageBox.show(Strings.getString(233), 3000, false, true);
+			messageBox.show(Strings.get(233), 3000, false, true);
 		} else {
 			messageBox.show("Đã đổi mật khẩu", 3000, false, true);
-			Settings.put("password", Crypto.encrypt(newPassword));
+			Storage.putString("password", Crypto.encrypt(newPassword));
 		}
 		state = 0;
 		setButtonLabels(state);

@@ -137,7 +137,7 @@ public final class Monster extends Sprite2
 			needChangeDirection = false;
 		}
 
-		if (direction == 0 && !map.isBlockedLeft(x, y, height))
+		if (direction == 0 && !map.isFree(x, y, height))
 		{
 			x -= moveInterval;
 			xFrame = 2;
@@ -151,7 +151,7 @@ public final class Monster extends Sprite2
 
 		}
 
-		else if (direction == 1 && !map.isBlockedRight(x, y, width, height))
+		else if (direction == 1 && !map.isFreeRight(x, y, width, height))
 		{
 			x += moveInterval;
 			xFrame = 0;
@@ -166,13 +166,13 @@ public final class Monster extends Sprite2
 
 		}
 
-		else if (direction == 2 && !map.isBlockedUp(x, y, width, height))
+		else if (direction == 2 && !map.isFreeTop(x, y, width, height))
 		{
 			y -= moveInterval;
 			this.facing = 1;
 		}
 
-		else if (direction == 3 && !map.isBlockedDown(x, y, width, height))
+		else if (direction == 3 && !map.isFreeBottom(x, y, width, height))
 		{
 			y += moveInterval;
 			this.facing = 2;
@@ -266,15 +266,15 @@ public final class Monster extends Sprite2
 		g.setColor(0xcdff07);
 		if (buffTime > 0)
 		{
-			FontRenderer.BigFont.drawString(g, buffTimeText, this.xScreen + (this.width >> 1), this.yScreen - 9, 1);
+			Fonts.BigFont.drawString(g, buffTimeText, this.xScreen + (this.width >> 1), this.yScreen - 9, 1);
 		}
 		else if (slowTime > 0)
 		{
-			FontRenderer.SmallFont.drawString(g, slowTimeText, this.xScreen + (this.width >> 1), this.yScreen - 15, 1);
+			Fonts.SmallFont.drawString(g, slowTimeText, this.xScreen + (this.width >> 1), this.yScreen - 15, 1);
 		}
 		else if (this.poisonTime > 0)
 		{
-			FontRenderer.TextFont.drawString(g, poisonTimeText, this.xScreen + (this.width >> 1), this.yScreen - 15, 1);
+			Fonts.TextFont.drawString(g, poisonTimeText, this.xScreen + (this.width >> 1), this.yScreen - 15, 1);
 		}
 
 		if (this.sprite != null)

@@ -36,9 +36,9 @@ public final class NpcManager {
 	}
 	
 	/**
-	 * NPCs whose Y is not greater than the player's go to drawBelow; the rest go to drawAbove.
+	 * NPCs whose Y is not greater than the player's go to paintBack; the rest go to paintFront.
 	 */
-	public final void updateNpcs(Pet player) {
+	public final void update(Pet player) {
 		for(index = 0; index < npcCount; index++){
 			if(npcs[index].getY() <= player.getY()){
 				npcs[index].setAbove(false);
@@ -49,7 +49,7 @@ public final class NpcManager {
 		}
 	}
 	
-	public final void drawAbove(Graphics g, int camX, int camY){
+	public final void paintFront(Graphics g, int camX, int camY){
 		for(index = 0; index < npcCount; index++){
 			if(npcs[index].isAbove()){
 				npcs[index].paint(g, camX, camY);
@@ -57,7 +57,7 @@ public final class NpcManager {
 		}
 	}
 	
-	public final void drawBelow(Graphics g, int camX, int camY){
+	public final void paintBack(Graphics g, int camX, int camY){
 		for(index = 0; index < npcCount; index++){
 			if(!npcs[index].isAbove()){
 				npcs[index].paint(g, camX, camY);
@@ -65,7 +65,7 @@ public final class NpcManager {
 		}
 	}
 	
-	public final void release() {
+	public final void destroy() {
 		if (npcs != null) {
 			npcs = null;
 		}

@@ -51,13 +51,16 @@ public final class OptionListPanel extends Panel
   public final void reset()
   {
     super.reset();
+    this.labels.removeAllElements();
+    this.showValues = false;
+    this.footerTexts = null;
   }
 
   /**
    * A non-empty footer needs at least two entries, since paintItems reads [0] and [1]. Each call
    * with one moves itemTop down one more text line.
    */
-  public final void setFooter(String[] paramArrayOfString)
+  public final void setColumns(String[] paramArrayOfString)
   {
     this.footerTexts = paramArrayOfString;
     if ((paramArrayOfString != null) && (paramArrayOfString.length != 0)) {
@@ -77,13 +80,13 @@ public final class OptionListPanel extends Panel
   }
 
   public final int getSelectedIndex() {
-    return this.currentTab;
+    return getSelectedId();
   }
 
   /**
    * Only tab 0 is filled. The title counts only on the first call; later titles are ignored.
    */
-  public final void addOption(int paramInt1, String paramString1, String paramString2, int paramInt2) {
+  public final void addItem(int paramInt1, String paramString1, String paramString2, int paramInt2) {
     if (0 >= this.titles.size()) {
       this.titles.addElement(paramString1);
       updateLayout();
@@ -99,7 +102,7 @@ public final class OptionListPanel extends Panel
    * labels is read by the same row index as the items. Every item needs a label once extras or
    * values are shown, or the rows go out of line.
    */
-  public final void addOptionWithExtra(int paramInt1, String paramString1, String paramString2, String paramString3, int paramInt2) {
+  public final void addRow(int paramInt1, String paramString1, String paramString2, String paramString3, int paramInt2) {
     if (0 >= this.titles.size()) {
       this.titles.addElement(paramString1);
       updateLayout();
@@ -110,12 +113,13 @@ public final class OptionListPanel extends Panel
 
     updateScrollRange();
     this.labels.addElement(paramString3);
+    enableExtras(true);
   }
 
   /**
    * The value is stored as text; only "0", "1" and "2" choose a color when painted.
    */
-  public final void addOptionWithValue(int paramInt1, String paramString1, String paramString2, int paramInt2, int paramInt3) {
+  public final void addItem(int paramInt1, String paramString1, String paramString2, int paramInt2, int paramInt3) {
     if (0 >= this.titles.size()) {
       this.titles.addElement(paramString1);
       updateLayout();
@@ -168,7 +172,7 @@ public final class OptionListPanel extends Panel
       paramGraphics.setColor(this.colors[5]);
       paramGraphics.fillRoundRect(this.x + this.padding, this.y + this.padding, this.width - 2 * this.padding, this.titleHeight, 8, 8);
       paramGraphics.setColor(this.colors[0]);
-      paramGraphics.fillRoundRect(this.x + this.padding, this.y + this.padding, this.width - 2 * this.padding, this.titleHeight, 8, 8);
+      paramGraphics.drawRoundRect(this.x + this.padding, this.y + this.padding, this.width - 2 * this.padding, this.titleHeight, 8, 8);
       // A single title or a hidden selection uses the small font.
       if ((this.hideSelection) || (this.titles.size() == 1))
         Fonts.SmallFont.drawString(paramGraphics, (String)this.titles.elementAt(this.currentTab), Display.centerX, this.y + this.titleHeight / 2 - this.margin - this.padding - 2, 1);

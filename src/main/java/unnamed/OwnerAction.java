@@ -6,7 +6,8 @@ final class OwnerAction implements Action {
         this.owner = owner;
     }
 
-    public final void execute() {
-        GameScreen2.enterMap(ArenaMap.getMapId(owner), 1);
+    public final void perform() {
+        GameScreen2.instance.enterMap(ArenaMap.getMapId(owner), 1);
+        GameScreen2.relayAction(GameScreen2.instance, (short) 22);
     }
 }

@@ -130,7 +130,7 @@ public final class PetManager
    * 97, target 100, ends at 100. On arrival the target is dropped, and that tick skips the
    * waypoint check and update.
    */
-  public final void update()
+  public final void updatePets()
   {
     for (int i = 0; i < this.petCount; i++)
     {
@@ -143,7 +143,7 @@ public final class PetManager
             if ((this.currentPet.getX() == this.currentTarget.x) && (this.currentPet.getY() == this.currentTarget.y))
             {
               targets.remove(this.currentPet);
-              this.currentPet.stop();
+              this.currentPet.stopMoving();
               continue;
             }
             else {
@@ -177,7 +177,7 @@ public final class PetManager
    * Only the first pet with this id gets the message. Without a game screen, the message is stored
    * but not shown.
    */
-  public final void showPetMessage(int paramInt, String paramString)
+  public final void setPetName(int paramInt, String paramString)
   {
     Pet localObject1;
     for (int i = 0; i < pets.size(); i++) {
@@ -197,7 +197,7 @@ public final class PetManager
     }
   }
 
-  public final void setPetAnimation(int paramInt1, int paramInt2)
+  public final void setPetAction(int paramInt1, int paramInt2)
   {
     for (int i = 0; i < pets.size(); i++) {
       Pet localObject = getPet(i);
@@ -211,7 +211,7 @@ public final class PetManager
   /**
    * Example: a pet with 3 stars ends with 8, and its state becomes 7.
    */
-  public final void updatePetStars(int paramInt)
+  public final void rewardPet(int paramInt)
   {
     for (int i = 0; i < pets.size(); i++) {
       Pet localObject = getPet(i);
@@ -250,12 +250,12 @@ public final class PetManager
    * returns. A positive quantity shows the first message, zero or negative the second. Other ids
    * only update the first matching pet.
    */
-  public final void setPetQuantity(int paramInt1, int paramInt2)
+  public final void setPetStatus(int paramInt1, int paramInt2)
   {
     boolean bool = true;
     if ((GameScreen2.player != null) && (GameScreen2.player.id == paramInt1))
     {
-      GameScreen2.player.setQuantity(paramInt2);
+      GameScreen2.player.setPetStatus(paramInt2);
       GameScreen2.quantity = paramInt2;
       GameScreen2.instance.getPlayerInfo().setQuantity(paramInt2);
       if (paramInt2 <= 0)
@@ -274,7 +274,7 @@ public final class PetManager
       Pet localObject = getPet(i);
       if (((Pet)localObject).id != paramInt1)
         continue;
-      ((Pet)localObject).setQuantity(paramInt2);
+      ((Pet)localObject).setPetStatus(paramInt2);
       return;
     }
   }
@@ -283,17 +283,17 @@ public final class PetManager
      * When id2 is the local player and no pet has id1, targetIndex keeps its old value. Otherwise
      * both pets must be found. Equal ids never set index2, so nothing happens.
      */
-    public final void swapPetPositions(int id1, int id2) {
+    public final void setPetTarget(int id1, int id2) {
         if (GameScreen2.player != null && id2 == GameScreen2.player.id) {
             for (int i = 0; i < pets.size(); i++) {
                 Pet pet = getPet(i);
                 if (pet == null) continue;
                 if (pet.id == id1) {
-                    GameScreen2.player.targetIndex = i;
+                    GameScreen2.player.tradePartner = i;
                     break;
                 }
             }
-            GameScreen2.setTradeMode(true, GameScreen2.player.targetIndex);
+            GameScreen2.setTradeMode(true, GameScreen2.player.tradePartner);
         } else {
             int index1 = -1;
             int index2 = -1;
@@ -308,8 +308,8 @@ public final class PetManager
             }
             if (index1 != -1 && index2 != -1) {
                 Pet pet1 = getPet(index1);
-                pet1.paired = true;
-                pet1.targetIndex = index2;
+                pet1.inTrade = true;
+                pet1.tradePartner = index2;
                 GameScreen2.setPairTradeMode(true, index1, index2);
             }
         }
@@ -319,7 +319,7 @@ public final class PetManager
      * The player animates only if a pet with petId exists. Otherwise every matching pet animates,
      * and equal ids animate one pet.
      */
-    public final void setPetMood(int petId, int targetId) {
+    public final void setPetState(int petId, int targetId) {
         if (GameScreen2.player != null && targetId == GameScreen2.player.id) {
             for (int i = 0; i < pets.size(); i++) {
                 Pet pet = getPet(i);
@@ -346,7 +346,7 @@ public final class PetManager
    * After this, the old reference has null lists and must not be used; fetch a new instance
    * instead.
    */
-  public final void release()
+  public final void destroy()
   {
     if (targets != null) {
       targets = null;

@@ -4,13 +4,13 @@ final class ResetAction
   implements Action
 {
   /**
-   * The arena argument is not kept; execute needs no state.
+   * The arena argument is not kept; perform needs no state.
    */
   ResetAction(ArenaMap paramArenaMap)
   {
   }
 
-  public final void execute()
+  public final void perform()
   {
     Network.prepare();
     Network.sendResetRequest(2);

@@ -10,7 +10,7 @@ final class SendAction
     this.owner = paramArenaMap;
   }
 
-  public final void execute()
+  public final void perform()
   {
     // Buys the arena's selected item, passing 2 as the second argument.
     GameScreen2.buyShopItem(ArenaMap.getSelectedItem(this.owner), 2);

@@ -11,14 +11,14 @@ public final class SettingsMenu extends Panel {
     private int cursor = 0;
 
     public SettingsMenu() {
-        super(Display.centerX, Display.centerY - 40, 160, 100);
+        super(Display.centerX - 80, Display.centerY - 40, 160, 100);
         setTitle(Display.settingsTitle);
         hideHighlight = false;
         optionValues = Display.optionValues;
         selection = new int[]{0, 0, 0, 0, 0};
         try {
-            int n = Settings.readInt("showName");
-            int n2 = Settings.readInt("showway");
+            int n = Storage.getInt("showName");
+            int n2 = Storage.getInt("showway");
             // -1 means nothing stored, so the default 0 stays.
             if (n != -1) {
                 selection[0] = n;
@@ -70,10 +70,10 @@ public final class SettingsMenu extends Panel {
         for (int i = 0; i < selection.length; i++) {
             int selectedIndex = selection[i];
             if (i == 0) {
-                Settings.writeInt("showName", selectedIndex);
+                Storage.putInt("showName", selectedIndex);
             }
             if (i == 1) {
-                Settings.writeInt("showway", selectedIndex);
+                Storage.putInt("showway", selectedIndex);
             }
         }
     }

@@ -113,6 +113,52 @@ public final class T9TextBox
 	}
 
 	/**
+	 * A chat line along the bottom of the screen, active at once: 100 characters, or 20 digits in
+	 * mode 1.
+	 */
+	public T9TextBox()
+	{
+		this("", 0);
+	}
+
+	public T9TextBox(String defaultText, int mode)
+	{
+		this(defaultText, mode, true);
+	}
+
+	public T9TextBox(String defaultText, int mode, boolean showModeLabel)
+	{
+		this(defaultText, mode == 1 ? 20 : 100, mode);
+		this.showModeLabel = showModeLabel;
+		setBounds(5, Display.height - 22 - 25 - 4, Display.width - 10, 25, 0, Display.width, Display.height);
+		activate();
+	}
+
+	private String title = null;
+
+	/** A caption drawn just above the box. */
+	public final void setTitle(String title)
+	{
+		this.title = title;
+	}
+
+	/** Inserts the text at the cursor, as far as the box has room. */
+	public final void insertText(String s)
+	{
+		lastKey = -43;
+		charTimer = 0;
+		for (int i = 0; i < s.length(); i++)
+			insertChar(s.charAt(i));
+	}
+
+	public final void destroy()
+	{
+		reset();
+		active = false;
+		title = null;
+	}
+
+	/**
 	 * Removes the character before the cursor. maskedText is cut at the same index so it stays as
 	 * long as text.
 	 */
@@ -132,11 +178,15 @@ public final class T9TextBox
 
 	}
 
-	public final void clear()
+	public final void reset()
 	{
 		this.text = "";
 		this.cursorPos = 0;
 		this.lastKey = -43;
+		this.charTimer = 0;
+		this.maskedText = "";
+		this.displayText = "";
+		this.scrollX = 0;
 	}
 
 	/**
@@ -150,9 +200,9 @@ public final class T9TextBox
 		else
 			displayText = text;
 
-		int maxTextWidth = width - 7 - FontRenderer.TextFont.stringWidth(modeNames[this.modeIndex]) - 7;
-		int textWidth = FontRenderer.TextFont.stringWidth(displayText);
-		int cursorX = FontRenderer.TextFont.stringWidth(displayText.substring(0, cursorPos));
+		int maxTextWidth = width - 7 - Fonts.TextFont.stringWidth(modeNames[this.modeIndex]) - 7;
+		int textWidth = Fonts.TextFont.stringWidth(displayText);
+		int cursorX = Fonts.TextFont.stringWidth(displayText.substring(0, cursorPos));
 
 		// After the text shrinks, scroll back so no blank space is left to the right of the text.
 		if ((scrollX < 0) && (textWidth + scrollX < maxTextWidth))
@@ -328,7 +378,7 @@ public final class T9TextBox
 			{
 				n = sc;
 
-				if (text.length() <= maxLength)
+				if ((text.length() <= maxLength) && !((cursorPos == 0) && (text.length() == maxLength)))
 				{
 					int tl = text.length();
 					String before = text.substring(0, cursorPos - (tl == maxLength ? 1 : 0)) + String.valueOf(n);
@@ -401,6 +451,13 @@ public final class T9TextBox
 
 	public final void paint(Graphics g)
 	{
+		if (title != null)
+		{
+			int th = Fonts.SmallFont.getHeight();
+			g.setColor(colors[1]);
+			g.fillRect(x, y - th - 4, Fonts.SmallFont.stringWidth(title) + 8, th + 4);
+			Fonts.SmallFont.drawString(g, title, x + 4, y - th - 2, 0);
+		}
 
 		if (masked)
 			displayText = maskedText;
@@ -417,11 +474,11 @@ public final class T9TextBox
 		if ((active) && (showModeLabel))
 		{
 			g.setColor(colors[4]);
-			g.fillRect(x + width - 5 - FontRenderer.TextFont.stringWidth(modeNames[this.modeIndex]), y,
-					FontRenderer.TextFont.stringWidth(modeNames[this.modeIndex]) + 3, height);
-			FontRenderer.TextFont.drawString(g, modeNames[this.modeIndex],
-					x + width - 5 - FontRenderer.TextFont.stringWidth((modeNames[this.modeIndex])),
-					y + (height - FontRenderer.TextFont.getHeight()) / 2, 0);
+			g.fillRect(x + width - 5 - Fonts.TextFont.stringWidth(modeNames[this.modeIndex]), y,
+					Fonts.TextFont.stringWidth(modeNames[this.modeIndex]) + 3, height);
+			Fonts.TextFont.drawString(g, modeNames[this.modeIndex],
+					x + width - 5 - Fonts.TextFont.stringWidth((modeNames[this.modeIndex])),
+					y + (height - Fonts.TextFont.getHeight()) / 2, 0);
 		}
 		if (active)
 			g.setColor(colors[2]);
@@ -431,7 +488,7 @@ public final class T9TextBox
 		g.drawRoundRect(x, y, width, height, 10, 10);
 		// The clip leaves out the mode label. An inactive box shows the text from its start across
 		// the full width.
-		g.setClip(x + 7, y + 2, width - 15 - FontRenderer.TextFont.stringWidth(modeNames[this.modeIndex]), height - 2);
+		g.setClip(x + 7, y + 2, width - 15 - Fonts.TextFont.stringWidth(modeNames[this.modeIndex]), height - 2);
 		textOffset = this.scrollX;
 		if (!active)
 		{
@@ -439,8 +496,8 @@ public final class T9TextBox
 				textOffset = 0;
 			g.setClip(x + 7, y + 2, width - 15, height - 2);
 		}
-		FontRenderer.TextFont.drawString(g, displayText, x + 7 + textOffset,
-				y + (height - FontRenderer.TextFont.getHeight()) / 2, 0);
+		Fonts.TextFont.drawString(g, displayText, x + 7 + textOffset,
+				y + (height - Fonts.TextFont.getHeight()) / 2, 0);
 
 		// The cursor stays lit while a character is pending or just after a move. Otherwise it
 		// blinks 5 ticks on and 5 ticks off.
@@ -448,8 +505,8 @@ public final class T9TextBox
 				&& ((charTimer > 0) || (blinkTimer > 0) || ((tickCount / 5) % 2 == 0)))
 		{
 			g.setColor(255);
-			g.fillRect(7 + this.scrollX + x + FontRenderer.TextFont.stringWidth(displayText.substring(0, cursorPos)),
-					y + (height + FontRenderer.TextFont.getHeight()) / 2,
+			g.fillRect(7 + this.scrollX + x + Fonts.TextFont.stringWidth(displayText.substring(0, cursorPos)),
+					y + (height + Fonts.TextFont.getHeight()) / 2,
 					6, 2);
 		}
 
@@ -483,7 +540,7 @@ public final class T9TextBox
 		}
 	}
 
-	public final void tick()
+	public final void update()
 	{
 		tickCount++;
 		if (charTimer > 0)
@@ -509,12 +566,13 @@ public final class T9TextBox
 	public final void setText(String text)
 	{
 		this.text = text;
+		this.cursorPos = text.length();
+		this.scrollX = 0;
 		if (masked)
 		{
 			this.updateMasked();
 			this.displayText = this.maskedText;
 		}
-		this.cursorPos = text.length();
 
 	}
 }

@@ -30,7 +30,7 @@ public final class TestHost {
 	public static synchronized void setUp() throws Exception {
 		if (!started) {
 			started = true;
-			port = server.Server.start(0);
+			port = server.Server.start(0).getPort();
 			File jad = File.createTempFile("client", ".jad");
 			jad.deleteOnExit();
 			FileWriter w = new FileWriter(jad);

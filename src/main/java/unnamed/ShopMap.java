@@ -1,0 +1,33 @@
+package unnamed;
+
+/**
+ * Controller of map 200, the resort (area 2): fishing rooms above (202), right (203) and left (204); fishing items and the fish buyer.
+ */
+public final class ShopMap extends WorldMap {
+
+	public ShopMap(GameScreen2 screen) {
+		super(screen);
+	}
+
+	public void onExit(int exitIndex) {
+		switch (exitIndex) {
+		case 2:
+			go(202, 4);
+			break;
+		case 3:
+			go(203, 1);
+			break;
+		case 1:
+			go(204, 3);
+			break;
+		case 5:
+			npc(4, shop(4));
+			break;
+		case 6:
+			npc(13, shop(13));
+			break;
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+/**
+ * Controller of map 3, the town: park below, beach to the right, card hall to the left; clothes shop, beauty salon, accessories and the 8-3 NPC.
+ */
+public final class TownMap extends WorldMap {
+
+	public TownMap(GameScreen2 screen) {
+		super(screen);
+	}
+
+	public void onExit(int exitIndex) {
+		switch (exitIndex) {
+		case 4:
+			go(0, 2);
+			break;
+		case 3:
+			go(100, 1);
+			break;
+		case 1:
+			go(301, 3);
+			break;
+		case 5:
+			npc(15, shop(15));
+			break;
+		case 6:
+			npc(16, shop(16));
+			break;
+		case 7:
+			npc(17, shop(17));
+			break;
+		case 8:
+			npc(14, shop(14));
+			break;
+		default:
+			break;
+		}
+	}
+}
