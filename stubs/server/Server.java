@@ -35,7 +35,11 @@ public class Server {
   static Service[] services() {
     return new Service[] {
       new LoginService(),
+      new CardService(),
       new SocialService(),
+      new FarmService(),
+      new WorldService(),
+      new LuckyService(),
     };
   }
 

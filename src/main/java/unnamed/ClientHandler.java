@@ -845,7 +845,7 @@ public final class ClientHandler extends Command
 							{
 								gameName = "Ti\u1ebfn L\u00ean \u0110\u1ebfm L\u00e1 ";
 							}
-							GameScreen2.instance.showConfirm(inviter + Strings.get(236) + "|" + gameName + Strings.get(240)
+							GameScreen2.instance.showTextPanel(inviter + Strings.get(236) + "|" + gameName + Strings.get(240)
 									+ BooleanUtil.formatMoney(pendingName) + "|" + Strings.get(237), false);
 							return;
 						}

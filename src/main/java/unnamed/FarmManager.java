@@ -99,6 +99,9 @@ public final class FarmManager
     private boolean isWaitingAction;
     private boolean isMenuVisible;
     private boolean hasPlantings;
+    /** True on the update that finds the player at the coop or bucket with something to collect. */
+    public boolean panelRequested;
+    private int nearSpot = -1;
     private static ItemDatabase stringPool = ItemDatabase.load("Farm");
 
     // Each region: first row, first column, row count, column count
@@ -108,7 +111,7 @@ public final class FarmManager
             { 10, 10, 3, 3 }
     };
 
-    public final void init()
+    public final void startRound()
     {
         plots = new Monster[maxSlots];
         farmImages = new Image[4][2];
@@ -626,15 +629,15 @@ public final class FarmManager
     /**
      * Neither -1 (nothing) nor -2 (the buy spot) counts as a selection.
      */
-    public final boolean hasSelection() {
+    public final boolean isOwnPlot() {
         return ((selectedCell != -1) && (selectedCell != -2)) || (isPlotMenu) || (isCancelMode);
     }
 
-    public final boolean isMenuVisible() {
+    public final boolean isMainOpen() {
         return isMenuVisible;
     }
 
-    public final void openMenu()
+    public final void openMainPanel()
     {
         isMenuVisible = true;
         if ((!isPlotMenu) && (!isCancelMode))
@@ -644,7 +647,7 @@ public final class FarmManager
         }
     }
 
-    public final String handleAction(int key)
+    public final String handleMainKey(int key)
     {
         if (menuActions == null) {
             return null;
@@ -1004,7 +1007,7 @@ public final class FarmManager
         return result;
     }
 
-    public final void drawMenu(Graphics graphics)
+    public final void paintMain(Graphics graphics)
     {
         if (menuActions == null)
             return;
@@ -1032,74 +1035,74 @@ public final class FarmManager
                 case 0:
                     cursorSprite.setFrame(3);
                     cursorSprite.setPosition(i + slot * cellWidth, j);
-                    cursorSprite.logPt(graphics);
+                    cursorSprite.paint(graphics);
                     break;
                 case 1:
                     cursorSprite.setFrame(4);
                     cursorSprite.setPosition(i + slot * cellWidth, j);
-                    cursorSprite.logPt(graphics);
+                    cursorSprite.paint(graphics);
                     break;
                 case 2:
                     cursorSprite.setFrame(9);
                     cursorSprite.setPosition(i + slot * cellWidth, j);
-                    cursorSprite.logPt(graphics);
+                    cursorSprite.paint(graphics);
                     break;
                 case 3:
                     cursorSprite.setFrame(8);
                     cursorSprite.setPosition(i + slot * cellWidth, j);
-                    cursorSprite.logPt(graphics);
+                    cursorSprite.paint(graphics);
                     break;
                 case 4:
                     cursorSprite.setFrame(5);
                     cursorSprite.setPosition(i + slot * cellWidth, j);
-                    cursorSprite.logPt(graphics);
+                    cursorSprite.paint(graphics);
                     break;
                 case 5:
                     cursorSprite.setFrame(7);
                     cursorSprite.setPosition(i + slot * cellWidth, j);
-                    cursorSprite.logPt(graphics);
+                    cursorSprite.paint(graphics);
                     break;
                 case 6:
                     cursorSprite.setFrame(6);
                     cursorSprite.setPosition(i + slot * cellWidth, j);
-                    cursorSprite.logPt(graphics);
+                    cursorSprite.paint(graphics);
                     break;
                 case 7:
                     cursorSprite.setFrame(10);
                     cursorSprite.setPosition(i + slot * cellWidth, j);
-                    cursorSprite.logPt(graphics);
+                    cursorSprite.paint(graphics);
                     break;
                 case 8:
                     cursorSprite.setFrame(11);
                     cursorSprite.setPosition(i + slot * cellWidth, j);
-                    cursorSprite.logPt(graphics);
+                    cursorSprite.paint(graphics);
                     break;
                 case 9:
                     cursorSprite.setFrame(12);
                     cursorSprite.setPosition(i + slot * cellWidth, j);
-                    cursorSprite.logPt(graphics);
+                    cursorSprite.paint(graphics);
                     break;
                 case 10:
                     cursorSprite.setFrame(13);
                     cursorSprite.setPosition(i + slot * cellWidth, j);
-                    cursorSprite.logPt(graphics);
+                    cursorSprite.paint(graphics);
                     break;
                 // Action 11 uses the same frame as action 6.
                 case 11:
                     cursorSprite.setFrame(6);
                     cursorSprite.setPosition(i + slot * cellWidth, j);
-                    cursorSprite.logPt(graphics);
+                    cursorSprite.paint(graphics);
             }
         int highlightX = i + menuIndex * cellWidth;
         graphics.setColor(11162880);
         graphics.drawRoundRect(highlightX, j, cellWidth, cellHeight, 5, 5);
     }
 
-    public final boolean isPanelActive() {
+    public final boolean isHarvestOpen() {
         return isPanelOpen;
     }
 
-    public final void drawPanel(Graphics graphics)
+    public final void paintSub(Graphics graphics)
     {
         try
         {
@@ -1120,7 +1123,7 @@ public final class FarmManager
             menuPanel.addItem(ids[i]);
     }
 
-    public final void handlePanelKey(int key) {
+    public final void handleSubKey(int key) {
         if (menuPanel == null)
             return;
         // These keys are passed to the panel for navigation, while keys 18 and 20 are handled
@@ -1151,7 +1154,7 @@ public final class FarmManager
         }
     }
 
-    public final void handleKey(int key) {
+    public final void handleHarvestKey(int key) {
         if (menuPanel == null)
         {
             isPanelOpen = false;
@@ -1190,7 +1193,7 @@ public final class FarmManager
         }
     }
 
-    public final boolean isBubbleCell()
+    public final boolean isOnPlot()
     {
         // True for the buy spot as well as for a real cell or either menu mode.
         if (selectedCell == -1 && !isPlotMenu && !isCancelMode)
@@ -1198,18 +1201,18 @@ public final class FarmManager
         return true;
     }
 
-    public final void drawSelectedCellInfo(Graphics graphics)
+    public final void paintOverlay(Graphics graphics)
     {
         // Only real cells have info, so the buy spot (-2) is skipped.
         if (selectedCell >= 0)
-            cells[selectedCell].drawInfo(graphics, GameScreen2.instance.camera.offsetX(), GameScreen2.instance.camera.offsetY());
+            cells[selectedCell].drawInfo(graphics, GameScreen2.instance.camera.getOffsetX(), GameScreen2.instance.camera.getOffsetY());
     }
 
     public final void update()
     {
         if (cells != null)
             for (int i = 0; i < cellCount; i++)
-                cells[i].update(GameScreen2.instance.camera.offsetX(), GameScreen2.instance.camera.offsetY());
+                cells[i].update(GameScreen2.instance.camera.getOffsetX(), GameScreen2.instance.camera.getOffsetY());
 
         int x = GameScreen2.getPlayer().getX() + 11;
         int y = GameScreen2.getPlayer().getY() + 34;
@@ -1241,6 +1244,7 @@ public final class FarmManager
             }
         }
 
+        checkAnimals(x, y, hit);
         if (selectedCell >= 0 && hit != selectedCell)
             cells[selectedCell].setSelected(false);
         // Outside plot and cancel modes, the menu stays open only while the player remains beside
@@ -1302,39 +1306,40 @@ public final class FarmManager
         }
     }
 
-    public final void drawFarm(Graphics graphics)
+    public final void paintField(Graphics graphics)
     {
         if (cells != null)
             for (int i = 0; i < cellCount; i++)
                 if (cells[i] != null)
                     cells[i].draw(graphics);
+        PlotRegistry.getInstance().paint(graphics, GameScreen2.instance.camera.getOffsetX(), GameScreen2.instance.camera.getOffsetY());
 
         if (cursorSprite != null)
         {
             if ((cursorX != -1) && (cursorY != -1))
             {
-                cursorSprite.setPosition(cursorX + GameScreen2.instance.camera.offsetX(), cursorY + GameScreen2.instance.camera.offsetY());
+                cursorSprite.setPosition(cursorX + GameScreen2.instance.camera.getOffsetX(), cursorY + GameScreen2.instance.camera.getOffsetY());
                 cursorSprite.setFrame(0);
-                cursorSprite.logPt(graphics);
+                cursorSprite.paint(graphics);
             }
             if ((selectedCell != -1) || (isPlotMenu))
             {
                 if (selectedCell == -2)
                 {
-                    cursorSprite.setPosition(cursorX + GameScreen2.instance.camera.offsetX(), cursorY + GameScreen2.instance.camera.offsetY() - 10);
+                    cursorSprite.setPosition(cursorX + GameScreen2.instance.camera.getOffsetX(), cursorY + GameScreen2.instance.camera.getOffsetY() - 10);
                     if (isShowingBubble)
                     {
-                        infoBubble.draw(graphics, cursorX + GameScreen2.instance.camera.offsetX(), cursorY + GameScreen2.instance.camera.offsetY() - cellHeight);
-                        graphics.drawImage(diamondImage, cursorX + GameScreen2.instance.camera.offsetX() + infoBubble.barWidth / 2 - 5, cursorY + GameScreen2.instance.camera.offsetY() - (cellHeight << 1) - 4, 0);
+                        infoBubble.draw(graphics, cursorX + GameScreen2.instance.camera.getOffsetX(), cursorY + GameScreen2.instance.camera.getOffsetY() - cellHeight);
+                        graphics.drawImage(diamondImage, cursorX + GameScreen2.instance.camera.getOffsetX() + infoBubble.barWidth / 2 - 5, cursorY + GameScreen2.instance.camera.getOffsetY() - (cellHeight << 1) - 4, 0);
                     }
                 }
                 else if (isPlotMenu)
                 {
                     if ((plots != null) && (plots[selectedPlot] != null))
-                        cursorSprite.setPosition(plots[selectedPlot].getX() + GameScreen2.instance.camera.offsetX() + (plots[selectedPlot].getWidth() >> 1) - 10, plots[selectedPlot].getY() + GameScreen2.instance.camera.offsetY() - 30);
+                        cursorSprite.setPosition(plots[selectedPlot].getX() + GameScreen2.instance.camera.getOffsetX() + (plots[selectedPlot].getWidth() >> 1) - 10, plots[selectedPlot].getY() + GameScreen2.instance.camera.getOffsetY() - 30);
                 }
                 else {
-                    cursorSprite.setPosition(cells[selectedCell].getScreenX() + GameScreen2.instance.camera.offsetX(), cells[selectedCell].getScreenY() + GameScreen2.instance.camera.offsetY() - 10);
+                    cursorSprite.setPosition(cells[selectedCell].getScreenX() + GameScreen2.instance.camera.getOffsetX(), cells[selectedCell].getScreenY() + GameScreen2.instance.camera.getOffsetY() - 10);
                 }
                 // Frames 1 and 2 alternate every five updates.
                 if (animTick % 10 >= 5)
@@ -1342,30 +1347,30 @@ public final class FarmManager
                 else if (animTick % 10 < 5) {
                     cursorSprite.setFrame(2);
                 }
-                cursorSprite.logPt(graphics);
+                cursorSprite.paint(graphics);
 
                 if (selectedCell >= 0)
-                    cells[selectedCell].drawSelection(graphics, GameScreen2.instance.camera.offsetX(), GameScreen2.instance.camera.offsetY());
+                    cells[selectedCell].drawSelection(graphics, GameScreen2.instance.camera.getOffsetX(), GameScreen2.instance.camera.getOffsetY());
             }
             if (!isShowingBubble)
-                infoBubble.draw(graphics, cursorX + GameScreen2.instance.camera.offsetX(), cursorY + GameScreen2.instance.camera.offsetY());
+                infoBubble.draw(graphics, cursorX + GameScreen2.instance.camera.getOffsetX(), cursorY + GameScreen2.instance.camera.getOffsetY());
         }
         // Each picture shows column imageIndices[k] of row k. Null entries, including the missing
         // picture in row 2, are skipped.
         if (farmImages[0][imageIndices[0]] != null)
-            graphics.drawImage(farmImages[0][imageIndices[0]], 471 + GameScreen2.instance.camera.offsetX(), 150 + GameScreen2.instance.camera.offsetY(), 0);
+            graphics.drawImage(farmImages[0][imageIndices[0]], 471 + GameScreen2.instance.camera.getOffsetX(), 150 + GameScreen2.instance.camera.getOffsetY(), 0);
         if (farmImages[1][imageIndices[1]] != null)
-            graphics.drawImage(farmImages[1][imageIndices[1]], Layout.chickenPos.x + GameScreen2.instance.camera.offsetX(), Layout.chickenPos.y + GameScreen2.instance.camera.offsetY(), 0);
+            graphics.drawImage(farmImages[1][imageIndices[1]], Layout.chickenPos.x + GameScreen2.instance.camera.getOffsetX(), Layout.chickenPos.y + GameScreen2.instance.camera.getOffsetY(), 0);
         if (farmImages[2][imageIndices[2]] != null)
-            graphics.drawImage(farmImages[2][imageIndices[2]], 624 + GameScreen2.instance.camera.offsetX(), 96 + GameScreen2.instance.camera.offsetY(), 0);
+            graphics.drawImage(farmImages[2][imageIndices[2]], 624 + GameScreen2.instance.camera.getOffsetX(), 96 + GameScreen2.instance.camera.getOffsetY(), 0);
         if (farmImages[3][imageIndices[3]] != null)
-            graphics.drawImage(farmImages[3][imageIndices[3]], Layout.milkPos.x + GameScreen2.instance.camera.offsetX(), Layout.milkPos.y + GameScreen2.instance.camera.offsetY(), 0);
+            graphics.drawImage(farmImages[3][imageIndices[3]], Layout.milkPos.x + GameScreen2.instance.camera.getOffsetX(), Layout.milkPos.y + GameScreen2.instance.camera.getOffsetY(), 0);
     }
 
     /**
      * True only while the player stands at the buy spot.
      */
-    public final boolean isWaitingAction()
+    public final boolean isRipe()
     {
         if (selectedCell == -2)
             return true;
@@ -1481,6 +1486,47 @@ public final class FarmManager
         Network.sendAction(monster.getKind(), monster.getTypeId(), 1);
     }
 
+    /**
+     * Beside no cell, the player standing by an animal (own farm) selects it for the action bar
+     * (isPlotMenu + selectedPlot); by the coop with eggs or the bucket with milk it selects
+     * collecting (isCancelMode + selectedTool 1 or 3), and the bar opens by itself once on arrival
+     * (panelRequested). Walking off clears both modes while the bar is closed.
+     */
+    private void checkAnimals(int x, int y, int hit)
+    {
+        panelRequested = false;
+        if (isMenuVisible)
+            return;
+        int spot = -1;
+        if (hit == -1)
+        {
+            for (int i = 0; GameConfig.isLocal && plots != null && i < slotCount; i++)
+                if (plots[i] != null && Math.abs(plots[i].getX() + (plots[i].getWidth() >> 1) - x) < 24 && Math.abs(plots[i].getY() + plots[i].height - y) < 24)
+                {
+                    spot = i;
+                    break;
+                }
+            if (spot == -1 && imageIndices[1] == 1 && Math.abs(Layout.chickenPos.x + 12 - x) < 30 && Math.abs(Layout.chickenPos.y + 24 - y) < 30)
+                spot = 101;
+            else if (spot == -1 && imageIndices[3] == 1 && Math.abs(Layout.milkPos.x + 12 - x) < 30 && Math.abs(Layout.milkPos.y + 24 - y) < 30)
+                spot = 103;
+        }
+        isPlotMenu = spot >= 0 && spot < 100;
+        isCancelMode = spot > 100;
+        if (isPlotMenu)
+            selectedPlot = spot;
+        if (isCancelMode)
+        {
+            selectedTool = spot - 100;
+            if (spot != nearSpot)
+            {
+                openMainPanel();
+                panelRequested = true;
+            }
+        }
+        nearSpot = spot;
+    }
+
     public final boolean isFlagSet(byte index) {
         return imageIndices[index] == 1;
     }
@@ -1500,7 +1546,7 @@ public final class FarmManager
         return message;
     }
 
-    public final void clearMessage(String text) {
+    public final void setMessage(String text) {
         message = null;
     }
 
@@ -1526,10 +1572,13 @@ public final class FarmManager
      * Clears the static farm data and the instance, so the next getInstance call builds a fresh
      * manager that init must fill again.
      */
-    public final void release()
+    public final void destroy()
     {
         if (instance == null)
             return;
+        // Leaving someone else's farm hands in what was taken there.
+        if (!GameConfig.isLocal)
+            sendPending();
         if (plots != null)
             for (int i = 0; i < slotCount; i++) {
                 if (plots[i] != null)
@@ -1544,6 +1593,7 @@ public final class FarmManager
                     cells[i].dispose();
             }
         cells = null;
+        PlotRegistry.getInstance().clear();
         topItemsImage = null;
         cursorSprite = null;
         menuActions = null;
@@ -1584,7 +1634,7 @@ public final class FarmManager
      * Returns isWaitingAction, which is set when the seed list opens and cleared when an entry is
      * chosen or the list is cancelled.
      */
-    public final boolean isCellActive() {
+    public final boolean isSubOpen() {
         return isWaitingAction;
     }
 
@@ -1596,11 +1646,11 @@ public final class FarmManager
      * Returns isAwaitingSeed, which is set when the seed list opens and cleared by plantSeed or by
      * cancelling the list.
      */
-    public final boolean isShowingBubble() {
+    public final boolean isBusy() {
         return isAwaitingSeed;
     }
 
-    public final boolean isReady() {
+    public final boolean canHarvest() {
         return isReady;
     }
 }

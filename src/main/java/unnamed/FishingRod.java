@@ -165,7 +165,7 @@ public final class FishingRod {
         if (this.state == 3 && (this.subState == 1 || this.subState == 2)) {
             // effectPending makes the effect fire once per arming, not every frame.
             if (this.effectPending) {
-                GameScreen2.instance.addEffect(x + 10, y - 20 - 3);
+                GameScreen2.instance.showFloatText(x + 10, y - 20 - 3);
                 this.effectPending = false;
             }
             Fonts.highlight.drawString(graphics, Strings.get(65), x - 5, y - 20 - this.waitTicks, 0);

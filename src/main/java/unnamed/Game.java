@@ -44,7 +44,7 @@ public class Game {
 	/** A rejoined round (319) arrived before the table screen was up: open its play screen too. */
 	static boolean pendingPlay;
 
-	private static T9TextBox inviteInput;
+	static T9TextBox inviteInput;
 	private static int state;
 	private static int[] menuActions;
 

@@ -123,6 +123,209 @@ public final class GameScreen3 extends Command  {
             case -1:
                 handleCommand(p);
                 break;
+            case -1220:
+                readHouse(p);
+                break;
+            case -1221: {
+                int[] bets = new int[Dispatcher.readInt(p)];
+                for (int i = 0; i < bets.length; i++) {
+                    bets[i] = Dispatcher.readInt(p);
+                }
+                EventManager.getInstance().openBets(bets);
+                break;
+            }
+            case -1223:
+                EventManager.getInstance().showResult(Dispatcher.readString(p));
+                break;
+            case -1224:
+                readFarm(p);
+                break;
+            case -1225:
+                farmResult(p);
+                break;
+            case -1226:
+                farmNames(p);
+                break;
+        }
+    }
+
+    // ---- house event (map 500) and farm (map 501) ----
+
+    /** -1220: str host, int table, bool started, bool locked, n x {int option id, str name}. */
+    private static void readHouse(Message p) {
+        String host = Dispatcher.readString(p);
+        int table = Dispatcher.readInt(p);
+        boolean started = Dispatcher.readBoolean(p);
+        boolean locked = Dispatcher.readBoolean(p);
+        int n = Dispatcher.readInt(p);
+        int[] ids = new int[n];
+        String[] names = new String[n];
+        for (int i = 0; i < n; i++) {
+            ids[i] = Dispatcher.readInt(p);
+            names[i] = Dispatcher.readString(p);
+        }
+        EventManager.getInstance().open(host, table, started, locked, ids, names);
+    }
+
+    /**
+     * -1224, the farm of the house's host, read before map 501 starts it: bool own, int owner,
+     * int cell price; animals n x {itemId, kind, id, flags, stage, water, fertilizer, amount};
+     * cells n x {seed or 0, flags, total growth, growth left}; seeds n x {id, str name, count};
+     * tools n x {id, str name, type, count}; feed and medicine n x {id, str name, count}.
+     */
+    private static void readFarm(Message p) {
+        GameConfig.isLocal = Dispatcher.readBoolean(p);
+        GameConfig.playerId = Dispatcher.readInt(p);
+        FarmManager.money = Dispatcher.readInt(p);
+        int n = Dispatcher.readInt(p);
+        FarmManager.slotItemIds = new int[n];
+        FarmManager.slotTypes = new int[n];
+        FarmManager.slotIds = new int[n];
+        FarmManager.slotFlags = new int[n];
+        FarmManager.slotStages = new int[n];
+        FarmManager.slotWater = new int[n];
+        FarmManager.slotFertilizer = new int[n];
+        FarmManager.slotAmounts = new int[n];
+        for (int i = 0; i < n; i++) {
+            FarmManager.slotItemIds[i] = Dispatcher.readInt(p);
+            FarmManager.slotTypes[i] = Dispatcher.readInt(p);
+            FarmManager.slotIds[i] = Dispatcher.readInt(p);
+            FarmManager.slotFlags[i] = Dispatcher.readInt(p);
+            FarmManager.slotStages[i] = Dispatcher.readInt(p);
+            FarmManager.slotWater[i] = Dispatcher.readInt(p);
+            FarmManager.slotFertilizer[i] = Dispatcher.readInt(p);
+            FarmManager.slotAmounts[i] = Dispatcher.readInt(p);
+        }
+        n = Dispatcher.readInt(p);
+        FarmManager.cellTypes = new int[n];
+        FarmManager.cellFlags = new int[n];
+        FarmManager.cellX = new int[n];
+        FarmManager.cellY = new int[n];
+        for (int i = 0; i < n; i++) {
+            FarmManager.cellTypes[i] = Dispatcher.readInt(p);
+            FarmManager.cellFlags[i] = Dispatcher.readInt(p);
+            FarmManager.cellX[i] = Dispatcher.readInt(p);
+            FarmManager.cellY[i] = Dispatcher.readInt(p);
+        }
+        n = Dispatcher.readInt(p);
+        FarmManager.seedIds = new int[n];
+        FarmManager.seedNames = new String[n];
+        FarmManager.seedCounts = new int[n];
+        for (int i = 0; i < n; i++) {
+            FarmManager.seedIds[i] = Dispatcher.readInt(p);
+            FarmManager.seedNames[i] = Dispatcher.readString(p);
+            FarmManager.seedCounts[i] = Dispatcher.readInt(p);
+        }
+        n = Dispatcher.readInt(p);
+        FarmManager.toolIds = new int[n];
+        FarmManager.toolNames = new String[n];
+        FarmManager.toolTypes = new int[n];
+        FarmManager.toolCounts = new int[n];
+        for (int i = 0; i < n; i++) {
+            FarmManager.toolIds[i] = Dispatcher.readInt(p);
+            FarmManager.toolNames[i] = Dispatcher.readString(p);
+            FarmManager.toolTypes[i] = Dispatcher.readInt(p);
+            FarmManager.toolCounts[i] = Dispatcher.readInt(p);
+        }
+        // Feed and medicine: one list read by the potion panel (names) and the animal rules (ids).
+        n = Dispatcher.readInt(p);
+        FarmManager.potionIds = new int[n];
+        FarmManager.potionNames = new String[n];
+        FarmManager.cureCounts = new int[n];
+        for (int i = 0; i < n; i++) {
+            FarmManager.potionIds[i] = Dispatcher.readInt(p);
+            FarmManager.potionNames[i] = Dispatcher.readString(p);
+            FarmManager.cureCounts[i] = Dispatcher.readInt(p);
+        }
+        FarmManager.sickIds = FarmManager.potionIds;
+    }
+
+    /** -1225: int code and its fields; each code is the answer to one farm request. */
+    private static void farmResult(Message p) {
+        FarmManager farm = FarmManager.getInstance();
+        switch (Dispatcher.readInt(p)) {
+            case 1: // planted: int growth seconds
+                farm.plantSeed(Dispatcher.readInt(p));
+                break;
+            case 2: // the seed was refused
+                farm.prepareCell();
+                farm.showHintMessage();
+                break;
+            case 3: // a cell was bought: int money left
+                farm.addCell();
+                GameScreen2.player.setMoney(Dispatcher.readInt(p));
+                break;
+            case 4: // not enough money
+                farm.showStatusMessage();
+                break;
+            case 5: // the item was used on the cell
+                farm.advanceGrowth();
+                farm.consumeSelectedItem();
+                break;
+            case 6: { // the cell's goods: n x {int id, str name, int amount, int price}
+                int n = Dispatcher.readInt(p);
+                int[] ids = new int[n];
+                String[] names = new String[n];
+                int[] amounts = new int[n];
+                int[] prices = new int[n];
+                for (int i = 0; i < n; i++) {
+                    ids[i] = Dispatcher.readInt(p);
+                    names[i] = Dispatcher.readString(p);
+                    amounts[i] = Dispatcher.readInt(p);
+                    prices[i] = Dispatcher.readInt(p);
+                }
+                farm.selectOptions(ids, names, amounts, prices);
+                break;
+            }
+            case 7: // money changed: int money
+                GameScreen2.player.setMoney(Dispatcher.readInt(p));
+                break;
+            case 8: { // an animal was tended: int type id, byte status flag it lost
+                int typeId = Dispatcher.readInt(p);
+                byte flag = Dispatcher.readByte(p);
+                for (int i = 0; i < farm.getSlotCount(); i++) {
+                    if (farm.hasPlotAt(i) && farm.getPlot(i).getTypeId() == typeId) {
+                        farm.getPlot(i).clearStatus(flag);
+                    }
+                }
+                break;
+            }
+            case 9: // nothing there
+                farm.showEmptyMessage();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** -1226: int request type, n x {int id, str name, bytes picture}: names and farm pictures. */
+    private static void farmNames(Message p) {
+        int type = Dispatcher.readInt(p);
+        int n = Dispatcher.readInt(p);
+        int[] ids = new int[n];
+        for (int i = 0; i < n; i++) {
+            ids[i] = Dispatcher.readInt(p);
+            String name = Dispatcher.readString(p);
+            byte[] png = Dispatcher.readBytes(p);
+            if (png != null && png.length > 0) {
+                ItemDatabase.load("Farm").store(ids[i], png);
+            }
+            setName(FarmManager.seedIds, FarmManager.seedNames, ids[i], name);
+            setName(FarmManager.toolIds, FarmManager.toolNames, ids[i], name);
+            setName(FarmManager.potionIds, FarmManager.potionNames, ids[i], name);
+        }
+        if (type == 4) {
+            FarmManager.getInstance().bindImages();
+        } else {
+            FarmManager.getInstance().selectItems(ids);
+        }
+    }
+
+    private static void setName(int[] ids, String[] names, int id, String name) {
+        for (int i = 0; ids != null && names != null && i < ids.length; i++) {
+            if (ids[i] == id) {
+                names[i] = name;
+            }
         }
     }
 
@@ -152,7 +355,7 @@ public final class GameScreen3 extends Command  {
                 FarmManager2.getInstance();
                 switch (FarmManager2.getRoomId()) {
                     case 203:
-                        PetManager.getInstance().addPetTarget(pet, FarmManager2.slotPositions[slot][0], FarmManager2.slotPositions[slot][1]);
+                        PetManager.getInstance().moveTo(pet, FarmManager2.slotPositions[slot][0], FarmManager2.slotPositions[slot][1]);
                         PetManager.getInstance().rewardPet(itemId);
                         PetManager.getInstance().setPetMirror(itemId, FarmManager2.slotInfo[slot][2]);
                         break;

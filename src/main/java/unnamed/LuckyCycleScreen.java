@@ -303,6 +303,8 @@ public final class LuckyCycleScreen extends Core.Screen {
 		case 7:
 			// Initialize racing screen
 			racers = new PetFactory[petNames.length];
+			// Names are drawn only over the group race's pets.
+			petLabels = null;
 			// One racer per name in petNames. Index 0 keeps the sprite's own colours; the others
 			// are repainted from palette 0 to palette i.
 			for (int i = 0; i < racers.length; i++) {
@@ -479,6 +481,7 @@ public final class LuckyCycleScreen extends Core.Screen {
 
 		// Create a pet for each option
 		racers = new PetFactory[petNames.length];
+		petLabels = null;
 		for (int i = 0; i < racers.length; i++) {
 			racers[i] = PetFactory.create(null, defaultPetType);
 			racers[i].setPosition(

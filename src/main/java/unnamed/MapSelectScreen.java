@@ -462,6 +462,7 @@ public final class MapSelectScreen extends Core.Screen {
         Fonts.text.paint(g, this.exitOptions[this.selectedOption], this.optionTextX, this.optionY, 1);
         Fonts.text.paint(g, ")", this.closeParenX, this.optionY, 1);
     }
+		Banner.getInstance().paint(g);
 		if(messageBox != null){
 			messageBox.paint(g);
 		}

@@ -178,6 +178,10 @@ public final class Network {
   public static final int FARM_PLOT_ACTION = 1207;
   public static final int FARM_PLOT_REMOVE = 1208;
   public static final int FARM_PLOT_STATE = 1209;
+  /** Farm helper: fishing seat round (G3 -2/-3/-4/-7/-13), house event (G3 -1220..-1224). */
+  public static final int FISHING = 1230;
+  public static final int HOUSE = 1220;
+  public static final int EVENT_BET = 1221;
   public static final int FARM_REQUEST = 1210;
   public static final int FARM_TOOL = 1211;
   public static final int ROOM_CODES = 318;
@@ -848,6 +852,28 @@ public final class Network {
   public static void sendRequest(int[] ids) {
     Message m = message(FARM_REQUEST);
     Dispatcher.writeInts(ids, m);
+    send(m);
+  }
+
+  /** action: FarmManager2.CAST, STRIKE, REEL or LEAVE. */
+  public static void sendFishing(int action) {
+    Message m = message(FISHING);
+    Dispatcher.write(action, m);
+    send(m);
+  }
+
+  /** The house event of hostId (0 = own house) and that host's farm: G3 -1220 then -1224. */
+  public static void requestHouse(int hostId) {
+    Message m = message(HOUSE);
+    Dispatcher.write(hostId, m);
+    send(m);
+  }
+
+  /** A bet of amount in currency (0 coins, 1 gems) on the house event: G3 -1223 at round end. */
+  public static void sendEventBet(int amount, int currency) {
+    Message m = message(EVENT_BET);
+    Dispatcher.write(amount, m);
+    Dispatcher.write(currency, m);
     send(m);
   }
 

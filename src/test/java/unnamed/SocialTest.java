@@ -400,7 +400,7 @@ public class SocialTest {
 				return GameScreen2.hatId == 401;
 			}
 		}, 5000));
-		assertEquals(0, p.getCount(5) - countIn(p, 5, 401));
+		assertNull(p.takeItem(401));
 		tab(4);
 		assertEquals(401, p.getSelectedItemId());
 		key(18);
@@ -413,8 +413,20 @@ public class SocialTest {
 		key(20);
 	}
 
-	static int countIn(PlayerInfoPanel p, int tab, int id) {
-		return p.getItem(id) != null ? p.getCount(tab) : 0;
+	@Test
+	public void equipRequest429WearsAndRefusesItemsNotOwned() throws Exception {
+		Server.Account a = server().account("demo");
+		a.items.add(Integer.valueOf(403));
+		MenuLauncher.launchMenu(403, 1);
+		assertTrue(TestHost.waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return GameScreen2.intelligence == 403;
+			}
+		}, 5000));
+		assertEquals(403, a.stats[5]);
+		MenuLauncher.launchMenu(999, 1);
+		assertTrue(waitState(7));
+		assertEquals(403, a.stats[5]);
 	}
 
 	@Test
@@ -669,6 +681,16 @@ public class SocialTest {
 			}
 		}, 5000);
 		assertEquals(money + 10000, a.money);
+		openGiftMenu(1);
+		type("SAI");
+		key(18);
+		assertTrue(TestHost.waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return g.dialog.isShowing();
+			}
+		}, 5000));
+		assertEquals(money + 10000, a.money);
+		g.closeDialog();
 		openGiftMenu(1);
 		key(18); // empty: nothing is sent
 		assertEquals(1, state());

@@ -97,13 +97,14 @@ public class WidgetsTest {
 	public void passwordBoxKeepsTheTextAndSurvivesSetTextWhileALetterIsPending() {
 		T9TextBox box = new T9TextBox("", 20, 2);
 		box.activate();
-		press(box, 5);
-		press(box, 5);
-		box.setText("");
+		press(box, 2);
+		idle(box);
+		press(box, 3);
+		box.setText("x");
 		press(box, 6);
-		assertEquals("m", box.getText());
-		box.insertText("xyz");
-		assertEquals("mxyz", box.getText());
+		assertEquals("xm", box.getText());
+		box.insertText("yz");
+		assertEquals("xmyz", box.getText());
 	}
 
 	@Test
@@ -243,8 +244,18 @@ public class WidgetsTest {
 	@Test
 	public void loginFieldTakesMultiTapFromTheKeypad() throws Exception {
 		assertTrue(TestHost.waitForScreen(20, 10000));
-		Field f = MainScreen.class.getDeclaredField("userNameField");
+		final Field f = MainScreen.class.getDeclaredField("userNameField");
 		f.setAccessible(true);
+		assertTrue(TestHost.waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				try {
+					T9TextBox box = (T9TextBox) f.get(TestHost.screen());
+					return box != null && box.active;
+				} catch (IllegalAccessException e) {
+					return false;
+				}
+			}
+		}, 10000));
 		final T9TextBox name = (T9TextBox) f.get(TestHost.screen());
 		name.setText("");
 		TestHost.key('6');

@@ -1,0 +1,632 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import server.CardService;
+
+/**
+ * Issues 12 (card tables) and 13 (caro): the MIDlet plays as "cardy" against bots that speak the
+ * wire protocol to the same stand-in.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CardsTest {
+	static server.Server srv;
+	static CardService cards;
+
+	/** A second user: a raw protocol client. */
+	static class Bot {
+		final String name;
+		final Socket socket;
+		final DataOutputStream out;
+		final LinkedBlockingQueue<DataInputStream[]> in = new LinkedBlockingQueue<DataInputStream[]>();
+		final LinkedBlockingQueue<Integer> types = new LinkedBlockingQueue<Integer>();
+
+		Bot(String name) throws Exception {
+			this.name = name;
+			srv.addAccount(name, "123");
+			socket = new Socket("127.0.0.1", TestHost.port);
+			out = new DataOutputStream(socket.getOutputStream());
+			final DataInputStream din = new DataInputStream(socket.getInputStream());
+			Thread t = new Thread() {
+				public void run() {
+					try {
+						while (true) {
+							din.readByte();
+							int type = din.readInt();
+							din.readInt();
+							byte[] b = new byte[din.readInt()];
+							din.readFully(b);
+							in.add(new DataInputStream[] {new DataInputStream(new ByteArrayInputStream(b))});
+							types.add(type);
+						}
+					} catch (IOException e) {
+						// closed
+					}
+				}
+			};
+			t.setDaemon(true);
+			t.start();
+			send(5, 0, name, server.Server.encrypt("123"));
+			await(-5);
+		}
+
+		void send(int type, int sub, Object... fields) throws IOException {
+			ByteArrayOutputStream bo = new ByteArrayOutputStream();
+			DataOutputStream d = new DataOutputStream(bo);
+			for (Object f : fields) {
+				if (f instanceof Integer) {
+					d.writeInt((Integer) f);
+				} else if (f instanceof Long) {
+					d.writeLong((Long) f);
+				} else if (f instanceof Boolean) {
+					d.writeBoolean((Boolean) f);
+				} else if (f instanceof Byte) {
+					d.writeByte((Byte) f);
+				} else {
+					d.writeUTF((String) f);
+				}
+			}
+			synchronized (out) {
+				out.writeByte(0);
+				out.writeInt(type);
+				out.writeInt(sub);
+				out.writeInt(bo.size());
+				out.write(bo.toByteArray());
+				out.flush();
+			}
+		}
+
+		/** The body of the next message of that type (others are skipped). */
+		DataInputStream await(int type) throws Exception {
+			long end = System.currentTimeMillis() + 8000;
+			while (System.currentTimeMillis() < end) {
+				Integer t = types.poll(200, TimeUnit.MILLISECONDS);
+				if (t != null) {
+					DataInputStream body = in.take()[0];
+					if (t == type) {
+						return body;
+					}
+				}
+			}
+			throw new AssertionError(name + " got no " + type);
+		}
+
+		void table(int kind, String text, int game) throws IOException {
+			send(308, game, kind, "", text, game);
+		}
+
+		void close() throws IOException {
+			socket.close();
+		}
+	}
+
+	@BeforeClass
+	public static void start() throws Exception {
+		TestHost.setUp();
+		srv = server.Server.current;
+		cards = CardService.current;
+		srv.addAccount("cardy", "123");
+		CardService.turnSeconds = 3;
+		login();
+	}
+
+	static void login() {
+		GameScreen2.playerName = "cardy";
+		Network.connect("127.0.0.1", "127.0.0.1", TestHost.port, TestHost.port);
+		assertTrue(TestHost.waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return NetworkSession.connected;
+			}
+		}, 5000));
+		Network.login("cardy", "123");
+		assertTrue(TestHost.waitForScreen(21, 8000));
+	}
+
+	/** Each job starts in the lobby of room 1 (game 33) with no seat. */
+	@Before
+	public void lobby() throws Exception {
+		CardService.Table t = cards.tableOf("cardy");
+		if (t != null) {
+			Network.sendLeave(t.game);
+			waitTrue(new TestHost.Cond() {
+				public boolean ok() {
+					return cards.tableOf("cardy") == null;
+				}
+			});
+		}
+		srv.account("cardy").money = 100000;
+		openLobby(33);
+	}
+
+	static void openLobby(final int game) {
+		MenuScreen.leaving = false;
+		GameScreen.roomKey = null;
+		Network.showRoomList(game == 33 ? 0 : 0, game);
+		waitTrue(new TestHost.Cond() {
+			public boolean ok() {
+				return TestHost.screenId() == 23 && GameScreen.phase == 0 && GameScreen.gameMode == game
+						&& MenuScreen.tableNames.length == 4;
+			}
+		});
+	}
+
+	static void waitTrue(TestHost.Cond c) {
+		assertTrue(TestHost.waitFor(c, 10000));
+	}
+
+	static void waitPhase(final int phase) {
+		waitTrue(new TestHost.Cond() {
+			public boolean ok() {
+				return GameScreen.phase == phase;
+			}
+		});
+	}
+
+	/** Picks table row i in the lobby with the keys and waits for the table. */
+	static void joinRow(int i) {
+		for (int k = 0; k < i; k++) {
+			TestHost.key(TestHost.DOWN);
+		}
+		TestHost.key(TestHost.FIRE);
+		waitPhase(1);
+	}
+
+	static Bot seatedBot(String name, String code, int game) throws Exception {
+		Bot b = new Bot(name);
+		b.send(315, game, code, name, game);
+		b.await(315);
+		return b;
+	}
+
+	static void ready(Bot b, int game) throws IOException {
+		b.table(1, "1", game);
+	}
+
+	// ---- issue 12 -------------------------------------------------------------------------
+	@Test
+	public void a_lobbyShowsTablesAndJoinOpensTheTable() throws Exception {
+		Bot bob = seatedBot("cb_a", "TL00011", 33);
+		openLobby(33);
+		assertEquals(1, MenuScreen.tablePlayers[1]);
+		assertEquals(1000L, MenuScreen.tableBets[1]);
+		joinRow(1);
+		assertEquals("TL00011", GameScreen.roomKey);
+		assertEquals(2, GameScreen.playerCount);
+		assertEquals("cardy", Game.seats[0].name);
+		assertEquals("cb_a", Game.seats[1].name);
+		assertTrue(Game.seats[1].host);
+		assertEquals(100000L, GameScreen.balance);
+		assertTrue(bob.await(315) != null);
+		bob.close();
+	}
+
+	@Test
+	public void b_readyDealsAHandToEveryone() throws Exception {
+		Bot bob = seatedBot("cb_b", "TL00012", 33);
+		openLobby(33);
+		joinRow(2);
+		ready(bob, 33);
+		waitTrue(new TestHost.Cond() {
+			public boolean ok() {
+				return GameScreen.readyPlayers.contains("cb_b");
+			}
+		});
+		TestHost.key(TestHost.FIRE);
+		waitPhase(2);
+		assertEquals(13, CardGame.getInstance().hand.length);
+		DataInputStream d = bob.await(313);
+		d.readInt();
+		d.readUTF();
+		d.readUTF();
+		assertEquals(13, d.readInt());
+		bob.close();
+	}
+
+	/** Starts a two-player Tien Len round at table code of game; returns the bot. */
+	static Bot round(String bot, String code, int row, int game) throws Exception {
+		Bot b = seatedBot(bot, code, game);
+		openLobby(game);
+		joinRow(row);
+		ready(b, game);
+		waitTrue(new TestHost.Cond() {
+			public boolean ok() {
+				return GameScreen.readyPlayers.size() == 1;
+			}
+		});
+		TestHost.key(TestHost.FIRE);
+		waitPhase(2);
+		return b;
+	}
+
+	@Test
+	public void c_playPassAndTheResultScreen() throws Exception {
+		Bot bob = round("cb_c", "TL00013", 3, 33);
+		final CardService.Table t = cards.table("TL00013");
+		if (!"cardy".equals(t.turn)) {
+			CardService.Player p = t.players.get(t.players.get(0).name.equals("cb_c") ? 0 : 1);
+			bob.table(2, String.valueOf(p.hand.get(0)), 33);
+			waitTrue(new TestHost.Cond() {
+				public boolean ok() {
+					return "cardy".equals(CardGame.currentPlayer);
+				}
+			});
+			// a card that cannot beat is refused (alert); the turn stays
+			if (CardGame.getInstance().hand[0] < CardGame.getInstance().tableCards[0]) {
+				TestHost.key(TestHost.UP);
+				TestHost.key(TestHost.FIRE);
+				waitTrue(new TestHost.Cond() {
+					public boolean ok() {
+						return GameScreen.gameState == 1;
+					}
+				});
+				assertEquals("cardy", t.turn);
+				TestHost.key(TestHost.FIRE);
+				TestHost.key(TestHost.DOWN);
+			}
+			TestHost.key(TestHost.SOFT1);
+			waitTrue(new TestHost.Cond() {
+				public boolean ok() {
+					return "cb_c".equals(t.turn) && CardGame.getInstance().tableCards.length == 0;
+				}
+			});
+		} else {
+			final int left = CardGame.getInstance().hand.length;
+			TestHost.key(TestHost.UP);
+			TestHost.key(TestHost.FIRE);
+			waitTrue(new TestHost.Cond() {
+				public boolean ok() {
+					return CardGame.getInstance().hand.length == left - 1 && "cb_c".equals(CardGame.currentPlayer);
+				}
+			});
+			DataInputStream d = bob.await(309);
+			d.readInt();
+			d.readUTF();
+			assertEquals("cardy", d.readUTF());
+		}
+		// the bot leaves mid-round: the round ends, the result shows, then the table again
+		bob.send(316, 33, 33);
+		waitTrue(new TestHost.Cond() {
+			public boolean ok() {
+				return BacayScreen.getInstance().mode == 6 && Flags.result == 0;
+			}
+		});
+		waitPhase(1);
+		assertEquals(1, GameScreen.playerCount);
+		assertTrue(srv.account("cardy").money > 100000);
+		bob.close();
+	}
+
+	@Test
+	public void c_tienLenRules() {
+		assertTrue(CardService.beats(new int[] {5}, new int[] {4}));
+		assertFalse(CardService.beats(new int[] {4}, new int[] {5}));
+		assertFalse(CardService.beats(new int[] {0, 4}, null));
+		assertTrue(CardService.beats(new int[] {0, 4, 8}, null));
+		assertFalse(CardService.beats(new int[] {44, 48, 0}, null));
+		assertTrue(CardService.beats(new int[] {0, 1, 2, 3}, new int[] {51}));
+		assertTrue(CardService.beats(new int[] {0, 1, 4, 5, 8, 9}, new int[] {50}));
+		assertFalse(CardService.beats(new int[] {40, 41}, new int[] {12, 13, 14}));
+	}
+
+	@Test
+	public void d_baCayRevealSideBetAndResult() throws Exception {
+		final Bot dealer = seatedBot("cb_d1", "BC00070", 333);
+		final Bot other = new Bot("cb_d2");
+		other.send(315, 333, "BC00070", "cb_d2", 333);
+		openLobby(333);
+		joinRow(0);
+		ready(dealer, 333);
+		ready(other, 333);
+		waitTrue(new TestHost.Cond() {
+			public boolean ok() {
+				return GameScreen.readyPlayers.size() == 2;
+			}
+		});
+		CardService.turnSeconds = 6;
+		TestHost.key(TestHost.FIRE);
+		waitPhase(5);
+		assertEquals(3, ThreeCardGame.getInstance().cards.length);
+		assertEquals("cb_d1", GameScreen.dealer);
+		other.table(6, "1:cardy", 333);
+		waitTrue(new TestHost.Cond() {
+			public boolean ok() {
+				return GameScreen.gameState == 11;
+			}
+		});
+		assertEquals("cb_d2", GameScreen.opponentName);
+		TestHost.key(TestHost.SOFT1);
+		DataInputStream r = other.await(203);
+		assertEquals(1, r.readByte());
+		assertEquals(1, r.readByte());
+		TestHost.key(TestHost.FIRE);
+		waitTrue(new TestHost.Cond() {
+			public boolean ok() {
+				return ThreeCardGame.getInstance().revealed;
+			}
+		});
+		waitTrue(new TestHost.Cond() {
+			public boolean ok() {
+				return ThreeCardGame.getInstance().resultNames != null;
+			}
+		});
+		assertEquals(3, ThreeCardGame.getInstance().resultNames.length);
+		waitTrue(new TestHost.Cond() {
+			public boolean ok() {
+				return GameScreen.gameState == 12;
+			}
+		});
+		TestHost.key(TestHost.SOFT2);
+		CardService.turnSeconds = 3;
+		dealer.close();
+		other.close();
+	}
+
+	@Test
+	public void e_tableChatReachesEveryone() throws Exception {
+		Bot bob = seatedBot("cb_e", "TL00010", 33);
+		openLobby(33);
+		joinRow(0);
+		TestHost.key('1');
+		assertEquals(4, GameScreen.gameState);
+		GameScreen.instance.textInput.setText("xin chao");
+		TestHost.key(TestHost.FIRE);
+		DataInputStream d = bob.await(308);
+		d.readUTF();
+		assertEquals("cardy", d.readUTF());
+		assertEquals("xin chao", d.readUTF());
+		assertEquals(2, GameScreen.gameState);
+		bob.table(0, "chao ban", 33);
+		waitTrue(new TestHost.Cond() {
+			public boolean ok() {
+				return "cb_e".equals(GameScreen.selectedPlayer);
+			}
+		});
+		bob.close();
+	}
+
+	@Test
+	public void f_inviteAndAccept() throws Exception {
+		Bot guest = new Bot("cb_f");
+		openLobby(33);
+		joinRow(3);
+		TestHost.key(TestHost.SOFT1);
+		TestHost.key(TestHost.DOWN);
+		TestHost.key(TestHost.DOWN);
+		TestHost.key(TestHost.FIRE);
+		Game.inviteInput.setText("cb_f");
+		TestHost.key(TestHost.FIRE);
+		DataInputStream d = guest.await(-121);
+		assertEquals(2, d.readInt());
+		d.readUTF();
+		assertEquals("cardy", d.readUTF());
+		guest.send(122, 33, 0, "", "", 33);
+		waitTrue(new TestHost.Cond() {
+			public boolean ok() {
+				return GameScreen.playerCount == 2;
+			}
+		});
+		guest.close();
+	}
+
+	@Test
+	public void g_hostChangesTheBet() throws Exception {
+		openLobby(33);
+		joinRow(0);
+		Bot bob = seatedBot("cb_g", "TL00010", 33);
+		bob.table(4, "99", 33);
+		DataInputStream no = bob.await(312);
+		no.readInt();
+		no.readUTF();
+		assertFalse(no.readBoolean());
+		GameScreen.instance.playScreen.mode = 0;
+		GameScreen.instance.showPlay();
+		TestHost.key(TestHost.DOWN);
+		TestHost.key(TestHost.FIRE);
+		DataInputStream d = bob.await(312);
+		d.readInt();
+		d.readUTF();
+		assertTrue(d.readBoolean());
+		assertEquals(2000L, d.readLong());
+		waitTrue(new TestHost.Cond() {
+			public boolean ok() {
+				return GameScreen.tableBet == 2000L && GameScreen.phase == 1;
+			}
+		});
+		bob.close();
+	}
+
+	@Test
+	public void h_kickedToTheLobbyThenLeaveToTheMap() throws Exception {
+		Bot host = seatedBot("cb_h", "TL00012", 33);
+		openLobby(33);
+		joinRow(2);
+		srv.account("cardy").money = 500;
+		host.table(4, "5000", 33);
+		waitTrue(new TestHost.Cond() {
+			public boolean ok() {
+				return GameScreen.phase == 0 && GameScreen.roomKey == null && GameScreen.gameState == 1;
+			}
+		});
+		assertTrue(cards.tableOf("cardy") == null);
+		TestHost.key(TestHost.FIRE);
+		TestHost.key(TestHost.SOFT2);
+		assertTrue(TestHost.waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return TestHost.screenId() != 23;
+			}
+		}, 10000));
+		assertEquals(301, GameState.mapId);
+		host.close();
+	}
+
+	@Test
+	public void i_rejoinAfterTheConnectionDrops() throws Exception {
+		Bot bob = round("cb_i", "TL00010", 0, 33);
+		final byte[] hand = CardGame.getInstance().hand;
+		Network.stop();
+		NetworkSession.disconnect();
+		waitTrue(new TestHost.Cond() {
+			public boolean ok() {
+				return srv.online("cardy") == null;
+			}
+		});
+		assertNotNull(cards.tableOf("cardy"));
+		CardGame.getInstance().reset();
+		login();
+		GameScreen.rejoinRoom();
+		waitTrue(new TestHost.Cond() {
+			public boolean ok() {
+				return TestHost.screenId() == 23 && GameScreen.phase == 2 && CardGame.getInstance().hand.length == hand.length;
+			}
+		});
+		bob.send(316, 33, 33);
+		bob.close();
+	}
+
+	@Test
+	public void j_topUpAtTheTableIsUnpaid() throws Exception {
+		openLobby(33);
+		joinRow(0);
+		GameScreen2.credit = 0;
+		GameScreen.instance.showSmsConfirm("SMS?", false);
+		TestHost.key(TestHost.SOFT1);
+		assertEquals(2, GameScreen.gameState);
+		assertTrue(srv.account("cardy").money == 100000);
+	}
+
+	// ---- issue 13: caro -------------------------------------------------------------------
+	static Bot caro(String name) throws Exception {
+		Board.turnSeconds = 0;
+		Bot b = seatedBot(name, "CR00030", 37);
+		openLobby(37);
+		joinRow(0);
+		ready(b, 37);
+		TestHost.pause(300);
+		TestHost.key(TestHost.FIRE);
+		waitPhase(4);
+		waitTrue(new TestHost.Cond() {
+			public boolean ok() {
+				return Board.turnSeconds == 20 && Board.getInstance().cells != null && GameScreen.gameState == 8;
+			}
+		});
+		TestHost.pause(500);
+		return b;
+	}
+
+	/** Makes it the client's turn (the bot plays a far corner if it starts). */
+	static void myTurn(Bot b, final CardService.Table t) throws Exception {
+		if (!"cardy".equals(t.turn)) {
+			b.send(309, 0, "", 0, 399);
+			waitTrue(new TestHost.Cond() {
+				public boolean ok() {
+					return "cardy".equals(GameScreen.noticeText);
+				}
+			});
+		}
+	}
+
+	@Test
+	public void k_caroStartPlayWrapAndRefusal() throws Exception {
+		Bot bob = caro("cb_k");
+		CardService.Table t = cards.table("CR00030");
+		myTurn(bob, t);
+		TestHost.key(TestHost.LEFT);
+		TestHost.key(TestHost.FIRE);
+		DataInputStream d = bob.await(309);
+		d.readInt();
+		d.readUTF();
+		assertEquals("cardy", d.readUTF());
+		assertEquals(219, d.readInt());
+		waitTrue(new TestHost.Cond() {
+			public boolean ok() {
+				return Board.getInstance().cells[219] == 0;
+			}
+		});
+		bob.send(309, 0, "", 0, 219);
+		assertEquals(0, bob.await(-122).readByte());
+		assertEquals("cb_k", t.turn);
+		bob.send(316, 37, 37);
+		bob.close();
+	}
+
+	@Test
+	public void l_caroTimeOutPlaysAFreeCell() throws Exception {
+		Bot bob = caro("cb_l");
+		CardService.Table t = cards.table("CR00030");
+		myTurn(bob, t);
+		Board.turnSeconds = 1;
+		DataInputStream d = bob.await(309);
+		d.readInt();
+		d.readUTF();
+		assertEquals("cardy", d.readUTF());
+		bob.send(316, 37, 37);
+		bob.close();
+	}
+
+	@Test
+	public void m_caroFiveInARowWins() throws Exception {
+		Bot bob = caro("cb_m");
+		final CardService.Table t = cards.table("CR00030");
+		myTurn(bob, t);
+		int mark = t.players.get(0).name.equals("cardy") ? 0 : 1;
+		for (int c = 201; c <= 204; c++) {
+			t.board[c] = (byte) mark;
+			Board.getInstance().cells[c] = 0;
+		}
+		TestHost.key(TestHost.FIRE);
+		DataInputStream d = bob.await(311);
+		d.readInt();
+		d.readUTF();
+		assertEquals(2, d.readInt());
+		assertEquals("cardy", d.readUTF());
+		assertEquals(1000L, d.readLong());
+		waitTrue(new TestHost.Cond() {
+			public boolean ok() {
+				return GameScreen.phase == 1;
+			}
+		});
+		assertEquals(101000L, srv.account("cardy").money);
+		bob.close();
+	}
+
+	@Test
+	public void n_caroChatAndInviteFromTheBoardMenu() throws Exception {
+		Bot bob = caro("cb_n");
+		TestHost.key(TestHost.SOFT1);
+		TestHost.key(TestHost.DOWN);
+		TestHost.key(TestHost.FIRE);
+		GameScreen.instance.textInput.setText("hello");
+		TestHost.key(TestHost.FIRE);
+		DataInputStream d = bob.await(308);
+		d.readUTF();
+		assertEquals("cardy", d.readUTF());
+		assertEquals("hello", d.readUTF());
+		TestHost.key(TestHost.SOFT1);
+		TestHost.key(TestHost.DOWN);
+		TestHost.key(TestHost.DOWN);
+		TestHost.key(TestHost.FIRE);
+		TestHost.key(TestHost.FIRE);
+		DataInputStream inv = bob.await(-121);
+		assertEquals(2, inv.readInt());
+		bob.send(316, 37, 37);
+		bob.close();
+	}
+}

@@ -1,0 +1,495 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import server.FarmService;
+import server.Server;
+
+/**
+ * Issues 10 and 11: the house event (map 500), the farm (map 501) and the fishing rooms
+ * (202-204), logged in to the stand-in as "alice"; "bobby" owns the farm that is visited and
+ * holds a fishing seat. Tests run in name order because they walk from map to map.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FarmTest {
+	static GameScreen2 g;
+
+	@BeforeClass
+	public static void logIn() throws Exception {
+		TestHost.setUp();
+		Network.requestServerList();
+		GameScreen2.playerName = "alice";
+		Network.login("alice", "123");
+		assertTrue(TestHost.waitForScreen(21, 10000));
+		go(500);
+		g = GameScreen2.instance;
+	}
+
+	static Server server() {
+		return Server.current;
+	}
+
+	static Server.Account alice() {
+		return server().account("alice");
+	}
+
+	static void go(final int map) {
+		if (GameScreen2.instance != null) {
+			GameScreen2.instance.enterMap(map, 0);
+		} else {
+			GameState.mapId = map;
+			GameState.hasSavedPosition = false;
+		}
+		Core.App.manager.navigate((short) 4, false);
+		assertTrue(TestHost.waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return TestHost.screen() instanceof GameScreen2 && GameScreen2.instance.mapId == map;
+			}
+		}, 10000));
+		g = GameScreen2.instance;
+		TestHost.waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				try {
+					return ((Integer) field(g, "action")).intValue() != 0;
+				} catch (Exception e) {
+					return false;
+				}
+			}
+		}, 10000);
+		TestHost.pause(300);
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	static void setField(Object o, String name, Object v) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(o, v);
+	}
+
+	static int state() throws Exception {
+		return ((Integer) field(g, "state")).intValue();
+	}
+
+	static boolean waitFor(TestHost.Cond c) {
+		return TestHost.waitFor(c, 5000);
+	}
+
+	static void key(int k) {
+		g.handleKey(k);
+		TestHost.pause(80);
+	}
+
+	static FarmManager farm() {
+		return FarmManager.getInstance();
+	}
+
+	static FarmCell cell(int i) throws Exception {
+		return ((FarmCell[]) field(farm(), "cells"))[i];
+	}
+
+	/** Stands the avatar just left of a farm spot (the band the farm tests) and waits a frame. */
+	static void standBy(int x, int y) {
+		GameScreen2.player.setPosition(x - 11 - 5, y - 34 + 10);
+		TestHost.pause(250);
+	}
+
+	/** Enters the farm of the house's host the way the house does it (exit 2: the bus). */
+	static void toFarm(int hostId) {
+		final int n = FarmService.farm(hostId == 0 ? alice() : server().accountById(hostId)).cells.size();
+		Network.newPacket();
+		Network.requestHouse(hostId);
+		assertTrue(waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return FarmManager.cellTypes != null && FarmManager.cellTypes.length == n;
+			}
+		}));
+		g.enterBus();
+		assertTrue(TestHost.waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return TestHost.screen() instanceof GameScreen2 && GameScreen2.instance.mapId == 501;
+			}
+		}, 10000));
+		g = GameScreen2.instance;
+		TestHost.pause(400);
+	}
+
+	// ---- issue 10 ----------------------------------------------------------------------------
+
+	@Test
+	public void a1_houseEventChoiceAndBet() throws Exception {
+		final EventManager ev = EventManager.getInstance();
+		assertTrue(waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return ev.isMainOpen();
+			}
+		}));
+		assertEquals("alice", EventManager.hostName);
+		assertTrue(waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				try {
+					return state() == 25;
+				} catch (Exception e) {
+					return false;
+				}
+			}
+		}));
+		key(13);
+		assertEquals(2, ev.getSelection());
+		long money = alice().money;
+		key(19); // the choice
+		assertTrue(waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return ev.isSubOpen() && ev.isBetting();
+			}
+		}));
+		assertEquals(Integer.valueOf(2), server().online("alice").data.get("eventChoice"));
+		TestHost.pause(200);
+		assertEquals(26, state());
+		key(18); // the bet of 100 -> currency choice
+		assertTrue(ev.isChoiceOpen());
+		TestHost.pause(200);
+		key(18);
+		assertFalse(ev.isSubOpen());
+		final long before = money;
+		assertTrue(waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return Math.abs(alice().money - before) == 100;
+			}
+		}));
+	}
+
+	@Test
+	public void b1_enterOwnFarm() throws Exception {
+		toFarm(0);
+		assertTrue(GameConfig.isLocal);
+		assertEquals(4, ((Integer) field(farm(), "cellCount")).intValue());
+		assertTrue(cell(0).isRipe());
+		assertEquals(1, cell(2).getState());
+		assertEquals(3, farm().getSlotCount());
+		Monster hen = farm().getPlot(0);
+		int x = hen.getX(), y = hen.getY();
+		assertTrue(waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return true;
+			}
+		}));
+		TestHost.pause(3000);
+		assertTrue("the animals wander", hen.getX() != x || hen.getY() != y);
+		assertTrue(hen.getX() <= 264 && hen.getY() <= 216);
+	}
+
+	@Test
+	public void b2_buyCell() throws Exception {
+		alice().money = 1000;
+		standBy(((Integer) field(farm(), "cursorX")).intValue(), ((Integer) field(farm(), "cursorY")).intValue() + 5);
+		assertTrue(farm().isRipe()); // the buy spot
+		assertTrue(((HealthBar) field(farm(), "infoBubble")).isVisible());
+		key(18);
+		assertTrue(waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				try {
+					return ((Integer) field(farm(), "cellCount")).intValue() == 5;
+				} catch (Exception e) {
+					return false;
+				}
+			}
+		}));
+		assertEquals(800, alice().money);
+		assertEquals(5, FarmService.farm(alice()).cells.size());
+		alice().money = 100; // not enough for the next one
+		key(18);
+		TestHost.pause(500);
+		assertEquals(5, FarmService.farm(alice()).cells.size());
+	}
+
+	/** Opens the action bar beside cell i through the map screen (state 1, key 18). */
+	void openBar(int i) throws Exception {
+		key(20);
+		setField(g, "state", Integer.valueOf(1));
+		standBy(cell(i).getScreenX(), cell(i).getScreenY() + 5);
+		key(18);
+		assertTrue(farm().isMainOpen());
+		assertEquals(30, state());
+	}
+
+	@Test
+	public void c1_plant() throws Exception {
+		openBar(2);
+		key(18); // plant -> the seed list
+		assertTrue(farm().isSubOpen());
+		assertEquals(28, state());
+		key(18);
+		assertTrue(waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				try {
+					return cell(2).isPlanted();
+				} catch (Exception e) {
+					return false;
+				}
+			}
+		}));
+		assertEquals(2, FarmManager.seedCounts[0]);
+		assertEquals(2, FarmService.farm(alice()).items.get(101).intValue());
+		// no seeds left: S110 and no list
+		FarmManager.seedCounts[0] = 0;
+		cell(3).setState(1);
+		openBar(3);
+		key(18);
+		assertFalse(farm().isSubOpen());
+	}
+
+	@Test
+	public void d1_tend() throws Exception {
+		openBar(1); // weeds, dry, needs care: weed, spray, water, dig, info
+		assertEquals(Strings.get(116), farm().handleMainKey(18)); // no weeding tool left
+		farm().openMainPanel();
+		farm().handleMainKey(15);
+		assertNull(farm().handleMainKey(18)); // spray uses the one spray can
+		assertFalse(cell(1).needsSpray());
+		farm().openMainPanel();
+		farm().handleMainKey(15);
+		assertNull(farm().handleMainKey(18)); // water
+		assertFalse(cell(1).needsWater());
+		assertEquals(1, FarmManager.toolCounts[0]);
+		cell(1).setDry(true);
+		FarmManager.toolCounts[0] = 0;
+		farm().openMainPanel();
+		farm().handleMainKey(15);
+		assertEquals(Strings.get(115), farm().handleMainKey(18));
+		farm().openMainPanel();
+		farm().handleMainKey(14);
+		farm().handleMainKey(14);
+		farm().handleMainKey(18); // dig
+		assertEquals(1, cell(1).getState());
+	}
+
+	@Test
+	public void e1_harvestOwnRipeCell() throws Exception {
+		openBar(0);
+		assertNull(farm().handleMainKey(18));
+		assertTrue(cell(0).isHarvested());
+		farm().openMainPanel();
+		assertEquals(2, ((Integer) field(farm(), "menuCount")).intValue()); // no second harvest
+	}
+
+	/** Opens the bar for animal j as the map screen does once the player stands by it. */
+	Monster animal(int j) throws Exception {
+		key(20);
+		setField(g, "state", Integer.valueOf(1));
+		Monster m = farm().getPlot(j);
+		GameScreen2.player.setPosition(m.getX() + (m.getWidth() >> 1) - 11, m.getY() + m.height - 34);
+		TestHost.pause(120);
+		key(18);
+		assertTrue(farm().isMainOpen());
+		assertEquals(j, farm().selectedPlot);
+		return m;
+	}
+
+	@Test
+	public void f1_animals() throws Exception {
+		final Monster hen = animal(0);
+		assertNull(farm().handleMainKey(18)); // feed: grain for the hen
+		assertTrue(waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return hen.getStatus() == 0;
+			}
+		}));
+		assertEquals(4, FarmService.farm(alice()).items.get(1).intValue());
+		animal(0);
+		assertEquals(Strings.get(86), farm().handleMainKey(18)); // not hungry now
+		animal(0);
+		farm().handleMainKey(15);
+		farm().handleMainKey(15);
+		assertEquals(Strings.get(85), farm().handleMainKey(18)); // not grown: no sale
+		final Monster pig = animal(1);
+		farm().handleMainKey(15);
+		assertNull(farm().handleMainKey(18)); // cure: medicine 8 for bit 4
+		assertTrue(waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return pig.getStatus() == 0;
+			}
+		}));
+		animal(1);
+		farm().handleMainKey(15);
+		assertEquals("Vật nuôi của bạn|không bị bệnh gì!", farm().handleMainKey(18));
+		final long money = alice().money;
+		animal(2);
+		farm().handleMainKey(14);
+		assertNull(farm().handleMainKey(18)); // sell the grown cow
+		assertTrue(waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return alice().money == money + 500;
+			}
+		}));
+		assertEquals(2, farm().getSlotCount());
+		// the coop with eggs opens the bar by itself; 18 collects them
+		key(20);
+		setField(g, "state", Integer.valueOf(1));
+		standBy(Layout.chickenPos.x + 16, Layout.chickenPos.y + 10);
+		assertTrue(farm().isMainOpen());
+		assertTrue(farm().isCancelMode);
+		key(18);
+		assertTrue(waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return alice().money == money + 500 + 40;
+			}
+		}));
+		assertFalse(farm().isFlagSet((byte) 1));
+	}
+
+	@Test
+	public void g1_visitFarm() throws Exception {
+		final Server.Account bob = server().account("bobby");
+		final FarmService.Farm bf = FarmService.farm(bob);
+		go(500);
+		toFarm(bob.id);
+		assertFalse(GameConfig.isLocal);
+		assertEquals(bob.id, GameConfig.playerId);
+		openBar(0); // only the ripe cell can be taken
+		assertEquals(1, ((Integer) field(farm(), "menuCount")).intValue());
+		farm().handleMainKey(18);
+		assertFalse(cell(0).isRipe());
+		go(500); // leaving hands the harvest in
+		assertTrue(waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return bf.stolen == 1;
+			}
+		}));
+		// a guard dog blocks about three visits in four: S247, sendBlocked, nothing handed in
+		FarmService.farm(bob).animals.add(FarmService.farm(alice()).animals.get(0));
+		bf.cells.get(3).seed = 101;
+		bf.cells.get(3).growth = 1;
+		bf.cells.get(3).plantedAt = 0;
+		FarmService.farm(bob).animals.get(3).kind = 4;
+		boolean blocked = false;
+		for (int i = 0; i < 8 && !blocked; i++) {
+			toFarm(bob.id);
+			blocked = ((Boolean) field(farm(), "isBlocked")).booleanValue();
+			if (!blocked) {
+				go(500);
+			}
+		}
+		assertTrue(blocked);
+		openBar(3);
+		farm().handleMainKey(18);
+		assertTrue(waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return bf.blockedVisits == 1;
+			}
+		}));
+		go(500);
+		TestHost.pause(300);
+		assertEquals(1, bf.stolen);
+	}
+
+	// ---- issue 11 ----------------------------------------------------------------------------
+
+	@Test
+	public void h1_fishing() throws Exception {
+		server().addAccount("fisher", "123").level = 12;
+		final SocialTest.Peer bob = new SocialTest.Peer("fisher");
+		bob.send(419, new Server.Out().i(20200).i(100).i(200));
+		bob.send(1106, new Server.Out());
+		bob.send(1107, new Server.Out().i(3));
+		assertNotNull(bob.next(-1, 3000));
+		alice().level = 12;
+		setField(GameScreen2.player, "level", Integer.valueOf(12));
+		go(202);
+		assertTrue(GameState.chairs.length > 3);
+		assertTrue(waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return FarmManager2.getInstance().slots[3].occupied;
+			}
+		}));
+		final FarmManager2 f = FarmManager2.getInstance();
+		int[] c = GameState.chairs[2];
+		GameScreen2.player.setPosition(c[0] + (c[2] >> 1) - 11, c[1] + c[3] - 34);
+		assertTrue(waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return FarmManager2.playing && f.getPlayerSlot() == 2;
+			}
+		}));
+		assertNotNull(bob.next(-1, 3000)); // -1 sub 0: alice took seat 2
+		assertEquals(23, state());
+		key(18); // cast
+		assertTrue(f.hasFlag((byte) 1));
+		assertTrue(waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return f.hasFlag((byte) 4); // a bite
+			}
+		}));
+		long money = alice().money;
+		key(18); // strike
+		assertTrue(waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return f.hasFlag((byte) 5);
+			}
+		}));
+		assertTrue(f.slots[2].rod.isState((byte) 3));
+		assertEquals(1, f.slots[2].rod.getSubState());
+		assertEquals(String.valueOf(alice().money - money), GameScreen2.floatingText);
+		assertNotNull(bob.next(-4, 3000));
+		// too early: the strike before a bite misses (result 2)
+		key(18);
+		key(18);
+		assertTrue(waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return f.hasFlag((byte) 5) && f.slots[2].rod.getSubState() == 2;
+			}
+		}));
+		key(20); // leave: the seat frees for bob, alice gets the payout list
+		assertEquals(1, state());
+		assertNotNull(bob.next(-7, 3000));
+		assertTrue(waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return server().online("alice").data.get("fishSeat") == null;
+			}
+		}));
+		assertFalse(FarmManager2.playing);
+		bob.socket.close();
+	}
+
+	@Test
+	public void h2_fishingRefusals() throws Exception {
+		final FarmManager2 f = FarmManager2.getInstance();
+		alice().level = 5;
+		int[] c = GameState.chairs[4];
+		GameScreen2.player.setPosition(c[0] + (c[2] >> 1) - 11, c[1] + c[3] - 34);
+		TestHost.pause(1000);
+		assertFalse(FarmManager2.playing);
+		assertNull(server().online("alice").data.get("fishSeat"));
+		assertEquals(1, state());
+		// client side: seated but under level 10, a key is refused and the player stands up
+		setField(GameScreen2.player, "level", Integer.valueOf(5));
+		g.openGameMenu();
+		key(18);
+		assertEquals(1, state());
+		assertFalse(f.hasFlag((byte) 0));
+		// a closed room
+		alice().level = 12;
+		FarmService.current.setClosed(204, true);
+		go(204);
+		assertTrue(waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return g.dialog.isShowing();
+			}
+		}));
+		FarmService.current.setClosed(204, false);
+	}
+}

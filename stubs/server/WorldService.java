@@ -1,0 +1,124 @@
+package server;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * The world maps: entering and leaving maps (and zones, the house and the dungeon), positions,
+ * emotes, public chat, greetings and fights relayed to the others on the map, and promo codes.
+ * A map instance is the id the client sends: map id x 100 + zone index (zone = id % 100 + 1).
+ */
+public class WorldService extends Server.Service {
+
+  static final int ENTER_MAP = 419, ENTER_HOUSE = 1100, POSITION = 424, ACTION = 425, LEAVE_MAP = 420,
+      DUNGEON = 1101, GREET = 1102, RESET_POSITION = 1103, RESET_REQUEST = 1104, PROMO_CODE = 1112,
+      PET_HIRE = 1128, TEXT = 1131;
+  /** Zone index of dungeon instances. */
+  static final int DUNGEON_ZONE = 99;
+
+  public void install(Server server) {
+    int[] codes = {ENTER_MAP, ENTER_HOUSE, POSITION, ACTION, LEAVE_MAP, DUNGEON, GREET, RESET_POSITION,
+      RESET_REQUEST, PROMO_CODE, PET_HIRE, TEXT};
+    for (int c : codes) {
+      server.on(c, this);
+    }
+  }
+
+  public void handle(Server server, Server.Session s, Server.Frame f) throws IOException {
+    if (s.account == null) {
+      return;
+    }
+    switch (f.type) {
+      case ENTER_MAP: {
+        int map = f.readInt();
+        int x = f.readInt();
+        int y = f.readInt();
+        enter(server, s, map, x, y);
+        return;
+      }
+      case ENTER_HOUSE:
+        enter(server, s, 500 * 100, 120, 264);
+        return;
+      case DUNGEON:
+        f.readInt();
+        enter(server, s, s.mapId / 100 * 100 + DUNGEON_ZONE, s.x, s.y);
+        return;
+      case LEAVE_MAP:
+        f.readInt();
+        server.leaveMap(s);
+        return;
+      case POSITION:
+        s.x = f.readInt();
+        s.y = f.readInt();
+        relay(server, s, new Server.Out().i(s.mapId).i(s.account.id).i(s.x).i(s.y).frame(0, 424, 0), false);
+        return;
+      case ACTION:
+        relay(server, s, new Server.Out().i(s.mapId).i(s.account.id).i(f.readInt()).frame(0, 425, 0), false);
+        return;
+      case TEXT:
+        // 422 carries the line said; the sender sees it over its own avatar too.
+        relay(server, s, new Server.Out().i(s.mapId).i(s.account.id).str(f.readStr()).frame(0, 422, 0), true);
+        return;
+      case GREET:
+        relay(server, s, new Server.Out().i(s.mapId).i(s.account.id).i(f.readInt()).frame(0, -418, 0), true);
+        return;
+      case PET_HIRE: {
+        int target = f.readInt();
+        // 426 {map, fighter, other}: the target and the onlookers get it; the attacker already plays it.
+        relay(server, s, new Server.Out().i(s.mapId).i(s.account.id).i(target).frame(0, 426, 0), false);
+        return;
+      }
+      case RESET_POSITION:
+      case RESET_REQUEST:
+        if (f.type == RESET_REQUEST) {
+          f.readInt();
+        }
+        new Server.Out().i(s.mapId).i(s.account.id).i(s.x).i(s.y).send(s, 424);
+        return;
+      case PROMO_CODE: {
+        f.readInt();
+        String code = f.readStr().trim();
+        String text = code.length() == 0 ? "Mã khuyến mãi trống"
+            : "Mã khuyến mãi " + code + " không hợp lệ";
+        new Server.Out().str(text).i(0).send(s, -13);
+        return;
+      }
+      default:
+        return;
+    }
+  }
+
+  /** Moves s onto map instance id at x, y: -420 to the old map, -419 sub 1 to s, sub 2 to the others. */
+  static void enter(Server server, Server.Session s, int id, int x, int y) {
+    synchronized (server) {
+      server.leaveMap(s);
+      List<Server.Session> others = server.onMap(id);
+      s.mapId = id;
+      s.x = x;
+      s.y = y;
+      Server.Out join = new Server.Out().i(1).i(id).i(others.size());
+      for (Server.Session o : others) {
+        user(join, o);
+      }
+      join.send(s, -419);
+      server.broadcastMap(id, user(new Server.Out().i(2).i(id), s).frame(0, -419, 0), s);
+    }
+  }
+
+  /** The USER record of -419. */
+  static Server.Out user(Server.Out o, Server.Session s) {
+    Server.Account a = s.account;
+    o.bool(true).str(a.user).i(a.id).i(s.x).i(s.y).b(a.playerClass).b(a.race);
+    for (int v : a.stats) {
+      o.i(v);
+    }
+    return o.i(a.health).b(a.petType).i(a.petStatus);
+  }
+
+  static void relay(Server server, Server.Session s, byte[] frame, boolean toSelf) {
+    if (s.mapId < 0) {
+      return;
+    }
+    server.broadcastMap(s.mapId, frame, toSelf ? null : s);
+  }
+}
