@@ -58,7 +58,7 @@ public class CardService extends Server.Service {
 
   public class Table {
     public final int game, room, index;
-    final String code;
+    public final String code;
     public long bet;
     public boolean playing;
     public final List<Player> players = new ArrayList<Player>();

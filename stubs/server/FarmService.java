@@ -40,10 +40,10 @@ public class FarmService extends Server.Service {
     GROWTH.put(103, 300);
   }
 
-  static class Cell {
-    int seed;
-    long plantedAt;
-    int growth;
+  public static class Cell {
+    public int seed;
+    public long plantedAt;
+    public int growth;
     int flags; // 4 weeds, 8 dry, 16 needs care; for an empty cell 8 = rough
     boolean taken;
 
@@ -52,8 +52,8 @@ public class FarmService extends Server.Service {
     }
   }
 
-  static class Animal {
-    int itemId, kind, id, flags, stage, water, fert, amount;
+  public static class Animal {
+    public int itemId, kind, id, flags, stage, water, fert, amount;
   }
 
   /** One account's farm. */

@@ -116,7 +116,8 @@ public class LoginService extends Server.Service {
     }
     s.account = a;
     s.mapId = -1;
-    new Server.Out().i(a.id).i(0).i(0).bool(false).str("").i(0).i(0).bool(false).i(a.accessLevel).bool(true)
+    int played = a.data.containsKey("playedMinutes") ? (Integer) a.data.get("playedMinutes") : 0; // minutes played today; limit on when set
+    new Server.Out().i(a.id).i(0).i(0).bool(false).str("").i(0).i(played).bool(played > 0).i(a.accessLevel).bool(true)
         .send(s, -5);
     Server.Out c = new Server.Out().i(a.level).i(a.exp).b(a.playerClass).b(a.race);
     for (int v : a.stats) {

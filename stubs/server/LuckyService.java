@@ -137,6 +137,9 @@ public class LuckyService extends Server.Service {
         if (r != null && r.lastResult != null && Boolean.TRUE.equals(s.data.remove("luckyRacing"))) {
           // back to the room list; the result follows that list as a notice (-451)
           s.data.put("luckyResult", r.lastResult);
+          int i = r.members.indexOf(s);
+          r.members.remove(i);
+          r.ready.remove(i);
           new Server.Out().bool(true).i(1).send(s, -446);
         }
         break;

@@ -105,6 +105,26 @@ public class WorldService extends Server.Service {
     }
   }
 
+  /** Players a zone holds (the teleport menu refuses a full zone). */
+  public static int zoneMax = 20;
+  /** Zones of each map the teleport menu lists. */
+  static final int ZONES = 4;
+
+  /**
+   * -430 {int max, int current zone index, int[] players per zone}: the zone list of s's map, which
+   * the client shows as its teleport menu. The client has no request for it: the server pushes it.
+   */
+  public static void sendZones(Server server, Server.Session s) {
+    synchronized (server) {
+      int base = s.mapId / 100 * 100;
+      Server.Out o = new Server.Out().i(zoneMax).i(s.mapId % 100).i(ZONES);
+      for (int z = 0; z < ZONES; z++) {
+        o.i(server.onMap(base + z).size());
+      }
+      o.send(s, -430);
+    }
+  }
+
   /** The USER record of -419. */
   static Server.Out user(Server.Out o, Server.Session s) {
     Server.Account a = s.account;

@@ -226,7 +226,8 @@ public final class FarmManager2 {
 			}
 			flags = 1;
 		} else if (state == -1) {
-			if (chair >= 0 && playing) {
+			// GameScreen2 clears playing just before; a chair of ours is what counts here.
+			if (chair >= 0) {
 				Network.newPacket();
 				Network.sendFishing(LEAVE);
 				if (chair < slots.length) {

@@ -68,7 +68,7 @@ public final class FishingRod {
         try {
             // Layout: one byte frame count, then per frame a big-endian short point count and
             // three signed bytes per point. Any read failure returns null.
-            InputStream resourceAsStream = "".getClass().getResourceAsStream(path);
+            InputStream resourceAsStream = FishingRod.class.getResourceAsStream(path);
             DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
             byte[][][] array = new byte[dataInputStream.readByte()][][];
             for (int i = 0; i < array.length; ++i) {

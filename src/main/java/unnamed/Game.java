@@ -104,7 +104,8 @@ public class Game {
 		GameScreen.instance.showTable();
 		if (pendingPlay) {
 			pendingPlay = false;
-			GameScreen.instance.showBacayTable();
+			if (Flags.playing)
+				GameScreen.instance.showBacayTable();
 		}
 	}
 

@@ -1366,7 +1366,7 @@ private void resetOverlays(){
 
 	/** Back to the room's tables without closing a message that is showing (kicked, table closed). */
 	public final void toLobby() {
-		if (!this.messageBox.isShowing()) {
+		if (!this.messageBox.isShowing() || gameState != 1) {
 			showLobby();
 			return;
 		}

@@ -1613,6 +1613,7 @@ public final class LuckyCycleScreen extends Core.Screen {
 	 * alpha; the first match wins, and all other pixels are unchanged.
 	 */
 	private static Image recolorImage(Image src, int[] paletteFrom, int[] paletteTo) {
+		if (src == null) return null; // a pet drawn without its picture keeps no colours
 		int width = src.getWidth();
 		int height = src.getHeight();
 		int[] pixels = new int[width * height];
@@ -1672,6 +1673,7 @@ public final class LuckyCycleScreen extends Core.Screen {
 	 * matching name is changed, and it is put back at the same index so the order holds.
 	 */
 	public static void setParticipantFlag(String playerId, boolean buffId) {
+		if (participants == null) return;
 		for (int i = 0; i < participants.size(); i++) {
 			Object[] item = (Object[])participants.elementAt(i);
 			if (((String)item[0]).equals(playerId)) {
@@ -1694,6 +1696,7 @@ public final class LuckyCycleScreen extends Core.Screen {
 	 * @param playerId player's name
 	 */
 	public static void removeParticipant(String playerId) {
+		if (participants == null) return; // the room was already left
 		for (int i = 0; i < participants.size(); i++) {
 			Object[] item = (Object[])participants.elementAt(i);
 			if (((String)item[0]).equals(playerId)) {

@@ -921,6 +921,7 @@ public final class MainScreen extends Screen {
         connectToServer();
         Network.reset();
         Network.login(this.userNameField.getText().trim(), this.passwordField.getText().trim());
+        MenuLauncher.currentPassword = this.passwordField.getText().trim();
         messageBox.show(Strings.get(1), true);
         this.mode = (byte) 4;
         updateSoftKeys(this.mode);

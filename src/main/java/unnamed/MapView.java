@@ -113,7 +113,7 @@ public final class MapView {
 		Vector lines = new Vector();
 		InputStream in = null;
 		try {
-			in = "".getClass().getResourceAsStream(path);
+			in = MapView.class.getResourceAsStream(path);
 			if (in == null) {
 				return lines;
 			}

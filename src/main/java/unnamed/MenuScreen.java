@@ -56,7 +56,7 @@ public class MenuScreen {
 		if (!GameScreen.running || Core.App.manager.getScreenId() != 23) {
 			pendingLobby = true;
 			Core.App.manager.navigate((short) 23, false);
-		} else if (GameScreen.roomKey == null && GameScreen.phase != 0)
+		} else if (GameScreen.roomKey == null && (GameScreen.phase != 0 || GameScreen.gameState > 1))
 			GameScreen.instance.toLobby();
 	}
 
@@ -67,6 +67,7 @@ public class MenuScreen {
 	}
 
 	public void init() {
+		selected = top = 0;
 		menuOpen = false;
 		pendingLobby = false;
 	}

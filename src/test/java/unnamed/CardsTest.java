@@ -125,6 +125,7 @@ public class CardsTest {
 		cards = CardService.current;
 		srv.addAccount("cardy", "123");
 		CardService.turnSeconds = 3;
+		assertTrue(TestHost.waitForScreen(20, 10000));
 		login();
 	}
 
@@ -158,8 +159,8 @@ public class CardsTest {
 
 	static void openLobby(final int game) {
 		MenuScreen.leaving = false;
-		GameScreen.roomKey = null;
-		Network.showRoomList(game == 33 ? 0 : 0, game);
+		MenuScreen.tableNames = new String[0];
+		Network.showRoomList(0, game);
 		waitTrue(new TestHost.Cond() {
 			public boolean ok() {
 				return TestHost.screenId() == 23 && GameScreen.phase == 0 && GameScreen.gameMode == game
@@ -169,7 +170,13 @@ public class CardsTest {
 	}
 
 	static void waitTrue(TestHost.Cond c) {
-		assertTrue(TestHost.waitFor(c, 10000));
+		assertTrue(state(), TestHost.waitFor(c, 10000));
+	}
+
+	static String state() {
+		CardService.Table t = cards.tableOf("cardy");
+		return "screen " + TestHost.screenId() + " phase " + GameScreen.phase + " state " + GameScreen.gameState + " ready "
+				+ GameScreen.ready + " " + GameScreen.readyPlayers + " table " + (t == null ? null : t.code + " " + t.playing + " " + t.turn);
 	}
 
 	static void waitPhase(final int phase) {
@@ -200,6 +207,17 @@ public class CardsTest {
 		b.table(1, "1", game);
 	}
 
+	/** The others are ready: the hint asks the user (countdown running), who closes it and gets ready. */
+	static void readyAfterHint() {
+		waitTrue(new TestHost.Cond() {
+			public boolean ok() {
+				return GameScreen.gameState == 1 && Game.myTurn && Game.turnTimer.running;
+			}
+		});
+		TestHost.key(TestHost.FIRE);
+		TestHost.key(TestHost.FIRE);
+	}
+
 	// ---- issue 12 -------------------------------------------------------------------------
 	@Test
 	public void a_lobbyShowsTablesAndJoinOpensTheTable() throws Exception {
@@ -224,12 +242,7 @@ public class CardsTest {
 		openLobby(33);
 		joinRow(2);
 		ready(bob, 33);
-		waitTrue(new TestHost.Cond() {
-			public boolean ok() {
-				return GameScreen.readyPlayers.contains("cb_b");
-			}
-		});
-		TestHost.key(TestHost.FIRE);
+		readyAfterHint();
 		waitPhase(2);
 		assertEquals(13, CardGame.getInstance().hand.length);
 		DataInputStream d = bob.await(313);
@@ -246,12 +259,7 @@ public class CardsTest {
 		openLobby(game);
 		joinRow(row);
 		ready(b, game);
-		waitTrue(new TestHost.Cond() {
-			public boolean ok() {
-				return GameScreen.readyPlayers.size() == 1;
-			}
-		});
-		TestHost.key(TestHost.FIRE);
+		readyAfterHint();
 		waitPhase(2);
 		return b;
 	}
@@ -335,13 +343,8 @@ public class CardsTest {
 		joinRow(0);
 		ready(dealer, 333);
 		ready(other, 333);
-		waitTrue(new TestHost.Cond() {
-			public boolean ok() {
-				return GameScreen.readyPlayers.size() == 2;
-			}
-		});
 		CardService.turnSeconds = 6;
-		TestHost.key(TestHost.FIRE);
+		readyAfterHint();
 		waitPhase(5);
 		assertEquals(3, ThreeCardGame.getInstance().cards.length);
 		assertEquals("cb_d1", GameScreen.dealer);
@@ -356,6 +359,12 @@ public class CardsTest {
 		DataInputStream r = other.await(203);
 		assertEquals(1, r.readByte());
 		assertEquals(1, r.readByte());
+		waitTrue(new TestHost.Cond() {
+			public boolean ok() {
+				return GameScreen.gameState == 1;
+			}
+		});
+		TestHost.key(TestHost.FIRE);
 		TestHost.key(TestHost.FIRE);
 		waitTrue(new TestHost.Cond() {
 			public boolean ok() {
@@ -466,6 +475,9 @@ public class CardsTest {
 			}
 		});
 		assertTrue(cards.tableOf("cardy") == null);
+		if (GameScreen2.instance == null) {
+			new GameScreen2(240); // the user came from the map
+		}
 		TestHost.key(TestHost.FIRE);
 		TestHost.key(TestHost.SOFT2);
 		assertTrue(TestHost.waitFor(new TestHost.Cond() {
@@ -519,8 +531,7 @@ public class CardsTest {
 		openLobby(37);
 		joinRow(0);
 		ready(b, 37);
-		TestHost.pause(300);
-		TestHost.key(TestHost.FIRE);
+		readyAfterHint();
 		waitPhase(4);
 		waitTrue(new TestHost.Cond() {
 			public boolean ok() {
@@ -529,6 +540,17 @@ public class CardsTest {
 		});
 		TestHost.pause(500);
 		return b;
+	}
+
+	/** The bot leaves the caro table; the round's end (its waits) runs before the next job. */
+	static void endCaro(Bot b) throws Exception {
+		b.send(316, 37, 37);
+		assertTrue(TestHost.waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return GameScreen.phase == 1;
+			}
+		}, 20000));
+		b.close();
 	}
 
 	/** Makes it the client's turn (the bot plays a far corner if it starts). */
@@ -563,8 +585,7 @@ public class CardsTest {
 		bob.send(309, 0, "", 0, 219);
 		assertEquals(0, bob.await(-122).readByte());
 		assertEquals("cb_k", t.turn);
-		bob.send(316, 37, 37);
-		bob.close();
+		endCaro(bob);
 	}
 
 	@Test
@@ -577,8 +598,7 @@ public class CardsTest {
 		d.readInt();
 		d.readUTF();
 		assertEquals("cardy", d.readUTF());
-		bob.send(316, 37, 37);
-		bob.close();
+		endCaro(bob);
 	}
 
 	@Test
@@ -626,7 +646,6 @@ public class CardsTest {
 		TestHost.key(TestHost.FIRE);
 		DataInputStream inv = bob.await(-121);
 		assertEquals(2, inv.readInt());
-		bob.send(316, 37, 37);
-		bob.close();
+		endCaro(bob);
 	}
 }

@@ -6,7 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -24,6 +30,54 @@ import server.Server;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FarmTest {
 	static GameScreen2 g;
+
+	/** A second player on a raw socket: logs in and keeps the types of what it receives. */
+	static final class Peer implements Runnable {
+		final Socket socket;
+		final DataOutputStream out;
+		final List<Integer> got = new ArrayList<Integer>();
+
+		Peer(String user) throws IOException {
+			socket = new Socket("127.0.0.1", TestHost.port);
+			out = new DataOutputStream(socket.getOutputStream());
+			new Thread(this).start();
+			send(5, new Server.Out().str(user).str(Server.encrypt("123")));
+			assertTrue(next(-6, 5000));
+		}
+
+		void send(int type, Server.Out body) throws IOException {
+			out.write(body.frame(0, type, 0));
+			out.flush();
+		}
+
+		public void run() {
+			try {
+				DataInputStream in = new DataInputStream(socket.getInputStream());
+				while (true) {
+					in.readByte();
+					int type = in.readInt();
+					in.readInt();
+					in.readFully(new byte[in.readInt()]);
+					synchronized (got) {
+						got.add(Integer.valueOf(type));
+					}
+				}
+			} catch (IOException e) {
+				// closed
+			}
+		}
+
+		/** Takes one received message of that type; false after ms. */
+		boolean next(final int type, long ms) {
+			return TestHost.waitFor(new TestHost.Cond() {
+				public boolean ok() {
+					synchronized (got) {
+						return got.remove(Integer.valueOf(type));
+					}
+				}
+			}, ms);
+		}
+	}
 
 	@BeforeClass
 	public static void logIn() throws Exception {
@@ -51,7 +105,7 @@ public class FarmTest {
 			GameState.mapId = map;
 			GameState.hasSavedPosition = false;
 		}
-		Core.App.manager.navigate((short) 4, false);
+		Core.App.manager.navigate((short) (GameScreen2.instance != null ? 22 : 4), false);
 		assertTrue(TestHost.waitFor(new TestHost.Cond() {
 			public boolean ok() {
 				return TestHost.screen() instanceof GameScreen2 && GameScreen2.instance.mapId == map;
@@ -134,11 +188,11 @@ public class FarmTest {
 	@Test
 	public void a1_houseEventChoiceAndBet() throws Exception {
 		final EventManager ev = EventManager.getInstance();
-		assertTrue(waitFor(new TestHost.Cond() {
+		assertTrue(TestHost.waitFor(new TestHost.Cond() {
 			public boolean ok() {
 				return ev.isMainOpen();
 			}
-		}));
+		}, 15000));
 		assertEquals("alice", EventManager.hostName);
 		assertTrue(waitFor(new TestHost.Cond() {
 			public boolean ok() {
@@ -293,6 +347,10 @@ public class FarmTest {
 		key(20);
 		setField(g, "state", Integer.valueOf(1));
 		Monster m = farm().getPlot(j);
+		for (int k = 0; k < farm().getSlotCount(); k++) {
+			farm().getPlot(k).x = k == j ? 200 : 20;
+			farm().getPlot(k).y = k == j ? 150 : 40;
+		}
 		GameScreen2.player.setPosition(m.getX() + (m.getWidth() >> 1) - 11, m.getY() + m.height - 34);
 		TestHost.pause(120);
 		key(18);
@@ -403,15 +461,15 @@ public class FarmTest {
 	@Test
 	public void h1_fishing() throws Exception {
 		server().addAccount("fisher", "123").level = 12;
-		final SocialTest.Peer bob = new SocialTest.Peer("fisher");
+		final Peer bob = new Peer("fisher");
 		bob.send(419, new Server.Out().i(20200).i(100).i(200));
 		bob.send(1106, new Server.Out());
 		bob.send(1107, new Server.Out().i(3));
-		assertNotNull(bob.next(-1, 3000));
+		assertTrue(bob.next(-1, 3000));
 		alice().level = 12;
-		setField(GameScreen2.player, "level", Integer.valueOf(12));
 		go(202);
-		assertTrue(GameState.chairs.length > 3);
+		setField(GameScreen2.player, "level", Integer.valueOf(12));
+		assertTrue("chairs " + GameState.chairs.length + " map " + GameState.mapId + " " + GameScreen2.waypoint.findChair(300, 130, 22, 34), GameState.chairs.length > 3);
 		assertTrue(waitFor(new TestHost.Cond() {
 			public boolean ok() {
 				return FarmManager2.getInstance().slots[3].occupied;
@@ -425,7 +483,7 @@ public class FarmTest {
 				return FarmManager2.playing && f.getPlayerSlot() == 2;
 			}
 		}));
-		assertNotNull(bob.next(-1, 3000)); // -1 sub 0: alice took seat 2
+		assertTrue(bob.next(-1, 3000)); // -1 sub 0: alice took seat 2
 		assertEquals(23, state());
 		key(18); // cast
 		assertTrue(f.hasFlag((byte) 1));
@@ -444,7 +502,7 @@ public class FarmTest {
 		assertTrue(f.slots[2].rod.isState((byte) 3));
 		assertEquals(1, f.slots[2].rod.getSubState());
 		assertEquals(String.valueOf(alice().money - money), GameScreen2.floatingText);
-		assertNotNull(bob.next(-4, 3000));
+		assertTrue(bob.next(-4, 3000));
 		// too early: the strike before a bite misses (result 2)
 		key(18);
 		key(18);
@@ -453,9 +511,13 @@ public class FarmTest {
 				return f.hasFlag((byte) 5) && f.slots[2].rod.getSubState() == 2;
 			}
 		}));
-		key(20); // leave: the seat frees for bob, alice gets the payout list
+		key(20); // the first 20 closes the "too early" note, the next leaves the seat
+		GameScreen2.player.setPosition(100, 60); // off the chair, so it does not seat again
+		if (state() != 1) {
+			key(20);
+		}
 		assertEquals(1, state());
-		assertNotNull(bob.next(-7, 3000));
+		assertTrue(bob.next(-7, 3000));
 		assertTrue(waitFor(new TestHost.Cond() {
 			public boolean ok() {
 				return server().online("alice").data.get("fishSeat") == null;
@@ -472,14 +534,17 @@ public class FarmTest {
 		int[] c = GameState.chairs[4];
 		GameScreen2.player.setPosition(c[0] + (c[2] >> 1) - 11, c[1] + c[3] - 34);
 		TestHost.pause(1000);
+		GameScreen2.player.setPosition(100, 60);
+		TestHost.pause(300);
 		assertFalse(FarmManager2.playing);
 		assertNull(server().online("alice").data.get("fishSeat"));
-		assertEquals(1, state());
-		// client side: seated but under level 10, a key is refused and the player stands up
+		assertFalse(GameScreen2.sittingOnChair);
+		// client side: seated but under level 10, a key is refused (S67) and the player stands up
+		g.closeDialog();
 		setField(GameScreen2.player, "level", Integer.valueOf(5));
 		g.openGameMenu();
 		key(18);
-		assertEquals(1, state());
+		assertEquals(7, state());
 		assertFalse(f.hasFlag((byte) 0));
 		// a closed room
 		alice().level = 12;

@@ -37,6 +37,7 @@ public class LuckyTest {
 	public static void logIn() throws Exception {
 		TestHost.setUp();
 		demo = server().account("demo");
+		assertTrue(TestHost.waitForScreen(20, 10000)); // the login screen loads the texts
 		Network.requestServerList();
 		GameScreen2.playerName = "demo";
 		Network.login("demo", "123");
@@ -94,12 +95,16 @@ public class LuckyTest {
 	}
 
 	static boolean shows(final MessageBox b, final String part) {
-		return TestHost.waitFor(new TestHost.Cond() {
+		boolean ok = TestHost.waitFor(new TestHost.Cond() {
 			public boolean ok() {
 				String t = text(b);
 				return t != null && t.replace("|", " ").indexOf(part) >= 0;
 			}
 		}, 20000);
+		if (!ok) {
+			System.out.println("box: " + text(b));
+		}
+		return ok;
 	}
 
 	static MessageBox wheelBox() {
@@ -230,10 +235,11 @@ public class LuckyTest {
 
 	@Test
 	public void d_cancelledConfirmAsksAgainAndLeavingGoesBackToTheMap() throws Exception {
+		final Object old = TestHost.screen();
 		Core.App.manager.navigate((short) 24, false);
 		assertTrue(TestHost.waitFor(new TestHost.Cond() {
 			public boolean ok() {
-				return LuckyWheel.instance != null && wheelState() == 2 && TestHost.screenId() == 24;
+				return TestHost.screen() != old && LuckyWheel.instance == TestHost.screen() && wheelState() == 2;
 			}
 		}, 5000));
 		demo.gems = 100;

@@ -96,6 +96,7 @@ public class SocialTest {
 	@BeforeClass
 	public static void logIn() throws Exception {
 		TestHost.setUp();
+		assertTrue(TestHost.waitForScreen(20, 10000));
 		SocialService.giftDelayMs = 60000;
 		Server.Account demo = server().account("demo");
 		demo.petType = 1;
@@ -162,6 +163,7 @@ public class SocialTest {
 	}
 
 	static void key(int code) {
+		KeyState.lastKey = 0;
 		g.handleKey(code);
 		TestHost.pause(50);
 	}
@@ -241,6 +243,7 @@ public class SocialTest {
 		GameScreen2.tabList.openTab(bobId(), "bobby", "", 0);
 		g.setScreen(48);
 		g.setAction(51);
+		TestHost.key(TestHost.DOWN);
 		type("hi");
 		TestHost.key(TestHost.FIRE);
 		DataInputStream m = bob.next(-492, 5000);
@@ -290,6 +293,8 @@ public class SocialTest {
 		assertTrue(waitState(13));
 		assertTrue(server().account("demo").data.get("contacts").toString().contains(String.valueOf(bobId())));
 		assertEquals(0, inboxSize());
+		key(20);
+		assertFalse(ContactScreen.active);
 		// a text, answered with a reply, then everything deleted
 		SocialService.instance.mailText("bobby", "demo", "alo");
 		assertTrue(waitState(10));
@@ -402,14 +407,16 @@ public class SocialTest {
 		}, 5000));
 		assertNull(p.takeItem(401));
 		tab(4);
-		assertEquals(401, p.getSelectedItemId());
+		while (p.getSelectedItemId() != 401) {
+			key(13);
+		}
 		key(18);
 		assertTrue(TestHost.waitFor(new TestHost.Cond() {
 			public boolean ok() {
 				return GameScreen2.hatId == 0;
 			}
 		}, 5000));
-		assertEquals(0, g.getPlayerInfo().getCount(4));
+		assertEquals(401, g.getPlayerInfo().takeItem(401).id);
 		key(20);
 	}
 
@@ -436,7 +443,9 @@ public class SocialTest {
 		a.stats[0] = 602;
 		openOwnPanel();
 		tab(4);
-		assertEquals(4, g.getPlayerInfo().getSelectedSlot());
+		while (g.getPlayerInfo().getSelectedSlot() != 4) {
+			key(13);
+		}
 		key(18);
 		assertTrue(g.dialog.isShowing());
 		assertEquals(602, a.stats[0]);

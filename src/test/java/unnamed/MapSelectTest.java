@@ -1,0 +1,268 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Issue 4 jobs a-f through MapSelectScreen (21), logged in to the stand-in of TestHost. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MapSelectTest {
+
+	static server.Server srv;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		TestHost.setUp();
+		srv = server.Server.current;
+	}
+
+	// ---- helpers shared with WorldTest
+
+	static Object get(Object o, String name) {
+		try {
+			Class c = o instanceof Class ? (Class) o : o.getClass();
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			Object v = f.get(o instanceof Class ? null : o);
+			return v instanceof Byte ? Integer.valueOf(((Byte) v).intValue()) : v;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static void set(Object o, String name, Object value) {
+		try {
+			Class c = o instanceof Class ? (Class) o : o.getClass();
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(o instanceof Class ? null : o, value);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static void ok(String what, TestHost.Cond c, long ms) {
+		assertTrue(what, TestHost.waitFor(c, ms));
+	}
+
+	/** The text of a visible message box, lines joined by ' ', or null. */
+	static String box(MessageBox b) {
+		if (b == null || !((Boolean) get(b, "visible"))) {
+			return null;
+		}
+		String[] lines = (String[]) get(b, "lines");
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < lines.length; i++) {
+			sb.append(i > 0 ? " " : "").append(lines[i].trim());
+		}
+		return sb.toString().replaceAll("\\s+", " ");
+	}
+
+	static void waitBox(final MessageBox b, final String text) {
+		final String want = text.replace('|', ' ').replaceAll("\\s+", " ").trim();
+		ok("box: " + want + " / got " + box(b), new TestHost.Cond() {
+			public boolean ok() {
+				return want.equals(box(b));
+			}
+		}, 5000);
+	}
+
+	static int state() {
+		return ((Integer) get(MapSelectScreen.class, "state")).intValue();
+	}
+
+	static MessageBox msgBox() {
+		return (MessageBox) get(MapSelectScreen.class, "messageBox");
+	}
+
+	/** From any screen: the login form, user / password, the first server, then the area map in state 0. */
+	static void login(String user, String password) {
+		loginOnly(user, password);
+		ok("intro ends", new TestHost.Cond() {
+			public boolean ok() {
+				return state() == 0;
+			}
+		}, 8000);
+	}
+
+	static void loginOnly(String user, String password) {
+		Network.stop();
+		final Core.Screen before = TestHost.screen();
+		Core.App.manager.navigate((short) 20, false);
+		ok("login form", new TestHost.Cond() {
+			public boolean ok() {
+				return TestHost.screen() != before && TestHost.screen() instanceof MainScreen
+						&& ((MainScreen) TestHost.screen()).serverNames != null
+						&& ((Integer) get(TestHost.screen(), "mode")).intValue() == 0;
+			}
+		}, 10000);
+		((T9TextBox) get(TestHost.screen(), "userNameField")).setText(user);
+		((T9TextBox) get(TestHost.screen(), "passwordField")).setText(password);
+		TestHost.key(TestHost.FIRE);
+		TestHost.key(TestHost.FIRE);
+		assertTrue("map select", TestHost.waitForScreen(21, 5000));
+	}
+
+	static void menu(int item) {
+		TestHost.key(TestHost.SOFT1);
+		assertEquals(1, state());
+		OptionMenu m = (OptionMenu) get(TestHost.screen(), "mainMenu");
+		for (int i = 0; i < 4 && m.getSelection() != item; i++) {
+			TestHost.key(TestHost.DOWN);
+		}
+		assertEquals(item, m.getSelection());
+		TestHost.key(TestHost.FIRE);
+	}
+
+	// ---- jobs
+
+	@Test
+	public void a_enterAnArea() {
+		login("demo", "123");
+		final MapSelectScreen s = (MapSelectScreen) TestHost.screen();
+		assertEquals(0, get(s, "areaIndex"));
+		int[] keys = {TestHost.UP, TestHost.LEFT, TestHost.DOWN, TestHost.RIGHT, TestHost.RIGHT};
+		int[] areas = {3, 2, 5, 0, 0};
+		for (int i = 0; i < keys.length; i++) {
+			TestHost.key(keys[i]);
+			assertEquals(areas[i], get(s, "areaIndex"));
+		}
+		TestHost.pause(300);
+		assertEquals("Công viên", get(s, "currentName"));
+		// a locked area (not on the grid) refuses and stays
+		set(s, "areaIndex", Integer.valueOf(4));
+		TestHost.key(TestHost.FIRE);
+		waitBox(msgBox(), "Bạn chưa đủ điều kiện|để vào khu vực này");
+		assertEquals(21, TestHost.screenId());
+		assertEquals(0, state());
+		TestHost.pause(1600);
+		TestHost.key(TestHost.UP);
+		TestHost.key(TestHost.LEFT);
+		assertEquals(2, get(s, "areaIndex"));
+		TestHost.key(TestHost.FIRE);
+		assertEquals(8, state());
+		assertTrue(TestHost.waitForScreen(22, 3000));
+		assertTrue(TestHost.waitForScreen(4, 5000));
+		assertEquals(200, ((GameScreen2) TestHost.screen()).mapId);
+		assertEquals(200, GameState.pendingArea);
+	}
+
+	@Test
+	public void b_changePassword() {
+		login("bobby", "123");
+		assertEquals("123", MenuLauncher.currentPassword);
+		menu(1);
+		assertEquals(4, state());
+		PasswordScreen p = (PasswordScreen) get(TestHost.screen(), "passwordScreen");
+		T9TextBox[] f = (T9TextBox[]) get(p, "fields");
+		String[][] bad = {{"", "456", "456", "Chưa nhập mật khẩu cũ"}, {"999", "456", "456", "Mật khẩu cũ không đúng"},
+				{"123", "", "456", "Chưa nhập mật khẩu mới"}, {"123", "456", "", "Vui lòng nhập lại mật khẩu mới"},
+				{"123", "456", "457", "Mật khẩu mới không khớp"}, {"123", "45", "45", Strings.get(38)}};
+		for (int i = 0; i < bad.length; i++) {
+			for (int k = 0; k < 3; k++) {
+				f[k].setText(bad[i][k]);
+			}
+			TestHost.key(TestHost.FIRE);
+			waitBox(msgBox(), bad[i][3]);
+			assertEquals(4, state());
+		}
+		f[0].setText("123");
+		f[1].setText("456");
+		f[2].setText("456");
+		TestHost.key(TestHost.FIRE);
+		waitBox(msgBox(), "Đã đổi mật khẩu");
+		assertEquals(0, state());
+		assertEquals("456", srv.account("bobby").password);
+		login("bobby", "456");
+	}
+
+	@Test
+	public void c_promoCode() {
+		login("demo", "123");
+		Banner.getInstance().reset();
+		menu(2);
+		assertEquals(5, state());
+		TestHost.key(TestHost.FIRE);
+		assertEquals(0, state());
+		TestHost.pause(400);
+		assertEquals("", get(Banner.getInstance(), "message"));
+		menu(2);
+		TestHost.type("abc");
+		TestHost.key(TestHost.FIRE);
+		assertEquals(0, state());
+		ok("promo answer", new TestHost.Cond() {
+			public boolean ok() {
+				return "Mã khuyến mãi abc không hợp lệ".equals(get(Banner.getInstance(), "message"));
+			}
+		}, 3000);
+	}
+
+	@Test
+	public void d_settingsAreStoredAndRead() {
+		login("demo", "123");
+		Storage.putInt("showName", 1);
+		Storage.putInt("showway", 1);
+		login("demo", "123");
+		menu(0);
+		assertEquals(3, state());
+		TestHost.key(TestHost.RIGHT);
+		TestHost.key(TestHost.DOWN);
+		TestHost.key(TestHost.RIGHT);
+		TestHost.key(TestHost.SOFT2);
+		assertEquals(0, state());
+		final int name = Storage.getInt("showName");
+		final int way = Storage.getInt("showway");
+		assertTrue(name != 1 && way != 1);
+		TestHost.key(TestHost.FIRE);
+		assertTrue(TestHost.waitForScreen(4, 6000));
+		ok("world reads the settings", new TestHost.Cond() {
+			public boolean ok() {
+				return GameScreen2.player.nameTagMode == name && GameScreen2.waypoint.showWay == way;
+			}
+		}, 3000);
+	}
+
+	@Test
+	public void f_playedOverThreeHours() {
+		srv.account("alice").data.put("playedMinutes", Integer.valueOf(200));
+		try {
+			loginOnly("alice", "123");
+			String text = "Bạn đã chơi quá 3h|Hãy giữ gìn sức khỏe";
+			waitBox(msgBox(), text);
+			assertFalse(MapSelectScreen.playedOver3h);
+			// shown once: the next visit of the map does not show it again
+			loginOnly("demo", "123");
+			TestHost.pause(300);
+			assertTrue(box(msgBox()) == null || !box(msgBox()).equals(text.replace('|', ' ')));
+		} finally {
+			srv.account("alice").data.remove("playedMinutes");
+		}
+	}
+
+	@Test
+	public void z_exitAsksAndEnds() {
+		login("demo", "123");
+		menu(3);
+		assertEquals(6, state());
+		TestHost.key(TestHost.RIGHT);
+		TestHost.key(TestHost.FIRE);
+		assertEquals(0, state());
+		menu(3);
+		TestHost.key(TestHost.LEFT);
+		assertEquals(0, get(TestHost.screen(), "selectedOption"));
+		TestHost.key(TestHost.FIRE);
+		ok("MIDlet ends", new TestHost.Cond() {
+			public boolean ok() {
+				return org.microemu.MIDletBridge.getCurrentMIDlet() != Core.GMain.gMidlet;
+			}
+		}, 5000);
+		assertFalse(NetworkSession.isConnected());
+	}
+}

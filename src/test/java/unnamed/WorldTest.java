@@ -1,0 +1,561 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static unnamed.MapSelectTest.get;
+import static unnamed.MapSelectTest.ok;
+import static unnamed.MapSelectTest.set;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Issue 5 (a-f) and issue 6 (g-m) through GameScreen2, ClientHandler and PetManager. The MIDlet
+ * plays "demo"; a second user, "alice", is a raw socket client speaking the wire protocol.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class WorldTest {
+
+	static server.Server srv;
+	Peer peer;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		TestHost.setUp();
+		srv = server.Server.current;
+	}
+
+	@After
+	public void closePeer() {
+		if (peer != null) {
+			peer.close();
+		}
+	}
+
+	/** A second client: frames are byte channel, int type, int subType, int length, payload. */
+	static final class Peer extends Thread {
+		final Socket socket;
+		final DataOutputStream out;
+		final Vector frames = new Vector();
+		int id;
+
+		Peer(String user) throws IOException {
+			socket = new Socket("127.0.0.1", TestHost.port);
+			out = new DataOutputStream(socket.getOutputStream());
+			setDaemon(true);
+			start();
+			send(5, new Object[] {user, server.Server.encrypt("123")});
+			id = await(-5).readInt();
+		}
+
+		synchronized void send(int type, Object[] fields) throws IOException {
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			DataOutputStream d = new DataOutputStream(b);
+			for (int i = 0; i < fields.length; i++) {
+				if (fields[i] instanceof String) {
+					d.writeUTF((String) fields[i]);
+				} else {
+					d.writeInt(((Integer) fields[i]).intValue());
+				}
+			}
+			out.writeByte(0);
+			out.writeInt(type);
+			out.writeInt(0);
+			out.writeInt(b.size());
+			out.write(b.toByteArray());
+			out.flush();
+		}
+
+		void send(int type, int a, int b, int c) throws IOException {
+			send(type, new Object[] {Integer.valueOf(a), Integer.valueOf(b), Integer.valueOf(c)});
+		}
+
+		public void run() {
+			try {
+				DataInputStream in = new DataInputStream(socket.getInputStream());
+				while (true) {
+					in.readByte();
+					int type = in.readInt();
+					in.readInt();
+					byte[] p = new byte[in.readInt()];
+					in.readFully(p);
+					frames.addElement(new Object[] {Integer.valueOf(type), p});
+				}
+			} catch (IOException e) {
+				// closed
+			}
+		}
+
+		/** The payload of the next frame of this type (dropped from the list), or null after ms. */
+		DataInputStream next(int type, long ms) {
+			long end = System.currentTimeMillis() + ms;
+			do {
+				for (int i = 0; i < frames.size(); i++) {
+					Object[] f = (Object[]) frames.elementAt(i);
+					if (((Integer) f[0]).intValue() == type) {
+						frames.removeElementAt(i);
+						return new DataInputStream(new ByteArrayInputStream((byte[]) f[1]));
+					}
+				}
+				TestHost.pause(30);
+			} while (System.currentTimeMillis() < end);
+			return null;
+		}
+
+		DataInputStream await(int type) {
+			DataInputStream d = next(type, 5000);
+			assertNotNull("peer got " + type, d);
+			return d;
+		}
+
+		/** Enters map instance id at x, y and waits for the join. */
+		void enter(int map, int x, int y) throws IOException {
+			send(419, map, x, y);
+			await(-419);
+		}
+
+		void close() {
+			try {
+				socket.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	static GameScreen2 gs() {
+		return (GameScreen2) TestHost.screen();
+	}
+
+	static int state() {
+		return ((Integer) get(gs(), "state")).intValue();
+	}
+
+	static Pet me() {
+		return GameScreen2.player;
+	}
+
+	static server.Server.Session session() {
+		return srv.online("demo");
+	}
+
+	/** Holds a key down until the condition holds (or ms pass), then releases it. */
+	static boolean hold(int key, TestHost.Cond until, long ms) {
+		org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+		boolean r = TestHost.waitFor(until, ms);
+		org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+		TestHost.pause(100);
+		return r;
+	}
+
+	static TestHost.Cond atLeast(final boolean x, final int v) {
+		return new TestHost.Cond() {
+			public boolean ok() {
+				return (x ? me().getX() : me().getY()) >= v;
+			}
+		};
+	}
+
+	static TestHost.Cond onMap(final int id) {
+		return new TestHost.Cond() {
+			public boolean ok() {
+				return TestHost.screenId() == 4 && gs().mapId == id && gs().action == -1 && get(gs(), "emoteMenu") != null;
+			}
+		};
+	}
+
+	/** Login, area 0 from the map select screen, the loading screen, then the bus arrival. */
+	static void enterWorld() {
+		if (onMap(0).ok() && state() == 1 && me().pose != 7 && GameScreen2.dungeonId == 0) {
+			me().setPosition(120, 268);
+			return;
+		}
+		GameState.lastArea = -1;
+		if (TestHost.screenId() == 21 && NetworkSession.isConnected() && "demo".equals(GameScreen2.playerName)) {
+			set(TestHost.screen(), "areaIndex", Integer.valueOf(0));
+			ok("map select", new TestHost.Cond() {
+				public boolean ok() {
+					return MapSelectTest.state() == 0;
+				}
+			}, 8000);
+		} else {
+			MapSelectTest.login("demo", "123");
+		}
+		TestHost.key(TestHost.FIRE);
+		assertTrue("loading", TestHost.waitForScreen(22, 4000));
+		ok("arrived", onMap(0), 10000);
+		assertEquals(1, state());
+	}
+
+	static Pet pet(String name) {
+		PetManager m = PetManager.getInstance();
+		for (int i = 0; i < m.getPetCount(); i++) {
+			if (m.getPet(i).name.equals(name)) {
+				return m.getPet(i);
+			}
+		}
+		return null;
+	}
+
+	static TestHost.Cond hasPet(final String name, final boolean present) {
+		return new TestHost.Cond() {
+			public boolean ok() {
+				return (pet(name) != null) == present;
+			}
+		};
+	}
+
+	/** Walks from where the player is put (x, y) with key until the screen leaves map from. */
+	static void walkOut(int x, int y, int key) {
+		me().setPosition(x, y);
+		final GameScreen2 before = gs();
+		assertTrue(hold(key, new TestHost.Cond() {
+			public boolean ok() {
+				return TestHost.screen() != before;
+			}
+		}, 4000));
+	}
+
+	// ---- issue 5
+
+	@Test
+	public void a_arriveWithThePlayersOfTheMap() throws Exception {
+		peer = new Peer("alice");
+		peer.enter(0, 200, 250);
+		GameState.lastArea = -1;
+		MapSelectTest.login("demo", "123");
+		TestHost.key(TestHost.FIRE);
+		assertTrue(TestHost.waitForScreen(22, 4000));
+		assertTrue(TestHost.waitForScreen(4, 4000));
+		assertEquals(0, gs().action);
+		ok("alice is shown", hasPet("alice", true), 3000);
+		assertEquals(0, session().mapId);
+		assertEquals(0, GameScreen2.dungeonId);
+		ok("bus done", onMap(0), 8000);
+		assertEquals(GameState.portal(0).x, me().getX());
+		assertEquals(GameState.portal(0).y - 44, me().getY());
+		assertTrue(me().getNameTag().isVisible());
+		DataInputStream join = peer.await(-419);
+		assertEquals(2, join.readInt());
+		assertEquals(0, join.readInt());
+		join.readBoolean();
+		assertEquals("demo", join.readUTF());
+	}
+
+	@Test
+	public void b_walkBlocksCameraAndChairs() {
+		enterWorld();
+		int y0 = me().getY();
+		// to the chair at 168..192 x 248..258: right, then up until seated
+		assertTrue(hold(TestHost.RIGHT, atLeast(true, 150), 4000));
+		assertEquals(y0, me().getY());
+		assertTrue("seated", hold(TestHost.UP, new TestHost.Cond() {
+			public boolean ok() {
+				return me().pose == 7;
+			}
+		}, 4000));
+		TestHost.pause(200);
+		assertEquals(7, me().pose);
+		assertTrue("stands up", hold(TestHost.DOWN, new TestHost.Cond() {
+			public boolean ok() {
+				return me().pose != 7;
+			}
+		}, 1000));
+		// the camera follows to the right
+		int cam = gs().camera.getOffsetX();
+		assertTrue(hold(TestHost.RIGHT, atLeast(true, 280), 5000));
+		assertTrue(gs().camera.getOffsetX() < cam);
+		// the top wall (row 0 blocked at x 264..) stops the walk
+		assertFalse(hold(TestHost.UP, new TestHost.Cond() {
+			public boolean ok() {
+				return me().getY() + 26 < 24;
+			}
+		}, 4000));
+		int y = me().getY();
+		assertTrue("stopped at the wall: " + y, y + 34 > 24 && y < 60);
+		TestHost.pause(300);
+		assertEquals(y, me().getY());
+	}
+
+	@Test
+	public void c_exitsLeadToTheNextMapAndTheBusLeaves() {
+		enterWorld();
+		walkOut(440, 130, TestHost.RIGHT);
+		ok("map 1", onMap(1), 6000);
+		assertEquals(GameState.portal(1).x + 27, me().getX());
+		assertEquals(GameState.portal(1).y - 34, me().getY());
+		ok("server has map 1", new TestHost.Cond() {
+			public boolean ok() {
+				return session().mapId == 100;
+			}
+		}, 3000);
+		// back left to the park, arriving beside its right door (portal 3)
+		walkOut(20, 130, TestHost.LEFT);
+		ok("map 0", onMap(0), 6000);
+		assertEquals(GameState.portal(3).x - 27, me().getX());
+		// exit 0, the bus stop: the bus leaves for the map select screen
+		me().setPosition(100, 268);
+		assertTrue(hold(TestHost.LEFT, new TestHost.Cond() {
+			public boolean ok() {
+				return gs().action == 4;
+			}
+		}, 4000));
+		assertTrue(TestHost.waitForScreen(21, 6000));
+		ok("server left the map", new TestHost.Cond() {
+			public boolean ok() {
+				return session().mapId == -1;
+			}
+		}, 3000);
+	}
+
+	@Test
+	public void d_quitFromTheCharacterMenu() {
+		enterWorld();
+		TestHost.key(TestHost.SOFT1);
+		assertEquals(8, state());
+		OptionMenu m = (OptionMenu) get(gs(), "optionMenu");
+		for (int i = 0; i < 5 && m.getSelectedIndex() != 4; i++) {
+			TestHost.key(TestHost.DOWN);
+		}
+		assertEquals(4, m.getSelectedIndex());
+		TestHost.key(TestHost.FIRE);
+		assertTrue(TestHost.waitForScreen(21, 3000));
+		ok("server left the map", new TestHost.Cond() {
+			public boolean ok() {
+				return session().mapId == -1;
+			}
+		}, 3000);
+	}
+
+	@Test
+	public void e_npcsStandAndOpenTheirMenu() {
+		enterWorld();
+		NpcManager npcs = (NpcManager) get(gs(), "worldView");
+		NpcSprite[] list = (NpcSprite[]) get(npcs, "npcs");
+		assertEquals(2, list.length);
+		// the lottery girl stands at y 86: behind a player below her, in front of one above
+		me().setPosition(120, 110);
+		TestHost.pause(200);
+		assertFalse(list[0].isAbove());
+		me().setPosition(60, 40);
+		TestHost.pause(200);
+		assertTrue(list[0].isAbove());
+		me().setPosition(120, 106);
+		assertTrue(hold(TestHost.UP, new TestHost.Cond() {
+			public boolean ok() {
+				return state() == 46;
+			}
+		}, 3000));
+		TestHost.key(TestHost.FIRE);
+		ok("intro", new TestHost.Cond() {
+			public boolean ok() {
+				return ((Boolean) get(gs(), "introShown")).booleanValue();
+			}
+		}, 2000);
+		assertTrue(((String) get(gs(), "npcIntro")).length() > 0);
+		TestHost.key(TestHost.SOFT2);
+		assertFalse(((Boolean) get(gs(), "introShown")).booleanValue());
+	}
+
+	@Test
+	public void f_dungeonOfMap4() {
+		enterWorld();
+		walkOut(440, 130, TestHost.RIGHT);
+		ok("map 1", onMap(1), 6000);
+		walkOut(230, 20, TestHost.UP);
+		ok("map 4", onMap(4), 6000);
+		me().setPosition(240, 82);
+		assertTrue(hold(TestHost.UP, new TestHost.Cond() {
+			public boolean ok() {
+				return GameScreen2.dungeonId == 499 && session().mapId == 499;
+			}
+		}, 4000));
+		assertEquals(100, GameScreen2.zone);
+	}
+
+	// ---- issue 6: "alice" is the second client
+
+	/** The world on map 0 with alice entered at x, y; her avatar is shown. */
+	Pet meet(int x, int y) throws IOException {
+		enterWorld();
+		peer = new Peer("alice");
+		peer.enter(0, x, y);
+		ok("alice appears", hasPet("alice", true), 3000);
+		return pet("alice");
+	}
+
+	@Test
+	public void g_meetAndPart() throws Exception {
+		Storage.putInt("showName", 1);
+		Pet a = meet(200, 250);
+		assertTrue(a.hasNameTag());
+		assertEquals(200, a.getX());
+		peer.send(420, new Object[] {Integer.valueOf(0)});
+		ok("alice left the map", hasPet("alice", false), 3000);
+		peer.enter(0, 200, 250);
+		ok("alice is back", hasPet("alice", true), 3000);
+		peer.close();
+		ok("alice quit", hasPet("alice", false), 3000);
+	}
+
+	@Test
+	public void h_watchThemWalk() throws Exception {
+		final Pet a = meet(200, 250);
+		peer.send(424, new Object[] {Integer.valueOf(260), Integer.valueOf(250)});
+		ok("a step", new TestHost.Cond() {
+			public boolean ok() {
+				return a.getX() > 200;
+			}
+		}, 3000);
+		assertTrue("step by step: " + a.getX(), a.getX() < 260);
+		ok("arrived", new TestHost.Cond() {
+			public boolean ok() {
+				return a.getX() == 260 && a.getY() == 250;
+			}
+		}, 5000);
+	}
+
+	@Test
+	public void i_publicChatAndLocalCommands() throws Exception {
+		final Pet a = meet(200, 250);
+		TestHost.key('h');
+		assertEquals(5, state());
+		TestHost.type("i");
+		TestHost.key(TestHost.FIRE);
+		assertEquals(1, state());
+		DataInputStream d = peer.await(422);
+		assertEquals(0, d.readInt());
+		assertEquals(me().id, d.readInt());
+		assertEquals("hi", d.readUTF());
+		ok("over my avatar", new TestHost.Cond() {
+			public boolean ok() {
+				return "hi".equals(get(me(), "speech"));
+			}
+		}, 2000);
+		peer.send(1131, new Object[] {"chao"});
+		ok("over hers", new TestHost.Cond() {
+			public boolean ok() {
+				return "chao".equals(a.getMessage());
+			}
+		}, 3000);
+		peer.await(422);
+		boolean fps = Core.App.showFps;
+		TestHost.key('x');
+		((T9TextBox) get(gs(), "textInput")).setText("000fps");
+		TestHost.key(TestHost.FIRE);
+		assertEquals(!fps, Core.App.showFps);
+		assertNull(peer.next(422, 500));
+	}
+
+	@Test
+	public void j_emote() throws Exception {
+		final Pet a = meet(200, 250);
+		TestHost.key(TestHost.FIRE);
+		assertEquals(2, state());
+		for (int i = 0; i < 9; i++) {
+			TestHost.key(TestHost.DOWN);
+		}
+		TestHost.key(TestHost.FIRE);
+		assertEquals(1, state());
+		assertEquals(5, get(me(), "mood"));
+		DataInputStream d = peer.await(425);
+		d.readInt();
+		assertEquals(me().id, d.readInt());
+		assertEquals(5, d.readInt());
+		peer.send(425, new Object[] {Integer.valueOf(7)});
+		ok("she plays it", new TestHost.Cond() {
+			public boolean ok() {
+				return ((Integer) get(a, "anim")).intValue() == 7;
+			}
+		}, 3000);
+	}
+
+	@Test
+	public void k_switchZone() throws Exception {
+		enterWorld();
+		peer = new Peer("alice");
+		peer.enter(1, 200, 250);
+		assertNull(pet("alice"));
+		server.WorldService.sendZones(srv, session());
+		ok("teleport menu", new TestHost.Cond() {
+			public boolean ok() {
+				return state() == 3;
+			}
+		}, 3000);
+		TestHost.key(TestHost.DOWN);
+		TestHost.key(TestHost.FIRE);
+		assertEquals(1, state());
+		ok("zone 2 joined", new TestHost.Cond() {
+			public boolean ok() {
+				return GameScreen2.dungeonId == 1 && GameScreen2.zone == 2 && pet("alice") != null;
+			}
+		}, 3000);
+		assertEquals(1, session().mapId);
+	}
+
+	@Test
+	public void l_settingsInTheWorld() {
+		enterWorld();
+		int name = me().nameTagMode;
+		int way = GameScreen2.waypoint.showWay;
+		TestHost.key(TestHost.SOFT1);
+		assertEquals(8, state());
+		TestHost.key(TestHost.FIRE);
+		assertEquals(9, state());
+		TestHost.key(TestHost.RIGHT);
+		TestHost.key(TestHost.DOWN);
+		TestHost.key(TestHost.RIGHT);
+		TestHost.key(TestHost.SOFT2);
+		assertEquals(1, state());
+		assertTrue(me().nameTagMode != name && GameScreen2.waypoint.showWay != way);
+		assertEquals(me().nameTagMode, Storage.getInt("showName"));
+		assertEquals(GameScreen2.waypoint.showWay, Storage.getInt("showway"));
+	}
+
+	@Test
+	public void m_fight() throws Exception {
+		final Pet a = meet(150, 268);
+		assertTrue("she is near", hold(TestHost.RIGHT, new TestHost.Cond() {
+			public boolean ok() {
+				return gs().nearbyFound;
+			}
+		}, 2000));
+		TestHost.key(TestHost.FIRE);
+		for (int i = 0; i < 4; i++) {
+			TestHost.key(TestHost.DOWN);
+		}
+		TestHost.key(TestHost.FIRE);
+		DataInputStream d = peer.await(426);
+		d.readInt();
+		assertEquals(me().id, d.readInt());
+		assertEquals(peer.id, d.readInt());
+		assertTrue(me().inTrade);
+		assertFalse(a.movable);
+		TestHost.Cond released = new TestHost.Cond() {
+			public boolean ok() {
+				return !me().inTrade && a.movable;
+			}
+		};
+		ok("released", released, 5000);
+		peer.send(1128, new Object[] {Integer.valueOf(me().id)});
+		ok("she starts one", new TestHost.Cond() {
+			public boolean ok() {
+				return me().inTrade;
+			}
+		}, 3000);
+		ok("released again", released, 5000);
+	}
+}
