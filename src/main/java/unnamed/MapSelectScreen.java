@@ -333,6 +333,10 @@ public final class MapSelectScreen extends Core.Screen {
 	}
 	
 	public final void update() {
+		// exitGame releases the screen while the canvas may still run one more frame
+		if (player == null) {
+			return;
+		}
 		player.update();
 		// short pause after the select animation before entering the area
 		if (state == 8) {

@@ -557,6 +557,7 @@ public class CardsTest {
 	static void myTurn(Bot b, final CardService.Table t) throws Exception {
 		if (!"cardy".equals(t.turn)) {
 			b.send(309, 0, "", 0, 399);
+			b.await(309);
 			waitTrue(new TestHost.Cond() {
 				public boolean ok() {
 					return "cardy".equals(GameScreen.noticeText);

@@ -511,8 +511,8 @@ public class FarmTest {
 				return f.hasFlag((byte) 5) && f.slots[2].rod.getSubState() == 2;
 			}
 		}));
-		key(20); // the first 20 closes the "too early" note, the next leaves the seat
-		GameScreen2.player.setPosition(100, 60); // off the chair, so it does not seat again
+		GameScreen2.player.setPosition(100, 60); // off the chair, so leaving does not seat again
+		key(20); // leaves the seat (a first 20 may only close the "too early" note)
 		if (state() != 1) {
 			key(20);
 		}

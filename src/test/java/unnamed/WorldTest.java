@@ -37,6 +37,8 @@ public class WorldTest {
 	public static void start() throws Exception {
 		TestHost.setUp();
 		srv = server.Server.current;
+		// rested enough to fight (a fight needs energy <= 80)
+		srv.account("demo").energy = 50;
 	}
 
 	@After
@@ -338,6 +340,19 @@ public class WorldTest {
 				return session().mapId == -1;
 			}
 		}, 3000);
+		// the farm area is the house map 500, entered with sendEnterHouse
+		ok("map select", new TestHost.Cond() {
+			public boolean ok() {
+				return MapSelectTest.state() == 0;
+			}
+		}, 8000);
+		TestHost.key(TestHost.LEFT);
+		TestHost.key(TestHost.FIRE);
+		ok("house", new TestHost.Cond() {
+			public boolean ok() {
+				return TestHost.screenId() == 4 && gs().mapId == 500 && session().mapId == 50000;
+			}
+		}, 8000);
 	}
 
 	@Test
@@ -557,5 +572,57 @@ public class WorldTest {
 			}
 		}, 3000);
 		ok("released again", released, 5000);
+	}
+
+	// ---- rules and data
+
+	@Test
+	public void n_blockedTilesExitsAndChairs() {
+		MapView v = new MapView("/map/m0.dat", "", "");
+		assertEquals(480, v.mapWidth);
+		assertTrue(v.isFreeTop(30, 0, 22, 34));
+		assertFalse(v.isFreeBottom(30, 0, 22, 34));
+		assertTrue(v.isFree(24, 24, 34));
+		assertFalse(v.isFree(28, 24, 34));
+		assertTrue(v.isFreeRight(458, 200, 22, 34));
+		assertFalse(v.isFreeRight(440, 110, 22, 34));
+		WaypointState w = new WaypointState(0);
+		assertEquals(0, w.findExit(30, 270, 22, 34));
+		assertEquals(3, w.findExit(450, 130, 22, 34));
+		assertEquals(-1, w.findExit(120, 200, 22, 34));
+		assertEquals(0, w.findChair(170, 220, 22, 34));
+		assertEquals(-1, w.findChair(170, 180, 22, 34));
+	}
+
+	@Test
+	public void o_mapFilesAreWhole() {
+		for (int i = 0; i < MapTable.maps.length; i++) {
+			int id = Integer.parseInt(MapTable.maps[i][0]);
+			String file = MapTable.maps[i][1];
+			Vector lines = MapView.readLines(file);
+			assertFalse(file, lines.isEmpty());
+			MapView v = new MapView(file, "", "");
+			int rows = 0;
+			for (int k = 0; k < lines.size(); k++) {
+				String l = (String) lines.elementAt(k);
+				if (l.startsWith("row ")) {
+					rows++;
+					assertEquals(file + " row " + rows, v.mapWidth / 24, l.length() - 4);
+				}
+			}
+			assertEquals(file, v.mapHeight / 24, rows);
+			GameState.loadMap(id);
+			assertTrue(file + " exits", GameState.exits.length > 0);
+			for (int k = 0; k < GameState.exits.length; k++) {
+				int[] e = GameState.exits[k];
+				assertTrue(file + " exit " + k, e.length == 4 && e[0] >= 0 && e[1] >= 0 && e[0] + e[2] <= v.mapWidth
+						&& e[1] + e[3] <= v.mapHeight);
+				// each door has its arrival point, and the player can stand there
+				PetTarget p = GameState.portal(k);
+				assertTrue(file + " portal " + k, p.x >= 0 && p.x <= v.mapWidth && p.y >= 0 && p.y <= v.mapHeight);
+			}
+			PetTarget bus = GameState.portal(0);
+			assertFalse(file + " bus stop blocked", v.isFreeBottom(bus.x, bus.y - 44 - 4, 22, 34));
+		}
 	}
 }
