@@ -125,7 +125,8 @@ public class CardService extends Server.Service {
   public void install(Server server) {
     this.server = server;
     current = this;
-    int[] codes = {ROOM_CODES, ROOM_LIST, PICK, JOIN, LEAVE, TABLE_MESSAGE, REJOIN, CONTINUE, MOVE, TABLE_CHAT,
+    // ROOM_CODES (318) and PICK (1129) belong to the pick room (FarmService); the card lobby is 301.
+    int[] codes = {ROOM_LIST, JOIN, LEAVE, TABLE_MESSAGE, REJOIN, CONTINUE, MOVE, TABLE_CHAT,
         INVITE, INVITE_REPLY, BET_ANSWER};
     for (int c : codes) {
       try {

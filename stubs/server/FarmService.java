@@ -20,7 +20,16 @@ public class FarmService extends Server.Service {
   static final int JOIN_SEATS = 1106, SIT = 1107, EVENT_ACTION = 1133, FARM_ACTION = 1200, FARM_MAP_ACTION = 1201,
       FARM_HARVEST = 1202, FARM_BLOCKED = 1203, FARM_CELL = 1204, FARM_COLLECT = 1205, FARM_HITS = 1206,
       FARM_PLOT_ACTION = 1207, FARM_PLOT_REMOVE = 1208, FARM_PLOT_STATE = 1209, FARM_REQUEST = 1210, FARM_TOOL = 1211,
-      HOUSE = 1220, EVENT_BET = 1221, FISHING = 1230;
+      HOUSE = 1220, EVENT_BET = 1221, FISHING = 1230, SELL_FISH = 1231, SELL = 1119, GIFT = 1126, ROOM_CODES = 318,
+      PICK = 1129, LEAVE_ROOM = 1132;
+  /** The house's event table (-1220), which the house panel's text (sendGift) names. */
+  static final int HOUSE_TABLE = 500;
+  /** The pick room (-318 rows, results as -80): each row's stake; the lucky row pays (rows - 1) x stake. */
+  static final int[] PICK_STAKES = {100, 200, 500, 1000};
+  /** The goods a cell's info offers {item id, price}; the farm item panel buys them (sendSell). */
+  static final int[][] OFFER = {{101, 50}, {102, 80}, {103, 150}};
+  /** What the fish buyer (NPC 13) pays for each fish caught. */
+  public static final int FISH_PRICE = 100;
   /** Price of a new cell, of a grown animal sold, of an egg / a milk can. */
   static final int CELL_PRICE = 200, ANIMAL_PRICE = 500, EGG_PRICE = 20, MILK_PRICE = 40, CROP_PRICE = 30;
   static final Random RANDOM = new Random();
@@ -108,7 +117,7 @@ public class FarmService extends Server.Service {
     current = this;
     for (int c : new int[] {JOIN_SEATS, SIT, EVENT_ACTION, FARM_ACTION, FARM_MAP_ACTION, FARM_HARVEST, FARM_BLOCKED,
         FARM_CELL, FARM_COLLECT, FARM_HITS, FARM_PLOT_ACTION, FARM_PLOT_REMOVE, FARM_PLOT_STATE, FARM_REQUEST, FARM_TOOL,
-        HOUSE, EVENT_BET, FISHING}) {
+        HOUSE, EVENT_BET, FISHING, SELL_FISH, SELL, GIFT, ROOM_CODES, PICK, LEAVE_ROOM}) {
       server.on(c, this);
     }
     for (int r = 202; r <= 204; r++) {
@@ -192,11 +201,52 @@ public class FarmService extends Server.Service {
         if (host == null) {
           host = me;
         }
-        s.data.put("houseHost", host.id);
-        g3(s, -1220, new Server.Out().str(host.user).i(500).bool(true).bool(false).i(2).i(1).str("Chẵn").i(2).str("Lẻ"));
-        sendFarm(s, host, host == me);
+        house(s, host, me);
         break;
       }
+      case GIFT: { // the house panel's text: whose house (and farm) to visit
+        String name = f.readStr().trim();
+        int table = f.readInt();
+        if (table != HOUSE_TABLE || s.mapId / 100 != 500) {
+          break;
+        }
+        Server.Account other = server.account(name);
+        if (other == null) {
+          g3(s, -1223, new Server.Out().str("Không có người chơi " + name));
+        } else {
+          house(s, other, me);
+        }
+        break;
+      }
+      case SELL: { // the farm item panel buys an offered good
+        int item = f.readInt();
+        int price = -1;
+        for (int[] o : OFFER) {
+          if (o[0] == item) {
+            price = o[1];
+          }
+        }
+        if (price >= 0 && me.money >= price) {
+          me.money -= price;
+          own.items.put(item, own.count(item) + 1);
+          result(s, 7, (int) me.money);
+        } else {
+          result(s, price < 0 ? 9 : 4);
+        }
+        break;
+      }
+      case ROOM_CODES:
+        s.data.put("pickRoom", Boolean.TRUE);
+        pickRows(s);
+        break;
+      case PICK:
+        pick(s, f.readInt(), f.readInt());
+        break;
+      case LEAVE_ROOM:
+        f.readInt();
+        s.data.remove("pickRoom");
+        s.data.remove("pickRow");
+        break;
       case EVENT_ACTION:
         s.data.put("eventChoice", f.readInt());
         g3(s, -1221, new Server.Out().i(3).i(100).i(500).i(1000));
@@ -270,9 +320,13 @@ public class FarmService extends Server.Service {
         }
         break;
       }
-      case FARM_CELL: { // the goods for a cell: the seed shop
+      case FARM_CELL: { // the goods for a cell: the seed shop, n x {id, name, amount, price}
         s.data.put("farmCell", f.readInt());
-        result(s, 6, 3, 101, 10, 50, 102, 10, 80, 103, 10, 150);
+        Server.Out o = new Server.Out().i(6).i(OFFER.length);
+        for (int[] g : OFFER) {
+          o.i(g[0]).str(NAMES.get(g[0])).i(10).i(g[1]);
+        }
+        g3(s, -1225, o);
         break;
       }
       case FARM_PLOT_STATE: { // fertiliser on the cell last asked about
@@ -313,17 +367,21 @@ public class FarmService extends Server.Service {
         }
         break;
       }
-      case FARM_HITS: { // a visitor harvested ripe cells of owner's farm
+      case FARM_HITS: { // ripe cells harvested: on the own farm, or by a visitor on owner's farm
         Server.Account owner = server.accountById(f.readInt());
         int[] ids = f.readInts();
         int n = f.readInt();
-        if (owner != null && owner != me) {
+        if (owner != null) {
           Farm other = farm(owner);
           for (int i = 0; i < n && i < ids.length; i++) {
             Cell c = ids[i] >= 1 && ids[i] <= other.cells.size() ? other.cells.get(ids[i] - 1) : null;
             if (c != null && c.seed != 0 && c.left() == 0 && !c.taken) {
               c.taken = true;
-              other.stolen++;
+              if (owner == me) {
+                other.harvested++;
+              } else {
+                other.stolen++;
+              }
               me.money += CROP_PRICE;
             }
           }
@@ -377,9 +435,67 @@ public class FarmService extends Server.Service {
       case FISHING:
         fish(s, f.readInt());
         break;
+      case SELL_FISH: { // the catch so far, sold: -435 {money paid} (0: nothing to sell)
+        Integer caught = (Integer) s.data.remove("fishCaught");
+        int paid = caught == null ? 0 : caught * FISH_PRICE;
+        s.account.money += paid;
+        new Server.Out().i(paid).send(s, -435);
+        break;
+      }
       default:
         break;
     }
+  }
+
+  /** The house of host (-1220: host, table, started, locked, options) and the host's farm (-1224). */
+  private void house(Server.Session s, Server.Account host, Server.Account me) {
+    s.data.put("houseHost", host.id);
+    g3(s, -1220, new Server.Out().str(host.user).i(HOUSE_TABLE).bool(true).bool(false).i(2).i(1).str("Chẵn").i(2)
+        .str("Lẻ"));
+    sendFarm(s, host, host == me);
+  }
+
+  // ---- the pick room -------------------------------------------------------------------
+
+  /** -318: one row per stake {code "PKn", kind, players on that row, stake}. */
+  private void pickRows(Server.Session s) {
+    Server.Out o = new Server.Out().i(PICK_STAKES.length);
+    for (int k = 0; k < PICK_STAKES.length; k++) {
+      int players = 0;
+      for (Server.Session p : server.sessions()) {
+        if (p.data.get("pickRoom") != null && Integer.valueOf(k).equals(p.data.get("pickRow"))) {
+          players++;
+        }
+      }
+      o.str("PK" + (k + 1)).i(k).i(players).i(PICK_STAKES[k]);
+    }
+    o.send(s, 0, -318, 0);
+  }
+
+  /** A round on row code % 1000: a lucky row is drawn; it pays (rows - 1) x stake, others lose the stake. */
+  private void pick(final Server.Session s, int code, int roomId) {
+    final int row = ((code % 1000) + 1000) % 1000;
+    if (s.data.get("pickRoom") == null || row >= PICK_STAKES.length) {
+      new Server.Out().str("Bạn chưa vào phòng chọn").send(s, -80);
+      return;
+    }
+    final int stake = PICK_STAKES[row];
+    if (s.account.money < stake) {
+      new Server.Out().str("Bạn không đủ " + stake + " xu để chọn").send(s, -80);
+      return;
+    }
+    s.data.put("pickRow", row);
+    server.schedule(new Runnable() {
+      public void run() {
+        int lucky = RANDOM.nextInt(PICK_STAKES.length);
+        int won = lucky == row ? stake * (PICK_STAKES.length - 1) : -stake;
+        s.account.money += won;
+        Integer rounds = (Integer) s.account.data.get("pickRounds");
+        s.account.data.put("pickRounds", rounds == null ? 1 : rounds + 1);
+        new Server.Out().str("Phòng may mắn: " + (lucky + 1) + "|" + (won > 0 ? "Bạn thắng " + won : "Bạn thua " + stake)
+            + " xu").send(s, -80);
+      }
+    }, 300);
   }
 
   private void sendFarm(Server.Session s, Server.Account owner, boolean own) {

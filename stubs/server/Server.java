@@ -76,7 +76,8 @@ public class Server {
     public byte faceType;
     public int health = 100;
     public int maxHealth = 100;
-    public int energy = 100;
+    /** A fight (emote 54) needs energy <= 80. */
+    public int energy = 50;
     public byte hairColor;
     public byte petType;
     public int petStatus;

@@ -53,7 +53,7 @@ public class SocialService extends Server.Service {
   // ---- the item catalogue: id -> {category, goldPrice, coinPrice, level, duration, shop} -------
   static final Map<Integer, int[]> ITEMS_INFO = new HashMap<Integer, int[]>();
   static final Map<Integer, String> NAMES = new HashMap<Integer, String>();
-  /** The shops' goods by shop id (0 gifts, 3 fishing, 4/5 try-on, 6 salon, 15 clothes, 50 food). */
+  /** The shops' goods by shop id (0 gifts, 3 fishing, 4/5 try-on, 6 salon, 11 pets, 15 clothes, 50 food). */
   static final Map<Integer, List<Integer>> SHOPS = new HashMap<Integer, List<Integer>>();
 
   static void item(int id, String name, int category, int gold, int coin, int shop) {
@@ -82,6 +82,10 @@ public class SocialService extends Server.Service {
     item(1502, "\u00c1o kho\u00e1c", 20, 6000, 8, 15);
     item(5001, "C\u00e0 ph\u00ea", 1, 300, 0, 50);
     item(5002, "Gimbap", 1, 500, 0, 50);
+    // pets (category 11: the sprite is the id's last digit), NPC 3; the arena ticket (SendAction, flag 2)
+    item(1101, "Ch\u00f3 con", 11, 8000, 0, 11);
+    item(1102, "G\u1ea5u tr\u00fac", 11, 0, 10, 11);
+    item(300, "V\u00e9 \u0111\u1ea5u tr\u01b0\u1eddng", 1, 0, 2, 300);
     CODES.put("PI2011", 10000);
     CODES.put("QUATANG", 2000);
   }
@@ -542,7 +546,12 @@ public class SocialService extends Server.Service {
         server.broadcastMap(s.mapId, new Server.Out().i(a.id).i(1).i(itemId).i(category).i(1).frame(0, -429, 0), s);
       }
     }
-    new Server.Out().i(1).i(0).i(a.id).i(itemId).i(category).b(0).send(s, -104);
+    byte sprite = (byte) (category == 11 ? itemId % 10 : 0);
+    if (sprite != 0) {
+      a.petType = sprite;
+      a.petStatus = 1;
+    }
+    new Server.Out().i(1).i(0).i(a.id).i(itemId).i(category).b(sprite).send(s, -104);
   }
 
   /** Blank 24x24 PNG pictures for the ids: -105 {n×{id, 1, png}} or 433 {user, n, ...}. */

@@ -13,8 +13,6 @@ public class WorldService extends Server.Service {
   static final int ENTER_MAP = 419, ENTER_HOUSE = 1100, POSITION = 424, ACTION = 425, LEAVE_MAP = 420,
       DUNGEON = 1101, GREET = 1102, RESET_POSITION = 1103, RESET_REQUEST = 1104, PROMO_CODE = 1112,
       PET_HIRE = 1128, TEXT = 1131;
-  /** Zone index of dungeon instances. */
-  static final int DUNGEON_ZONE = 99;
 
   public void install(Server server) {
     int[] codes = {ENTER_MAP, ENTER_HOUSE, POSITION, ACTION, LEAVE_MAP, DUNGEON, GREET, RESET_POSITION,
@@ -40,8 +38,9 @@ public class WorldService extends Server.Service {
         enter(server, s, 500 * 100, 120, 264);
         return;
       case DUNGEON:
+        // map 4's gate (CommandHandler exit 10): the zones of the map; the pick comes as ENTER_MAP
         f.readInt();
-        enter(server, s, s.mapId / 100 * 100 + DUNGEON_ZONE, s.x, s.y);
+        sendZones(server, s);
         return;
       case LEAVE_MAP:
         f.readInt();
@@ -112,7 +111,8 @@ public class WorldService extends Server.Service {
 
   /**
    * -430 {int max, int current zone index, int[] players per zone}: the zone list of s's map, which
-   * the client shows as its teleport menu. The client has no request for it: the server pushes it.
+   * the client shows as its teleport menu: the answer to the DUNGEON request (sendDungeonRequest
+   * with the current instance id, whose zones the pick keeps: dungeonId / 100 * 100 + index).
    */
   public static void sendZones(Server server, Server.Session s) {
     synchronized (server) {

@@ -1036,6 +1036,13 @@ public final class ClientHandler extends Command
 						MapSelectScreen.playedOver3h = true;
 					}
 					Core.App.manager.navigate((short) 21, false);
+					if (GameScreen.roomKey != null)
+					{
+						// logged in again after a drop at a table: ask for the round back (315, 319)
+						GameScreen.rejoinRoom();
+						GameScreen.roomKey = null;
+					}
+					BacayScreen.skipRejoin = false;
 					return;
 				}
 				case -5:

@@ -196,8 +196,14 @@ public final class FarmCell {
 		needsCare = false;
 	}
 
+	/**
+	 * The own farm's harvest (FarmManager calls it only there): handed in at once as a hit on the
+	 * own farm, while a visitor's hits are queued and sent on leaving (sendPending).
+	 */
 	public final void harvest() {
 		harvested = true;
+		Network.beginRequest();
+		Network.sendHits(GameConfig.playerId, new int[] { id }, 1);
 	}
 
 	/** The growth stops (the server froze the cell). */

@@ -21,7 +21,7 @@ public final class ForestMap extends WorldMap {
 			go(2, 1);
 			break;
 		case 5:
-			npc(3, shop(3));
+			npc(3, shop(11));
 			break;
 		case 6:
 			if (screen.inPlay()) {

@@ -675,6 +675,8 @@ public final class GameScreen2 extends Core.Screen {
 						GameScreen2.player.setZ(GameScreen2.player.getZ() + 5);
 						Log.write("___________________Character Sitting Chair ..........");
 					}
+				} else {
+					GameScreen2.sittingOnChair = false;
 				}
 				this.exitIndex = GameScreen2.waypoint.findExit(px, py, 22, 34);
 				// Exit 0 in state 1 starts the departure bus. A dungeon exit is reported only for
@@ -3397,6 +3399,15 @@ public final class GameScreen2 extends Core.Screen {
 		this.updateSoftKeys(this.action);
 	}
 
+	/** The pick room's question (state 44): 19 (yes) asks for its rows, 20 (no) declines. */
+	public final void askPickRoom(int roomId, String question) {
+		RoomState.roomId = roomId;
+		dialog.show(question, false);
+		this.state = 44;
+		this.action = 32;
+		this.updateSoftKeys(this.action);
+	}
+
 	public final void openPickMenu(final int[] array, final int[] array2, final int[] array3, final int[] array4) {
 		if (dialog.isShowing()) {
 			dialog.hide();
@@ -4044,6 +4055,8 @@ public final class GameScreen2 extends Core.Screen {
 		FarmManager2.getInstance().setState((byte) -1, 0);
 		player.setPose((byte) 0);
 		player.setY(player.getY() + 5);
+		// Still on the chair: not seated again until the player has walked off it.
+		sittingOnChair = true;
 		player.resetPose();
 		if (player.getZ() > 34) {
 			player.setZ(player.getZ() - 5);

@@ -199,6 +199,9 @@ public final class MainScreen extends Screen {
     }
 
     public final void showMessage(String message, boolean sticky) {
+        if (messageBox == null) {
+            return; // this screen is not shown (released, or not init()ed yet): nothing to show on
+        }
         messageBox.show(message, sticky);
         this.mode = (byte) 4;
         updateSoftKeys(this.mode);

@@ -23,7 +23,7 @@ public final class Network {
   //   ACTION               425  sendAction                425 to the others on the map
   //   PET_ACTION           489  sendPetAction             -489
   //   LEAVE_MAP            420  sendExit                  -420 to the map
-  //   DUNGEON             1101  sendDungeonRequest        -419 sub1
+  //   DUNGEON             1101  sendDungeonRequest        -430 (zone list: the teleport menu)
   //   GREET               1102  sendGreet                 
   //   RESET_POSITION      1103  sendResetPosition         
   //   RESET_REQUEST       1104  sendResetRequest          
@@ -180,6 +180,8 @@ public final class Network {
   public static final int FARM_PLOT_STATE = 1209;
   /** Farm helper: fishing seat round (G3 -2/-3/-4/-7/-13), house event (G3 -1220..-1224). */
   public static final int FISHING = 1230;
+  /** The fish buyer (NPC 13) buys the catch: -435 {money paid}. */
+  public static final int SELL_FISH = 1231;
   public static final int HOUSE = 1220;
   public static final int EVENT_BET = 1221;
   public static final int FARM_REQUEST = 1210;
@@ -860,6 +862,10 @@ public final class Network {
     Message m = message(FISHING);
     Dispatcher.write(action, m);
     send(m);
+  }
+
+  public static void sendSellFish() {
+    send(message(SELL_FISH));
   }
 
   /** The house event of hostId (0 = own house) and that host's farm: G3 -1220 then -1224. */

@@ -26,6 +26,15 @@ public final class RaceMap extends WorldMap {
 		case 30:
 			tables(39);
 			break;
+		case 31:
+			// The pick room's question; the player steps off the spot so that "no" is not asked again.
+			if (screen.inPlay()) {
+				screen.askPickRoom(301, "Vào phòng chọn số|may mắn?");
+				for (int i = 0; i < 4; i++) {
+					GameScreen2.player.moveUp();
+				}
+			}
+			break;
 		default:
 			break;
 		}

@@ -15,13 +15,13 @@ public final class ShipMap extends WorldMap {
 			go(100, 3);
 			break;
 		case 5:
-			npc(9, panel("Cướp biển", "Nhận nhiệm vụ", "Trả nhiệm vụ"));
+			npc(9, request(Network.NPC_TALK));
 			break;
 		case 6:
 			npc(15, shop(15));
 			break;
 		case 7:
-			npc(16, shop(16));
+			npc(16, shop(6));
 			break;
 		default:
 			break;

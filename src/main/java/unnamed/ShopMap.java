@@ -21,10 +21,10 @@ public final class ShopMap extends WorldMap {
 			go(204, 3);
 			break;
 		case 5:
-			npc(4, shop(4));
+			npc(4, shop(3));
 			break;
 		case 6:
-			npc(13, shop(13));
+			npc(13, request(Network.SELL_FISH));
 			break;
 		default:
 			break;

@@ -24,10 +24,10 @@ public final class TownMap extends WorldMap {
 			npc(15, shop(15));
 			break;
 		case 6:
-			npc(16, shop(16));
+			npc(16, shop(6));
 			break;
 		case 7:
-			npc(17, shop(17));
+			npc(17, shop(4));
 			break;
 		case 8:
 			npc(14, shop(14));

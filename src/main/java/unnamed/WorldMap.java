@@ -10,6 +10,7 @@ abstract class WorldMap implements CommandSink {
 	static final int SHOP = 0;
 	static final int SCREEN = 1;
 	static final int PANEL = 2;
+	static final int REQUEST = 3;
 
 	protected final GameScreen2 screen;
 
@@ -44,6 +45,11 @@ abstract class WorldMap implements CommandSink {
 		return new NpcAction(screen, PANEL, 0, new String[] { title, first, second });
 	}
 
+	/** A request answered by a popup: Network.NPC_TALK (the pirate's dialog, -126) or SELL_FISH (-435). */
+	protected final Action request(int code) {
+		return new NpcAction(screen, REQUEST, code, null);
+	}
+
 	/** What an NPC's action item does. */
 	static final class NpcAction implements Action {
 		private final GameScreen2 screen;
@@ -65,6 +71,13 @@ abstract class WorldMap implements CommandSink {
 				// Back from that screen, the player comes back here, a step below this spot.
 				GameState.savePosition(screen.mapId, GameScreen2.player.getX(), GameScreen2.player.getY() + 12);
 				GameScreen2.relayAction(screen, (short) value);
+			} else if (kind == REQUEST) {
+				Network.newPacket();
+				if (value == Network.NPC_TALK) {
+					Network.sendNpcTalk();
+				} else {
+					Network.sendSellFish();
+				}
 			} else {
 				OptionListPanel p = new OptionListPanel();
 				p.addItem(0, texts[0], texts[1], 0);

@@ -502,8 +502,9 @@ public class CardsTest {
 		});
 		assertNotNull(cards.tableOf("cardy"));
 		CardGame.getInstance().reset();
-		login();
-		GameScreen.rejoinRoom();
+		new LoginTest().freshLoginScreen(); // logging in again on the login screen asks for the round back
+		LoginTest.fill("cardy", "123");
+		LoginTest.loginFirstServer();
 		waitTrue(new TestHost.Cond() {
 			public boolean ok() {
 				return TestHost.screenId() == 23 && GameScreen.phase == 2 && CardGame.getInstance().hand.length == hand.length;

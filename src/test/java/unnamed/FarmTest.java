@@ -335,11 +335,49 @@ public class FarmTest {
 
 	@Test
 	public void e1_harvestOwnRipeCell() throws Exception {
+		final long money = alice().money;
 		openBar(0);
 		assertNull(farm().handleMainKey(18));
 		assertTrue(cell(0).isHarvested());
 		farm().openMainPanel();
 		assertEquals(2, ((Integer) field(farm(), "menuCount")).intValue()); // no second harvest
+		assertTrue(waitFor(new TestHost.Cond() { // the stand-in records it (a hit on the own farm)
+			public boolean ok() {
+				return FarmService.farm(alice()).harvested == 1 && alice().money == money + 30;
+			}
+		}));
+	}
+
+	@Test
+	public void e2_itemPanelBuysAnOfferedGood() throws Exception {
+		alice().money = 1000;
+		openBar(2); // planted: ..., dig, info
+		key(14); // the last action: info -> the cell's goods (item panel, state 29)
+		key(18);
+		assertTrue(waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				try {
+					return state() == 29;
+				} catch (Exception e) {
+					return false;
+				}
+			}
+		}));
+		ItemListPanel p = (ItemListPanel) field(farm(), "menuPanel");
+		for (int i = 0; i < 12 && p.getState() != 16; i++) {
+			key(13);
+		}
+		assertEquals(16, p.getState()); // an offered good: 18 buys it (sendSell)
+		assertEquals(101, p.getSelectedIndex());
+		final int held = FarmService.farm(alice()).items.get(101).intValue();
+		key(18);
+		assertTrue(waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return alice().money == 950 && FarmService.farm(alice()).items.get(101).intValue() == held + 1;
+			}
+		}));
+		key(20);
+		assertFalse(farm().isHarvestOpen());
 	}
 
 	/** Opens the bar for animal j as the map screen does once the player stands by it. */
@@ -409,6 +447,43 @@ public class FarmTest {
 			}
 		}));
 		assertFalse(farm().isFlagSet((byte) 1));
+	}
+
+	/** The house panel's 18 opens a text: the name of whose house to visit; the bus then goes to that farm. */
+	@Test
+	public void g0_visitThroughTheHouse() throws Exception {
+		final Server.Account bob = server().account("bobby");
+		go(500);
+		assertTrue(waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				try {
+					return state() == 25;
+				} catch (Exception e) {
+					return false;
+				}
+			}
+		}));
+		KeyState.lastKey = 0;
+		key(18);
+		assertEquals(14, state());
+		TestHost.type("bobby");
+		KeyState.lastKey = 0;
+		key(18);
+		assertTrue(waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return "bobby".equals(EventManager.hostName) && !GameConfig.isLocal;
+			}
+		}));
+		g.enterBus();
+		assertTrue(TestHost.waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return TestHost.screen() instanceof GameScreen2 && GameScreen2.instance.mapId == 501;
+			}
+		}, 10000));
+		g = GameScreen2.instance;
+		TestHost.pause(400);
+		assertEquals(bob.id, GameConfig.playerId);
+		assertEquals(FarmService.farm(bob).cells.size(), ((Integer) field(farm(), "cellCount")).intValue());
 	}
 
 	@Test
@@ -556,5 +631,87 @@ public class FarmTest {
 			}
 		}));
 		FarmService.current.setClosed(204, false);
+	}
+
+	static boolean waitState(final int s) {
+		return waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				try {
+					return state() == s;
+				} catch (Exception e) {
+					return false;
+				}
+			}
+		});
+	}
+
+	/** Walks onto exit i of the map (its question or NPC menu follows). */
+	static void onExit(int i) throws Exception {
+		int[] e = ((int[][]) field(GameScreen2.waypoint, "exits"))[i];
+		GameScreen2.player.setPosition(e[0] + (e[2] >> 1) - 11, e[1] + e[3] - 34 + 2);
+	}
+
+	/** The pick room (card hall spot 31): the question, the rows (-318), a round's result, leaving. */
+	@Test
+	public void i1_pickRoom() throws Exception {
+		go(301);
+		g.closeDialog();
+		alice().money = 1000;
+		onExit(31);
+		assertTrue(waitState(44));
+		key(20); // "no": nothing asked
+		assertEquals(1, state());
+		onExit(31);
+		assertTrue(waitState(44));
+		key(19); // "yes": the rows
+		assertTrue(waitState(12));
+		key(18); // row 1 (stake 100): picked and sent
+		assertTrue(waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return alice().data.get("pickRounds") != null;
+			}
+		}));
+		TestHost.pause(200);
+		assertEquals(7, state());
+		assertTrue(((String[]) field(g.dialog, "lines"))[0].startsWith("Phòng may mắn"));
+		assertTrue(alice().money == 900 || alice().money == 1300);
+		key(20);
+		assertEquals(1, state());
+		onExit(31);
+		assertTrue(waitState(44));
+		key(19);
+		assertTrue(waitState(12));
+		assertTrue(server().online("alice").data.containsKey("pickRoom"));
+		key(20); // leaves the room
+		assertEquals(1, state());
+		assertTrue(waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return !server().online("alice").data.containsKey("pickRoom");
+			}
+		}));
+	}
+
+	/** The fishing shop (shop 3): "cauca" typed on map 200, and the fishing-items NPC (type 4). */
+	@Test
+	public void j1_fishingShop() throws Exception {
+		go(200);
+		g.closeDialog();
+		GameScreen2.player.setPosition(200, 200);
+		TestHost.type("cauca");
+		assertEquals(5, state());
+		KeyState.lastKey = 0;
+		key(18);
+		assertTrue(waitState(4));
+		assertEquals(201, g.shopPanel.getSelectedItemId()); // the bait, first good of shop 3
+		key(20);
+		assertEquals(1, state());
+		onExit(5); // NPC 4: intro and trade
+		assertTrue(waitState(46));
+		GameScreen2.player.setPosition(200, 200);
+		key(13);
+		key(18);
+		assertTrue(waitState(4));
+		assertEquals(201, g.shopPanel.getSelectedItemId());
+		key(20);
 	}
 }

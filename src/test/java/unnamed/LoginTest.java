@@ -140,7 +140,9 @@ public class LoginTest {
 		loginFirstServer();
 		waitBox(Strings.get(259));
 		fill("nobody1", "123");
-		TestHost.key(TestHost.SOFT2);
+		TestHost.key(TestHost.SOFT2); // the box closes onto the server list
+		assertEquals(5, get(ms(), "subMode"));
+		TestHost.key(TestHost.SOFT2); // back to the form
 		loginFirstServer();
 		waitBox(Strings.get(261));
 		assertEquals(20, TestHost.screenId());
@@ -295,7 +297,8 @@ public class LoginTest {
 		TestHost.key(TestHost.RIGHT);
 		TestHost.key(TestHost.FIRE);
 		assertEquals(0, mode());
-		menu(5);
+		menu(0); // the menu keeps its selection: still on exit
+		assertEquals(6, mode());
 		TestHost.key(TestHost.RIGHT);
 		TestHost.key(TestHost.FIRE);
 		assertTrue(TestHost.waitFor(new TestHost.Cond() {

@@ -393,12 +393,20 @@ public class WorldTest {
 		walkOut(230, 20, TestHost.UP);
 		ok("map 4", onMap(4), 6000);
 		me().setPosition(240, 82);
+		// the gate asks for the map's zones (-430): the teleport menu; the second zone is joined
 		assertTrue(hold(TestHost.UP, new TestHost.Cond() {
 			public boolean ok() {
-				return GameScreen2.dungeonId == 499 && session().mapId == 499;
+				return state() == 3;
 			}
 		}, 4000));
-		assertEquals(100, GameScreen2.zone);
+		TestHost.key(TestHost.DOWN);
+		TestHost.key(TestHost.FIRE);
+		ok("zone 2 of map 4", new TestHost.Cond() {
+			public boolean ok() {
+				return GameScreen2.dungeonId == 401 && session().mapId == 401;
+			}
+		}, 4000);
+		assertEquals(2, GameScreen2.zone);
 	}
 
 	// ---- issue 6: "alice" is the second client
@@ -572,6 +580,77 @@ public class WorldTest {
 			}
 		}, 3000);
 		ok("released again", released, 5000);
+	}
+
+	static TestHost.Cond stateIs(final int s) {
+		return new TestHost.Cond() {
+			public boolean ok() {
+				return state() == s;
+			}
+		};
+	}
+
+	/** Exit exit of controller m (an NPC spot): its menu, then its action item. */
+	static void npcAction(WorldMap m, int exit) {
+		m.onExit(exit);
+		assertEquals(46, state());
+		TestHost.key(TestHost.DOWN);
+		TestHost.key(TestHost.FIRE);
+	}
+
+	@Test
+	public void ma_npcMenusReachTheirJobs() {
+		enterWorld();
+		final GameScreen2 g = gs();
+		npcAction(new FieldMap(g), 5); // the lottery girl: the side panel
+		assertEquals(20, state());
+		TestHost.key(TestHost.SOFT2);
+		npcAction(new ShopMap(g), 5); // fishing items: shop 3
+		ok("fishing shop", stateIs(4), 3000);
+		assertEquals(201, g.shopPanel.getSelectedItemId());
+		TestHost.key(TestHost.SOFT2);
+		npcAction(new ShipMap(g), 7); // the salon: shop 6
+		ok("salon", stateIs(31), 3000);
+		assertFalse(g.salonPanel.tryOnMode);
+		TestHost.key(TestHost.SOFT2);
+		npcAction(new TownMap(g), 7); // Vincom: the try-on shop 4
+		ok("try-on", stateIs(31), 3000);
+		assertTrue(g.salonPanel.tryOnMode);
+		TestHost.key(TestHost.SOFT2);
+		final server.Server.Account a = srv.account("demo");
+		final long money = a.money;
+		session().data.put("fishCaught", Integer.valueOf(2));
+		npcAction(new ShopMap(g), 6); // the fish buyer pays for the catch
+		ok("catch sold", new TestHost.Cond() {
+			public boolean ok() {
+				return a.money == money + 2 * server.FarmService.FISH_PRICE;
+			}
+		}, 3000);
+		npcAction(new ShipMap(g), 5); // the pirate's dialog
+		ok("pirate", stateIs(40), 3000);
+		TestHost.key(TestHost.FIRE);
+		if (state() == 41) {
+			TestHost.key(TestHost.SOFT2);
+		}
+		assertEquals(1, state());
+	}
+
+	@Test
+	public void mz_cardInviteOnTheHallMap() throws Exception {
+		enterWorld();
+		gs().enterMap(301, 3);
+		GameScreen2.beginLoading();
+		GameScreen2.relayAction(gs(), (short) 22);
+		ok("card hall", onMap(301), 8000);
+		srv.addAccount("inviter", "123");
+		peer = new Peer("inviter");
+		peer.send(315, new Object[] {"TL00013", "inviter", Integer.valueOf(33)});
+		peer.await(315);
+		peer.send(121, new Object[] {"demo"});
+		ok("invitation", stateIs(45), 3000);
+		TestHost.key(TestHost.SOFT1);
+		assertTrue(TestHost.waitForScreen(23, 5000));
+		assertNotNull(peer.next(315, 3000));
 	}
 
 	// ---- rules and data
