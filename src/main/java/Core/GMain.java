@@ -33,10 +33,15 @@ public class GMain extends MIDlet {
 		}
 	}
 
-	/** Ends the MIDlet: stops the loop, releases the current screen and tells the host. */
+	/** Ends the MIDlet: stops the loop, then releases the current screen and tells the host. */
 	public static void exit() {
-		if (App.manager != null && App.manager.displayable != null) {
-			App.manager.displayable.release();
+		if (App.canvas != null) {
+			App.canvas.stop();
+		}
+		Screen last = App.manager == null ? null : App.manager.displayable;
+		if (last != null) {
+			App.manager.displayable = null;
+			last.release();
 		}
 		if (gMidlet != null) {
 			((GMain) gMidlet).destroyApp(true);

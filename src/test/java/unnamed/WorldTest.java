@@ -242,7 +242,11 @@ public class WorldTest {
 		TestHost.key(TestHost.FIRE);
 		assertTrue(TestHost.waitForScreen(22, 4000));
 		assertTrue(TestHost.waitForScreen(4, 4000));
-		assertEquals(0, gs().action);
+		ok("bus arriving", new TestHost.Cond() { // once init() has run
+			public boolean ok() {
+				return gs().action == 0;
+			}
+		}, 2000);
 		ok("alice is shown", hasPet("alice", true), 3000);
 		assertEquals(0, session().mapId);
 		assertEquals(0, GameScreen2.dungeonId);
