@@ -586,8 +586,7 @@ public class FarmTest {
 				return f.hasFlag((byte) 5) && f.slots[2].rod.getSubState() == 2;
 			}
 		}));
-		GameScreen2.player.setPosition(100, 60); // off the chair, so leaving does not seat again
-		key(20); // leaves the seat (a first 20 may only close the "too early" note)
+		key(20); // leaves the seat, standing on the chair without being seated again (a first 20 may only close the "too early" note)
 		if (state() != 1) {
 			key(20);
 		}
