@@ -1,3 +1,7 @@
+/*
+ * Stand-in server, card part (not the real game server): the card tables and caro for the
+ * client in src/main/java, computed from the requests and this service's own in-memory state.
+ */
 package server;
 
 import java.io.IOException;
@@ -19,7 +23,7 @@ import java.util.TimerTask;
  * (spades, clubs, diamonds, hearts).
  */
 public class CardService extends Server.Service {
-  static final int ROOM_CODES = 318, ROOM_LIST = 301, PICK = 1129, JOIN = 315, LEAVE = 316, TABLE_MESSAGE = 308,
+  static final int ROOM_LIST = 301, JOIN = 315, LEAVE = 316, TABLE_MESSAGE = 308,
       REJOIN = 319, CONTINUE = 1300, MOVE = 309, TABLE_CHAT = 1301, INVITE = 121, INVITE_REPLY = 122,
       BET_ANSWER = 203;
   static final int CHAT = 0, READY = 1, PLAY = 2, PASS = 3, SET_BET = 4, REVEAL = 5, SIDE_BET = 6;
@@ -125,7 +129,6 @@ public class CardService extends Server.Service {
   public void install(Server server) {
     this.server = server;
     current = this;
-    // ROOM_CODES (318) and PICK (1129) belong to the pick room (FarmService); the card lobby is 301.
     int[] codes = {ROOM_LIST, JOIN, LEAVE, TABLE_MESSAGE, REJOIN, CONTINUE, MOVE, TABLE_CHAT,
         INVITE, INVITE_REPLY, BET_ANSWER};
     for (int c : codes) {
@@ -166,18 +169,6 @@ public class CardService extends Server.Service {
     }
     String me = s.account.user;
     switch (f.type) {
-      case ROOM_CODES:
-        roomCodes(s);
-        return;
-      case PICK: {
-        int code = f.readInt();
-        int[] rooms = (int[]) s.data.get("cardRooms");
-        int sel = ((code % 1000) + 1000) % 1000;
-        if (rooms != null && sel < rooms.length) {
-          tableList(s, rooms[sel]);
-        }
-        return;
-      }
       case ROOM_LIST: {
         int page = f.readInt();
         int game = f.readInt();
@@ -247,27 +238,6 @@ public class CardService extends Server.Service {
 
   int roomGame(int room) {
     return GAMES[Math.min(3, (room - 1) / 2)];
-  }
-
-  void roomCodes(Server.Session s) {
-    Server.Out o = new Server.Out();
-    int n = GAMES.length * 2;
-    int[] rooms = new int[n];
-    o.i(n);
-    for (int room = 1; room <= n; room++) {
-      rooms[room - 1] = room;
-      int players = 0;
-      long bet = 0;
-      for (Table t : tables.values()) {
-        if (t.room == room) {
-          players += t.players.size();
-          bet = t.bet;
-        }
-      }
-      o.str("PH" + pad(room)).i(roomGame(room)).i(players).i((int) bet);
-    }
-    s.data.put("cardRooms", rooms);
-    o.send(s, 0, -318, 0);
   }
 
   void tableList(Server.Session s, int room) {

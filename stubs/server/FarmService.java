@@ -1,3 +1,7 @@
+/*
+ * Stand-in server, farm part (not the real game server): the farm, the house event, the
+ * fishing rooms and the pick room, answered from this service's own in-memory state.
+ */
 package server;
 
 import java.awt.image.BufferedImage;

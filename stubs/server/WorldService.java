@@ -1,3 +1,7 @@
+/*
+ * Stand-in server, world part (not the real game server): the world maps, answered from this
+ * service's own in-memory state.
+ */
 package server;
 
 import java.io.IOException;
