@@ -82,6 +82,8 @@ public class SocialService extends Server.Service {
     item(1502, "\u00c1o kho\u00e1c", 20, 6000, 8, 15);
     item(5001, "C\u00e0 ph\u00ea", 1, 300, 0, 50);
     item(5002, "Gimbap", 1, 500, 0, 50);
+    // the flower exchange, NPC 14
+    item(1401, "B\u00f3 hoa", 0, 800, 0, 14);
     // pets (category 11: the sprite is the id's last digit), NPC 3; the arena ticket (SendAction, flag 2)
     item(1101, "Ch\u00f3 con", 11, 8000, 0, 11);
     item(1102, "G\u1ea5u tr\u00fac", 11, 0, 10, 11);

@@ -136,8 +136,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/** One frame: pending screen switch, queued keys, update; then a repaint. */
 	public void step() {
 		App.manager.tick();
-		Screen screen = App.manager.displayable;
-		while (screen != null) {
+		Screen screen;
+		// Read again for each key: a key may end the MIDlet (the screen is then gone).
+		while ((screen = App.manager.displayable) != null) {
 			int code;
 			synchronized (this) {
 				if (count == 0) {
@@ -150,6 +151,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			screen.handleKey(code);
 		}
+		screen = App.manager.displayable;
 		if (screen != null) {
 			screen.update();
 		}

@@ -140,7 +140,10 @@ final class ConnectTask implements Runnable {
           NetworkSession.bytesIn += 13 + length;
           Command handler = (Command) NetworkSession.getHandlers().get(new Integer(channel));
           if (handler != null) {
-            handler.safeApply(new Message(channel, type, subType, payload));
+            // Not while the screen manager is switching screens (see ScreenManager.tick).
+            synchronized (Core.ScreenManager.class) {
+              handler.safeApply(new Message(channel, type, subType, payload));
+            }
           } else {
             Log.print("NET", "no handler on channel " + channel + " for " + type);
           }

@@ -5,14 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.Socket;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -21,6 +15,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import server.CardService;
+import server.Server.Out;
 
 /**
  * Issues 12 (card tables) and 13 (caro): the MIDlet plays as "cardy" against bots that speak the
@@ -31,93 +26,6 @@ public class CardsTest {
 	static server.Server srv;
 	static CardService cards;
 
-	/** A second user: a raw protocol client. */
-	static class Bot {
-		final String name;
-		final Socket socket;
-		final DataOutputStream out;
-		final LinkedBlockingQueue<DataInputStream[]> in = new LinkedBlockingQueue<DataInputStream[]>();
-		final LinkedBlockingQueue<Integer> types = new LinkedBlockingQueue<Integer>();
-
-		Bot(String name) throws Exception {
-			this.name = name;
-			srv.addAccount(name, "123");
-			socket = new Socket("127.0.0.1", TestHost.port);
-			out = new DataOutputStream(socket.getOutputStream());
-			final DataInputStream din = new DataInputStream(socket.getInputStream());
-			Thread t = new Thread() {
-				public void run() {
-					try {
-						while (true) {
-							din.readByte();
-							int type = din.readInt();
-							din.readInt();
-							byte[] b = new byte[din.readInt()];
-							din.readFully(b);
-							in.add(new DataInputStream[] {new DataInputStream(new ByteArrayInputStream(b))});
-							types.add(type);
-						}
-					} catch (IOException e) {
-						// closed
-					}
-				}
-			};
-			t.setDaemon(true);
-			t.start();
-			send(5, 0, name, server.Server.encrypt("123"));
-			await(-5);
-		}
-
-		void send(int type, int sub, Object... fields) throws IOException {
-			ByteArrayOutputStream bo = new ByteArrayOutputStream();
-			DataOutputStream d = new DataOutputStream(bo);
-			for (Object f : fields) {
-				if (f instanceof Integer) {
-					d.writeInt((Integer) f);
-				} else if (f instanceof Long) {
-					d.writeLong((Long) f);
-				} else if (f instanceof Boolean) {
-					d.writeBoolean((Boolean) f);
-				} else if (f instanceof Byte) {
-					d.writeByte((Byte) f);
-				} else {
-					d.writeUTF((String) f);
-				}
-			}
-			synchronized (out) {
-				out.writeByte(0);
-				out.writeInt(type);
-				out.writeInt(sub);
-				out.writeInt(bo.size());
-				out.write(bo.toByteArray());
-				out.flush();
-			}
-		}
-
-		/** The body of the next message of that type (others are skipped). */
-		DataInputStream await(int type) throws Exception {
-			long end = System.currentTimeMillis() + 8000;
-			while (System.currentTimeMillis() < end) {
-				Integer t = types.poll(200, TimeUnit.MILLISECONDS);
-				if (t != null) {
-					DataInputStream body = in.take()[0];
-					if (t == type) {
-						return body;
-					}
-				}
-			}
-			throw new AssertionError(name + " got no " + type);
-		}
-
-		void table(int kind, String text, int game) throws IOException {
-			send(308, game, kind, "", text, game);
-		}
-
-		void close() throws IOException {
-			socket.close();
-		}
-	}
-
 	@BeforeClass
 	public static void start() throws Exception {
 		TestHost.setUp();
@@ -125,20 +33,7 @@ public class CardsTest {
 		cards = CardService.current;
 		srv.addAccount("cardy", "123");
 		CardService.turnSeconds = 3;
-		assertTrue(TestHost.waitForScreen(20, 10000));
-		login();
-	}
-
-	static void login() {
-		GameScreen2.playerName = "cardy";
-		Network.connect("127.0.0.1", "127.0.0.1", TestHost.port, TestHost.port);
-		assertTrue(TestHost.waitFor(new TestHost.Cond() {
-			public boolean ok() {
-				return NetworkSession.connected;
-			}
-		}, 5000));
-		Network.login("cardy", "123");
-		assertTrue(TestHost.waitForScreen(21, 8000));
+		TestHost.logIn("cardy");
 	}
 
 	/** Each job starts in the lobby of room 1 (game 33) with no seat. */
@@ -196,15 +91,20 @@ public class CardsTest {
 		waitPhase(1);
 	}
 
-	static Bot seatedBot(String name, String code, int game) throws Exception {
-		Bot b = new Bot(name);
-		b.send(315, game, code, name, game);
+	static Peer seatedBot(String name, String code, int game) throws Exception {
+		Peer b = new Peer(name);
+		b.send(315, game, new Out().str(code).str(name).i(game));
 		b.await(315);
 		return b;
 	}
 
-	static void ready(Bot b, int game) throws IOException {
-		b.table(1, "1", game);
+	static void ready(Peer b, int game) throws IOException {
+		table(b, 1, "1", game);
+	}
+
+	/** Peer b's table request 308 {kind, "", text, game}. */
+	static void table(Peer b, int kind, String text, int game) throws IOException {
+		b.send(308, game, new Out().i(kind).str("").str(text).i(game));
 	}
 
 	/** The others are ready: the hint asks the user (countdown running), who closes it and gets ready. */
@@ -221,7 +121,7 @@ public class CardsTest {
 	// ---- issue 12 -------------------------------------------------------------------------
 	@Test
 	public void a_lobbyShowsTablesAndJoinOpensTheTable() throws Exception {
-		Bot bob = seatedBot("cb_a", "TL00011", 33);
+		Peer bob = seatedBot("cb_a", "TL00011", 33);
 		openLobby(33);
 		assertEquals(1, MenuScreen.tablePlayers[1]);
 		assertEquals(1000L, MenuScreen.tableBets[1]);
@@ -238,7 +138,7 @@ public class CardsTest {
 
 	@Test
 	public void b_readyDealsAHandToEveryone() throws Exception {
-		Bot bob = seatedBot("cb_b", "TL00012", 33);
+		Peer bob = seatedBot("cb_b", "TL00012", 33);
 		openLobby(33);
 		joinRow(2);
 		ready(bob, 33);
@@ -254,8 +154,8 @@ public class CardsTest {
 	}
 
 	/** Starts a two-player Tien Len round at table code of game; returns the bot. */
-	static Bot round(String bot, String code, int row, int game) throws Exception {
-		Bot b = seatedBot(bot, code, game);
+	static Peer round(String bot, String code, int row, int game) throws Exception {
+		Peer b = seatedBot(bot, code, game);
 		openLobby(game);
 		joinRow(row);
 		ready(b, game);
@@ -266,11 +166,11 @@ public class CardsTest {
 
 	@Test
 	public void c_playPassAndTheResultScreen() throws Exception {
-		Bot bob = round("cb_c", "TL00013", 3, 33);
+		Peer bob = round("cb_c", "TL00013", 3, 33);
 		final CardService.Table t = cards.table("TL00013");
 		if (!"cardy".equals(t.turn)) {
 			CardService.Player p = t.players.get(t.players.get(0).name.equals("cb_c") ? 0 : 1);
-			bob.table(2, String.valueOf(p.hand.get(0)), 33);
+			table(bob, 2, String.valueOf(p.hand.get(0)), 33);
 			waitTrue(new TestHost.Cond() {
 				public boolean ok() {
 					return "cardy".equals(CardGame.currentPlayer);
@@ -310,7 +210,7 @@ public class CardsTest {
 			assertEquals("cardy", d.readUTF());
 		}
 		// the bot leaves mid-round: the round ends, the result shows, then the table again
-		bob.send(316, 33, 33);
+		bob.send(316, 33, new Out().i(33));
 		waitTrue(new TestHost.Cond() {
 			public boolean ok() {
 				return BacayScreen.getInstance().mode == 6 && Flags.result == 0;
@@ -336,9 +236,9 @@ public class CardsTest {
 
 	@Test
 	public void d_baCayRevealSideBetAndResult() throws Exception {
-		final Bot dealer = seatedBot("cb_d1", "BC00070", 333);
-		final Bot other = new Bot("cb_d2");
-		other.send(315, 333, "BC00070", "cb_d2", 333);
+		final Peer dealer = seatedBot("cb_d1", "BC00070", 333);
+		final Peer other = new Peer("cb_d2");
+		other.send(315, 333, new Out().str("BC00070").str("cb_d2").i(333));
 		openLobby(333);
 		joinRow(0);
 		ready(dealer, 333);
@@ -348,7 +248,7 @@ public class CardsTest {
 		waitPhase(5);
 		assertEquals(3, ThreeCardGame.getInstance().cards.length);
 		assertEquals("cb_d1", GameScreen.dealer);
-		other.table(6, "1:cardy", 333);
+		table(other, 6, "1:cardy", 333);
 		waitTrue(new TestHost.Cond() {
 			public boolean ok() {
 				return GameScreen.gameState == 11;
@@ -390,7 +290,7 @@ public class CardsTest {
 
 	@Test
 	public void e_tableChatReachesEveryone() throws Exception {
-		Bot bob = seatedBot("cb_e", "TL00010", 33);
+		Peer bob = seatedBot("cb_e", "TL00010", 33);
 		openLobby(33);
 		joinRow(0);
 		TestHost.key('1');
@@ -402,7 +302,7 @@ public class CardsTest {
 		assertEquals("cardy", d.readUTF());
 		assertEquals("xin chao", d.readUTF());
 		assertEquals(2, GameScreen.gameState);
-		bob.table(0, "chao ban", 33);
+		table(bob, 0, "chao ban", 33);
 		waitTrue(new TestHost.Cond() {
 			public boolean ok() {
 				return "cb_e".equals(GameScreen.selectedPlayer);
@@ -413,7 +313,7 @@ public class CardsTest {
 
 	@Test
 	public void f_inviteAndAccept() throws Exception {
-		Bot guest = new Bot("cb_f");
+		Peer guest = new Peer("cb_f");
 		openLobby(33);
 		joinRow(3);
 		TestHost.key(TestHost.SOFT1);
@@ -426,7 +326,7 @@ public class CardsTest {
 		assertEquals(2, d.readInt());
 		d.readUTF();
 		assertEquals("cardy", d.readUTF());
-		guest.send(122, 33, 0, "", "", 33);
+		guest.send(122, 33, new Out().i(0).str("").str("").i(33));
 		waitTrue(new TestHost.Cond() {
 			public boolean ok() {
 				return GameScreen.playerCount == 2;
@@ -439,8 +339,8 @@ public class CardsTest {
 	public void g_hostChangesTheBet() throws Exception {
 		openLobby(33);
 		joinRow(0);
-		Bot bob = seatedBot("cb_g", "TL00010", 33);
-		bob.table(4, "99", 33);
+		Peer bob = seatedBot("cb_g", "TL00010", 33);
+		table(bob, 4, "99", 33);
 		DataInputStream no = bob.await(312);
 		no.readInt();
 		no.readUTF();
@@ -464,11 +364,11 @@ public class CardsTest {
 
 	@Test
 	public void h_kickedToTheLobbyThenLeaveToTheMap() throws Exception {
-		Bot host = seatedBot("cb_h", "TL00012", 33);
+		Peer host = seatedBot("cb_h", "TL00012", 33);
 		openLobby(33);
 		joinRow(2);
 		srv.account("cardy").money = 500;
-		host.table(4, "5000", 33);
+		table(host, 4, "5000", 33);
 		waitTrue(new TestHost.Cond() {
 			public boolean ok() {
 				return GameScreen.phase == 0 && GameScreen.roomKey == null && GameScreen.gameState == 1;
@@ -491,7 +391,7 @@ public class CardsTest {
 
 	@Test
 	public void i_rejoinAfterTheConnectionDrops() throws Exception {
-		Bot bob = round("cb_i", "TL00010", 0, 33);
+		Peer bob = round("cb_i", "TL00010", 0, 33);
 		final byte[] hand = CardGame.getInstance().hand;
 		Network.stop();
 		NetworkSession.disconnect();
@@ -502,15 +402,15 @@ public class CardsTest {
 		});
 		assertNotNull(cards.tableOf("cardy"));
 		CardGame.getInstance().reset();
-		new LoginTest().freshLoginScreen(); // logging in again on the login screen asks for the round back
-		LoginTest.fill("cardy", "123");
-		LoginTest.loginFirstServer();
+		TestHost.loginForm(); // logging in again on the login screen asks for the round back
+		TestHost.fill("cardy", "123");
+		TestHost.firstServer();
 		waitTrue(new TestHost.Cond() {
 			public boolean ok() {
 				return TestHost.screenId() == 23 && GameScreen.phase == 2 && CardGame.getInstance().hand.length == hand.length;
 			}
 		});
-		bob.send(316, 33, 33);
+		bob.send(316, 33, new Out().i(33));
 		bob.close();
 	}
 
@@ -526,9 +426,9 @@ public class CardsTest {
 	}
 
 	// ---- issue 13: caro -------------------------------------------------------------------
-	static Bot caro(String name) throws Exception {
+	static Peer caro(String name) throws Exception {
 		Board.turnSeconds = 0;
-		Bot b = seatedBot(name, "CR00030", 37);
+		Peer b = seatedBot(name, "CR00030", 37);
 		openLobby(37);
 		joinRow(0);
 		ready(b, 37);
@@ -544,8 +444,8 @@ public class CardsTest {
 	}
 
 	/** The bot leaves the caro table; the round's end (its waits) runs before the next job. */
-	static void endCaro(Bot b) throws Exception {
-		b.send(316, 37, 37);
+	static void endCaro(Peer b) throws Exception {
+		b.send(316, 37, new Out().i(37));
 		assertTrue(TestHost.waitFor(new TestHost.Cond() {
 			public boolean ok() {
 				return GameScreen.phase == 1;
@@ -555,9 +455,9 @@ public class CardsTest {
 	}
 
 	/** Makes it the client's turn (the bot plays a far corner if it starts). */
-	static void myTurn(Bot b, final CardService.Table t) throws Exception {
+	static void myTurn(Peer b, final CardService.Table t) throws Exception {
 		if (!"cardy".equals(t.turn)) {
-			b.send(309, 0, "", 0, 399);
+			b.send(309, new Out().str("").i(0).i(399));
 			b.await(309);
 			waitTrue(new TestHost.Cond() {
 				public boolean ok() {
@@ -569,7 +469,7 @@ public class CardsTest {
 
 	@Test
 	public void k_caroStartPlayWrapAndRefusal() throws Exception {
-		Bot bob = caro("cb_k");
+		Peer bob = caro("cb_k");
 		CardService.Table t = cards.table("CR00030");
 		myTurn(bob, t);
 		TestHost.key(TestHost.LEFT);
@@ -584,7 +484,7 @@ public class CardsTest {
 				return Board.getInstance().cells[219] == 0;
 			}
 		});
-		bob.send(309, 0, "", 0, 219);
+		bob.send(309, new Out().str("").i(0).i(219));
 		assertEquals(0, bob.await(-122).readByte());
 		assertEquals("cb_k", t.turn);
 		endCaro(bob);
@@ -592,7 +492,7 @@ public class CardsTest {
 
 	@Test
 	public void l_caroTimeOutPlaysAFreeCell() throws Exception {
-		Bot bob = caro("cb_l");
+		Peer bob = caro("cb_l");
 		CardService.Table t = cards.table("CR00030");
 		myTurn(bob, t);
 		Board.turnSeconds = 1;
@@ -605,7 +505,7 @@ public class CardsTest {
 
 	@Test
 	public void m_caroFiveInARowWins() throws Exception {
-		Bot bob = caro("cb_m");
+		Peer bob = caro("cb_m");
 		final CardService.Table t = cards.table("CR00030");
 		myTurn(bob, t);
 		int mark = t.players.get(0).name.equals("cardy") ? 0 : 1;
@@ -631,7 +531,7 @@ public class CardsTest {
 
 	@Test
 	public void n_caroChatAndInviteFromTheBoardMenu() throws Exception {
-		Bot bob = caro("cb_n");
+		Peer bob = caro("cb_n");
 		TestHost.key(TestHost.SOFT1);
 		TestHost.key(TestHost.DOWN);
 		TestHost.key(TestHost.FIRE);

@@ -5,14 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.lang.reflect.Field;
-import java.net.Socket;
-import java.util.ArrayList;
-import java.util.List;
+import static unnamed.TestHost.get;
+import static unnamed.TestHost.set;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -31,61 +25,10 @@ import server.Server;
 public class FarmTest {
 	static GameScreen2 g;
 
-	/** A second player on a raw socket: logs in and keeps the types of what it receives. */
-	static final class Peer implements Runnable {
-		final Socket socket;
-		final DataOutputStream out;
-		final List<Integer> got = new ArrayList<Integer>();
-
-		Peer(String user) throws IOException {
-			socket = new Socket("127.0.0.1", TestHost.port);
-			out = new DataOutputStream(socket.getOutputStream());
-			new Thread(this).start();
-			send(5, new Server.Out().str(user).str(Server.encrypt("123")));
-			assertTrue(next(-6, 5000));
-		}
-
-		void send(int type, Server.Out body) throws IOException {
-			out.write(body.frame(0, type, 0));
-			out.flush();
-		}
-
-		public void run() {
-			try {
-				DataInputStream in = new DataInputStream(socket.getInputStream());
-				while (true) {
-					in.readByte();
-					int type = in.readInt();
-					in.readInt();
-					in.readFully(new byte[in.readInt()]);
-					synchronized (got) {
-						got.add(Integer.valueOf(type));
-					}
-				}
-			} catch (IOException e) {
-				// closed
-			}
-		}
-
-		/** Takes one received message of that type; false after ms. */
-		boolean next(final int type, long ms) {
-			return TestHost.waitFor(new TestHost.Cond() {
-				public boolean ok() {
-					synchronized (got) {
-						return got.remove(Integer.valueOf(type));
-					}
-				}
-			}, ms);
-		}
-	}
-
 	@BeforeClass
 	public static void logIn() throws Exception {
 		TestHost.setUp();
-		Network.requestServerList();
-		GameScreen2.playerName = "alice";
-		Network.login("alice", "123");
-		assertTrue(TestHost.waitForScreen(21, 10000));
+		TestHost.logIn("alice");
 		go(500);
 		g = GameScreen2.instance;
 	}
@@ -114,30 +57,14 @@ public class FarmTest {
 		g = GameScreen2.instance;
 		TestHost.waitFor(new TestHost.Cond() {
 			public boolean ok() {
-				try {
-					return ((Integer) field(g, "action")).intValue() != 0;
-				} catch (Exception e) {
-					return false;
-				}
+				return ((Integer) get(g, "action")).intValue() != 0;
 			}
 		}, 10000);
 		TestHost.pause(300);
 	}
 
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	static void setField(Object o, String name, Object v) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(o, v);
-	}
-
-	static int state() throws Exception {
-		return ((Integer) field(g, "state")).intValue();
+	static int state() {
+		return ((Integer) get(g, "state")).intValue();
 	}
 
 	static boolean waitFor(TestHost.Cond c) {
@@ -153,8 +80,8 @@ public class FarmTest {
 		return FarmManager.getInstance();
 	}
 
-	static FarmCell cell(int i) throws Exception {
-		return ((FarmCell[]) field(farm(), "cells"))[i];
+	static FarmCell cell(int i) {
+		return ((FarmCell[]) get(farm(), "cells"))[i];
 	}
 
 	/** Stands the avatar just left of a farm spot (the band the farm tests) and waits a frame. */
@@ -173,6 +100,11 @@ public class FarmTest {
 				return FarmManager.cellTypes != null && FarmManager.cellTypes.length == n;
 			}
 		}));
+		busToFarm();
+	}
+
+	/** Takes the bus to the farm (map 501). */
+	static void busToFarm() {
 		g.enterBus();
 		assertTrue(TestHost.waitFor(new TestHost.Cond() {
 			public boolean ok() {
@@ -194,15 +126,7 @@ public class FarmTest {
 			}
 		}, 15000));
 		assertEquals("alice", EventManager.hostName);
-		assertTrue(waitFor(new TestHost.Cond() {
-			public boolean ok() {
-				try {
-					return state() == 25;
-				} catch (Exception e) {
-					return false;
-				}
-			}
-		}));
+		assertTrue(waitState(25));
 		key(13);
 		assertEquals(2, ev.getSelection());
 		long money = alice().money;
@@ -232,7 +156,7 @@ public class FarmTest {
 	public void b1_enterOwnFarm() throws Exception {
 		toFarm(0);
 		assertTrue(GameConfig.isLocal);
-		assertEquals(4, ((Integer) field(farm(), "cellCount")).intValue());
+		assertEquals(4, ((Integer) get(farm(), "cellCount")).intValue());
 		assertTrue(cell(0).isRipe());
 		assertEquals(1, cell(2).getState());
 		assertEquals(3, farm().getSlotCount());
@@ -251,17 +175,13 @@ public class FarmTest {
 	@Test
 	public void b2_buyCell() throws Exception {
 		alice().money = 1000;
-		standBy(((Integer) field(farm(), "cursorX")).intValue(), ((Integer) field(farm(), "cursorY")).intValue() + 5);
+		standBy(((Integer) get(farm(), "cursorX")).intValue(), ((Integer) get(farm(), "cursorY")).intValue() + 5);
 		assertTrue(farm().isRipe()); // the buy spot
-		assertTrue(((HealthBar) field(farm(), "infoBubble")).isVisible());
+		assertTrue(((HealthBar) get(farm(), "infoBubble")).isVisible());
 		key(18);
 		assertTrue(waitFor(new TestHost.Cond() {
 			public boolean ok() {
-				try {
-					return ((Integer) field(farm(), "cellCount")).intValue() == 5;
-				} catch (Exception e) {
-					return false;
-				}
+				return ((Integer) get(farm(), "cellCount")).intValue() == 5;
 			}
 		}));
 		assertEquals(800, alice().money);
@@ -275,7 +195,7 @@ public class FarmTest {
 	/** Opens the action bar beside cell i through the map screen (state 1, key 18). */
 	void openBar(int i) throws Exception {
 		key(20);
-		setField(g, "state", Integer.valueOf(1));
+		set(g, "state", Integer.valueOf(1));
 		standBy(cell(i).getScreenX(), cell(i).getScreenY() + 5);
 		key(18);
 		assertTrue(farm().isMainOpen());
@@ -291,11 +211,7 @@ public class FarmTest {
 		key(18);
 		assertTrue(waitFor(new TestHost.Cond() {
 			public boolean ok() {
-				try {
-					return cell(2).isPlanted();
-				} catch (Exception e) {
-					return false;
-				}
+				return cell(2).isPlanted();
 			}
 		}));
 		assertEquals(2, FarmManager.seedCounts[0]);
@@ -340,7 +256,7 @@ public class FarmTest {
 		assertNull(farm().handleMainKey(18));
 		assertTrue(cell(0).isHarvested());
 		farm().openMainPanel();
-		assertEquals(2, ((Integer) field(farm(), "menuCount")).intValue()); // no second harvest
+		assertEquals(2, ((Integer) get(farm(), "menuCount")).intValue()); // no second harvest
 		assertTrue(waitFor(new TestHost.Cond() { // the stand-in records it (a hit on the own farm)
 			public boolean ok() {
 				return FarmService.farm(alice()).harvested == 1 && alice().money == money + 30;
@@ -354,16 +270,8 @@ public class FarmTest {
 		openBar(2); // planted: ..., dig, info
 		key(14); // the last action: info -> the cell's goods (item panel, state 29)
 		key(18);
-		assertTrue(waitFor(new TestHost.Cond() {
-			public boolean ok() {
-				try {
-					return state() == 29;
-				} catch (Exception e) {
-					return false;
-				}
-			}
-		}));
-		ItemListPanel p = (ItemListPanel) field(farm(), "menuPanel");
+		assertTrue(waitState(29));
+		ItemListPanel p = (ItemListPanel) get(farm(), "menuPanel");
 		for (int i = 0; i < 12 && p.getState() != 16; i++) {
 			key(13);
 		}
@@ -383,7 +291,7 @@ public class FarmTest {
 	/** Opens the bar for animal j as the map screen does once the player stands by it. */
 	Monster animal(int j) throws Exception {
 		key(20);
-		setField(g, "state", Integer.valueOf(1));
+		set(g, "state", Integer.valueOf(1));
 		Monster m = farm().getPlot(j);
 		for (int k = 0; k < farm().getSlotCount(); k++) {
 			farm().getPlot(k).x = k == j ? 200 : 20;
@@ -436,7 +344,7 @@ public class FarmTest {
 		assertEquals(2, farm().getSlotCount());
 		// the coop with eggs opens the bar by itself; 18 collects them
 		key(20);
-		setField(g, "state", Integer.valueOf(1));
+		set(g, "state", Integer.valueOf(1));
 		standBy(Layout.chickenPos.x + 16, Layout.chickenPos.y + 10);
 		assertTrue(farm().isMainOpen());
 		assertTrue(farm().isCancelMode);
@@ -454,15 +362,7 @@ public class FarmTest {
 	public void g0_visitThroughTheHouse() throws Exception {
 		final Server.Account bob = server().account("bobby");
 		go(500);
-		assertTrue(waitFor(new TestHost.Cond() {
-			public boolean ok() {
-				try {
-					return state() == 25;
-				} catch (Exception e) {
-					return false;
-				}
-			}
-		}));
+		assertTrue(waitState(25));
 		KeyState.lastKey = 0;
 		key(18);
 		assertEquals(14, state());
@@ -474,16 +374,9 @@ public class FarmTest {
 				return "bobby".equals(EventManager.hostName) && !GameConfig.isLocal;
 			}
 		}));
-		g.enterBus();
-		assertTrue(TestHost.waitFor(new TestHost.Cond() {
-			public boolean ok() {
-				return TestHost.screen() instanceof GameScreen2 && GameScreen2.instance.mapId == 501;
-			}
-		}, 10000));
-		g = GameScreen2.instance;
-		TestHost.pause(400);
+		busToFarm();
 		assertEquals(bob.id, GameConfig.playerId);
-		assertEquals(FarmService.farm(bob).cells.size(), ((Integer) field(farm(), "cellCount")).intValue());
+		assertEquals(FarmService.farm(bob).cells.size(), ((Integer) get(farm(), "cellCount")).intValue());
 	}
 
 	@Test
@@ -495,7 +388,7 @@ public class FarmTest {
 		assertFalse(GameConfig.isLocal);
 		assertEquals(bob.id, GameConfig.playerId);
 		openBar(0); // only the ripe cell can be taken
-		assertEquals(1, ((Integer) field(farm(), "menuCount")).intValue());
+		assertEquals(1, ((Integer) get(farm(), "menuCount")).intValue());
 		farm().handleMainKey(18);
 		assertFalse(cell(0).isRipe());
 		go(500); // leaving hands the harvest in
@@ -513,7 +406,7 @@ public class FarmTest {
 		boolean blocked = false;
 		for (int i = 0; i < 8 && !blocked; i++) {
 			toFarm(bob.id);
-			blocked = ((Boolean) field(farm(), "isBlocked")).booleanValue();
+			blocked = ((Boolean) get(farm(), "isBlocked")).booleanValue();
 			if (!blocked) {
 				go(500);
 			}
@@ -537,13 +430,13 @@ public class FarmTest {
 	public void h1_fishing() throws Exception {
 		server().addAccount("fisher", "123").level = 12;
 		final Peer bob = new Peer("fisher");
-		bob.send(419, new Server.Out().i(20200).i(100).i(200));
+		bob.enter(20200, 100, 200);
 		bob.send(1106, new Server.Out());
 		bob.send(1107, new Server.Out().i(3));
-		assertTrue(bob.next(-1, 3000));
+		assertNotNull(bob.next(-1, 3000));
 		alice().level = 12;
 		go(202);
-		setField(GameScreen2.player, "level", Integer.valueOf(12));
+		set(GameScreen2.player, "level", Integer.valueOf(12));
 		assertTrue("chairs " + GameState.chairs.length + " map " + GameState.mapId + " " + GameScreen2.waypoint.findChair(300, 130, 22, 34), GameState.chairs.length > 3);
 		assertTrue(waitFor(new TestHost.Cond() {
 			public boolean ok() {
@@ -558,7 +451,7 @@ public class FarmTest {
 				return FarmManager2.playing && f.getPlayerSlot() == 2;
 			}
 		}));
-		assertTrue(bob.next(-1, 3000)); // -1 sub 0: alice took seat 2
+		assertNotNull(bob.next(-1, 3000)); // -1 sub 0: alice took seat 2
 		assertEquals(23, state());
 		key(18); // cast
 		assertTrue(f.hasFlag((byte) 1));
@@ -577,7 +470,7 @@ public class FarmTest {
 		assertTrue(f.slots[2].rod.isState((byte) 3));
 		assertEquals(1, f.slots[2].rod.getSubState());
 		assertEquals(String.valueOf(alice().money - money), GameScreen2.floatingText);
-		assertTrue(bob.next(-4, 3000));
+		assertNotNull(bob.next(-4, 3000));
 		// too early: the strike before a bite misses (result 2)
 		key(18);
 		key(18);
@@ -591,14 +484,14 @@ public class FarmTest {
 			key(20);
 		}
 		assertEquals(1, state());
-		assertTrue(bob.next(-7, 3000));
+		assertNotNull(bob.next(-7, 3000));
 		assertTrue(waitFor(new TestHost.Cond() {
 			public boolean ok() {
 				return server().online("alice").data.get("fishSeat") == null;
 			}
 		}));
 		assertFalse(FarmManager2.playing);
-		bob.socket.close();
+		bob.close();
 	}
 
 	@Test
@@ -615,7 +508,7 @@ public class FarmTest {
 		assertFalse(GameScreen2.sittingOnChair);
 		// client side: seated but under level 10, a key is refused (S67) and the player stands up
 		g.closeDialog();
-		setField(GameScreen2.player, "level", Integer.valueOf(5));
+		set(GameScreen2.player, "level", Integer.valueOf(5));
 		g.openGameMenu();
 		key(18);
 		assertEquals(7, state());
@@ -635,18 +528,14 @@ public class FarmTest {
 	static boolean waitState(final int s) {
 		return waitFor(new TestHost.Cond() {
 			public boolean ok() {
-				try {
-					return state() == s;
-				} catch (Exception e) {
-					return false;
-				}
+				return state() == s;
 			}
 		});
 	}
 
 	/** Walks onto exit i of the map (its question or NPC menu follows). */
 	static void onExit(int i) throws Exception {
-		int[] e = ((int[][]) field(GameScreen2.waypoint, "exits"))[i];
+		int[] e = ((int[][]) get(GameScreen2.waypoint, "exits"))[i];
 		GameScreen2.player.setPosition(e[0] + (e[2] >> 1) - 11, e[1] + e[3] - 34 + 2);
 	}
 
@@ -672,7 +561,7 @@ public class FarmTest {
 		}));
 		TestHost.pause(200);
 		assertEquals(7, state());
-		assertTrue(((String[]) field(g.dialog, "lines"))[0].startsWith("Phòng may mắn"));
+		assertTrue(((String[]) get(g.dialog, "lines"))[0].startsWith("Phòng may mắn"));
 		assertTrue(alice().money == 900 || alice().money == 1300);
 		key(20);
 		assertEquals(1, state());

@@ -5,8 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
+import static unnamed.TestHost.fill;
+import static unnamed.TestHost.firstServer;
+import static unnamed.TestHost.get;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,30 +30,11 @@ public class LoginTest {
 	/** Each job starts on a fresh login screen that has its server list. */
 	@Before
 	public void freshLoginScreen() {
-		Network.stop();
-		final Core.Screen before = TestHost.screen();
-		Core.App.manager.navigate((short) 20, false);
-		assertTrue(TestHost.waitFor(new TestHost.Cond() {
-			public boolean ok() {
-				return TestHost.screenId() == 20 && TestHost.screen() != before && ms().serverNames != null
-						&& (Integer) get(ms(), "mode") == 0;
-			}
-		}, 10000));
+		TestHost.loginForm();
 	}
 
 	static MainScreen ms() {
 		return (MainScreen) TestHost.screen();
-	}
-
-	static Object get(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			Object v = f.get(o);
-			return v instanceof Byte ? Integer.valueOf(((Byte) v).intValue()) : v;
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	static T9TextBox field(String name) {
@@ -63,42 +45,8 @@ public class LoginTest {
 		return (Integer) get(ms(), "mode");
 	}
 
-	/** The text of the visible message box, lines joined by '|', or null. */
-	static String box() {
-		MessageBox b = MainScreen.messageBox;
-		if (b == null || !((Boolean) get(b, "visible"))) {
-			return null;
-		}
-		String[] lines = (String[]) get(b, "lines");
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < lines.length; i++) {
-			sb.append(i > 0 ? " " : "").append(lines[i].trim());
-		}
-		return sb.toString();
-	}
-
-	static String flat(String s) {
-		return s.replace('|', ' ').replaceAll("\\s+", " ").trim();
-	}
-
-	static void waitBox(final String text) {
-		assertTrue("box: " + text + " / got " + box(), TestHost.waitFor(new TestHost.Cond() {
-			public boolean ok() {
-				return box() != null && box().replaceAll("\\s+", " ").equals(flat(text));
-			}
-		}, 5000));
-	}
-
-	static void fill(String user, String password) {
-		field("userNameField").setText(user);
-		field("passwordField").setText(password);
-	}
-
-	/** Login form -> server list -> first server (status 2). */
-	static void loginFirstServer() {
-		TestHost.key(TestHost.FIRE);
-		assertEquals(10, mode());
-		TestHost.key(TestHost.FIRE);
+	static void waitBox(String text) {
+		TestHost.waitBox(MainScreen.class, "messageBox", text);
 	}
 
 	static void menu(int item) {
@@ -137,13 +85,13 @@ public class LoginTest {
 		waitBox(Strings.get(35));
 		TestHost.pause(2100);
 		fill("demo", "nope");
-		loginFirstServer();
+		firstServer();
 		waitBox(Strings.get(259));
 		fill("nobody1", "123");
 		TestHost.key(TestHost.SOFT2); // the box closes onto the server list
 		assertEquals(5, get(ms(), "subMode"));
 		TestHost.key(TestHost.SOFT2); // back to the form
-		loginFirstServer();
+		firstServer();
 		waitBox(Strings.get(261));
 		assertEquals(20, TestHost.screenId());
 	}
@@ -158,7 +106,7 @@ public class LoginTest {
 		assertTrue(((CheckBox) get(ms(), "rememberBox")).checked);
 		TestHost.key(TestHost.UP);
 		TestHost.key(TestHost.UP);
-		loginFirstServer();
+		firstServer();
 		assertTrue(TestHost.waitForScreen(21, 5000));
 		assertFalse("123".equals(Storage.getString("password")));
 		freshLoginScreen();
@@ -197,7 +145,7 @@ public class LoginTest {
 		assertEquals("secret", MenuLauncher.currentPassword);
 		fill("newuser", "secret");
 		TestHost.pause(2100);
-		loginFirstServer();
+		firstServer();
 		assertTrue(TestHost.waitForScreen(21, 5000));
 	}
 
@@ -237,7 +185,7 @@ public class LoginTest {
 		waitBox(Strings.get(49));
 		TestHost.pause(3100);
 		fill("smsuser", "123");
-		loginFirstServer();
+		firstServer();
 		assertTrue(TestHost.waitFor(new TestHost.Cond() {
 			public boolean ok() {
 				return mode() == 8;
@@ -259,7 +207,7 @@ public class LoginTest {
 					return mode() == 9;
 				}
 			}, 5000));
-			assertEquals(srv.updateNotice, box());
+			assertEquals(srv.updateNotice, TestHost.flat(TestHost.box(MainScreen.messageBox)));
 			TestHost.key(TestHost.FIRE);
 			assertTrue(TestHost.waitFor(new TestHost.Cond() {
 				public boolean ok() {

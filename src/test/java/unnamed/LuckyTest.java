@@ -2,17 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.TestHost.box;
+import static unnamed.TestHost.get;
+import static unnamed.TestHost.key;
+import static unnamed.TestHost.set;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.lang.reflect.Field;
-import java.net.Socket;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -37,16 +33,10 @@ public class LuckyTest {
 	public static void logIn() throws Exception {
 		TestHost.setUp();
 		demo = server().account("demo");
-		assertTrue(TestHost.waitForScreen(20, 10000)); // the login screen loads the texts
-		Network.requestServerList();
-		GameScreen2.playerName = "demo";
-		Network.login("demo", "123");
-		assertTrue(TestHost.waitForScreen(21, 10000));
+		TestHost.logIn("demo");
 		toMap(300);
 		// a quicker slow-down of the wheel: it stops at a 100 ms step instead of 1024 ms
-		Field f = LuckyWheel.class.getDeclaredField("maxSpinSpeed");
-		f.setAccessible(true);
-		f.set(null, Integer.valueOf(100));
+		set(LuckyWheel.class, "maxSpinSpeed", Integer.valueOf(100));
 	}
 
 	static Server server() {
@@ -66,57 +56,32 @@ public class LuckyTest {
 
 	/** Walks onto exit i of the current map (its controller's onExit). */
 	static void exit(int i) throws Exception {
-		Field f = GameScreen2.class.getDeclaredField("mapController");
-		f.setAccessible(true);
-		((CommandSink) f.get(GameScreen2.instance)).onExit(i);
-	}
-
-	static Object get(Class c, Object o, String name) {
-		try {
-			Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	/** The visible text of a message box, lines joined by '|', or null. */
-	static String text(MessageBox b) {
-		if (b == null || !((Boolean) get(MessageBox.class, b, "visible"))) {
-			return null;
-		}
-		String[] lines = (String[]) get(MessageBox.class, b, "lines");
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < lines.length; i++) {
-			sb.append(i > 0 ? "|" : "").append(lines[i].trim());
-		}
-		return sb.toString();
+		((CommandSink) get(GameScreen2.instance, "mapController")).onExit(i);
 	}
 
 	static boolean shows(final MessageBox b, final String part) {
 		boolean ok = TestHost.waitFor(new TestHost.Cond() {
 			public boolean ok() {
-				String t = text(b);
+				String t = box(b);
 				return t != null && t.replace("|", " ").indexOf(part) >= 0;
 			}
 		}, 20000);
 		if (!ok) {
-			System.out.println("box: " + text(b));
+			System.out.println("box: " + box(b));
 		}
 		return ok;
 	}
 
 	static MessageBox wheelBox() {
-		return (MessageBox) get(LuckyWheel.class, LuckyWheel.instance, "dialog");
+		return (MessageBox) get(LuckyWheel.instance, "dialog");
 	}
 
 	static int wheelState() {
-		return ((Byte) get(LuckyWheel.class, null, "screenState")).intValue();
+		return ((Integer) get(LuckyWheel.class, "screenState")).intValue();
 	}
 
 	static int raceState() {
-		return ((Integer) get(LuckyCycleScreen.class, null, "currentState")).intValue();
+		return ((Integer) get(LuckyCycleScreen.class, "currentState")).intValue();
 	}
 
 	static boolean waitRace(final int s, long ms) {
@@ -128,7 +93,7 @@ public class LuckyTest {
 	}
 
 	static MessageBox raceBox() {
-		return (MessageBox) get(LuckyCycleScreen.class, null, "messageBox");
+		return (MessageBox) get(LuckyCycleScreen.class, "messageBox");
 	}
 
 	static boolean gems(final int n) {
@@ -147,10 +112,6 @@ public class LuckyTest {
 		}, 5000);
 	}
 
-	static void key(int k) {
-		TestHost.key(k);
-	}
-
 	// ---- the wheel ----------------------------------------------------------------------------
 
 	@Test
@@ -161,12 +122,12 @@ public class LuckyTest {
 		assertTrue(TestHost.waitForScreen(24, 5000));
 		assertTrue(TestHost.waitFor(new TestHost.Cond() {
 			public boolean ok() {
-				return ((Integer) get(LuckyWheel.class, LuckyWheel.instance, "bet")).intValue() == LuckyService.spinCost;
+				return ((Integer) get(LuckyWheel.instance, "bet")).intValue() == LuckyService.spinCost;
 			}
 		}, 5000));
 		key(TestHost.SOFT1);
 		assertTrue(shows(wheelBox(), "Giải đặc biệt " + BooleanUtil.formatNumber(1000L) + " ngọc"));
-		assertTrue(text(wheelBox()).indexOf("Khuyến khích " + BooleanUtil.formatNumber(20L) + " ngọc") >= 0);
+		assertTrue(box(wheelBox()).indexOf("Khuyến khích " + BooleanUtil.formatNumber(20L) + " ngọc") >= 0);
 		key(TestHost.FIRE);
 		assertEquals(2, wheelState());
 	}
@@ -177,7 +138,7 @@ public class LuckyTest {
 		LuckyService.nextPrize = Integer.valueOf(2);
 		key(TestHost.FIRE);
 		assertEquals(3, wheelState()); // the cost confirm
-		assertTrue(text(wheelBox()).indexOf("bị trừ " + BooleanUtil.formatNumber(10L) + " ngọc") >= 0);
+		assertTrue(box(wheelBox()).indexOf("bị trừ " + BooleanUtil.formatNumber(10L) + " ngọc") >= 0);
 		key(TestHost.SOFT1);
 		spinThenStop();
 		assertTrue(shows(wheelBox(), "Chúc mừng bạn trúng Giải Nhì Bạn nhận được " + BooleanUtil.formatNumber(200L) + " ngọc"));
@@ -198,7 +159,7 @@ public class LuckyTest {
 	static void spinThenStop() {
 		assertTrue(TestHost.waitFor(new TestHost.Cond() {
 			public boolean ok() {
-				return ((Integer) get(LuckyWheel.class, null, "spinDelay")).intValue() != -1;
+				return ((Integer) get(LuckyWheel.class, "spinDelay")).intValue() != -1;
 			}
 		}, 5000));
 		TestHost.pause(300);
@@ -206,8 +167,8 @@ public class LuckyTest {
 	}
 
 	static int slotValue() {
-		int[] slots = (int[]) get(LuckyWheel.class, null, "PRIZE_SLOTS");
-		return slots[((Integer) get(LuckyWheel.class, null, "spinIndex")).intValue()];
+		int[] slots = (int[]) get(LuckyWheel.class, "PRIZE_SLOTS");
+		return slots[((Integer) get(LuckyWheel.class, "spinIndex")).intValue()];
 	}
 
 	@Test
@@ -288,66 +249,9 @@ public class LuckyTest {
 		assertTrue(waitRace(0, 5000));
 	}
 
-	/** A second player talking the wire protocol directly. */
-	static final class Peer implements Runnable {
-		final DataOutputStream out;
-		final Socket socket;
-		final List<Object[]> got = new ArrayList<Object[]>();
-
-		Peer(String user) throws IOException {
-			socket = new Socket("127.0.0.1", TestHost.port);
-			out = new DataOutputStream(socket.getOutputStream());
-			Thread t = new Thread(this);
-			t.setDaemon(true);
-			t.start();
-			send(5, new Server.Out().str(user).str(Server.encrypt("123")));
-			assertNotNull(next(-6));
-		}
-
-		void send(int type, Server.Out body) throws IOException {
-			out.write(body.frame(0, type, 0));
-			out.flush();
-		}
-
-		public void run() {
-			try {
-				DataInputStream in = new DataInputStream(socket.getInputStream());
-				while (true) {
-					in.readByte();
-					int type = in.readInt();
-					in.readInt();
-					byte[] p = new byte[in.readInt()];
-					in.readFully(p);
-					synchronized (got) {
-						got.add(new Object[] {Integer.valueOf(type), p});
-					}
-				}
-			} catch (IOException e) {
-				// closed
-			}
-		}
-
-		DataInputStream next(int type) {
-			long end = System.currentTimeMillis() + 5000;
-			while (System.currentTimeMillis() < end) {
-				synchronized (got) {
-					for (int i = 0; i < got.size(); i++) {
-						if (((Integer) got.get(i)[0]).intValue() == type) {
-							return new DataInputStream(new ByteArrayInputStream((byte[]) got.remove(i)[1]));
-						}
-					}
-				}
-				TestHost.pause(30);
-			}
-			return null;
-		}
-	}
-
 	/** From the race area: right NPC, the room list (popup closed), the room i picked. */
 	static void joinRoom(int i) throws Exception {
-		Field f = LuckyCycleScreen.class.getDeclaredField("selectedEntry");
-		f.setAccessible(true);
-		f.set(null, Integer.valueOf(0));
+		set(LuckyCycleScreen.class, "selectedEntry", Integer.valueOf(0));
 		key(TestHost.RIGHT);
 		key(TestHost.FIRE);
 		assertTrue(waitRace(2, 5000));
@@ -370,27 +274,27 @@ public class LuckyTest {
 		demo.money = 50000;
 		server().account("bobby").money = 50000;
 		bob.send(445, new Server.Out().str("Nhom1"));
-		assertNotNull(bob.next(-445));
+		bob.await(-445);
 		joinRoom(0);
 		assertEquals("bobby", ((Object[]) LuckyCycleScreen.participants.elementAt(0))[0]);
 		assertEquals(Boolean.TRUE, ((Object[]) LuckyCycleScreen.participants.elementAt(0))[2]); // owner
-		assertNotNull(bob.next(-445)); // told that demo joined
+		bob.await(-445); // told that demo joined
 		key(TestHost.FIRE); // ready
-		DataInputStream told = bob.next(-448);
+		DataInputStream told = bob.await(-448);
 		assertFalse(told.readBoolean());
 		assertEquals("demo", told.readUTF());
 		assertTrue(told.readBoolean());
 		LuckyService.nextWinner = "demo";
 		bob.send(448, new Server.Out().str("Nhom1").bool(true));
 		assertTrue(waitRace(6, 5000));
-		assertNotNull(bob.next(-449));
+		bob.await(-449);
 		assertTrue(money(50000 + 1000));
 		assertEquals(49000, server().account("bobby").money);
 		// the own pet reaches the end of the track: the server tells the result, back to the rooms
 		assertTrue(waitRace(2, 60000));
 		assertTrue(shows(raceBox(), "demo thắng 2000 xu"));
-		assertTrue((Boolean) get(LuckyCycleScreen.class, null, "finishSent"));
-		bob.socket.close();
+		assertTrue((Boolean) get(LuckyCycleScreen.class, "finishSent"));
+		bob.close();
 	}
 
 	@Test
@@ -398,10 +302,10 @@ public class LuckyTest {
 		race();
 		demo.money = 50000;
 		joinRoom(5); // the last room can be joined too
-		assertTrue(((Boolean) get(LuckyCycleScreen.class, LuckyCycleScreen.getInstance(), "registered")).booleanValue());
+		assertTrue(((Boolean) get(LuckyCycleScreen.getInstance(), "registered")).booleanValue());
 		Peer bob = new Peer("bobby");
 		bob.send(445, new Server.Out().str("Nhom6"));
-		assertNotNull(bob.next(-445));
+		bob.await(-445);
 		assertTrue(TestHost.waitFor(new TestHost.Cond() {
 			public boolean ok() {
 				return LuckyCycleScreen.participants.size() == 1;
@@ -415,7 +319,7 @@ public class LuckyTest {
 		TestHost.type("5000");
 		key(TestHost.FIRE);
 		assertTrue(waitRace(3, 5000));
-		DataInputStream told = bob.next(-447);
+		DataInputStream told = bob.await(-447);
 		assertFalse(told.readBoolean());
 		assertEquals(5000, told.readLong());
 		assertEquals(5000, LuckyService.ROOMS.get(5).bet);
@@ -440,7 +344,7 @@ public class LuckyTest {
 		key(TestHost.DOWN);
 		key(TestHost.FIRE);
 		key(TestHost.FIRE);
-		assertNotNull(bob.next(-446));
+		bob.await(-446);
 		assertEquals(1, LuckyService.ROOMS.get(5).members.size());
 		// leave
 		assertTrue(waitRace(3, 5000));
@@ -448,7 +352,7 @@ public class LuckyTest {
 		key(TestHost.SOFT2);
 		assertTrue(waitRace(2, 5000));
 		assertEquals(0, LuckyService.ROOMS.get(5).members.size());
-		bob.socket.close();
+		bob.close();
 	}
 
 	/** Waits for the popup to go (closing it if it stays). */
@@ -456,7 +360,7 @@ public class LuckyTest {
 		TestHost.pause(300);
 		if (!TestHost.waitFor(new TestHost.Cond() {
 			public boolean ok() {
-				return !((Boolean) get(LuckyCycleScreen.class, null, "popupShowing")).booleanValue();
+				return !((Boolean) get(LuckyCycleScreen.class, "popupShowing")).booleanValue();
 			}
 		}, 3000)) {
 			key(TestHost.SOFT2);
@@ -487,7 +391,7 @@ public class LuckyTest {
 		assertTrue(waitRace(1, 5000));
 		key(TestHost.FIRE); // rankings
 		assertTrue(waitRace(11, 5000));
-		OptionListPanel board = (OptionListPanel) get(LuckyCycleScreen.class, null, "leaderboardDialog");
+		OptionListPanel board = (OptionListPanel) get(LuckyCycleScreen.class, "leaderboardDialog");
 		assertEquals("demo", board.getSelectedText());
 		key(TestHost.SOFT1); // claim the reward of place 1
 		assertTrue(money(1000 + LuckyService.rankRewards[0]));
@@ -507,9 +411,9 @@ public class LuckyTest {
 		assertTrue(waitRace(10, 5000));
 		key(TestHost.FIRE);
 		key(TestHost.FIRE);
-		assertEquals(3, ((Integer) get(LuckyCycleScreen.class, null, "selectedBetType")).intValue());
+		assertEquals(3, ((Integer) get(LuckyCycleScreen.class, "selectedBetType")).intValue());
 		key(TestHost.FIRE);
-		assertEquals(1, ((Integer) get(LuckyCycleScreen.class, null, "selectedBetType")).intValue());
+		assertEquals(1, ((Integer) get(LuckyCycleScreen.class, "selectedBetType")).intValue());
 		key(TestHost.SOFT2);
 		assertTrue(waitRace(0, 5000));
 	}

@@ -3,8 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
+import static unnamed.TestHost.flat;
+import static unnamed.TestHost.get;
+import static unnamed.TestHost.ok;
+import static unnamed.TestHost.set;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -23,63 +25,12 @@ public class MapSelectTest {
 		srv = server.Server.current;
 	}
 
-	// ---- helpers shared with WorldTest
-
-	static Object get(Object o, String name) {
-		try {
-			Class c = o instanceof Class ? (Class) o : o.getClass();
-			Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			Object v = f.get(o instanceof Class ? null : o);
-			return v instanceof Byte ? Integer.valueOf(((Byte) v).intValue()) : v;
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	static void set(Object o, String name, Object value) {
-		try {
-			Class c = o instanceof Class ? (Class) o : o.getClass();
-			Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(o instanceof Class ? null : o, value);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	static void ok(String what, TestHost.Cond c, long ms) {
-		assertTrue(what, TestHost.waitFor(c, ms));
-	}
-
-	/** The text of a visible message box, lines joined by ' ', or null. */
-	static String box(MessageBox b) {
-		if (b == null || !((Boolean) get(b, "visible"))) {
-			return null;
-		}
-		String[] lines = (String[]) get(b, "lines");
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < lines.length; i++) {
-			sb.append(i > 0 ? " " : "").append(lines[i].trim());
-		}
-		return sb.toString().replaceAll("\\s+", " ");
-	}
-
-	static void waitBox(final MessageBox b, final String text) {
-		final String want = text.replace('|', ' ').replaceAll("\\s+", " ").trim();
-		ok("box: " + want + " / got " + box(b), new TestHost.Cond() {
-			public boolean ok() {
-				return want.equals(box(b));
-			}
-		}, 5000);
-	}
-
 	static int state() {
 		return ((Integer) get(MapSelectScreen.class, "state")).intValue();
 	}
 
-	static MessageBox msgBox() {
-		return (MessageBox) get(MapSelectScreen.class, "messageBox");
+	static void waitBox(String text) {
+		TestHost.waitBox(MapSelectScreen.class, "messageBox", text);
 	}
 
 	/** From any screen: the login form, user / password, the first server, then the area map in state 0. */
@@ -93,20 +44,9 @@ public class MapSelectTest {
 	}
 
 	static void loginOnly(String user, String password) {
-		Network.stop();
-		final Core.Screen before = TestHost.screen();
-		Core.App.manager.navigate((short) 20, false);
-		ok("login form", new TestHost.Cond() {
-			public boolean ok() {
-				return TestHost.screen() != before && TestHost.screen() instanceof MainScreen
-						&& ((MainScreen) TestHost.screen()).serverNames != null
-						&& ((Integer) get(TestHost.screen(), "mode")).intValue() == 0;
-			}
-		}, 10000);
-		((T9TextBox) get(TestHost.screen(), "userNameField")).setText(user);
-		((T9TextBox) get(TestHost.screen(), "passwordField")).setText(password);
-		TestHost.key(TestHost.FIRE);
-		TestHost.key(TestHost.FIRE);
+		TestHost.loginForm();
+		TestHost.fill(user, password);
+		TestHost.firstServer();
 		assertTrue("map select", TestHost.waitForScreen(21, 5000));
 	}
 
@@ -139,7 +79,7 @@ public class MapSelectTest {
 		// a locked area (not on the grid) refuses and stays
 		set(s, "areaIndex", Integer.valueOf(4));
 		TestHost.key(TestHost.FIRE);
-		waitBox(msgBox(), "Bạn chưa đủ điều kiện|để vào khu vực này");
+		waitBox("Bạn chưa đủ điều kiện|để vào khu vực này");
 		assertEquals(21, TestHost.screenId());
 		assertEquals(0, state());
 		TestHost.pause(1600);
@@ -170,14 +110,14 @@ public class MapSelectTest {
 				f[k].setText(bad[i][k]);
 			}
 			TestHost.key(TestHost.FIRE);
-			waitBox(msgBox(), bad[i][3]);
+			waitBox(bad[i][3]);
 			assertEquals(4, state());
 		}
 		f[0].setText("123");
 		f[1].setText("456");
 		f[2].setText("456");
 		TestHost.key(TestHost.FIRE);
-		waitBox(msgBox(), "Đã đổi mật khẩu");
+		waitBox("Đã đổi mật khẩu");
 		assertEquals(0, state());
 		assertEquals("456", srv.account("bobby").password);
 		login("bobby", "456");
@@ -235,12 +175,12 @@ public class MapSelectTest {
 		try {
 			loginOnly("alice", "123");
 			String text = "Bạn đã chơi quá 3h|Hãy giữ gìn sức khỏe";
-			waitBox(msgBox(), text);
+			waitBox(text);
 			assertFalse(MapSelectScreen.playedOver3h);
 			// shown once: the next visit of the map does not show it again
 			loginOnly("demo", "123");
 			TestHost.pause(300);
-			assertTrue(box(msgBox()) == null || !box(msgBox()).equals(text.replace('|', ' ')));
+			assertFalse(flat(text).equals(flat(TestHost.box((MessageBox) get(MapSelectScreen.class, "messageBox")))));
 		} finally {
 			srv.account("alice").data.remove("playedMinutes");
 		}

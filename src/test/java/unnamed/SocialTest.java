@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.TestHost.get;
+import static unnamed.TestHost.set;
+import static unnamed.TestHost.type;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.lang.reflect.Field;
-import java.net.Socket;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -32,78 +29,12 @@ public class SocialTest {
 	static Peer bob;
 	static GameScreen2 g;
 
-	/** A second player talking the wire protocol directly. */
-	static final class Peer implements Runnable {
-		final Socket socket;
-		final DataOutputStream out;
-		final List<Object[]> got = new ArrayList<Object[]>(); // {type, payload}
-
-		Peer(String user) throws IOException {
-			socket = new Socket("127.0.0.1", TestHost.port);
-			out = new DataOutputStream(socket.getOutputStream());
-			Thread t = new Thread(this);
-			t.setDaemon(true);
-			t.start();
-			send(5, new Server.Out().str(user).str(Server.encrypt("123")));
-			assertNotNull(next(-6, 5000));
-			send(419, new Server.Out().i(MAP * 100).i(100).i(200));
-		}
-
-		void send(int type, Server.Out body) throws IOException {
-			synchronized (out) {
-				out.write(body.frame(0, type, 0));
-				out.flush();
-			}
-		}
-
-		public void run() {
-			try {
-				DataInputStream in = new DataInputStream(socket.getInputStream());
-				while (true) {
-					in.readByte();
-					int type = in.readInt();
-					in.readInt();
-					byte[] p = new byte[in.readInt()];
-					in.readFully(p);
-					synchronized (got) {
-						got.add(new Object[] {Integer.valueOf(type), p});
-					}
-				}
-			} catch (IOException e) {
-				// closed
-			}
-		}
-
-		/** Takes the first received message of that type (null after ms). */
-		DataInputStream next(int type, long ms) {
-			long end = System.currentTimeMillis() + ms;
-			while (System.currentTimeMillis() < end) {
-				synchronized (got) {
-					for (int i = 0; i < got.size(); i++) {
-						Object[] m = got.get(i);
-						if (((Integer) m[0]).intValue() == type) {
-							got.remove(i);
-							return new DataInputStream(new ByteArrayInputStream((byte[]) m[1]));
-						}
-					}
-				}
-				TestHost.pause(30);
-			}
-			return null;
-		}
-	}
-
 	@BeforeClass
 	public static void logIn() throws Exception {
 		TestHost.setUp();
-		assertTrue(TestHost.waitForScreen(20, 10000));
 		SocialService.giftDelayMs = 60000;
-		Server.Account demo = server().account("demo");
-		demo.petType = 1;
-		Network.requestServerList();
-		GameScreen2.playerName = "demo";
-		Network.login("demo", "123");
-		assertTrue(TestHost.waitForScreen(21, 10000));
+		server().account("demo").petType = 1;
+		TestHost.logIn("demo");
 		GameState.mapId = MAP;
 		GameState.hasSavedPosition = true;
 		GameState.savedX = 110;
@@ -116,6 +47,7 @@ public class SocialTest {
 		}, 10000));
 		g = GameScreen2.instance;
 		bob = new Peer("bobby");
+		bob.enter(MAP * 100, 100, 200);
 	}
 
 	static Server server() {
@@ -130,34 +62,18 @@ public class SocialTest {
 	@Before
 	public void play() throws Exception {
 		g.closeDialog();
-		set("textInputOpen", Boolean.FALSE);
+		set(g, "textInputOpen", Boolean.FALSE);
 		TestHost.pause(100);
 	}
 
-	static Object get(String field) throws Exception {
-		Field f = GameScreen2.class.getDeclaredField(field);
-		f.setAccessible(true);
-		return f.get(g);
-	}
-
-	static void set(String field, Object v) throws Exception {
-		Field f = GameScreen2.class.getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(g, v);
-	}
-
-	static int state() throws Exception {
-		return ((Integer) get("state")).intValue();
+	static int state() {
+		return ((Integer) get(g, "state")).intValue();
 	}
 
 	static boolean waitState(final int s) {
 		return TestHost.waitFor(new TestHost.Cond() {
 			public boolean ok() {
-				try {
-					return state() == s;
-				} catch (Exception e) {
-					return false;
-				}
+				return state() == s;
 			}
 		}, 5000);
 	}
@@ -166,12 +82,6 @@ public class SocialTest {
 		KeyState.lastKey = 0;
 		g.handleKey(code);
 		TestHost.pause(50);
-	}
-
-	static void type(String text) {
-		for (int i = 0; i < text.length(); i++) {
-			TestHost.key(text.charAt(i));
-		}
 	}
 
 	static boolean serverHas(final String user, final int itemId, final boolean has) {
@@ -203,13 +113,13 @@ public class SocialTest {
 		assertTrue(waitState(13));
 		assertTrue(TestHost.waitFor(new TestHost.Cond() {
 			public boolean ok() {
-				return ((ItemBag) getQuiet("itemBag")).getSelectedId() == bobId();
+				return ((ItemBag) get(g, "itemBag")).getSelectedId() == bobId();
 			}
 		}, 5000));
 		// friend request from the contact options (308 is the first)
 		key(19);
 		key(18);
-		assertNotNull(bob.next(-417, 5000));
+		bob.await(-417);
 		// chat with the contact: a tab opens
 		SocialService.instance.pushContacts("demo");
 		assertTrue(waitState(13));
@@ -230,14 +140,6 @@ public class SocialTest {
 		key(20);
 	}
 
-	static Object getQuiet(String field) {
-		try {
-			return get(field);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	@Test
 	public void privateChatReachesBothAndAsksForLooks() throws Exception {
 		GameScreen2.tabList.openTab(bobId(), "bobby", "", 0);
@@ -246,8 +148,7 @@ public class SocialTest {
 		TestHost.key(TestHost.DOWN);
 		type("hi");
 		TestHost.key(TestHost.FIRE);
-		DataInputStream m = bob.next(-492, 5000);
-		assertNotNull(m);
+		DataInputStream m = bob.await(-492);
 		m.readInt();
 		assertEquals("demo", m.readUTF());
 		m.readInt();
@@ -278,7 +179,7 @@ public class SocialTest {
 		server().account("bobby").data.remove("contacts");
 		bob.send(1113, new Server.Out().i(demoId));
 		assertTrue(waitState(10));
-		MessageList list = (MessageList) get("messageList");
+		MessageList list = (MessageList) get(g, "messageList");
 		list.clear();
 		g.closeDialog();
 		request(new Runnable() {
@@ -303,8 +204,7 @@ public class SocialTest {
 		assertEquals(17, state());
 		type("ok");
 		key(18);
-		DataInputStream mail = bob.next(-417, 5000);
-		assertNotNull(mail);
+		DataInputStream mail = bob.await(-417);
 		mail.readInt();
 		mail.readUTF();
 		mail.readInt();
@@ -343,11 +243,11 @@ public class SocialTest {
 		GameScreen2.getShopItem(g, 0);
 		assertTrue(waitState(4));
 		assertEquals(0, g.shopPanel.getCategory());
-		set("nearestPlayerIndex", Integer.valueOf(indexOfBob()));
+		set(g, "nearestPlayerIndex", Integer.valueOf(indexOfBob()));
 		key(18);
 		assertTrue(serverHas("bobby", g.shopPanel.getSelectedItemId(), true));
 		assertEquals(money - 500, server().account("demo").money);
-		assertNotNull(bob.next(-80, 5000));
+		bob.await(-80);
 		key(20);
 	}
 
@@ -399,7 +299,7 @@ public class SocialTest {
 			key(13);
 		}
 		key(18);
-		assertNotNull(bob.next(-429, 5000));
+		bob.await(-429);
 		assertTrue(TestHost.waitFor(new TestHost.Cond() {
 			public boolean ok() {
 				return GameScreen2.hatId == 401;
@@ -477,7 +377,7 @@ public class SocialTest {
 				return GameScreen2.quantity != before && server().account("demo").petStatus == GameScreen2.quantity;
 			}
 		}, 5000));
-		assertNotNull(bob.next(-489, 5000));
+		bob.await(-489);
 	}
 
 	@Test
@@ -551,9 +451,7 @@ public class SocialTest {
 			}
 		}, 5000));
 		assertNotNull(ItemDatabase.get("Item").getImage(402));
-		Field f = ItemDatabase.class.getDeclaredField("stores");
-		f.setAccessible(true);
-		((java.util.Hashtable<?, ?>) f.get(null)).clear();
+		((java.util.Hashtable<?, ?>) get(ItemDatabase.class, "stores")).clear();
 		assertNull(ItemDatabase.get("Item").findMissing(new int[] {402, 0}));
 		key(20);
 	}
@@ -732,13 +630,7 @@ public class SocialTest {
 		SocialService.instance.notice("B\u1ea3o tr\u00ec l\u00fac 5 gi\u1edd");
 		assertTrue(TestHost.waitFor(new TestHost.Cond() {
 			public boolean ok() {
-				try {
-					Field f = Banner.class.getDeclaredField("message");
-					f.setAccessible(true);
-					return "B\u1ea3o tr\u00ec l\u00fac 5 gi\u1edd".equals(f.get(Banner.getInstance()));
-				} catch (Exception e) {
-					return false;
-				}
+				return "B\u1ea3o tr\u00ec l\u00fac 5 gi\u1edd".equals(get(Banner.getInstance(), "message"));
 			}
 		}, 5000));
 		SocialService.instance.alert("demo", "Ch\u00fa \u00fd");

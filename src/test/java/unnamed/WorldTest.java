@@ -5,16 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static unnamed.MapSelectTest.get;
-import static unnamed.MapSelectTest.ok;
-import static unnamed.MapSelectTest.set;
+import static unnamed.TestHost.get;
+import static unnamed.TestHost.ok;
+import static unnamed.TestHost.set;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.Socket;
 import java.util.Vector;
 
 import org.junit.After;
@@ -22,6 +18,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+
+import server.Server.Out;
 
 /**
  * Issue 5 (a-f) and issue 6 (g-m) through GameScreen2, ClientHandler and PetManager. The MIDlet
@@ -45,96 +43,6 @@ public class WorldTest {
 	public void closePeer() {
 		if (peer != null) {
 			peer.close();
-		}
-	}
-
-	/** A second client: frames are byte channel, int type, int subType, int length, payload. */
-	static final class Peer extends Thread {
-		final Socket socket;
-		final DataOutputStream out;
-		final Vector frames = new Vector();
-		int id;
-
-		Peer(String user) throws IOException {
-			socket = new Socket("127.0.0.1", TestHost.port);
-			out = new DataOutputStream(socket.getOutputStream());
-			setDaemon(true);
-			start();
-			send(5, new Object[] {user, server.Server.encrypt("123")});
-			id = await(-5).readInt();
-		}
-
-		synchronized void send(int type, Object[] fields) throws IOException {
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			DataOutputStream d = new DataOutputStream(b);
-			for (int i = 0; i < fields.length; i++) {
-				if (fields[i] instanceof String) {
-					d.writeUTF((String) fields[i]);
-				} else {
-					d.writeInt(((Integer) fields[i]).intValue());
-				}
-			}
-			out.writeByte(0);
-			out.writeInt(type);
-			out.writeInt(0);
-			out.writeInt(b.size());
-			out.write(b.toByteArray());
-			out.flush();
-		}
-
-		void send(int type, int a, int b, int c) throws IOException {
-			send(type, new Object[] {Integer.valueOf(a), Integer.valueOf(b), Integer.valueOf(c)});
-		}
-
-		public void run() {
-			try {
-				DataInputStream in = new DataInputStream(socket.getInputStream());
-				while (true) {
-					in.readByte();
-					int type = in.readInt();
-					in.readInt();
-					byte[] p = new byte[in.readInt()];
-					in.readFully(p);
-					frames.addElement(new Object[] {Integer.valueOf(type), p});
-				}
-			} catch (IOException e) {
-				// closed
-			}
-		}
-
-		/** The payload of the next frame of this type (dropped from the list), or null after ms. */
-		DataInputStream next(int type, long ms) {
-			long end = System.currentTimeMillis() + ms;
-			do {
-				for (int i = 0; i < frames.size(); i++) {
-					Object[] f = (Object[]) frames.elementAt(i);
-					if (((Integer) f[0]).intValue() == type) {
-						frames.removeElementAt(i);
-						return new DataInputStream(new ByteArrayInputStream((byte[]) f[1]));
-					}
-				}
-				TestHost.pause(30);
-			} while (System.currentTimeMillis() < end);
-			return null;
-		}
-
-		DataInputStream await(int type) {
-			DataInputStream d = next(type, 5000);
-			assertNotNull("peer got " + type, d);
-			return d;
-		}
-
-		/** Enters map instance id at x, y and waits for the join. */
-		void enter(int map, int x, int y) throws IOException {
-			send(419, map, x, y);
-			await(-419);
-		}
-
-		void close() {
-			try {
-				socket.close();
-			} catch (IOException e) {
-			}
 		}
 	}
 
@@ -430,7 +338,7 @@ public class WorldTest {
 		Pet a = meet(200, 250);
 		assertTrue(a.hasNameTag());
 		assertEquals(200, a.getX());
-		peer.send(420, new Object[] {Integer.valueOf(0)});
+		peer.send(420, new Out().i(0));
 		ok("alice left the map", hasPet("alice", false), 3000);
 		peer.enter(0, 200, 250);
 		ok("alice is back", hasPet("alice", true), 3000);
@@ -441,7 +349,7 @@ public class WorldTest {
 	@Test
 	public void h_watchThemWalk() throws Exception {
 		final Pet a = meet(200, 250);
-		peer.send(424, new Object[] {Integer.valueOf(260), Integer.valueOf(250)});
+		peer.send(424, new Out().i(260).i(250));
 		ok("a step", new TestHost.Cond() {
 			public boolean ok() {
 				return a.getX() > 200;
@@ -472,7 +380,7 @@ public class WorldTest {
 				return "hi".equals(get(me(), "speech"));
 			}
 		}, 2000);
-		peer.send(1131, new Object[] {"chao"});
+		peer.send(1131, new Out().str("chao"));
 		ok("over hers", new TestHost.Cond() {
 			public boolean ok() {
 				return "chao".equals(a.getMessage());
@@ -502,7 +410,7 @@ public class WorldTest {
 		d.readInt();
 		assertEquals(me().id, d.readInt());
 		assertEquals(5, d.readInt());
-		peer.send(425, new Object[] {Integer.valueOf(7)});
+		peer.send(425, new Out().i(7));
 		ok("she plays it", new TestHost.Cond() {
 			public boolean ok() {
 				return ((Integer) get(a, "anim")).intValue() == 7;
@@ -577,7 +485,7 @@ public class WorldTest {
 			}
 		};
 		ok("released", released, 5000);
-		peer.send(1128, new Object[] {Integer.valueOf(me().id)});
+		peer.send(1128, new Out().i(me().id));
 		ok("she starts one", new TestHost.Cond() {
 			public boolean ok() {
 				return me().inTrade;
@@ -646,11 +554,10 @@ public class WorldTest {
 		GameScreen2.beginLoading();
 		GameScreen2.relayAction(gs(), (short) 22);
 		ok("card hall", onMap(301), 8000);
-		srv.addAccount("inviter", "123");
 		peer = new Peer("inviter");
-		peer.send(315, new Object[] {"TL00013", "inviter", Integer.valueOf(33)});
+		peer.send(315, new Out().str("TL00013").str("inviter").i(33));
 		peer.await(315);
-		peer.send(121, new Object[] {"demo"});
+		peer.send(121, new Out().str("demo"));
 		ok("invitation", stateIs(45), 3000);
 		TestHost.key(TestHost.SOFT1);
 		assertTrue(TestHost.waitForScreen(23, 5000));
