@@ -9,7 +9,6 @@ import java.util.Date;
  */
 public class DateValue extends ShopItem {
 
-  private final long millis;
   private int day;
   private int month;
   private int year;
@@ -18,7 +17,6 @@ public class DateValue extends ShopItem {
   private int second;
 
   public DateValue(long millis) {
-    this.millis = millis;
     if (millis != 0L) {
       Calendar c = Calendar.getInstance();
       c.setTime(new Date(millis));
@@ -29,10 +27,6 @@ public class DateValue extends ShopItem {
       minute = c.get(Calendar.MINUTE);
       second = c.get(Calendar.SECOND);
     }
-  }
-
-  public long getTime() {
-    return millis;
   }
 
   public int getDay() {

@@ -1380,8 +1380,4 @@ private void resetOverlays(){
 		showLobby();
 		MenuScreen.requestTables();
 	}
-
-	public final void showEmptyList() {
-		showMessage("Kh\u00f4ng t\u00ecm th\u1ea5y ng\u01b0\u1eddi ch\u01a1i n\u00e0o", false);
-	}
 }

@@ -49,10 +49,6 @@ public class Seat {
 		playing = p;
 	}
 
-	public boolean isPlaying() {
-		return playing;
-	}
-
 	public Pet getPet() {
 		return pet;
 	}
