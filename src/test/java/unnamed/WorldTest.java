@@ -615,4 +615,20 @@ public class WorldTest {
 			assertFalse(file + " bus stop blocked", v.isFreeBottom(bus.x, bus.y - 44 - 4, 22, 34));
 		}
 	}
+
+	@Test
+	public void z_doorOfACardGameOpensItsLobby() {
+		enterWorld();
+		gs().enterMap(301, 3);
+		GameScreen2.beginLoading();
+		GameScreen2.relayAction(gs(), (short) 22);
+		ok("card hall", onMap(301), 8000);
+		((CommandSink) get(gs(), "mapController")).onExit(14);
+		assertTrue(TestHost.waitForScreen(23, 5000));
+		ok("lobby of game 33", new TestHost.Cond() {
+			public boolean ok() {
+				return GameScreen.phase == 0 && GameScreen.gameMode == 33 && MenuScreen.tableNames.length > 0;
+			}
+		}, 5000);
+	}
 }
