@@ -160,15 +160,13 @@ public class FarmTest {
 		assertTrue(cell(0).isRipe());
 		assertEquals(1, cell(2).getState());
 		assertEquals(3, farm().getSlotCount());
-		Monster hen = farm().getPlot(0);
-		int x = hen.getX(), y = hen.getY();
-		assertTrue(waitFor(new TestHost.Cond() {
+		final Monster hen = farm().getPlot(0);
+		final int x = hen.getX(), y = hen.getY();
+		assertTrue("the animals wander", TestHost.waitFor(new TestHost.Cond() {
 			public boolean ok() {
-				return true;
+				return hen.getX() != x || hen.getY() != y;
 			}
-		}));
-		TestHost.pause(3000);
-		assertTrue("the animals wander", hen.getX() != x || hen.getY() != y);
+		}, 15000));
 		assertTrue(hen.getX() <= 264 && hen.getY() <= 216);
 	}
 
