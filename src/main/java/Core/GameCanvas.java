@@ -27,7 +27,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private int head;
 	private int count;
 	private volatile boolean running;
-	private int frames;
+	/** Frames run since the start. */
+	private int frame;
+	private int fpsFrame;
 	private int fps;
 	private long fpsTime;
 
@@ -155,6 +157,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (screen != null) {
 			screen.update();
 		}
+		frame++;
 	}
 
 	public void run() {
@@ -192,11 +195,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void paintOverlays(Graphics g) {
-		frames++;
 		long now = System.currentTimeMillis();
 		if (now - fpsTime >= 1000) {
-			fps = frames;
-			frames = 0;
+			fps = frame - fpsFrame;
+			fpsFrame = frame;
 			fpsTime = now;
 		}
 		String line = "";

@@ -53,9 +53,18 @@ public final class TestHost {
 
 	/** Presses and releases one key, as the phone would. */
 	public static void key(int midpKeyCode) {
+		final Core.GameCanvas c = Core.App.canvas;
+		final int before = ((Integer) get(c, "frame")).intValue();
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(midpKeyCode);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(midpKeyCode);
-		pause(150);
+		// the loop has taken the key and run a whole frame after it
+		waitFor(new Cond() {
+			public boolean ok() {
+				return Core.App.manager.displayable == null
+						|| ((Integer) get(c, "count")).intValue() == 0 && ((Integer) get(c, "frame")).intValue() >= before + 2;
+			}
+		}, 5000);
+		pause(100);
 	}
 
 	/** Types each character as its own key (letters as a QWERTY keyboard sends them). */
