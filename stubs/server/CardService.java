@@ -131,13 +131,7 @@ public class CardService extends Server.Service {
     current = this;
     int[] codes = {ROOM_LIST, JOIN, LEAVE, TABLE_MESSAGE, REJOIN, CONTINUE, MOVE, TABLE_CHAT,
         INVITE, INVITE_REPLY, BET_ANSWER};
-    for (int c : codes) {
-      try {
-        server.on(c, this);
-      } catch (IllegalStateException e) {
-        System.err.println("CardService: " + e.getMessage());
-      }
-    }
+    server.on(this, codes);
     for (int g = 0; g < GAMES.length; g++) {
       for (int r = 1; r <= 2; r++) {
         int room = g * 2 + r;

@@ -119,11 +119,9 @@ public class FarmService extends Server.Service {
   public void install(Server server) {
     this.server = server;
     current = this;
-    for (int c : new int[] {JOIN_SEATS, SIT, EVENT_ACTION, FARM_ACTION, FARM_MAP_ACTION, FARM_HARVEST, FARM_BLOCKED,
+    server.on(this, JOIN_SEATS, SIT, EVENT_ACTION, FARM_ACTION, FARM_MAP_ACTION, FARM_HARVEST, FARM_BLOCKED,
         FARM_CELL, FARM_COLLECT, FARM_HITS, FARM_PLOT_ACTION, FARM_PLOT_REMOVE, FARM_PLOT_STATE, FARM_REQUEST, FARM_TOOL,
-        HOUSE, EVENT_BET, FISHING, SELL_FISH, SELL, GIFT, ROOM_CODES, PICK, LEAVE_ROOM}) {
-      server.on(c, this);
-    }
+        HOUSE, EVENT_BET, FISHING, SELL_FISH, SELL, GIFT, ROOM_CODES, PICK, LEAVE_ROOM);
     for (int r = 202; r <= 204; r++) {
       rooms.put(r, new Room(r));
     }

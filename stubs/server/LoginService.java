@@ -8,6 +8,8 @@ package server;
 
 import java.io.IOException;
 
+import unnamed.Crypto;
+
 public class LoginService extends Server.Service {
 
   // request codes (unnamed.Network)
@@ -23,11 +25,7 @@ public class LoginService extends Server.Service {
   static final int NOT_ACTIVATED = 4;
 
   public void install(Server server) {
-    server.on(LOGIN, this);
-    server.on(REGISTER, this);
-    server.on(SERVER_LIST, this);
-    server.on(CHANGE_PASSWORD, this);
-    server.on(LOGOUT, this);
+    server.on(this, LOGIN, REGISTER, SERVER_LIST, CHANGE_PASSWORD, LOGOUT);
     server.addAccount("demo", "123");
     server.addAccount("alice", "123");
     server.addAccount("bobby", "123");
@@ -42,15 +40,15 @@ public class LoginService extends Server.Service {
         new Server.Out().str(serverList(server, s)).send(s, -SERVER_LIST);
         return;
       case LOGIN:
-        login(server, s, f.readStr(), Server.decrypt(f.readStr()));
+        login(server, s, f.readStr(), Crypto.decrypt(f.readStr()));
         return;
       case REGISTER:
         register(server, s, f);
         return;
       case CHANGE_PASSWORD: {
-        String old = Server.decrypt(f.readStr());
-        String neu = Server.decrypt(f.readStr());
-        String confirm = Server.decrypt(f.readStr());
+        String old = Crypto.decrypt(f.readStr());
+        String neu = Crypto.decrypt(f.readStr());
+        String confirm = Crypto.decrypt(f.readStr());
         boolean ok = s.account != null && s.account.password.equals(old) && neu.equals(confirm) && neu.length() >= 3;
         if (ok) {
           s.account.password = neu;
@@ -129,7 +127,7 @@ public class LoginService extends Server.Service {
 
   static void register(Server server, Server.Session s, Server.Frame f) throws IOException {
     String user = f.readStr();
-    String password = Server.decrypt(f.readStr());
+    String password = Crypto.decrypt(f.readStr());
     f.readStr();
     f.readStr();
     f.readByte();
@@ -145,6 +143,6 @@ public class LoginService extends Server.Service {
       return;
     }
     a.phone = phone;
-    new Server.Out().str(Server.encrypt(user)).str(Server.encrypt(password)).send(s, -2);
+    new Server.Out().str(Crypto.encrypt(user)).str(Crypto.encrypt(password)).send(s, -2);
   }
 }

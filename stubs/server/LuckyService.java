@@ -68,9 +68,7 @@ public class LuckyService extends Server.Service {
     }
     int[] codes = {SPIN, WHEEL, STATUS, HOST_LIST, SELECT_HOST, LEFT, RIGHT, LEAVE_HOST, KICK, ROOM_BET, RACE_BET,
         READY, FINISHED, MENU, REWARDS, RACE_INFO};
-    for (int c : codes) {
-      server.on(c, this);
-    }
+    server.on(this, codes);
   }
 
   public void handle(Server server, Server.Session s, Server.Frame f) throws IOException {

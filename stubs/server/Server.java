@@ -320,12 +320,14 @@ public class Server {
     timer.cancel();
   }
 
-  /** Registers the service answering request code type (one service per code). */
-  public void on(int type, Service service) {
-    if (handlers.containsKey(type)) {
-      throw new IllegalStateException("request " + type + " already handled by " + handlers.get(type));
+  /** Registers the service answering these request codes (one service per code). */
+  public void on(Service service, int... types) {
+    for (int type : types) {
+      if (handlers.containsKey(type)) {
+        throw new IllegalStateException("request " + type + " already handled by " + handlers.get(type));
+      }
+      handlers.put(type, service);
     }
-    handlers.put(type, service);
   }
 
   // ---- accounts -------------------------------------------------------------------------
@@ -503,35 +505,5 @@ public class Server {
         }
       }
     }
-  }
-
-  // ---- the client's password codec (unnamed.Crypto) ---------------------------------------
-  private static final byte[] KEY = {0x70, 0x69, 0x2d, 0x13, 0x5a, 0x3c, 0x11, 0x77};
-  private static final String HEX = "0123456789abcdef";
-
-  public static String encrypt(String text) {
-    byte[] data = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
-    StringBuilder sb = new StringBuilder();
-    for (int i = 0; i < data.length; i++) {
-      int b = (data[i] ^ KEY[i % KEY.length]) & 0xff;
-      sb.append(HEX.charAt(b >> 4)).append(HEX.charAt(b & 15));
-    }
-    return sb.toString();
-  }
-
-  public static String decrypt(String code) {
-    if (code == null || (code.length() & 1) != 0) {
-      return code;
-    }
-    byte[] data = new byte[code.length() / 2];
-    for (int i = 0; i < data.length; i++) {
-      int hi = HEX.indexOf(code.charAt(2 * i));
-      int lo = HEX.indexOf(code.charAt(2 * i + 1));
-      if (hi < 0 || lo < 0) {
-        return code;
-      }
-      data[i] = (byte) (((hi << 4) | lo) ^ KEY[i % KEY.length]);
-    }
-    return new String(data, java.nio.charset.StandardCharsets.UTF_8);
   }
 }

@@ -172,9 +172,7 @@ public class SocialService extends Server.Service {
       RANK, GIFT_MENU, CHAT, PRIVATE_CHAT, FRIEND_INFO, FRIEND_REQUEST, ITEM_DATA, ITEM_IMAGES, ITEMS, ITEM_IDS, SHOP,
       BUY_ITEM, BUY_STACK, BUY, SELL_MANY, SELL_SINGLE, USE, DROP, CREDIT, CODE, ITEM_PANEL, SHOP_LIST, ROLL_DICE,
       SMS_CARD, EQUIP};
-    for (int c : codes) {
-      server.on(c, this);
-    }
+    server.on(this, codes);
   }
 
   public void handle(Server server, Server.Session s, Server.Frame f) throws IOException {

@@ -21,9 +21,7 @@ public class WorldService extends Server.Service {
   public void install(Server server) {
     int[] codes = {ENTER_MAP, ENTER_HOUSE, POSITION, ACTION, LEAVE_MAP, DUNGEON, GREET, RESET_POSITION,
       RESET_REQUEST, PROMO_CODE, PET_HIRE, TEXT};
-    for (int c : codes) {
-      server.on(c, this);
-    }
+    server.on(this, codes);
   }
 
   public void handle(Server server, Server.Session s, Server.Frame f) throws IOException {

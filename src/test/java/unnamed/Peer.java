@@ -32,7 +32,7 @@ final class Peer implements Runnable {
 		Thread t = new Thread(this);
 		t.setDaemon(true);
 		t.start();
-		send(5, new Server.Out().str(user).str(Server.encrypt("123")));
+		send(5, new Server.Out().str(user).str(Crypto.encrypt("123")));
 		id = await(-5).readInt();
 		await(-6);
 	}
