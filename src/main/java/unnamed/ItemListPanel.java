@@ -28,20 +28,26 @@ public final class ItemListPanel {
 	public ItemListPanel(int type, ItemEntry[] list, boolean plain) {
 		this.type = type;
 		this.plain = plain;
+		entries = present(list);
+		h = Core.Screen.height - y - 30;
+	}
+
+	/** The entries of list that are not null, in order (none for a null list). */
+	static ItemEntry[] present(ItemEntry[] list) {
 		int n = 0;
 		for (int i = 0; list != null && i < list.length; i++) {
 			if (list[i] != null) {
 				n++;
 			}
 		}
-		entries = new ItemEntry[n];
+		ItemEntry[] out = new ItemEntry[n];
 		n = 0;
 		for (int i = 0; list != null && i < list.length; i++) {
 			if (list[i] != null) {
-				entries[n++] = list[i];
+				out[n++] = list[i];
 			}
 		}
-		h = Core.Screen.height - y - 30;
+		return out;
 	}
 
 	/**

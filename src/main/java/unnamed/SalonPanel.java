@@ -20,19 +20,7 @@ public final class SalonPanel {
 	private final int avatarH = 90;
 
 	public SalonPanel(ItemEntry[] list, Pet player) {
-		int n = 0;
-		for (int i = 0; list != null && i < list.length; i++) {
-			if (list[i] != null) {
-				n++;
-			}
-		}
-		entries = new ItemEntry[n];
-		n = 0;
-		for (int i = 0; list != null && i < list.length; i++) {
-			if (list[i] != null) {
-				entries[n++] = list[i];
-			}
-		}
+		entries = ItemListPanel.present(list);
 		if (player != null) {
 			model = new Pet(player);
 		}
