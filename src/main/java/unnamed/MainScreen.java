@@ -726,7 +726,6 @@ public final class MainScreen extends Screen {
             case 3:
                 this.infoPanel.handleKey(keyCode);
                 if (keyCode == 19) {
-                    this.infoPanel.saveSettings();
                     this.mode = (byte) 0;
                     this.subMode = (byte) 0;
                     updateSoftKeys(this.mode);

@@ -742,6 +742,7 @@ public final class MapSelectScreen extends Core.Screen {
 		} else {
 			messageBox.show("Đã đổi mật khẩu", 3000, false, true);
 			Storage.putString("password", Crypto.encrypt(newPassword));
+			MenuLauncher.currentPassword = newPassword;
 		}
 		state = 0;
 		setButtonLabels(state);
