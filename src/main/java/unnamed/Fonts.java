@@ -17,7 +17,7 @@ public final class Fonts {
 
     public static final FontFace normal = TextFont;
     public static final FontFace highlight = new FontFace(Font.STYLE_BOLD, Font.SIZE_SMALL, 0xFFFFFF);
-    public static final FontFace small = new FontFace(Font.STYLE_PLAIN, Font.SIZE_SMALL, 0xFFFFFF);
+    public static final FontFace small = new FontFace(Font.STYLE_PLAIN, Font.SIZE_SMALL, 0x000000);
     public static final FontFace bold = new FontFace(Font.STYLE_BOLD, Font.SIZE_SMALL, 0xFFFFFF);
     public static final FontFace regular = TextFont;
     public static final FontFace text = small;
