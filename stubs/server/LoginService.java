@@ -21,7 +21,6 @@ public class LoginService extends Server.Service {
 
   // -1 reasons (ClientHandler -1)
   static final int WRONG_PASSWORD = 2;
-  static final int NO_SUCH_USER = 3;
   static final int NOT_ACTIVATED = 4;
 
   public void install(Server server) {
@@ -78,7 +77,7 @@ public class LoginService extends Server.Service {
       return server.serverList;
     }
     String address = s.localHost() + ":" + server.getPort();
-    return "1;Đảo 1|" + address + ":0.0.2;Đảo 2|" + address + ":0.0.0;Đảo 3|" + address + ":0.0.1";
+    return "1;1|" + address + ":0.0.2;2|" + address + ":0.0.0;3|" + address + ":0.0.1";
   }
 
   /** -14: 14 strings (number / prefix pairs) and the flags int. */
@@ -94,9 +93,7 @@ public class LoginService extends Server.Service {
   static void login(Server server, Server.Session s, String user, String password) {
     Server.Account a = server.account(user);
     int reason = 0;
-    if (a == null) {
-      reason = NO_SUCH_USER;
-    } else if (!a.password.equals(password)) {
+    if (a == null || !a.password.equals(password)) {
       reason = WRONG_PASSWORD;
     } else if (!a.activated) {
       sendSmsTable(s);
@@ -114,7 +111,7 @@ public class LoginService extends Server.Service {
     }
     s.account = a;
     s.mapId = -1;
-    int played = a.data.containsKey("playedMinutes") ? (Integer) a.data.get("playedMinutes") : 0; // minutes played today; limit on when set
+    int played = a.data.containsKey("playedMinutes") ? (Integer) a.data.get("playedMinutes") : Integer.getInteger("playedMinutes." + a.user, 0); // minutes played today; limit on when set
     new Server.Out().i(a.id).i(0).i(0).bool(false).str("").i(0).i(played).bool(played > 0).i(a.accessLevel).bool(true)
         .send(s, -5);
     Server.Out c = new Server.Out().i(a.level).i(a.exp).b(a.playerClass).b(a.race);

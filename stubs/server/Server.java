@@ -263,9 +263,9 @@ public class Server {
 
   /** Server list (MainScreen.parseServerList format) sent as -15; null = built from this server. */
   public volatile String serverList;
-  /** When set, the list reply is "0;updateUrl;updateNotice" (update prompt). */
-  public volatile String updateUrl;
-  public volatile String updateNotice = "Có phiên bản mới";
+  /** When set, the list reply is "0;updateUrl;updateNotice" (update prompt); -Dupdate.url, -Dupdate.notice. */
+  public volatile String updateUrl = System.getProperty("update.url");
+  public volatile String updateNotice = System.getProperty("update.notice", "Có phiên bản mới");
 
   private Server(int port) throws IOException {
     listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());

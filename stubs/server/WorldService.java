@@ -5,7 +5,11 @@
 package server;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The world maps: entering and leaving maps (and zones, the house and the dungeon), positions,
@@ -17,6 +21,12 @@ public class WorldService extends Server.Service {
   static final int ENTER_MAP = 419, ENTER_HOUSE = 1100, POSITION = 424, ACTION = 425, LEAVE_MAP = 420,
       DUNGEON = 1101, GREET = 1102, RESET_POSITION = 1103, RESET_REQUEST = 1104, PROMO_CODE = 1112,
       PET_HIRE = 1128, TEXT = 1131;
+
+  /** Promo codes (typed in any case) and the notice each gives; a code is accepted once per account. */
+  public static final Map<String, String> PROMOS = new HashMap<String, String>();
+  static {
+    PROMOS.put("KHUYENMAI", "Chúc mừng! Mã khuyến mãi KHUYENMAI đã được chấp nhận");
+  }
 
   public void install(Server server) {
     int[] codes = {ENTER_MAP, ENTER_HOUSE, POSITION, ACTION, LEAVE_MAP, DUNGEON, GREET, RESET_POSITION,
@@ -79,8 +89,11 @@ public class WorldService extends Server.Service {
       case PROMO_CODE: {
         f.readInt();
         String code = f.readStr().trim();
+        String promo = PROMOS.get(code.toUpperCase());
+        Set<String> used = SocialService.data(s.account, "promos", new HashSet<String>());
         String text = code.length() == 0 ? "Mã khuyến mãi trống"
-            : "Mã khuyến mãi " + code + " không hợp lệ";
+            : promo == null ? "Mã khuyến mãi " + code + " không hợp lệ"
+            : used.add(code.toUpperCase()) ? promo : "Mã khuyến mãi " + code + " đã được dùng";
         new Server.Out().str(text).i(0).send(s, -13);
         return;
       }

@@ -60,7 +60,7 @@ public class LoginTest {
 	@Test
 	public void a_serverListIsFetchedShownAndPicked() {
 		assertEquals(3, ms().serverNames.length);
-		assertEquals("Đảo 1", ms().serverNames[0]);
+		assertEquals("1", ms().serverNames[0]);
 		assertEquals(0, ms().serverStatuses[1]);
 		fill("demo", "123");
 		TestHost.key(TestHost.FIRE);
@@ -92,7 +92,7 @@ public class LoginTest {
 		assertEquals(5, get(ms(), "subMode"));
 		TestHost.key(TestHost.SOFT2); // back to the form
 		firstServer();
-		waitBox(Strings.get(261));
+		waitBox(Strings.get(259));
 		assertEquals(20, TestHost.screenId());
 	}
 
@@ -155,12 +155,16 @@ public class LoginTest {
 		menu(2);
 		assertEquals(3, mode());
 		TestHost.key(TestHost.RIGHT);
-		TestHost.key(TestHost.SOFT1);
+		TestHost.key(TestHost.SOFT2);
 		assertEquals(0, mode());
 		assertTrue(Storage.getInt("showName") != before);
 		int stored = Storage.getInt("showName");
 		freshLoginScreen();
 		assertEquals(stored, GameConfig.showName);
+		menu(2);
+		TestHost.key(TestHost.RIGHT);
+		TestHost.key(TestHost.SOFT1); // Cancel keeps what is stored
+		assertEquals(stored, Storage.getInt("showName"));
 	}
 
 	@Test

@@ -120,6 +120,7 @@ public class MapSelectTest {
 		waitBox("Đã đổi mật khẩu");
 		assertEquals(0, state());
 		assertEquals("456", srv.account("bobby").password);
+		assertEquals("456", MenuLauncher.currentPassword); // a second change checks the old password against this
 		login("bobby", "456");
 	}
 
@@ -133,13 +134,19 @@ public class MapSelectTest {
 		assertEquals(0, state());
 		TestHost.pause(400);
 		assertEquals("", get(Banner.getInstance(), "message"));
+		promo("abc", "Mã khuyến mãi abc không hợp lệ");
+		promo("khuyenmai", server.WorldService.PROMOS.get("KHUYENMAI"));
+		promo("khuyenmai", "Mã khuyến mãi khuyenmai đã được dùng");
+	}
+
+	static void promo(String code, final String answer) {
 		menu(2);
-		TestHost.type("abc");
+		TestHost.type(code);
 		TestHost.key(TestHost.FIRE);
 		assertEquals(0, state());
 		ok("promo answer", new TestHost.Cond() {
 			public boolean ok() {
-				return "Mã khuyến mãi abc không hợp lệ".equals(get(Banner.getInstance(), "message"));
+				return answer.equals(get(Banner.getInstance(), "message"));
 			}
 		}, 3000);
 	}
@@ -171,7 +178,7 @@ public class MapSelectTest {
 
 	@Test
 	public void f_playedOverThreeHours() {
-		srv.account("alice").data.put("playedMinutes", Integer.valueOf(200));
+		System.setProperty("playedMinutes.alice", "200");
 		try {
 			loginOnly("alice", "123");
 			String text = "Bạn đã chơi quá 3h|Hãy giữ gìn sức khỏe";
@@ -182,7 +189,7 @@ public class MapSelectTest {
 			TestHost.pause(300);
 			assertFalse(flat(text).equals(flat(TestHost.box((MessageBox) get(MapSelectScreen.class, "messageBox")))));
 		} finally {
-			srv.account("alice").data.remove("playedMinutes");
+			System.clearProperty("playedMinutes.alice");
 		}
 	}
 
