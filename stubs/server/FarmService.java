@@ -615,7 +615,7 @@ public class FarmService extends Server.Service {
     }
   }
 
-  /** A round: cast (-2 to the room), a bite after 0.3-0.8 s (-3), strike within 3 s or miss (-4). */
+  /** A round: cast (-2 to the room), a bite after 0.3-0.8 s (-3), strike within 3 s (-4 1) or miss (-4 0). */
   private void fish(final Server.Session s, int action) {
     Integer roomId = (Integer) s.data.get("fishRoom");
     Integer seatObj = (Integer) s.data.get("fishSeat");
@@ -663,8 +663,9 @@ public class FarmService extends Server.Service {
             o.send(others);
           }
         }
-      } else {
-        g3(s, -4, new Server.Out().i(seat).b(2));
+      } else { // too early (-11, S73): the round ends, the rod comes in (-9)
+        g3(s, -11, new Server.Out());
+        toRoom(r, new Server.Out().i(seat).frame(1, -9, 0));
       }
     } else if (action == 2) { // reel in
       s.data.put("fishRound", round);

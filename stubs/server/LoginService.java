@@ -27,7 +27,7 @@ public class LoginService extends Server.Service {
   public void install(Server server) {
     server.on(this, LOGIN, REGISTER, SERVER_LIST, CHANGE_PASSWORD, LOGOUT);
     server.addAccount("demo", "123");
-    server.addAccount("alice", "123");
+    server.addAccount("alice", "123").level = 12; // can sit at a fishing seat (level 10)
     server.addAccount("bobby", "123");
     Server.Account inactive = server.addAccount("smsuser", "123");
     inactive.activated = false;

@@ -173,7 +173,7 @@ public final class EventManager {
 		Network.newPacket();
 		Network.sendEventBet(bets[subIndex], index);
 		subOpen = false;
-		setStatus(Strings.get(64));
+		setStatus(Strings.get(1));
 	}
 
 	private static void box(Graphics g, int y, int rows, String title) {

@@ -32,7 +32,7 @@ public final class FarmManager2 {
 	private static int roomId;
 
 	public FishingSeat[] slots = new FishingSeat[0];
-	/** The members panel (left soft key while seated) is open. */
+	/** The members panel is open (GameScreen2 paints it on map 200 only; a seat does not open it). */
 	public boolean panelOpen;
 	/** A seat was asked for and the answer has not come yet. */
 	public boolean waiting;
@@ -209,8 +209,6 @@ public final class FarmManager2 {
 				Network.newPacket();
 				Network.sendFishing(STRIKE);
 			}
-		} else if (key == 19) {
-			openPanel();
 		}
 		return true;
 	}

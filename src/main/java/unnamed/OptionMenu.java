@@ -94,8 +94,10 @@ public class OptionMenu {
         setRowHeight(h);
     }
 
+    /** Focusing shows the menu and unfocusing hides it (LuckyCycleScreen opens and closes its menus so). */
     public final void setFocused(boolean focused) {
         this.focused = focused;
+        visible = focused;
     }
 
     public final void setVisible(boolean visible) {

@@ -432,9 +432,7 @@ public class FarmTest {
 		bob.send(1106, new Server.Out());
 		bob.send(1107, new Server.Out().i(3));
 		assertNotNull(bob.next(-1, 3000));
-		alice().level = 12;
-		go(202);
-		set(GameScreen2.player, "level", Integer.valueOf(12));
+		go(202); // alice starts at level 12
 		assertTrue("chairs " + GameState.chairs.length + " map " + GameState.mapId + " " + GameScreen2.waypoint.findChair(300, 130, 22, 34), GameState.chairs.length > 3);
 		assertTrue(waitFor(new TestHost.Cond() {
 			public boolean ok() {
@@ -451,6 +449,8 @@ public class FarmTest {
 		}));
 		assertNotNull(bob.next(-1, 3000)); // -1 sub 0: alice took seat 2
 		assertEquals(23, state());
+		key(19); // the left soft key opens nothing on a seat
+		assertFalse(f.panelOpen);
 		key(18); // cast
 		assertTrue(f.hasFlag((byte) 1));
 		assertTrue(waitFor(new TestHost.Cond() {
@@ -469,12 +469,12 @@ public class FarmTest {
 		assertEquals(1, f.slots[2].rod.getSubState());
 		assertEquals(String.valueOf(alice().money - money), GameScreen2.floatingText);
 		assertNotNull(bob.next(-4, 3000));
-		// too early: the strike before a bite misses (result 2)
+		// too early: the strike before a bite ends the round with a note (-11), the rod comes in (-9)
 		key(18);
 		key(18);
 		assertTrue(waitFor(new TestHost.Cond() {
 			public boolean ok() {
-				return f.hasFlag((byte) 5) && f.slots[2].rod.getSubState() == 2;
+				return f.hasFlag((byte) 0) && f.slots[2].rod.isState((byte) -1) && g.dialog.isShowing();
 			}
 		}));
 		key(20); // leaves the seat, standing on the chair without being seated again (a first 20 may only close the "too early" note)

@@ -409,6 +409,7 @@ public class LuckyTest {
 		key(TestHost.DOWN);
 		key(TestHost.FIRE);
 		assertTrue(waitRace(10, 5000));
+		assertTrue(((OptionMenu) get(LuckyCycleScreen.class, "menu")).visible); // the page's text
 		key(TestHost.FIRE);
 		key(TestHost.FIRE);
 		assertEquals(3, ((Integer) get(LuckyCycleScreen.class, "selectedBetType")).intValue());
