@@ -25,10 +25,15 @@ abstract class WorldMap implements CommandSink {
 		GameScreen2.relayAction(screen, (short) 22);
 	}
 
-	/** Opens the menu of NPC type (introduction and action) when the player is free. */
+	/**
+	 * Opens the menu of NPC type (introduction and action) when the player is free; the player
+	 * steps off the spot, so that the menu does not open again once it is closed.
+	 */
 	protected final void npc(int type, Action action) {
 		if (screen.inPlay()) {
 			screen.openNpcInfo(type, action);
+			GameScreen2.player.moveDown();
+			GameScreen2.player.moveDown();
 		}
 	}
 
