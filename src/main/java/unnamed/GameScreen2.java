@@ -2482,6 +2482,7 @@ public final class GameScreen2 extends Core.Screen {
 				// values[1] the waypoint display. Key 19 leaves without applying.
 				settingsMenu.saveSettings();
 				player.nameTagMode = settingsMenu.selection[0];
+				player.getNameTag().setVisible(true);
 				GameScreen2.waypoint.showWay = settingsMenu.selection[1];
 				Log.write("SHOW WAY = " + settingsMenu.selection[1]);
 				state = 1;

@@ -37,6 +37,7 @@ public final class PetManager
     petObject.active = paramBoolean;
     petObject.setPosition(paramInt2, paramInt3);
     pets.addElement(petObject);
+    petObject.getNameTag().setVisible(true);
     this.petCount = pets.size();
     UiManager.getInstance().addSprite(petObject);
     // -1 means no waypoint inside the 22 by 34 area at the pet's spot; update repeats this check
@@ -203,7 +204,7 @@ public final class PetManager
       Pet localObject = getPet(i);
       if ((localObject == null) || (((Pet)localObject).id != paramInt1))
         continue;
-      ((Pet)localObject).setAnimation(paramInt2);
+      ((Pet)localObject).setMood(paramInt2);
       return;
     }
   }
