@@ -164,6 +164,8 @@ public class CardService extends Server.Service {
     String me = s.account.user;
     switch (f.type) {
       case ROOM_LIST: {
+        // the lobby and the tables are screens of their own: the player is off the map until sendEnterMap
+        server.leaveMap(s);
         int page = f.readInt();
         int game = f.readInt();
         Integer room = (Integer) s.data.get("cardRoom");
@@ -171,6 +173,7 @@ public class CardService extends Server.Service {
         return;
       }
       case JOIN: {
+        server.leaveMap(s);
         String code = f.readStr();
         join(s, tables.get(code));
         return;

@@ -78,6 +78,8 @@ public class LuckyService extends Server.Service {
     }
     switch (f.type) {
       case WHEEL: {
+        // the wheel's and the race's screens ask first: the player is off the map until sendEnterMap
+        server.leaveMap(s);
         Server.Out o = new Server.Out().i(spinCost);
         for (int p : prizes) {
           o.i(p);
@@ -89,6 +91,7 @@ public class LuckyService extends Server.Service {
         spin(s, a);
         break;
       case STATUS:
+        server.leaveMap(s);
         new Server.Out().lng(raceEveryMs - System.currentTimeMillis() % raceEveryMs).send(s, -STATUS);
         break;
       case LEFT:
