@@ -295,6 +295,8 @@ public class WorldTest {
 		assertTrue(((String) get(gs(), "npcIntro")).length() > 0);
 		TestHost.key(TestHost.SOFT2);
 		assertFalse(((Boolean) get(gs(), "introShown")).booleanValue());
+		TestHost.key(TestHost.SOFT2); // the player stepped off the spot: the menu stays closed
+		assertFalse(TestHost.waitFor(stateIs(46), 500));
 	}
 
 	@Test
@@ -319,6 +321,7 @@ public class WorldTest {
 			}
 		}, 4000);
 		assertEquals(2, GameScreen2.zone);
+		assertFalse("free to step left", gs().camera.isFree(me().getX(), me().getY(), 34));
 	}
 
 	// ---- issue 6: "alice" is the second client
@@ -337,6 +340,7 @@ public class WorldTest {
 		Storage.putInt("showName", 1);
 		Pet a = meet(200, 250);
 		assertTrue(a.hasNameTag());
+		assertTrue(a.getNameTag().isVisible());
 		assertEquals(200, a.getX());
 		peer.send(420, new Out().i(0));
 		ok("alice left the map", hasPet("alice", false), 3000);
@@ -413,7 +417,7 @@ public class WorldTest {
 		peer.send(425, new Out().i(7));
 		ok("she plays it", new TestHost.Cond() {
 			public boolean ok() {
-				return ((Integer) get(a, "anim")).intValue() == 7;
+				return ((Integer) get(a, "anim")).intValue() == 7 && ((Integer) get(a, "mood")).intValue() == 7;
 			}
 		}, 3000);
 	}
@@ -630,5 +634,6 @@ public class WorldTest {
 				return GameScreen.phase == 0 && GameScreen.gameMode == 33 && MenuScreen.tableNames.length > 0;
 			}
 		}, 5000);
+		assertEquals("off the map", -1, session().mapId);
 	}
 }
