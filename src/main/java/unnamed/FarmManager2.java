@@ -245,16 +245,6 @@ public final class FarmManager2 {
 		flags = 0;
 	}
 
-	private void openPanel() {
-		int n = memberNames == null ? 0 : memberNames.length;
-		ItemEntry[] rows = new ItemEntry[n];
-		for (int i = 0; i < n; i++) {
-			rows[i] = new ItemEntry(memberIds[i], memberNames[i] + ": " + memberInfo[i][2] + " xu", 0, -1);
-		}
-		panel = new ItemListPanel(3, rows, true);
-		panelOpen = true;
-	}
-
 	/** Panel keys: up/down move, 20 closes (GameScreen2 sends 19 and 18 itself). */
 	public final void handleKey(int key) {
 		if (panel == null) {
