@@ -462,7 +462,7 @@ public class SocialService extends Server.Service {
       // a food or bait: used up, energy back
       a.items.remove(Integer.valueOf(itemId));
       a.energy = Math.min(100, a.energy + 10);
-      new Server.Out().i(a.id).i(1).i(itemId).i(0).i(0).send(s, -429);
+      new Server.Out().i(a.id).i(1).i(itemId).i(0).i(1).send(s, -429);
       new Server.Out().i(1).i(a.energy).i(a.level).i(a.exp).i(a.maxHealth).i(0).send(s, -431);
       return;
     }
