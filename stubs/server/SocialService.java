@@ -31,7 +31,7 @@ public class SocialService extends Server.Service {
       CHAT = 1111, PRIVATE_CHAT = 492, FRIEND_INFO = 493, FRIEND_REQUEST = 1113, ITEM_DATA = 1114,
       ITEM_IMAGES = 433, ITEMS = 1115, ITEM_IDS = 1116, SHOP = 102, BUY_ITEM = 104, BUY_STACK = 1117,
       BUY = 1118, SELL_MANY = 1120, SELL_SINGLE = 1121, USE = 1122, DROP = 1123, CREDIT = 1124, CODE = 1125,
-      ITEM_PANEL = 403, SHOP_LIST = 1127, ROLL_DICE = 1130, SMS_CARD = 1134, EQUIP = 429;
+      ITEM_PANEL = 403, SHOP_LIST = 1127, ROLL_DICE = 1130, SMS_CARD = 1134, EQUIP = 429, CONTACTS = 186;
 
   /** Mail types: 0 text, 1 friend request, 2 notice. */
   static final int TEXT = 0, REQUEST = 1;
@@ -171,7 +171,7 @@ public class SocialService extends Server.Service {
     int[] codes = {WORLD_ENTER, PET_ACTION, TIME_UP, GIFTS, REWARD_CLAIM, REWARD_SKIP, NPC_TALK, QUEST, QUEST_DONE,
       RANK, GIFT_MENU, CHAT, PRIVATE_CHAT, FRIEND_INFO, FRIEND_REQUEST, ITEM_DATA, ITEM_IMAGES, ITEMS, ITEM_IDS, SHOP,
       BUY_ITEM, BUY_STACK, BUY, SELL_MANY, SELL_SINGLE, USE, DROP, CREDIT, CODE, ITEM_PANEL, SHOP_LIST, ROLL_DICE,
-      SMS_CARD, EQUIP};
+      SMS_CARD, EQUIP, CONTACTS};
     server.on(this, codes);
   }
 
@@ -195,6 +195,7 @@ public class SocialService extends Server.Service {
         return;
       }
       case CHAT: addContactByName(s, f.readStr()); return;
+      case CONTACTS: sendContacts(s); return;
       case WORLD_ENTER: sendOwnProfile(s); return;
       case PET_ACTION: sendProfile(s, f.readInt()); return;
       case USE: equip(s, f.readInt(), true); return;

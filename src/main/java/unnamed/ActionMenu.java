@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The action menu beside the avatar: emotes and the player commands. Up and down move, fire
- * returns the code of the highlighted row (an emote id, or 2 friends, 3 inbox, 4 ranking,
- * 50 chat, 51 friend request, 52 gift, 53 greet, 54 fight, 55 pet); other keys return -1.
+ * returns the code of the highlighted row (an emote id, or 1 friends, 2 own profile, 3 inbox,
+ * 4 ranking, 50 chat, 51 friend request, 52 gift, 53 greet, 54 fight, 55 pet); other keys return -1.
  */
 public final class ActionMenu {
 
@@ -22,9 +22,9 @@ public final class ActionMenu {
             return;
         }
         labels = new String[] {"Chat riêng", "Kết bạn", "Tặng quà", "Chào hỏi", "Đánh nhau", "Thú cưng",
-                "Hộp thư", "Bạn bè", "Xếp hạng", "Vui vẻ", "Buồn", "Tức giận", "Khóc", "Cười lớn", "Ngủ",
-                "Yêu thích", "Ngạc nhiên"};
-        codes = new int[] {50, 51, 52, 53, 54, 55, 3, 2, 4, 5, 6, 7, 8, 9, 10, 11, 12};
+                "Hộp thư", "Bạn bè", "Xếp hạng", "Thông tin", "Vui vẻ", "Buồn", "Tức giận", "Khóc", "Cười lớn",
+                "Ngủ", "Yêu thích", "Ngạc nhiên"};
+        codes = new int[] {50, 51, 52, 53, 54, 55, 3, 1, 4, 2, 5, 6, 7, 8, 9, 10, 11, 12};
     }
 
     public static void release() {

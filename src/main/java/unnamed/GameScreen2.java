@@ -1887,10 +1887,20 @@ public final class GameScreen2 extends Core.Screen {
 		}
 
 		if (state == 2) { // action menu
-			// Results 2, 3 and 4 and 50 to 55 are menu commands, and 50 to 55 need a nearby
+			// Results 1 to 4 and 50 to 55 are menu commands, and 50 to 55 need a nearby
 			// player. Any other result except -1 and 13 is played as a mood and sent.
 			menuResult = emoteMenu.handleKey(keyCode);
 			if (keyCode == 18) {
+				if (menuResult == 1) { // contacts
+					dialog.show(Strings.get(1), true);
+					state = 7;
+					action = 5;
+					textInputOpen = false;
+					updateSoftKeys(action);
+					Network.newPacket();
+					Network.requestContacts();
+					return;
+				}
 				if (menuResult == 2) {
 					dialog.show(Strings.get(1), true);
 					state = 7;

@@ -44,6 +44,7 @@ public final class Network {
   //   PRIVATE_CHAT         492  sendPrivateChat           -492 to both
   //   FRIEND_INFO          493  requestFriendInfo         -493
   //   FRIEND_REQUEST      1113  sendFriendRequest         
+  //   CONTACTS             186  requestContacts           -186
   //   ITEM_DATA           1114  requestItemData           
   //   ITEM_IMAGES          433  requestItemImages         433
   //   ITEMS               1115  requestItems              
@@ -142,6 +143,7 @@ public final class Network {
   public static final int PRIVATE_CHAT = 492;
   public static final int FRIEND_INFO = 493;
   public static final int FRIEND_REQUEST = 1113;
+  public static final int CONTACTS = 186;
   public static final int ITEM_DATA = 1114;
   public static final int ITEM_IMAGES = 433;
   public static final int ITEMS = 1115;
@@ -614,6 +616,10 @@ public final class Network {
     Message m = message(FRIEND_REQUEST);
     Dispatcher.write(playerId, m);
     send(m);
+  }
+
+  public static void requestContacts() {
+    send(message(CONTACTS));
   }
 
   public static void requestItemData(int playerId, int[] itemIds) {

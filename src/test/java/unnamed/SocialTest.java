@@ -102,7 +102,13 @@ public class SocialTest {
 	@Test
 	public void contactsAddRequestChatAndRemove() throws Exception {
 		server().account("demo").data.remove("contacts");
-		SocialService.instance.pushContacts("demo");
+		key(18); // the action menu, from its first row: "Bạn bè" opens the contacts
+		key(20);
+		key(18);
+		for (int i = 0; i < 7; i++) {
+			key(13);
+		}
+		key(18);
 		assertTrue(waitState(13));
 		key(19);
 		assertEquals(15, state());
