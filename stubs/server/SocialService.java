@@ -552,7 +552,11 @@ public class SocialService extends Server.Service {
       a.petType = sprite;
       a.petStatus = 1;
     }
-    new Server.Out().i(1).i(0).i(a.id).i(itemId).i(category).b(sprite).send(s, -104);
+    byte[] frame = new Server.Out().i(1).i(0).i(a.id).i(itemId).i(category).b(sprite).frame(0, -104, 0);
+    s.send(frame);
+    if (sprite != 0 && s.mapId >= 0) {
+      server.broadcastMap(s.mapId, frame, s);
+    }
   }
 
   /** Blank 24x24 PNG pictures for the ids: -105 {n×{id, 1, png}} or 433 {user, n, ...}. */

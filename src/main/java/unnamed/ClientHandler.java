@@ -918,6 +918,7 @@ public final class ClientHandler extends Command
 										return;
 									case 11:
 										GameScreen2.petStatus = 1;
+										GameScreen2.player.setPetStatus(1);
 										GameScreen2.petType = spriteId;
 										GameScreen2.player.setSprite(PetFactory.create(GameScreen2.player, spriteId));
 										GameScreen2.player.getSprite().setFlag(true);
@@ -961,6 +962,7 @@ public final class ClientHandler extends Command
 					Pet pet;
 					if (result == 1 && category == 11 && (pet = PetManager.getInstance().findPetById(userId)) != null)
 					{
+						pet.setPetStatus(1);
 						pet.setSprite(PetFactory.create(pet, spriteId));
 						pet.getSprite().setFlag(true);
 						pet.getSprite().setPosition(pet.getX(), pet.getY() + 20);
