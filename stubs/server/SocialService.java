@@ -2,13 +2,15 @@
  * Stand-in server, social part: private chat relay (-492, -493), friend requests and the inbox
  * (-406, -417, -416/-404), contacts (-186, -402), the own and other players' profiles (-12,
  * -427), equip / take off / use / discard (-429 also to the map, -432), pet show/hide (-489),
- * shops and buying (-102, -104), item pictures (-105, 433; blank PNGs made in memory), NPC
+ * shops and buying (-102, -104), item pictures (-105, 433; one coloured frame per item), NPC
  * dialogs and rewards (-126, -435, -436, -431 on level up), the lottery side panel (-434, -127),
  * rankings (-124), the online gift box (-481, -487, -486), gift codes (-129, -491), player
  * search (-120), game records (-438), notices (-13, -80). Top-up is billing: always refused.
  */
 package server;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -48,7 +50,6 @@ public class SocialService extends Server.Service {
 
   private Server server;
   private int nextMail = 1;
-  private byte[] png;
 
   // ---- the item catalogue: id -> {category, goldPrice, coinPrice, level, duration, shop} -------
   static final Map<Integer, int[]> ITEMS_INFO = new HashMap<Integer, int[]>();
@@ -559,7 +560,7 @@ public class SocialService extends Server.Service {
     }
   }
 
-  /** Blank 24x24 PNG pictures for the ids: -105 {n×{id, 1, png}} or 433 {user, n, ...}. */
+  /** 24x24 PNG pictures for the ids: -105 {n×{id, 1, png}} or 433 {user, n, ...}. */
   void sendPictures(Server.Session s, int[] ids, int type, int user) {
     Server.Out o = new Server.Out();
     if (type == 433) {
@@ -567,22 +568,26 @@ public class SocialService extends Server.Service {
     }
     o.i(ids.length);
     for (int id : ids) {
-      o.i(id).i(1).bytes(picture());
+      o.i(id).i(1).bytes(picture(id));
     }
     o.send(s, type);
   }
 
-  byte[] picture() {
-    if (png == null) {
-      try {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(24, 24, BufferedImage.TYPE_INT_ARGB), "png", bytes);
-        png = bytes.toByteArray();
-      } catch (IOException e) {
-        throw new IllegalStateException(e);
-      }
+  /** An item's picture: a plain frame in a colour of the item's own. */
+  static byte[] picture(int id) {
+    BufferedImage img = new BufferedImage(24, 24, BufferedImage.TYPE_INT_ARGB);
+    Graphics2D g = img.createGraphics();
+    g.setColor(new Color(Color.HSBtoRGB(id * 0.618034f % 1, 0.9f, 0.9f)));
+    g.drawRect(0, 0, 23, 23);
+    g.drawRect(1, 1, 21, 21);
+    g.dispose();
+    try {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      ImageIO.write(img, "png", bytes);
+      return bytes.toByteArray();
+    } catch (IOException e) {
+      throw new IllegalStateException(e);
     }
-    return png;
   }
 
   // ---- NPCs, lottery, rankings ----------------------------------------------------------------

@@ -117,7 +117,7 @@ public class Pet extends Sprite2 {
 		this.y = p.y;
 	}
 
-	/** A new item in a slot drops the old item's image; the new one comes with message 433. */
+	/** A new item in a slot drops the old item's image; paint takes the new one from the item store. */
 	private void setItem(int slot, int itemId) {
 		if (items[slot] != itemId) {
 			items[slot] = itemId;
@@ -359,6 +359,9 @@ public class Pet extends Sprite2 {
 		g.setColor(0);
 		g.fillRect(direction == 2 ? sx + 7 : sx + 13, sy + 5, 2, 2);
 		for (int i = 0; i < SLOT_COUNT; i++) {
+			if (itemImages[i] == null && items[i] > 0) {
+				itemImages[i] = ItemDatabase.get("Item").getImage(items[i]);
+			}
 			if (itemImages[i] != null) {
 				g.drawImage(itemImages[i], sx, sy, Graphics.TOP | Graphics.LEFT);
 			}
