@@ -60,6 +60,11 @@ public final class PlayerInfoPanel {
 		return true;
 	}
 
+	/** The avatar slot of a category: 7 and 20 share one (as in wear). */
+	private static int slot(int category) {
+		return category == 20 ? 7 : category;
+	}
+
 	public final void setInfo(String name, String a, String b, String c, String d) {
 		info = new String[] { name, a, b, c, d };
 	}
@@ -82,7 +87,7 @@ public final class PlayerInfoPanel {
 		}
 		for (int i = equipped.size() - 1; i >= 0; i--) {
 			ItemEntry old = (ItemEntry) equipped.elementAt(i);
-			if (old.category == item.category && old != item) {
+			if (slot(old.category) == slot(item.category) && old != item) {
 				equipped.removeElementAt(i);
 				bag.addElement(old);
 			}
@@ -216,8 +221,9 @@ public final class PlayerInfoPanel {
 		int lh = 18;
 		if (tab == 0) {
 			if (owner != null) {
-				owner.setPosition(x + w - 40, top + 4);
-				owner.paint(g, 0, 0);
+				Pet figure = new Pet(owner);
+				figure.setPosition(x + w - 40, top + 4);
+				figure.paint(g, 0, 0);
 			}
 			for (int i = 0; i < info.length; i++) {
 				String label = INFO[i].length() > 0 ? INFO[i] + ": " : "";

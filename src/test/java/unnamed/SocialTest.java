@@ -285,9 +285,12 @@ public class SocialTest {
 
 	@Test
 	public void ownPanelShowsInfoAndTabs() throws Exception {
+		int x = GameScreen2.player.getX();
 		openOwnPanel();
 		PlayerInfoPanel p = g.getPlayerInfo();
 		assertEquals("demo", p.getOwnerName());
+		TestHost.pause(200); // painted: the figure is a copy, the player stays where it was
+		assertEquals(x, GameScreen2.player.getX());
 		assertEquals(0, p.getSelectedTab());
 		key(14);
 		assertEquals(5, p.getSelectedTab());
