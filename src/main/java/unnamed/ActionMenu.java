@@ -22,9 +22,9 @@ public final class ActionMenu {
             return;
         }
         labels = new String[] {"Chat riêng", "Kết bạn", "Tặng quà", "Chào hỏi", "Đánh nhau", "Thú cưng",
-                "Hộp thư", "Bạn bè", "Xếp hạng", "Thông tin", "Vui vẻ", "Buồn", "Tức giận", "Khóc", "Cười lớn",
-                "Ngủ", "Yêu thích", "Ngạc nhiên"};
-        codes = new int[] {50, 51, 52, 53, 54, 55, 3, 1, 4, 2, 5, 6, 7, 8, 9, 10, 11, 12};
+                "Hộp thư", "Bạn bè", "Xếp hạng", "Vui vẻ", "Buồn", "Tức giận", "Khóc", "Cười lớn", "Ngủ",
+                "Yêu thích", "Ngạc nhiên", "Thông tin"};
+        codes = new int[] {50, 51, 52, 53, 54, 55, 3, 1, 4, 5, 6, 7, 8, 9, 10, 11, 12, 2};
     }
 
     public static void release() {
