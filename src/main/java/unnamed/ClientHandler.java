@@ -918,6 +918,7 @@ public final class ClientHandler extends Command
 										return;
 									case 11:
 										GameScreen2.petStatus = 1;
+										GameScreen2.quantity = 1;
 										GameScreen2.player.setPetStatus(1);
 										GameScreen2.petType = spriteId;
 										GameScreen2.player.setSprite(PetFactory.create(GameScreen2.player, spriteId));
