@@ -2,13 +2,15 @@
  * Stand-in server, social part: private chat relay (-492, -493), friend requests and the inbox
  * (-406, -417, -416/-404), contacts (-186, -402), the own and other players' profiles (-12,
  * -427), equip / take off / use / discard (-429 also to the map, -432), pet show/hide (-489),
- * shops and buying (-102, -104), item pictures (-105, 433; blank PNGs made in memory), NPC
+ * shops and buying (-102, -104), item pictures (-105, 433; one coloured frame per item), NPC
  * dialogs and rewards (-126, -435, -436, -431 on level up), the lottery side panel (-434, -127),
  * rankings (-124), the online gift box (-481, -487, -486), gift codes (-129, -491), player
  * search (-120), game records (-438), notices (-13, -80). Top-up is billing: always refused.
  */
 package server;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -31,7 +33,7 @@ public class SocialService extends Server.Service {
       CHAT = 1111, PRIVATE_CHAT = 492, FRIEND_INFO = 493, FRIEND_REQUEST = 1113, ITEM_DATA = 1114,
       ITEM_IMAGES = 433, ITEMS = 1115, ITEM_IDS = 1116, SHOP = 102, BUY_ITEM = 104, BUY_STACK = 1117,
       BUY = 1118, SELL_MANY = 1120, SELL_SINGLE = 1121, USE = 1122, DROP = 1123, CREDIT = 1124, CODE = 1125,
-      ITEM_PANEL = 403, SHOP_LIST = 1127, ROLL_DICE = 1130, SMS_CARD = 1134, EQUIP = 429;
+      ITEM_PANEL = 403, SHOP_LIST = 1127, ROLL_DICE = 1130, SMS_CARD = 1134, EQUIP = 429, CONTACTS = 186;
 
   /** Mail types: 0 text, 1 friend request, 2 notice. */
   static final int TEXT = 0, REQUEST = 1;
@@ -48,7 +50,6 @@ public class SocialService extends Server.Service {
 
   private Server server;
   private int nextMail = 1;
-  private byte[] png;
 
   // ---- the item catalogue: id -> {category, goldPrice, coinPrice, level, duration, shop} -------
   static final Map<Integer, int[]> ITEMS_INFO = new HashMap<Integer, int[]>();
@@ -171,7 +172,7 @@ public class SocialService extends Server.Service {
     int[] codes = {WORLD_ENTER, PET_ACTION, TIME_UP, GIFTS, REWARD_CLAIM, REWARD_SKIP, NPC_TALK, QUEST, QUEST_DONE,
       RANK, GIFT_MENU, CHAT, PRIVATE_CHAT, FRIEND_INFO, FRIEND_REQUEST, ITEM_DATA, ITEM_IMAGES, ITEMS, ITEM_IDS, SHOP,
       BUY_ITEM, BUY_STACK, BUY, SELL_MANY, SELL_SINGLE, USE, DROP, CREDIT, CODE, ITEM_PANEL, SHOP_LIST, ROLL_DICE,
-      SMS_CARD, EQUIP};
+      SMS_CARD, EQUIP, CONTACTS};
     server.on(this, codes);
   }
 
@@ -195,6 +196,7 @@ public class SocialService extends Server.Service {
         return;
       }
       case CHAT: addContactByName(s, f.readStr()); return;
+      case CONTACTS: sendContacts(s); return;
       case WORLD_ENTER: sendOwnProfile(s); return;
       case PET_ACTION: sendProfile(s, f.readInt()); return;
       case USE: equip(s, f.readInt(), true); return;
@@ -462,7 +464,7 @@ public class SocialService extends Server.Service {
       // a food or bait: used up, energy back
       a.items.remove(Integer.valueOf(itemId));
       a.energy = Math.min(100, a.energy + 10);
-      new Server.Out().i(a.id).i(1).i(itemId).i(0).i(0).send(s, -429);
+      new Server.Out().i(a.id).i(1).i(itemId).i(0).i(1).send(s, -429);
       new Server.Out().i(1).i(a.energy).i(a.level).i(a.exp).i(a.maxHealth).i(0).send(s, -431);
       return;
     }
@@ -551,10 +553,14 @@ public class SocialService extends Server.Service {
       a.petType = sprite;
       a.petStatus = 1;
     }
-    new Server.Out().i(1).i(0).i(a.id).i(itemId).i(category).b(sprite).send(s, -104);
+    byte[] frame = new Server.Out().i(1).i(0).i(a.id).i(itemId).i(category).b(sprite).frame(0, -104, 0);
+    s.send(frame);
+    if (sprite != 0 && s.mapId >= 0) {
+      server.broadcastMap(s.mapId, frame, s);
+    }
   }
 
-  /** Blank 24x24 PNG pictures for the ids: -105 {n×{id, 1, png}} or 433 {user, n, ...}. */
+  /** 24x24 PNG pictures for the ids: -105 {n×{id, 1, png}} or 433 {user, n, ...}. */
   void sendPictures(Server.Session s, int[] ids, int type, int user) {
     Server.Out o = new Server.Out();
     if (type == 433) {
@@ -562,22 +568,26 @@ public class SocialService extends Server.Service {
     }
     o.i(ids.length);
     for (int id : ids) {
-      o.i(id).i(1).bytes(picture());
+      o.i(id).i(1).bytes(picture(id));
     }
     o.send(s, type);
   }
 
-  byte[] picture() {
-    if (png == null) {
-      try {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(24, 24, BufferedImage.TYPE_INT_ARGB), "png", bytes);
-        png = bytes.toByteArray();
-      } catch (IOException e) {
-        throw new IllegalStateException(e);
-      }
+  /** An item's picture: a plain frame in a colour of the item's own. */
+  static byte[] picture(int id) {
+    BufferedImage img = new BufferedImage(24, 24, BufferedImage.TYPE_INT_ARGB);
+    Graphics2D g = img.createGraphics();
+    g.setColor(new Color(Color.HSBtoRGB(id * 0.618034f % 1, 0.9f, 0.9f)));
+    g.drawRect(0, 0, 23, 23);
+    g.drawRect(1, 1, 21, 21);
+    g.dispose();
+    try {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      ImageIO.write(img, "png", bytes);
+      return bytes.toByteArray();
+    } catch (IOException e) {
+      throw new IllegalStateException(e);
     }
-    return png;
   }
 
   // ---- NPCs, lottery, rankings ----------------------------------------------------------------
