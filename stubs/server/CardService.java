@@ -867,7 +867,7 @@ public class CardService extends Server.Service {
       byte[] counters = new byte[6];
       for (int c : q.hand) {
         if (c / 4 == 12) {
-          counters[c % 4 < 2 ? 0 : 1]--;
+          counters[4]--; // the client's slot for held 2s ("heo")
         }
       }
       o.str(q.name).lng(change[i]).lng(server.account(q.name).money).bytes(counters).i(q.hand.size())
@@ -1110,11 +1110,15 @@ public class CardService extends Server.Service {
     Table t = tableOf(me);
     Server.Session target = server.online(name);
     if (t == null || target == null || target.account == null || name.equalsIgnoreCase(me)) {
-      new Server.Out().i(0).send(s, 0, -121, t == null ? 0 : t.game);
+      alert(s, "Không mời được " + name);
+      return;
+    }
+    if (t.players.size() >= t.max() || target.account.money < t.bet) {
+      // refused: 1 the table is full, 0 the guest has not the money for the bet
+      new Server.Out().i(t.players.size() >= t.max() ? 1 : 0).send(s, 0, -121, t.game);
       return;
     }
     target.data.put("cardInvite", t.code);
-    new Server.Out().i(1).send(s, 0, -121, t.game);
     new Server.Out().i(2).str(String.valueOf(t.bet)).str(me).send(target, 0, -121, t.game);
   }
 

@@ -846,6 +846,8 @@ public final class Board
                 }
                 if (Game.playerNames[i]!=null && Game.playerNames[i].equals(name[j]))
                     Game.playerMoney[i]=money[j];
+                if (GameScreen2.playerName.equals(name[j]))
+                    GameScreen.balance=money[j];
             }
         }
         //find the local player in the result

@@ -384,10 +384,10 @@ public class Game {
 		g.fillRoundRect(40, 60, w - 80, h - 150, 30, 30);
 		Fonts.SmallFont.drawString(g, "C\u01b0\u1ee3c: " + BooleanUtil.formatMoney("" + GameScreen.tableBet) + "$", w / 2, 70, 1);
 		int ready = 0;
-		for (int i = 0; i < playerNames.length; i++)
+		for (int i = 0; i < GameScreen.playerCount; i++)
 			if (GameScreen.readyPlayers.contains(playerNames[i]))
 				ready++;
-		String line = Flags.playing ? "\u0110ang ch\u01a1i" : ready + "/" + playerNames.length + " s\u1eb5n s\u00e0ng";
+		String line = Flags.playing ? "\u0110ang ch\u01a1i" : ready + "/" + GameScreen.playerCount + " s\u1eb5n s\u00e0ng";
 		Fonts.SmallFont.drawString(g, line, w / 2, h / 2 - 20, 1);
 		if (myTurn && turnTimer.running)
 			Fonts.SmallFont.drawString(g, turnTimer.secondsLeft + "s", w / 2, h / 2, 1);

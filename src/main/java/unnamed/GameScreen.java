@@ -874,6 +874,8 @@ public final class GameScreen extends Core.Screen{
 				}
 				if(Game.playerNames[i]!=null && Game.playerNames[i].equals(name2[j]))
 					Game.playerMoney[i] = money2[j];
+				if(GameScreen2.playerName.equals(name2[j]))
+					GameScreen.balance = money2[j];
 			}
 		}
 	   switch (event) {

@@ -76,6 +76,8 @@ public final class MainScreen extends Screen {
     private String[] serverAddresses;
     public int[] serverStatuses;
     public boolean refreshRequested;
+    /** Shown once the server list is back (a lost connection brought the user here). */
+    static String pendingMessage;
 
     MainScreen() {
         PlayerData playerData = Engine.instance.playerData;
@@ -1032,6 +1034,10 @@ public final class MainScreen extends Screen {
             updateSoftKeys(this.mode);
         } else {
             showMainMenu();
+            if (pendingMessage != null) {
+                showMessage(pendingMessage, false);
+                pendingMessage = null;
+            }
         }
         this.refreshRequested = false;
     }

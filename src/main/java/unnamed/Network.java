@@ -361,8 +361,13 @@ public final class Network {
   private static void showNetworkError(String text) {
     if (Core.App.manager != null && Core.App.manager.getScreenId() == 20) {
       MainScreen.getInstance().showMessage(text, false);
-    } else if (GameScreen2.instance != null && GameScreen2.instance.dialog != null) {
+    } else if (GameScreen2.instance != null && GameScreen2.instance.dialog != null
+        && Core.App.manager.displayable == GameScreen2.instance) {
       GameScreen2.instance.dialog.show(text, false);
+    } else if (Core.App.manager != null) {
+      // back to the login screen, which shows text; GameScreen.roomKey stays for the rejoin
+      MainScreen.pendingMessage = text;
+      Core.App.manager.navigate((short) 20, false);
     }
   }
 

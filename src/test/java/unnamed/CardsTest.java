@@ -219,6 +219,7 @@ public class CardsTest {
 		waitPhase(1);
 		assertEquals(1, GameScreen.playerCount);
 		assertTrue(srv.account("cardy").money > 100000);
+		assertEquals(srv.account("cardy").money, GameScreen.balance);
 		bob.close();
 	}
 
@@ -393,16 +394,15 @@ public class CardsTest {
 	public void i_rejoinAfterTheConnectionDrops() throws Exception {
 		Peer bob = round("cb_i", "TL00010", 0, 33);
 		final byte[] hand = CardGame.getInstance().hand;
-		Network.stop();
-		NetworkSession.disconnect();
+		srv.online("cardy").close(); // the server drops the connection: the login screen says so
 		waitTrue(new TestHost.Cond() {
 			public boolean ok() {
-				return srv.online("cardy") == null;
+				return TestHost.screenId() == 20 && "M\u1ea5t k\u1ebft n\u1ed1i v\u1edbi m\u00e1y ch\u1ee7".equals(TestHost.box(MainScreen.messageBox));
 			}
 		});
 		assertNotNull(cards.tableOf("cardy"));
 		CardGame.getInstance().reset();
-		TestHost.loginForm(); // logging in again on the login screen asks for the round back
+		TestHost.key(TestHost.SOFT2); // logging in again on that screen asks for the round back
 		TestHost.fill("cardy", "123");
 		TestHost.firstServer();
 		waitTrue(new TestHost.Cond() {
@@ -526,6 +526,7 @@ public class CardsTest {
 			}
 		});
 		assertEquals(101000L, srv.account("cardy").money);
+		assertEquals(101000L, GameScreen.balance);
 		bob.close();
 	}
 
@@ -546,8 +547,8 @@ public class CardsTest {
 		TestHost.key(TestHost.DOWN);
 		TestHost.key(TestHost.FIRE);
 		TestHost.key(TestHost.FIRE);
-		DataInputStream inv = bob.await(-121);
-		assertEquals(2, inv.readInt());
+		TestHost.waitBox(GameScreen.instance, "messageBox", "B\u00e0n \u0111\u00e3 \u0111\u1ee7 ng\u01b0\u1eddi"); // two seats: full
+		TestHost.key(TestHost.FIRE);
 		endCaro(bob);
 	}
 }
