@@ -81,14 +81,14 @@ public class LoginService extends Server.Service {
     return "1;Đảo 1|" + address + ":0.0.2;Đảo 2|" + address + ":0.0.0;Đảo 3|" + address + ":0.0.1";
   }
 
-  /** -14: 14 strings (number / prefix pairs) and the flags int. */
+  /** -14: 14 strings (number / prefix pairs) and the flags int (63: the six carrier cards). */
   static void sendSmsTable(Server.Session s) {
     String[] table = {"0000", "KH", "0000", "NAP", "", "", "", "", "0000", "GY", "0000", "NAP", "0000", "THE"};
     Server.Out out = new Server.Out();
     for (String t : table) {
       out.str(t);
     }
-    out.i(0).send(s, -14);
+    out.i(63).send(s, -14);
   }
 
   static void login(Server server, Server.Session s, String user, String password) {

@@ -43,7 +43,7 @@ public class SocialService extends Server.Service {
   /** Gift codes: code -> money given. */
   public static final Map<String, Integer> CODES = new HashMap<String, Integer>();
   /** Money for the pirate's reward, experience with it. */
-  public static int rewardMoney = 5000, rewardExp = 60;
+  public static int rewardMoney = 5000, rewardExp = 100;
   public static int ticketPrice = 1000;
 
   private Server server;

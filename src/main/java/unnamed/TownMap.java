@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Controller of map 3, the town: park below, beach to the right, card hall to the left; clothes shop, beauty salon, accessories and the 8-3 NPC.
+ * Controller of map 3, the town: park below, beach to the right, card hall to the left; top-up (SMS and cards), beauty salon, accessories and the 8-3 NPC.
  */
 public final class TownMap extends WorldMap {
 
@@ -21,7 +21,12 @@ public final class TownMap extends WorldMap {
 			go(301, 3);
 			break;
 		case 5:
-			npc(15, shop(15));
+			// The clothes shop is on the ship (ShipMap); here the same NPC takes top-ups.
+			npc(15, new Action() {
+				public void perform() {
+					GameScreen2.openSmsMenu(screen);
+				}
+			});
 			break;
 		case 6:
 			npc(16, shop(6));

@@ -472,7 +472,7 @@ public class SocialTest {
 	public void npcRewardOnceThenNothingAndLevelUp() throws Exception {
 		Server.Account a = server().account("demo");
 		a.data.remove("rewardClaimed");
-		a.exp = 90;
+		a.exp = 0;
 		final int level = GameScreen2.level;
 		long money = a.money;
 		request(new Runnable() {

@@ -529,6 +529,9 @@ public class WorldTest {
 		ok("try-on", stateIs(31), 3000);
 		assertTrue(g.salonPanel.tryOnMode);
 		TestHost.key(TestHost.SOFT2);
+		npcAction(new TownMap(g), 5); // top-up: the SMS and card menu
+		assertEquals(35, state());
+		TestHost.key(TestHost.SOFT2);
 		final server.Server.Account a = srv.account("demo");
 		final long money = a.money;
 		session().data.put("fishCaught", Integer.valueOf(2));
