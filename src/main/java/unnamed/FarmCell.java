@@ -113,6 +113,10 @@ public final class FarmCell {
 		needsCare = b;
 	}
 
+	public final void setHarvested(boolean b) {
+		harvested = b;
+	}
+
 	public final void setWaiting(boolean b) {
 		waiting = b;
 	}
@@ -138,7 +142,7 @@ public final class FarmCell {
 	}
 
 	public final boolean isRipe() {
-		if (!isPlanted() || level < 0 || frame == -1) {
+		if (!isPlanted() || harvested || level < 0 || frame == -1) {
 			return false;
 		}
 		return ripe || (growTotal > 0 && growLeft <= 0 && !dry);
@@ -274,7 +278,7 @@ public final class FarmCell {
 			return;
 		}
 		String s;
-		if (isRipe()) {
+		if (isRipe() || harvested) {
 			s = harvested ? "-" : "OK";
 		} else {
 			int sec = growLeft % 60;

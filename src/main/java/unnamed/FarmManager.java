@@ -270,6 +270,8 @@ public final class FarmManager
                     cells[cellCount].setRipe((b & 1) == 1 || (b & 2) == 2);
                     cells[cellCount].setDry((b & 8) == 8);
                     cells[cellCount].setNeedsCare((b & 16) == 16);
+                    // Grown out but not ripe: already harvested, nothing left to take.
+                    cells[cellCount].setHarvested((b & 3) == 0 && cellY[l] <= 0);
                 }
                 // A grid position maps to pixels as x = column * cellWidth and y = row *
                 // cellHeight + 5. With 24-pixel cells, (10,17) becomes (408, 245). The counters l
@@ -451,6 +453,7 @@ public final class FarmManager
         cells[lastCell].setImage((Image)slotImages.elementAt(j));
         cells[lastCell].setState(2);
         cells[lastCell].setGrowth(growth, growth);
+        cells[lastCell].setWaiting(false);
         for (int i = 0; i < seedIds.length; i++)
         {
             if (seedIds[i] == pendingSeed)

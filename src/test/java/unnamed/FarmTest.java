@@ -212,6 +212,7 @@ public class FarmTest {
 				return cell(2).isPlanted();
 			}
 		}));
+		assertFalse(cell(2).isWaiting()); // the reply clears the mark: fertiliser only advances it
 		assertEquals(2, FarmManager.seedCounts[0]);
 		assertEquals(2, FarmService.farm(alice()).items.get(101).intValue());
 		// no seeds left: S110 and no list
@@ -410,6 +411,7 @@ public class FarmTest {
 			}
 		}
 		assertTrue(blocked);
+		assertFalse(cell(0).isRipe()); // taken on the first visit: nothing left
 		openBar(3);
 		farm().handleMainKey(18);
 		assertTrue(waitFor(new TestHost.Cond() {
