@@ -67,10 +67,11 @@ public class OptionMenu {
     }
 
     public final void setSize(int w, int h) {
+        // Passing the menu's own height keeps the height following the rows (up to maxRows).
+        fixedHeight = h != height;
         width = w;
         height = h;
         fixedWidth = true;
-        fixedHeight = true;
         layout();
     }
 
