@@ -255,7 +255,7 @@ public class FarmService extends Server.Service {
         break;
       case EVENT_BET: {
         final int amount = f.readInt();
-        f.readInt();
+        final int currency = f.readInt(); // 0 xu, 1 ngọc
         final Server.Session session = s;
         Integer choice = (Integer) s.data.get("eventChoice");
         final int pick = choice == null ? 1 : choice;
@@ -263,8 +263,13 @@ public class FarmService extends Server.Service {
           public void run() {
             int dice = 2 + RANDOM.nextInt(6) + RANDOM.nextInt(6);
             boolean win = (dice % 2 == 0) == (pick == 1);
-            session.account.money += win ? amount : -amount;
-            g3(session, -1223, new Server.Out().str("Kết quả: " + dice + (win ? " - thắng " : " - thua ") + amount + " xu"));
+            if (currency == 1) {
+              session.account.gems += win ? amount : -amount;
+            } else {
+              session.account.money += win ? amount : -amount;
+            }
+            g3(session, -1223, new Server.Out().str("Kết quả: " + dice + (win ? " - thắng " : " - thua ") + amount
+                + (currency == 1 ? " ngọc" : " xu")));
             result(session, 7, (int) session.account.money);
           }
         }, 300);

@@ -19,7 +19,9 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
+import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
@@ -45,6 +47,13 @@ public class SocialService extends Server.Service {
   /** Money for the pirate's reward, experience with it. */
   public static int rewardMoney = 5000, rewardExp = 100;
   public static int ticketPrice = 1000;
+  /** The lottery: time between draws, the numbers on offer, the last result and who held it. */
+  public static long drawEveryMs = 24 * 3600000L;
+  static final Random RANDOM = new Random();
+  private int[] offered;
+  private int drawn;
+  private long drawPeriod;
+  private final List<Object[]> winners = new ArrayList<Object[]>();
 
   private Server server;
   private int nextMail = 1;
@@ -241,8 +250,8 @@ public class SocialService extends Server.Service {
       case QUEST: {
         s.data.put("npc", "lottery");
         Server.Out o = new Server.Out().i(0).i(10);
-        for (int i = 0; i < 10; i++) {
-          o.i((i * 37 + 7) % 1000);
+        for (int n : draw()) {
+          o.i(n);
         }
         o.send(s, -434);
         return;
@@ -627,21 +636,54 @@ public class SocialService extends Server.Service {
   void lotteryResults(Server.Session s) {
     s.data.put("npc", "lottery");
     Server.Out o = new Server.Out();
-    List<Server.Account> all = server.accounts();
-    List<Object[]> rows = new ArrayList<Object[]>();
-    for (Server.Account a : all) {
-      List<Integer> t = (List<Integer>) a.data.get("tickets");
-      if (t != null) {
-        for (Integer n : t) {
-          rows.add(new Object[] {a.user, n});
-        }
-      }
+    List<Object[]> rows;
+    synchronized (this) {
+      draw();
+      rows = new ArrayList<Object[]>(winners);
     }
     o.i(rows.size());
     for (Object[] r : rows) {
       o.str((String) r[0]).i(((Integer) r[1]).intValue());
     }
-    o.str("K\u1ebft qu\u1ea3: 007").send(s, -127);
+    o.str("K\u1ebft qu\u1ea3: " + String.format("%03d", drawn)).send(s, -127);
+  }
+
+  /**
+   * The lottery is drawn every drawEveryMs (a day, at 5:00 local time): the result at random among
+   * the numbers that were on offer, who held it (their tickets end with the draw), and new numbers.
+   * Returns the numbers on offer until the next draw.
+   */
+  @SuppressWarnings("unchecked")
+  synchronized int[] draw() {
+    long now = System.currentTimeMillis();
+    long period = (now + TimeZone.getDefault().getOffset(now) - 5 * 3600000L) / drawEveryMs;
+    if (offered != null && period == drawPeriod) {
+      return offered;
+    }
+    if (offered == null) {
+      offered = numbers();
+    }
+    drawn = offered[RANDOM.nextInt(offered.length)];
+    offered = numbers();
+    drawPeriod = period;
+    winners.clear();
+    for (Server.Account a : server.accounts()) {
+      List<Integer> t = (List<Integer>) a.data.remove("tickets");
+      for (int i = 0; t != null && i < t.size(); i++) {
+        if (t.get(i).intValue() == drawn) {
+          winners.add(new Object[] {a.user, t.get(i)});
+        }
+      }
+    }
+    return offered;
+  }
+
+  static int[] numbers() {
+    int[] n = new int[10];
+    for (int i = 0; i < n.length; i++) {
+      n[i] = RANDOM.nextInt(1000);
+    }
+    return n;
   }
 
   void sendRanking(Server.Session s) {

@@ -521,6 +521,7 @@ public class SocialTest {
 		key(13);
 		key(18);
 		assertTrue(waitState(43));
+		assertTrue(((OptionMenu) get(g, "popupText")).height > 2 * 15); // the title and result rows, not one
 	}
 
 	@Test
@@ -620,7 +621,9 @@ public class SocialTest {
 		}, 5000));
 		g.closeDialog();
 		GameScreen2.openSmsMenu(g);
-		key(13); // the SMS top-up with no credit
+		for (int i = 0; i < 6; i++) {
+			key(13); // past the six carrier cards to the SMS top-up with no credit
+		}
 		key(18);
 		assertTrue(g.dialog.isShowing());
 	}
