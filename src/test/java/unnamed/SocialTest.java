@@ -481,7 +481,7 @@ public class SocialTest {
 	public void npcRewardOnceThenNothingAndLevelUp() throws Exception {
 		Server.Account a = server().account("demo");
 		a.data.remove("rewardClaimed");
-		a.exp = 90;
+		a.exp = 0;
 		final int level = GameScreen2.level;
 		long money = a.money;
 		request(new Runnable() {
@@ -530,6 +530,7 @@ public class SocialTest {
 		key(13);
 		key(18);
 		assertTrue(waitState(43));
+		assertTrue(((OptionMenu) get(g, "popupText")).height > 2 * 15); // the title and result rows, not one
 	}
 
 	@Test
@@ -629,7 +630,9 @@ public class SocialTest {
 		}, 5000));
 		g.closeDialog();
 		GameScreen2.openSmsMenu(g);
-		key(13); // the SMS top-up with no credit
+		for (int i = 0; i < 6; i++) {
+			key(13); // past the six carrier cards to the SMS top-up with no credit
+		}
 		key(18);
 		assertTrue(g.dialog.isShowing());
 	}
