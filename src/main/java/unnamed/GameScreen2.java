@@ -1891,24 +1891,18 @@ public final class GameScreen2 extends Core.Screen {
 			// player. Any other result except -1 and 13 is played as a mood and sent.
 			menuResult = emoteMenu.handleKey(keyCode);
 			if (keyCode == 18) {
-				if (menuResult == 1) { // contacts
+				if (menuResult == 1 || menuResult == 2) { // 1 contacts, 2 own profile
 					dialog.show(Strings.get(1), true);
 					state = 7;
 					action = 5;
 					textInputOpen = false;
 					updateSoftKeys(action);
 					Network.newPacket();
-					Network.requestContacts();
-					return;
-				}
-				if (menuResult == 2) {
-					dialog.show(Strings.get(1), true);
-					state = 7;
-					action = 5;
-					textInputOpen = false;
-					updateSoftKeys(action);
-					Network.newPacket();
-					Network.sendWorldEnter();
+					if (menuResult == 1) {
+						Network.requestContacts();
+					} else {
+						Network.sendWorldEnter();
+					}
 					return;
 				}
 				if (menuResult == 3) {
