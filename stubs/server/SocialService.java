@@ -50,7 +50,7 @@ public class SocialService extends Server.Service {
   public static int rewardMoney = 5000, rewardExp = 100;
   public static int ticketPrice = 1000;
   /** The lottery: time between draws, the numbers on offer, the last result and who held it. */
-  public static long drawEveryMs = 24 * 3600000L;
+  public static long drawEveryMs = Long.getLong("lottery.drawEveryMs", 24 * 3600000L);
   static final Random RANDOM = new Random();
   private int[] offered;
   private int drawn;
