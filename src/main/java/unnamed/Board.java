@@ -892,7 +892,7 @@ public final class Board
                     case 1: 
                         {
                             Board.getInstance();
-                            sendMessage(name[nguoithang]+" "+Strings.get(246),s+scores[nguoithang]);
+                            sendMessage(name[nguoithang]+Strings.get(246),s+scores[nguoithang]);
                             work=false;
                             break;
                         }

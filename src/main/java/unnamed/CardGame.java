@@ -43,7 +43,7 @@ public class CardGame {
 		tableCards = new byte[0];
 		tablePlayer = null;
 		counts.clear();
-		for (int i = 0; i < Game.playerNames.length; i++)
+		for (int i = 0; i < GameScreen.playerCount; i++)
 			counts.put(Game.playerNames[i], new Integer(cards.length));
 		for (int i = 0; i < Game.seats.length; i++)
 			if (Game.seats[i] != null) {
@@ -104,7 +104,8 @@ public class CardGame {
 		tableCards = new byte[0];
 		newRound = fresh;
 		hasPlayed = played;
-		startTimer(seconds, next);
+		startTimer(turnSeconds, next);
+		turnStart -= (turnSeconds - seconds) * 1000;
 		Flags.playing = true;
 		GameScreen.exitPending = true;
 		if (GameScreen.isActive() && Game.pendingOpen < 0)

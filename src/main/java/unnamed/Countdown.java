@@ -66,9 +66,9 @@ public class Countdown
 			int timeDiff = (int) ((time - startTime) / 1000);
 			secondsLeft = (int) (duration - timeDiff);
 
-			// Only exactly zero ends the timer. It then waits busily for one second before
+			// Zero or below ends the timer. It then waits busily for one second before
 			// stopping and calling Game.onTimeout.
-			if (secondsLeft == 0)
+			if (secondsLeft <= 0)
 			{
 				long st = System.currentTimeMillis();
 				while (((time = System.currentTimeMillis()) - st) <= 1000)
