@@ -150,6 +150,17 @@ public class CardsTest {
 		d.readUTF();
 		d.readUTF();
 		assertEquals(13, d.readInt());
+		// the bot wins with its last card; both ready again and the second deal comes (issue 25)
+		CardService.Table t = cards.table("TL00012");
+		CardService.Player p = t.players.get(t.players.get(0).name.equals("cb_b") ? 0 : 1);
+		p.hand.clear();
+		p.hand.add(51);
+		t.turn = "cb_b";
+		table(bob, 2, "51", 33);
+		waitPhase(1);
+		ready(bob, 33);
+		readyAfterHint();
+		waitPhase(2);
 		bob.close();
 	}
 
