@@ -377,6 +377,12 @@ public final class ClientHandler extends Command
 						Pet pet;
 						if ((pet = PetManager.getInstance().findPetById(userId)) != null)
 						{
+							int[] missingItems;
+							if ((missingItems = ItemDatabase.get("Item").findMissing(new int[] { equipped > 0 ? itemId : 0 })) != null)
+							{
+								Network.getInstance();
+								Network.requestItemImages(userId, missingItems);
+							}
 							switch (category)
 							{
 								case 2:
@@ -917,7 +923,6 @@ public final class ClientHandler extends Command
 										GameScreen2.instance.dialog.showTimedMessageOptions(Strings.get(289), 50, false, false);
 										return;
 									case 11:
-										GameScreen2.petStatus = 1;
 										GameScreen2.quantity = 1;
 										GameScreen2.player.setPetStatus(1);
 										GameScreen2.petType = spriteId;
@@ -1031,7 +1036,7 @@ public final class ClientHandler extends Command
 					GameScreen2.hairColor = Dispatcher.readByte(e);
 					GameScreen2.petType = Dispatcher.readByte(e);
 					Dispatcher.readInt(e);
-					GameScreen2.petStatus = Dispatcher.readInt(e);
+					GameScreen2.quantity = Dispatcher.readInt(e);
 					Dispatcher.readBytes(e);
 					if (Core.App.playTimeLimited && Core.App.playedHours >= 3L)
 					{
@@ -1884,7 +1889,7 @@ public final class ClientHandler extends Command
 				if (mapId == -1)
 				{
 					GameScreen2.player.setPetStatus(status);
-					GameScreen2.petStatus = status;
+					GameScreen2.quantity = status;
 					GameScreen2.instance.getPlayerInfo().updatePetStatus(status);
 				}
 				return;

@@ -115,7 +115,7 @@ public final class GameScreen2 extends Core.Screen {
 	public static FriendList friendList = new FriendList();
 	public static boolean hasNewFriend = false;
 	public static boolean waitingGift = false;
-	public static int userId, hpTarget, stamina, petStatus;
+	public static int userId, hpTarget, stamina;
 
 	// auto-move target
 	private static int targetX;
@@ -2477,6 +2477,7 @@ public final class GameScreen2 extends Core.Screen {
 		if (state == 9) { // settings menu
 			settingsMenu.handleKey(keyCode);
 			if (keyCode == 19) {
+				settingsMenu.reload();
 				state = 1;
 				action = -1;
 				updateSoftKeys(action);

@@ -728,6 +728,7 @@ public final class MainScreen extends Screen {
             case 3:
                 this.infoPanel.handleKey(keyCode);
                 if (keyCode == 19) {
+                    this.infoPanel.reload();
                     this.mode = (byte) 0;
                     this.subMode = (byte) 0;
                     updateSoftKeys(this.mode);

@@ -611,6 +611,7 @@ public final class MapSelectScreen extends Core.Screen {
 		if(state == 3){
 			shopScreen.handleKey(keyCode);
 			if(keyCode == 19){
+				shopScreen.reload();
 				state = 0;
 				setButtonLabels(state);
 			}

@@ -15,6 +15,11 @@ public final class SettingsMenu extends Panel {
         setTitle(Display.settingsTitle);
         hideHighlight = false;
         optionValues = Display.optionValues;
+        reload();
+    }
+
+    /** The stored choices (Cancel puts them back). */
+    public final void reload() {
         selection = new int[]{0, 0, 0, 0, 0};
         try {
             int n = Storage.getInt("showName");

@@ -32,8 +32,9 @@ abstract class WorldMap implements CommandSink {
 	protected final void npc(int type, Action action) {
 		if (screen.inPlay()) {
 			screen.openNpcInfo(type, action);
-			GameScreen2.player.moveDown();
-			GameScreen2.player.moveDown();
+			for (int i = 0; i < 4; i++) {
+				GameScreen2.player.moveDown();
+			}
 		}
 	}
 
