@@ -165,6 +165,9 @@ public class LoginTest {
 		TestHost.key(TestHost.RIGHT);
 		TestHost.key(TestHost.SOFT1); // Cancel keeps what is stored
 		assertEquals(stored, Storage.getInt("showName"));
+		menu(0); // the menu keeps its selection: settings again
+		TestHost.key(TestHost.SOFT2); // Cancel put the stored choice back in the menu: Save stores it again
+		assertEquals(stored, Storage.getInt("showName"));
 	}
 
 	@Test

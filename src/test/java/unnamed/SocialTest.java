@@ -34,7 +34,9 @@ public class SocialTest {
 		TestHost.setUp();
 		SocialService.giftDelayMs = 60000;
 		server().account("demo").petType = 1;
+		server().account("demo").petStatus = 1;
 		TestHost.logIn("demo");
+		assertEquals(1, GameScreen2.quantity); // the shown pet stays shown (job I4)
 		GameState.mapId = MAP;
 		GameState.hasSavedPosition = true;
 		GameState.savedX = 110;
@@ -327,6 +329,14 @@ public class SocialTest {
 		}, 5000));
 		assertEquals(401, g.getPlayerInfo().takeItem(401).id);
 		key(20);
+		((java.util.Hashtable) get(ItemDatabase.get("Item"), "data")).remove(Integer.valueOf(501));
+		server().account("bobby").items.add(Integer.valueOf(501));
+		bob.send(429, new Server.Out().i(501).i(1)); // bob's new item: its picture is fetched
+		assertTrue(TestHost.waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return ItemDatabase.get("Item").has(501);
+			}
+		}, 5000));
 	}
 
 	@Test

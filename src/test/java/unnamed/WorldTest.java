@@ -297,6 +297,10 @@ public class WorldTest {
 		assertFalse(((Boolean) get(gs(), "introShown")).booleanValue());
 		TestHost.key(TestHost.SOFT2); // the player stepped off the spot: the menu stays closed
 		assertFalse(TestHost.waitFor(stateIs(46), 500));
+		me().setPosition(92, 88); // from the side at the spot's top edge: the feet step off as well
+		assertTrue(hold(TestHost.RIGHT, stateIs(46), 3000));
+		TestHost.key(TestHost.SOFT2);
+		assertFalse(TestHost.waitFor(stateIs(46), 500));
 	}
 
 	@Test
