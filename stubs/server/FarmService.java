@@ -349,7 +349,7 @@ public class FarmService extends Server.Service {
         break;
       }
       case FARM_REQUEST: {
-        // the farm (map 501) asks first: the player is off map 500's list until sendEnterHouse
+        // entering the farm (map 501) asks for the pictures it lacks: the player is off map 500's list until sendEnterHouse
         server.leaveMap(s);
         int[] ids = f.readInts();
         Server.Out o = new Server.Out().i(f.subType).i(ids.length);
