@@ -349,8 +349,6 @@ public class FarmService extends Server.Service {
         break;
       }
       case FARM_REQUEST: {
-        // entering the farm (map 501) asks for the pictures it lacks: the player is off map 500's list until sendEnterHouse
-        server.leaveMap(s);
         int[] ids = f.readInts();
         Server.Out o = new Server.Out().i(f.subType).i(ids.length);
         for (int id : ids) {

@@ -3317,7 +3317,9 @@ public final class GameScreen2 extends Core.Screen {
 	}
 
 	public final void enterBus() {
-		// Enters map 501 at portal 4 with the saved position, so no bus arrival plays.
+		// Enters map 501 at portal 4 with the saved position, so no bus arrival plays; map 500's others see the player leave.
+		Network.newPacket();
+		Network.sendExit(dungeonId);
 		enterMap(501, 4);
 		GameState.hasSavedPosition = true;
 		changeScreen((short) 22);

@@ -113,6 +113,9 @@ public class FarmTest {
 		}, 10000));
 		g = GameScreen2.instance;
 		TestHost.pause(400);
+		for (Server.Session s : server().onMap(50000)) {
+			assertTrue(s.account != alice()); // map 500's others no longer see the player
+		}
 	}
 
 	// ---- issue 10 ----------------------------------------------------------------------------
