@@ -115,7 +115,7 @@ public final class GameScreen2 extends Core.Screen {
 	public static FriendList friendList = new FriendList();
 	public static boolean hasNewFriend = false;
 	public static boolean waitingGift = false;
-	public static int userId, hpTarget, stamina, petStatus;
+	public static int userId, hpTarget, stamina;
 
 	// auto-move target
 	private static int targetX;
@@ -2477,6 +2477,7 @@ public final class GameScreen2 extends Core.Screen {
 		if (state == 9) { // settings menu
 			settingsMenu.handleKey(keyCode);
 			if (keyCode == 19) {
+				settingsMenu.reload();
 				state = 1;
 				action = -1;
 				updateSoftKeys(action);
@@ -3316,7 +3317,9 @@ public final class GameScreen2 extends Core.Screen {
 	}
 
 	public final void enterBus() {
-		// Enters map 501 at portal 4 with the saved position, so no bus arrival plays.
+		// Enters map 501 at portal 4 with the saved position, so no bus arrival plays; map 500's others see the player leave.
+		Network.newPacket();
+		Network.sendExit(dungeonId);
 		enterMap(501, 4);
 		GameState.hasSavedPosition = true;
 		changeScreen((short) 22);
