@@ -2,7 +2,7 @@
  * Stand-in server, social part: private chat relay (-492, -493), friend requests and the inbox
  * (-406, -417, -416/-404), contacts (-186, -402), the own and other players' profiles (-12,
  * -427), equip / take off / use / discard (-429 also to the map, -432), pet show/hide (-489),
- * shops and buying (-102, -104), item pictures (-105, 433; one coloured frame per item), NPC
+ * shops and buying (-102, -104), item pictures (-105, 433; each item's part of the figure), NPC
  * dialogs and rewards (-126, -435, -436, -431 on level up), the lottery side panel (-434, -127),
  * rankings (-124), the online gift box (-481, -487, -486), gift codes (-129, -491), player
  * search (-120), game records (-438), notices (-13, -80). Top-up is billing: always refused.
@@ -397,7 +397,7 @@ public class SocialService extends Server.Service {
   void addContactByName(Server.Session s, String name) {
     Server.Account b = server.account(name.trim());
     if (b == null || b == s.account) {
-      new Server.Out().i(2).send(s, -401);
+      new Server.Out().i(b == null ? 1 : 2).send(s, -401);
       return;
     }
     if (!contacts(s.account).contains(Integer.valueOf(b.id))) {
@@ -520,7 +520,8 @@ public class SocialService extends Server.Service {
 
   /**
    * Buys itemId for the player (to == null) or as a gift for to; flag 1 pays the first price
-   * with money, 0 the second with gems. -104 {result, state, userId, itemId, category, sprite}.
+   * with gems, 0 the second with money, as the client labels them. -104 {result, state, userId,
+   * itemId, category, sprite}; state 0 is short of money, 1 of gems.
    */
   void buy(Server.Session s, int itemId, Server.Account to, int flag) {
     Server.Account a = s.account;
@@ -530,14 +531,14 @@ public class SocialService extends Server.Service {
       new Server.Out().i(2).i(0).i(a.id).i(itemId).i(0).b(0).send(s, -104);
       return;
     }
-    if (flag == 1 ? a.money < price : a.gems < price) {
-      new Server.Out().i(0).i(flag == 1 ? 0 : 1).i(a.id).i(itemId).i(info[0]).b(0).send(s, -104);
+    if (flag == 1 ? a.gems < price : a.money < price) {
+      new Server.Out().i(0).i(flag).i(a.id).i(itemId).i(info[0]).b(0).send(s, -104);
       return;
     }
     if (flag == 1) {
-      a.money -= price;
-    } else {
       a.gems -= price;
+    } else {
+      a.money -= price;
     }
     Server.Account owner = to == null ? a : to;
     owner.items.add(Integer.valueOf(itemId));
@@ -582,13 +583,24 @@ public class SocialService extends Server.Service {
     o.send(s, type);
   }
 
-  /** An item's picture: a plain frame in a colour of the item's own. */
+  /**
+   * An item's picture: only its own part of the 24x24 figure Pet.paint draws it over (head 4..18 x
+   * 0..14, body below), transparent elsewhere, in a colour of the item's own (the factor spreads
+   * the catalogue's hues apart); items not worn get a plain square.
+   */
   static byte[] picture(int id) {
     BufferedImage img = new BufferedImage(24, 24, BufferedImage.TYPE_INT_ARGB);
     Graphics2D g = img.createGraphics();
-    g.setColor(new Color(Color.HSBtoRGB(id * 0.618034f % 1, 0.9f, 0.9f)));
-    g.drawRect(0, 0, 23, 23);
-    g.drawRect(1, 1, 21, 21);
+    g.setColor(new Color(Color.HSBtoRGB(id * 0.0868078f % 1, 0.9f, 0.9f)));
+    switch (category(id)) {
+      case 4: g.fillArc(3, -1, 16, 10, 0, 180); g.fillRect(3, 3, 2, 8); g.fillRect(17, 3, 2, 8); break; // hair
+      case 12: g.fillRect(6, 0, 10, 2); g.fillRect(2, 2, 18, 2); break;                                 // hat
+      case 22: g.fillRect(5, 4, 12, 1); g.fillRect(6, 4, 4, 3); g.fillRect(12, 4, 4, 3); break;         // eyes
+      case 21: g.fillRect(7, 13, 8, 2); break;                                                          // neck
+      case 7: case 20: g.fillRect(4, 14, 14, 10); break;                                                // body
+      case 13: g.fillRect(19, 4, 2, 16); g.fillRect(17, 16, 6, 2); break;                               // hand
+      default: g.fillRect(6, 6, 12, 12);
+    }
     g.dispose();
     try {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -245,14 +245,14 @@ public class SocialTest {
 
 	@Test
 	public void giftForNearbyPlayerChargesAndTellsThem() throws Exception {
-		long money = server().account("demo").money;
+		server().account("demo").gems = 500;
 		GameScreen2.getShopItem(g, 0);
 		assertTrue(waitState(4));
 		assertEquals(0, g.shopPanel.getCategory());
 		set(g, "nearestPlayerIndex", Integer.valueOf(indexOfBob()));
 		key(18);
 		assertTrue(serverHas("bobby", g.shopPanel.getSelectedItemId(), true));
-		assertEquals(money - 500, server().account("demo").money);
+		assertEquals(0, server().account("demo").gems); // the first price: ngọc
 		bob.await(-80);
 		key(20);
 	}
@@ -406,32 +406,38 @@ public class SocialTest {
 	@Test
 	public void shopBuysWithMoneyOrRefuses() throws Exception {
 		Server.Account a = server().account("demo");
-		a.money = 100000;
+		a.gems = 1200;
 		GameScreen2.getShopItem(g, 15);
 		assertTrue(waitState(4));
 		assertEquals(1501, g.shopPanel.getSelectedItemId());
 		key(18);
 		assertTrue(serverHas("demo", 1501, true));
-		assertEquals(100000 - 1200, a.money);
+		assertEquals(0, a.gems);
 		assertTrue(TestHost.waitFor(new TestHost.Cond() {
 			public boolean ok() {
 				return GameScreen2.vitality == 1501;
 			}
 		}, 5000));
-		// both prices: the currency choice; not enough money: refused
-		a.money = 0;
+		// both prices: the currency choice; not enough gems: refused, naming ngọc
+		a.money = 100000;
 		key(13);
 		assertEquals(1502, g.shopPanel.getSelectedItemId());
 		key(18);
 		assertEquals(6, state());
 		key(13);
-		key(18); // pay with the first currency (flag 1): no money
+		key(18); // pay with ngọc (flag 1): no gems
 		assertTrue(TestHost.waitFor(new TestHost.Cond() {
 			public boolean ok() {
 				return g.dialog.isShowing();
 			}
 		}, 5000));
+		assertEquals(Strings.get(287), ((String[]) get(g.dialog, "lines"))[0]);
 		assertFalse(a.items.contains(Integer.valueOf(1502)));
+		key(18);
+		key(12);
+		key(18); // pay with xu (flag 0)
+		assertTrue(serverHas("demo", 1502, true));
+		assertEquals(100000 - 8, a.money);
 		key(20);
 	}
 
