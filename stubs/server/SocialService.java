@@ -586,12 +586,12 @@ public class SocialService extends Server.Service {
   /**
    * An item's picture: only its own part of the 24x24 figure Pet.paint draws it over (head 4..18 x
    * 0..14, body below), transparent elsewhere, in a colour of the item's own (the factor spreads
-   * the catalogue's hues apart); items not worn get a plain square.
+   * the catalogue's hues apart, odd and even ids differ in brightness); items not worn get a square.
    */
   static byte[] picture(int id) {
     BufferedImage img = new BufferedImage(24, 24, BufferedImage.TYPE_INT_ARGB);
     Graphics2D g = img.createGraphics();
-    g.setColor(new Color(Color.HSBtoRGB(id * 0.0868078f % 1, 0.9f, 0.9f)));
+    g.setColor(new Color(Color.HSBtoRGB(id * 0.0868078f % 1, 0.9f, id % 2 == 0 ? 0.6f : 0.95f)));
     switch (category(id)) {
       case 4: g.fillArc(3, -1, 16, 10, 0, 180); g.fillRect(3, 3, 2, 8); g.fillRect(17, 3, 2, 8); break; // hair
       case 12: g.fillRect(6, 0, 10, 2); g.fillRect(2, 2, 18, 2); break;                                 // hat
