@@ -60,14 +60,14 @@ public class SocialService extends Server.Service {
   private Server server;
   private int nextMail = 1;
 
-  // ---- the item catalogue: id -> {category, goldPrice, coinPrice, level, duration, shop} -------
+  // ---- the item catalogue: id -> {category, gemPrice, coinPrice, level, duration, shop} -------
   static final Map<Integer, int[]> ITEMS_INFO = new HashMap<Integer, int[]>();
   static final Map<Integer, String> NAMES = new HashMap<Integer, String>();
   /** The shops' goods by shop id (0 gifts, 3 fishing, 4/5 try-on, 6 salon, 11 pets, 15 clothes, 50 food). */
   static final Map<Integer, List<Integer>> SHOPS = new HashMap<Integer, List<Integer>>();
 
-  static void item(int id, String name, int category, int gold, int coin, int shop) {
-    ITEMS_INFO.put(id, new int[] {category, gold, coin, 1, 30, shop});
+  static void item(int id, String name, int category, int coin, int gems, int shop) {
+    ITEMS_INFO.put(id, new int[] {category, gems, coin, 1, 30, shop});
     NAMES.put(id, name);
     List<Integer> l = SHOPS.get(shop);
     if (l == null) {
@@ -97,7 +97,7 @@ public class SocialService extends Server.Service {
     // pets (category 11: the sprite is the id's last digit), NPC 3; the arena ticket (SendAction, flag 2)
     item(1101, "Ch\u00f3 con", 11, 8000, 0, 11);
     item(1102, "G\u1ea5u tr\u00fac", 11, 0, 10, 11);
-    item(300, "V\u00e9 \u0111\u1ea5u tr\u01b0\u1eddng", 1, 0, 2, 300);
+    item(300, "V\u00e9 \u0111\u1ea5u tr\u01b0\u1eddng", 1, 2, 0, 300);
     CODES.put("PI2011", 10000);
     CODES.put("QUATANG", 2000);
   }

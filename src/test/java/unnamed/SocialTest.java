@@ -245,14 +245,14 @@ public class SocialTest {
 
 	@Test
 	public void giftForNearbyPlayerChargesAndTellsThem() throws Exception {
-		server().account("demo").gems = 500;
+		long money = server().account("demo").money;
 		GameScreen2.getShopItem(g, 0);
 		assertTrue(waitState(4));
 		assertEquals(0, g.shopPanel.getCategory());
 		set(g, "nearestPlayerIndex", Integer.valueOf(indexOfBob()));
 		key(18);
 		assertTrue(serverHas("bobby", g.shopPanel.getSelectedItemId(), true));
-		assertEquals(0, server().account("demo").gems); // the first price: ngọc
+		assertEquals(money - 500, server().account("demo").money);
 		bob.await(-80);
 		key(20);
 	}
@@ -406,20 +406,20 @@ public class SocialTest {
 	@Test
 	public void shopBuysWithMoneyOrRefuses() throws Exception {
 		Server.Account a = server().account("demo");
-		a.gems = 1200;
+		a.money = 100000;
 		GameScreen2.getShopItem(g, 15);
 		assertTrue(waitState(4));
 		assertEquals(1501, g.shopPanel.getSelectedItemId());
 		key(18);
 		assertTrue(serverHas("demo", 1501, true));
-		assertEquals(0, a.gems);
+		assertEquals(100000 - 1200, a.money);
 		assertTrue(TestHost.waitFor(new TestHost.Cond() {
 			public boolean ok() {
 				return GameScreen2.vitality == 1501;
 			}
 		}, 5000));
 		// both prices: the currency choice; not enough gems: refused, naming ngọc
-		a.money = 100000;
+		a.gems = 0;
 		key(13);
 		assertEquals(1502, g.shopPanel.getSelectedItemId());
 		key(18);
@@ -437,7 +437,7 @@ public class SocialTest {
 		key(12);
 		key(18); // pay with xu (flag 0)
 		assertTrue(serverHas("demo", 1502, true));
-		assertEquals(100000 - 8, a.money);
+		assertEquals(100000 - 1200 - 6000, a.money);
 		key(20);
 	}
 
