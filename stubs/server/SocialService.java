@@ -2,7 +2,7 @@
  * Stand-in server, social part: private chat relay (-492, -493), friend requests and the inbox
  * (-406, -417, -416/-404), contacts (-186, -402), the own and other players' profiles (-12,
  * -427), equip / take off / use / discard (-429 also to the map, -432), pet show/hide (-489),
- * shops and buying (-102, -104), item pictures (-105, 433; one coloured frame per item), NPC
+ * shops and buying (-102, -104), item pictures (-105, 433; each item's part of the figure), NPC
  * dialogs and rewards (-126, -435, -436, -431 on level up), the lottery side panel (-434, -127),
  * rankings (-124), the online gift box (-481, -487, -486), gift codes (-129, -491), player
  * search (-120), game records (-438), notices (-13, -80). Top-up is billing: always refused.
@@ -60,14 +60,14 @@ public class SocialService extends Server.Service {
   private Server server;
   private int nextMail = 1;
 
-  // ---- the item catalogue: id -> {category, goldPrice, coinPrice, level, duration, shop} -------
+  // ---- the item catalogue: id -> {category, gemPrice, coinPrice, level, duration, shop} -------
   static final Map<Integer, int[]> ITEMS_INFO = new HashMap<Integer, int[]>();
   static final Map<Integer, String> NAMES = new HashMap<Integer, String>();
   /** The shops' goods by shop id (0 gifts, 3 fishing, 4/5 try-on, 6 salon, 11 pets, 15 clothes, 50 food). */
   static final Map<Integer, List<Integer>> SHOPS = new HashMap<Integer, List<Integer>>();
 
-  static void item(int id, String name, int category, int gold, int coin, int shop) {
-    ITEMS_INFO.put(id, new int[] {category, gold, coin, 1, 30, shop});
+  static void item(int id, String name, int category, int coin, int gems, int shop) {
+    ITEMS_INFO.put(id, new int[] {category, gems, coin, 1, 30, shop});
     NAMES.put(id, name);
     List<Integer> l = SHOPS.get(shop);
     if (l == null) {
@@ -97,7 +97,7 @@ public class SocialService extends Server.Service {
     // pets (category 11: the sprite is the id's last digit), NPC 3; the arena ticket (SendAction, flag 2)
     item(1101, "Ch\u00f3 con", 11, 8000, 0, 11);
     item(1102, "G\u1ea5u tr\u00fac", 11, 0, 10, 11);
-    item(300, "V\u00e9 \u0111\u1ea5u tr\u01b0\u1eddng", 1, 0, 2, 300);
+    item(300, "V\u00e9 \u0111\u1ea5u tr\u01b0\u1eddng", 1, 2, 0, 300);
     CODES.put("PI2011", 10000);
     CODES.put("QUATANG", 2000);
   }
@@ -397,7 +397,7 @@ public class SocialService extends Server.Service {
   void addContactByName(Server.Session s, String name) {
     Server.Account b = server.account(name.trim());
     if (b == null || b == s.account) {
-      new Server.Out().i(2).send(s, -401);
+      new Server.Out().i(b == null ? 1 : 2).send(s, -401);
       return;
     }
     if (!contacts(s.account).contains(Integer.valueOf(b.id))) {
@@ -520,7 +520,8 @@ public class SocialService extends Server.Service {
 
   /**
    * Buys itemId for the player (to == null) or as a gift for to; flag 1 pays the first price
-   * with money, 0 the second with gems. -104 {result, state, userId, itemId, category, sprite}.
+   * with gems, 0 the second with money, as the client labels them. -104 {result, state, userId,
+   * itemId, category, sprite}; state 0 is short of money, 1 of gems.
    */
   void buy(Server.Session s, int itemId, Server.Account to, int flag) {
     Server.Account a = s.account;
@@ -530,14 +531,14 @@ public class SocialService extends Server.Service {
       new Server.Out().i(2).i(0).i(a.id).i(itemId).i(0).b(0).send(s, -104);
       return;
     }
-    if (flag == 1 ? a.money < price : a.gems < price) {
-      new Server.Out().i(0).i(flag == 1 ? 0 : 1).i(a.id).i(itemId).i(info[0]).b(0).send(s, -104);
+    if (flag == 1 ? a.gems < price : a.money < price) {
+      new Server.Out().i(0).i(flag).i(a.id).i(itemId).i(info[0]).b(0).send(s, -104);
       return;
     }
     if (flag == 1) {
-      a.money -= price;
-    } else {
       a.gems -= price;
+    } else {
+      a.money -= price;
     }
     Server.Account owner = to == null ? a : to;
     owner.items.add(Integer.valueOf(itemId));
@@ -582,13 +583,24 @@ public class SocialService extends Server.Service {
     o.send(s, type);
   }
 
-  /** An item's picture: a plain frame in a colour of the item's own. */
+  /**
+   * An item's picture: only its own part of the 24x24 figure Pet.paint draws it over (head 4..18 x
+   * 0..14, body below), transparent elsewhere, in a colour of the item's own (the factor spreads
+   * the catalogue's hues apart, odd and even ids differ in brightness); items not worn get a square.
+   */
   static byte[] picture(int id) {
     BufferedImage img = new BufferedImage(24, 24, BufferedImage.TYPE_INT_ARGB);
     Graphics2D g = img.createGraphics();
-    g.setColor(new Color(Color.HSBtoRGB(id * 0.618034f % 1, 0.9f, 0.9f)));
-    g.drawRect(0, 0, 23, 23);
-    g.drawRect(1, 1, 21, 21);
+    g.setColor(new Color(Color.HSBtoRGB(id * 0.0868078f % 1, 0.9f, id % 2 == 0 ? 0.6f : 0.95f)));
+    switch (category(id)) {
+      case 4: g.fillArc(3, -1, 16, 10, 0, 180); g.fillRect(3, 3, 2, 8); g.fillRect(17, 3, 2, 8); break; // hair
+      case 12: g.fillRect(6, 0, 10, 2); g.fillRect(2, 2, 18, 2); break;                                 // hat
+      case 22: g.fillRect(5, 4, 12, 1); g.fillRect(6, 4, 4, 3); g.fillRect(12, 4, 4, 3); break;         // eyes
+      case 21: g.fillRect(7, 13, 8, 2); break;                                                          // neck
+      case 7: case 20: g.fillRect(4, 14, 14, 10); break;                                                // body
+      case 13: g.fillRect(19, 4, 2, 16); g.fillRect(17, 16, 6, 2); break;                               // hand
+      default: g.fillRect(6, 6, 12, 12);
+    }
     g.dispose();
     try {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();

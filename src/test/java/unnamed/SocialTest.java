@@ -428,20 +428,26 @@ public class SocialTest {
 				return GameScreen2.vitality == 1501;
 			}
 		}, 5000));
-		// both prices: the currency choice; not enough money: refused
-		a.money = 0;
+		// both prices: the currency choice; not enough gems: refused, naming ngọc
+		a.gems = 0;
 		key(13);
 		assertEquals(1502, g.shopPanel.getSelectedItemId());
 		key(18);
 		assertEquals(6, state());
 		key(13);
-		key(18); // pay with the first currency (flag 1): no money
+		key(18); // pay with ngọc (flag 1): no gems
 		assertTrue(TestHost.waitFor(new TestHost.Cond() {
 			public boolean ok() {
 				return g.dialog.isShowing();
 			}
 		}, 5000));
+		assertEquals(Strings.get(287), ((String[]) get(g.dialog, "lines"))[0]);
 		assertFalse(a.items.contains(Integer.valueOf(1502)));
+		key(18);
+		key(12);
+		key(18); // pay with xu (flag 0)
+		assertTrue(serverHas("demo", 1502, true));
+		assertEquals(100000 - 1200 - 6000, a.money);
 		key(20);
 	}
 
