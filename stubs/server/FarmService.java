@@ -261,6 +261,10 @@ public class FarmService extends Server.Service {
         final int pick = choice == null ? 1 : choice;
         server.schedule(new Runnable() {
           public void run() {
+            if ((currency == 1 ? session.account.gems : session.account.money) < amount) {
+              g3(session, -1223, new Server.Out().str("Không đủ " + (currency == 1 ? "ngọc" : "xu") + " để cược " + amount));
+              return;
+            }
             int dice = 2 + RANDOM.nextInt(6) + RANDOM.nextInt(6);
             boolean win = (dice % 2 == 0) == (pick == 1);
             if (currency == 1) {

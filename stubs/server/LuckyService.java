@@ -33,7 +33,7 @@ public class LuckyService extends Server.Service {
   /** Tests: the next group race's winner (a member's name), or null to draw. */
   public static String nextWinner;
   /** A winning race bet pays this many times the stake. */
-  public static int odds = 5;
+  public static int odds = 2;
   /** Pet sprite type the six racers use; a race every raceEveryMs. */
   public static int racerType = 1;
   public static long raceEveryMs = 300000;
@@ -282,6 +282,9 @@ public class LuckyService extends Server.Service {
       o.str(r.name).i(r.number).lng(r.bet).i(r.members.size());
     }
     o.send(s, -443);
+    if (s.data.remove("luckyKicked") != null) {
+      new Server.Out().bool(true).i(2).send(s, -446);
+    }
     Object result = s.data.remove("luckyResult");
     if (result != null) {
       new Server.Out().str((String) result).send(s, -451);
@@ -335,8 +338,8 @@ public class LuckyService extends Server.Service {
     r.members.remove(i);
     r.ready.remove(i);
     new Server.Out().bool(true).i(1).send(s, -446);
-    if (kicked) {
-      new Server.Out().bool(true).i(2).send(s, -446);
+    if (kicked) { // told after the room list that -446 true/1 makes the client ask for, which would hide it
+      s.data.put("luckyKicked", Boolean.TRUE);
     }
     byte[] left = new Server.Out().bool(false).str(s.name()).frame(0, -446, 0);
     for (Server.Session m : r.members) {

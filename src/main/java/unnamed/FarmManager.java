@@ -452,7 +452,7 @@ public final class FarmManager
             slotImages.addElement(stringPool.getImage(((Integer)slotIdList.elementAt(j)).intValue()));
         cells[lastCell].setImage((Image)slotImages.elementAt(j));
         cells[lastCell].setState(2);
-        cells[lastCell].setGrowth(growth, growth);
+        cells[lastCell].setGrowth(cellX[lastCell] = growth, cellY[lastCell] = growth);
         cells[lastCell].setWaiting(false);
         for (int i = 0; i < seedIds.length; i++)
         {

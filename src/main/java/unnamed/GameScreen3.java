@@ -199,8 +199,10 @@ public final class GameScreen3 extends Command  {
         n = Dispatcher.readInt(p);
         FarmManager.cellTypes = new int[n];
         FarmManager.cellFlags = new int[n];
-        FarmManager.cellX = new int[n];
-        FarmManager.cellY = new int[n];
+        // cellX/cellY have room for every cell (the farm holds 60): plantSeed records cells planted
+        // or bought this visit there.
+        FarmManager.cellX = new int[Math.max(n, 60)];
+        FarmManager.cellY = new int[Math.max(n, 60)];
         for (int i = 0; i < n; i++) {
             FarmManager.cellTypes[i] = Dispatcher.readInt(p);
             FarmManager.cellFlags[i] = Dispatcher.readInt(p);

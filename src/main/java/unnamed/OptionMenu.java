@@ -67,8 +67,9 @@ public class OptionMenu {
     }
 
     public final void setSize(int w, int h) {
-        // Passing the menu's own height keeps the height following the rows (up to maxRows).
-        fixedHeight = h != height;
+        // Passing the rows' own height keeps the height following the rows (up to maxRows); any
+        // other height is fixed, however often it is set.
+        fixedHeight = h != Math.min(rows.size(), maxRows) * rowHeight + 10;
         width = w;
         height = h;
         fixedWidth = true;

@@ -345,6 +345,9 @@ public class LuckyTest {
 		key(TestHost.FIRE);
 		key(TestHost.FIRE);
 		bob.await(-446);
+		assertTrue(bob.next(-446, 300) == null); // the kick note (true/2) waits for the room list that true/1 asks for
+		bob.send(441, new Server.Out());
+		bob.await(-446);
 		assertEquals(1, LuckyService.ROOMS.get(5).members.size());
 		// leave
 		assertTrue(waitRace(3, 5000));
@@ -409,8 +412,11 @@ public class LuckyTest {
 		key(TestHost.DOWN);
 		key(TestHost.FIRE);
 		assertTrue(waitRace(10, 5000));
-		assertTrue(((OptionMenu) get(LuckyCycleScreen.class, "menu")).visible); // the page's text
+		OptionMenu page = (OptionMenu) get(LuckyCycleScreen.class, "menu");
+		assertTrue(page.visible); // the page's text
+		int tall = page.height;
 		key(TestHost.FIRE);
+		assertEquals(tall, page.height); // page 2 as tall as page 1
 		key(TestHost.FIRE);
 		assertEquals(3, ((Integer) get(LuckyCycleScreen.class, "selectedBetType")).intValue());
 		key(TestHost.FIRE);
