@@ -338,7 +338,7 @@ public class LuckyService extends Server.Service {
     r.members.remove(i);
     r.ready.remove(i);
     new Server.Out().bool(true).i(1).send(s, -446);
-    if (kicked) { // told after the room list that -446 true/1 makes the client ask for, which would hide it
+    if (kicked) { // the note (true/2) follows the room list that true/1 has the client ask for (hostList)
       s.data.put("luckyKicked", Boolean.TRUE);
     }
     byte[] left = new Server.Out().bool(false).str(s.name()).frame(0, -446, 0);
