@@ -90,6 +90,10 @@ public final class FarmCell {
 		return state;
 	}
 
+	public final int getGrowLeft() {
+		return growLeft;
+	}
+
 	public final void setGrowth(int total, int left) {
 		growTotal = total;
 		growLeft = left < 0 ? 0 : left;

@@ -496,10 +496,10 @@ public final class FarmManager
             cells[lastCell].finishGrowth();
             return;
         }
-        // Growth drops by one fifth of cellX, truncated. With cellX 12, 2.4 is taken off as 2, and
-        // with cellX 4 nothing is taken off. A waiting cell finishes its growth instead and leaves
-        // the arrays unchanged.
-        cellY[lastCell] -= (int)(cellX[lastCell] / 5.0F);
+        // The growth left drops by one fifth of cellX, truncated. With cellX 12, 2.4 is taken off as
+        // 2, and with cellX 4 nothing is taken off. A waiting cell finishes its growth instead and
+        // leaves the arrays unchanged.
+        cellY[lastCell] = cells[lastCell].getGrowLeft() - (int)(cellX[lastCell] / 5.0F);
         cells[lastCell].setGrowth(cellX[lastCell], cellY[lastCell]);
     }
 

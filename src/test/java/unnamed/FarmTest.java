@@ -216,8 +216,9 @@ public class FarmTest {
 			}
 		}));
 		assertFalse(cell(2).isWaiting()); // the reply clears the mark: fertiliser only advances it
-		farm().advanceGrowth(); // fertiliser on the new crop: a fifth of its 60 s off
-		assertEquals(48, FarmManager.cellY[2]);
+		TestHost.pause(2100);
+		farm().advanceGrowth(); // fertiliser on the new crop: a fifth of its 60 s off what is left
+		assertTrue(FarmManager.cellY[2] <= 46 && FarmManager.cellY[2] >= 44);
 		assertEquals(2, FarmManager.seedCounts[0]);
 		assertEquals(2, FarmService.farm(alice()).items.get(101).intValue());
 		// no seeds left: S110 and no list
