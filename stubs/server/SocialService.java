@@ -614,6 +614,7 @@ public class SocialService extends Server.Service {
   // ---- NPCs, lottery, rankings ----------------------------------------------------------------
   void npcTalk(Server.Session s) {
     Object npc = s.data.remove("npc");
+    s.data.put("pirateShown", Boolean.valueOf(!"lottery".equals(npc)));
     boolean claimed = Boolean.TRUE.equals(s.account.data.get("rewardClaimed"));
     if ("lottery".equals(npc)) {
       new Server.Out().str("V\u00e9 s\u1ed1").str("V\u00e9 s\u1ed1 s\u1ed5 v\u00e0o l\u00fac 5 gi\u1edd m\u1ed7i ng\u00e0y.")
@@ -624,10 +625,13 @@ public class SocialService extends Server.Service {
         .str("Ph\u1ea7n th\u01b0\u1edfng: " + rewardMoney + " xu").bool(!claimed).send(s, -126);
   }
 
-  /** The pirate's reward, once per account: money and experience (a level up sends -431). */
+  /**
+   * The pirate's reward, once per account and only after the pirate's page: money and experience
+   * (a level up sends -431).
+   */
   void claim(Server.Session s) {
     Server.Account a = s.account;
-    if (Boolean.TRUE.equals(a.data.get("rewardClaimed"))) {
+    if (!Boolean.TRUE.equals(s.data.remove("pirateShown")) || Boolean.TRUE.equals(a.data.get("rewardClaimed"))) {
       new Server.Out().i(0).send(s, -435);
       return;
     }

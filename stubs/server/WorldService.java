@@ -43,11 +43,18 @@ public class WorldService extends Server.Service {
         int map = f.readInt();
         int x = f.readInt();
         int y = f.readInt();
+        s.data.remove("farmTrip");
         enter(server, s, map, x, y);
         return;
       }
       case ENTER_HOUSE:
-        enter(server, s, 500 * 100, 120, 264);
+        // Back from the farm (the house left, no other map entered since), the client puts her at
+        // the top door: GameScreen2.enterMap(500, 2), map 500's portal 2 and 10 px down.
+        if (s.data.remove("farmTrip") != null) {
+          enter(server, s, 500 * 100, 228, 34);
+        } else {
+          enter(server, s, 500 * 100, 120, 264);
+        }
         return;
       case DUNGEON:
         // map 4's gate (CommandHandler exit 10): the zones of the map; the pick comes as ENTER_MAP
@@ -56,6 +63,9 @@ public class WorldService extends Server.Service {
         return;
       case LEAVE_MAP:
         f.readInt();
+        if (s.mapId == 500 * 100) {
+          s.data.put("farmTrip", Boolean.TRUE);
+        }
         server.leaveMap(s);
         return;
       case POSITION:

@@ -135,8 +135,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	/** One frame: pending screen switch, queued keys, update; then a repaint. */
+	/**
+	 * One frame: pending screen switch, queued keys, update; then a repaint. Run under the lock
+	 * the network reader handles messages under, so a reply is never handled inside a key's handler.
+	 */
 	public void step() {
+		synchronized (ScreenManager.class) {
+			stepLocked();
+		}
+	}
+
+	private void stepLocked() {
 		App.manager.tick();
 		Screen screen;
 		// Read again for each key: a key may end the MIDlet (the screen is then gone).

@@ -2130,6 +2130,8 @@ public final class ClientHandler extends Command
 					if (Game.seatList.get(i).name.equals(name))
 					{
 						Game.seatList.remove(i);
+						Game.removePlayer(name);
+						GameScreen.playerCount--;
 						return;
 					}
 				}

@@ -296,6 +296,12 @@ public class CardsTest {
 		});
 		TestHost.key(TestHost.SOFT2);
 		CardService.turnSeconds = 3;
+		other.send(316, 333, new Out().i(333)); // leaves: his seat goes, and the count with it
+		waitTrue(new TestHost.Cond() {
+			public boolean ok() {
+				return GameScreen.playerCount == 2 && Game.seatList.size() == 2 && Game.indexOf("cb_d2") < 0;
+			}
+		});
 		dealer.close();
 		other.close();
 	}

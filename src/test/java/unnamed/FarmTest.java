@@ -171,6 +171,19 @@ public class FarmTest {
 			}
 		}, 15000));
 		assertTrue(hen.getX() <= 264 && hen.getY() <= 216);
+		new CaveTownMap(g).onExit(4); // back to the house: map 500 has her where she stands, at the top door
+		assertTrue(waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				for (Server.Session s : server().onMap(50000)) {
+					if (s.account == alice() && GameScreen2.instance.mapId == 500) {
+						return s.x == GameScreen2.player.getX() && s.y == GameScreen2.player.getY();
+					}
+				}
+				return false;
+			}
+		}));
+		g = GameScreen2.instance;
+		busToFarm();
 	}
 
 	@Test

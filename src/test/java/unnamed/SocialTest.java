@@ -547,6 +547,22 @@ public class SocialTest {
 		key(18);
 		assertTrue(waitState(43));
 		assertTrue(((OptionMenu) get(g, "popupText")).height > 2 * 15); // the title and result rows, not one
+		// OK talks to the ticket girl; Return and Có there claim nothing: the reward is the pirate's
+		final Server.Account a = server().account("demo");
+		a.data.remove("rewardClaimed");
+		long money = a.money;
+		TestHost.key(TestHost.FIRE);
+		assertTrue(waitState(40));
+		key(18);
+		assertEquals(41, state());
+		key(18);
+		assertTrue(TestHost.waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return g.dialog.isShowing(); // S158's note
+			}
+		}, 5000));
+		assertEquals(money, a.money);
+		assertNull(a.data.get("rewardClaimed"));
 	}
 
 	@Test

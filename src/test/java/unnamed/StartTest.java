@@ -33,5 +33,11 @@ public class StartTest {
 		assertEquals(10, c.toCode('*'));
 		assertEquals(11, c.toCode('#'));
 		assertEquals(17, c.toCode('q'));
+		// the loop runs its keys and update under the lock messages are handled under
+		int frame = ((Integer) TestHost.get(c, "frame")).intValue();
+		synchronized (Core.ScreenManager.class) {
+			TestHost.pause(300);
+			assertEquals(frame, ((Integer) TestHost.get(c, "frame")).intValue());
+		}
 	}
 }
