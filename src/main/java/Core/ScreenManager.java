@@ -24,7 +24,10 @@ public final class ScreenManager {
 		}
 	}
 
-	/** Called by the loop before each frame. */
+	/**
+	 * Called by the loop before each frame, under the lock messages from the server are handled
+	 * under (GameCanvas.step), so none sees a screen that is built but not yet initialised.
+	 */
 	public void tick() {
 		short id;
 		synchronized (this) {
@@ -34,22 +37,18 @@ public final class ScreenManager {
 		if (id < 0) {
 			return;
 		}
-		// Messages from the server are handled under the same lock, so none sees a screen that
-		// is built but not yet initialised.
-		synchronized (ScreenManager.class) {
-			Screen next = CommandHandler.createByType(id);
-			if (next == null) {
-				return;
-			}
-			if (displayable != null) {
-				displayable.release();
-			}
-			if (App.canvas != null) {
-				App.canvas.clearKeys();
-			}
-			screenId = id;
-			displayable = next;
-			next.init();
+		Screen next = CommandHandler.createByType(id);
+		if (next == null) {
+			return;
 		}
+		if (displayable != null) {
+			displayable.release();
+		}
+		if (App.canvas != null) {
+			App.canvas.clearKeys();
+		}
+		screenId = id;
+		displayable = next;
+		next.init();
 	}
 }
