@@ -24,10 +24,7 @@ public final class ScreenManager {
 		}
 	}
 
-	/**
-	 * Called by the loop before each frame, under the lock messages from the server are handled
-	 * under (GameCanvas.step), so none sees a screen that is built but not yet initialised.
-	 */
+	/** Called by the loop before each frame. */
 	public void tick() {
 		short id;
 		synchronized (this) {
@@ -37,18 +34,22 @@ public final class ScreenManager {
 		if (id < 0) {
 			return;
 		}
-		Screen next = CommandHandler.createByType(id);
-		if (next == null) {
-			return;
+		// Messages from the server are handled under the same lock, so none sees a screen that
+		// is built but not yet initialised.
+		synchronized (ScreenManager.class) {
+			Screen next = CommandHandler.createByType(id);
+			if (next == null) {
+				return;
+			}
+			if (displayable != null) {
+				displayable.release();
+			}
+			if (App.canvas != null) {
+				App.canvas.clearKeys();
+			}
+			screenId = id;
+			displayable = next;
+			next.init();
 		}
-		if (displayable != null) {
-			displayable.release();
-		}
-		if (App.canvas != null) {
-			App.canvas.clearKeys();
-		}
-		screenId = id;
-		displayable = next;
-		next.init();
 	}
 }

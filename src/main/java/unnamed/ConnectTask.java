@@ -140,7 +140,7 @@ final class ConnectTask implements Runnable {
           NetworkSession.bytesIn += 13 + length;
           Command handler = (Command) NetworkSession.getHandlers().get(new Integer(channel));
           if (handler != null) {
-            // Not while the loop switches screens or runs a frame (see GameCanvas.step).
+            // Not while the screen manager is switching screens (see ScreenManager.tick).
             synchronized (Core.ScreenManager.class) {
               handler.safeApply(new Message(channel, type, subType, payload));
             }
