@@ -135,17 +135,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	/**
-	 * One frame: pending screen switch, queued keys, update; then a repaint. Run under the lock
-	 * the network reader handles messages under, so a reply is never handled inside a key's handler.
-	 */
+	/** One frame: pending screen switch, queued keys, update; then a repaint. */
 	public void step() {
-		synchronized (ScreenManager.class) {
-			stepLocked();
-		}
-	}
-
-	private void stepLocked() {
 		App.manager.tick();
 		Screen screen;
 		// Read again for each key: a key may end the MIDlet (the screen is then gone).
@@ -160,7 +151,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				head = (head + 1) % codes.length;
 				count--;
 			}
-			screen.handleKey(code);
+			// Under the lock messages are handled under: a reply comes before or after the key's handler.
+			synchronized (ScreenManager.class) {
+				screen.handleKey(code);
+			}
 		}
 		screen = App.manager.displayable;
 		if (screen != null) {

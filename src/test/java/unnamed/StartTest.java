@@ -33,11 +33,17 @@ public class StartTest {
 		assertEquals(10, c.toCode('*'));
 		assertEquals(11, c.toCode('#'));
 		assertEquals(17, c.toCode('q'));
-		// the loop runs its keys and update under the lock messages are handled under
-		int frame = ((Integer) TestHost.get(c, "frame")).intValue();
+		// while a message is handled (the lock the reader takes) frames go on, but a key's handler waits
+		assertTrue(TestHost.waitForScreen(20, 10000));
 		synchronized (Core.ScreenManager.class) {
+			int before = ((Integer) TestHost.get(c, "frame")).intValue();
 			TestHost.pause(300);
-			assertEquals(frame, ((Integer) TestHost.get(c, "frame")).intValue());
+			int frame = ((Integer) TestHost.get(c, "frame")).intValue();
+			assertTrue(frame > before);
+			org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(TestHost.DOWN);
+			TestHost.pause(300);
+			assertTrue(((Integer) TestHost.get(c, "frame")).intValue() <= frame + 1);
 		}
+		org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(TestHost.DOWN);
 	}
 }
