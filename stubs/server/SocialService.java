@@ -250,7 +250,6 @@ public class SocialService extends Server.Service {
       case REWARD_CLAIM: claim(s); return;
       case REWARD_SKIP: new Server.Out().i(1).send(s, -436); return;
       case QUEST: {
-        s.data.put("npc", "lottery");
         Server.Out o = new Server.Out().i(0).i(10);
         for (int n : draw()) {
           o.i(n);

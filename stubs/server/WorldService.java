@@ -63,7 +63,10 @@ public class WorldService extends Server.Service {
         return;
       case LEAVE_MAP:
         f.readInt();
-        if (s.mapId == 500 * 100) {
+        // The farm bus leaves by the top door (exit 2 at (216, 0)); the client reports its spot every
+        // 6 steps of 4 px and when it stops, so the last report lies near that door. The menu's
+        // Thoát leaves from anywhere.
+        if (s.mapId == 500 * 100 && s.y < 100) {
           s.data.put("farmTrip", Boolean.TRUE);
         }
         server.leaveMap(s);

@@ -135,6 +135,8 @@ public class CardGame {
 		turnStart = System.currentTimeMillis();
 		currentPlayer = next;
 		GameScreen.noticeText = next;
+		if (GameScreen.instance != null && GameScreen.gameState == 3)
+			BacayScreen.getInstance().setSoftKeys();
 	}
 
 	int secondsLeft() {

@@ -2211,6 +2211,7 @@ public final class ClientHandler extends Command
 				{
 					Game.countdownTimer.cancel();
 				}
+				Game.turnTimer.running = false;
 				GameScreen.ready = false;
 				GameScreen.readyPlayers.removeAllElements();
 				return;
@@ -2341,6 +2342,7 @@ public final class ClientHandler extends Command
 			Flags.playing = false;
 			GameScreen.ready = false;
 			GameScreen.historyList.removeAllElements();
+			Game.seatView.refresh();
 		}
 		if (lastMessageType == 37)
 		{

@@ -1358,6 +1358,8 @@ private void resetOverlays(){
 	/** Ready flags cleared after the bet changed or a player left between rounds. */
 	public final void resetTable() {
 		ready = false;
+		Game.myTurn = false;
+		Game.turnTimer.stop();
 		for (int i = 0; i < Game.playerReady.length; i++)
 			Game.playerReady[i] = false;
 		if (phase == 1 || phase == 3)

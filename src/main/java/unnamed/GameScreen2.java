@@ -200,7 +200,7 @@ public final class GameScreen2 extends Core.Screen {
 
 	public GameScreen2(int width) {
 		instance = this;
-		setStatusText(hpPercent, mpPercent);
+		setStatusText(level, experience);
 	}
 
 	public final void init() {

@@ -158,9 +158,35 @@ public class CardsTest {
 		t.turn = "cb_b";
 		table(bob, 2, "51", 33);
 		waitPhase(1);
+		waitTrue(new TestHost.Cond() { // the round's end brings "Sẵn sàng" back without a key
+			public boolean ok() {
+				return GameScreen.gameState == 2 && "S\u1eb5n s\u00e0ng".equals(GameScreen.instance.footerLabels[1]);
+			}
+		});
 		ready(bob, 33);
 		readyAfterHint();
 		waitPhase(2);
+		bob.close();
+	}
+
+	@Test
+	public void b2_theCountdownEndsWhenTheOtherLeaves() throws Exception {
+		Peer bob = seatedBot("cb_b2", "TL00013", 33);
+		openLobby(33);
+		joinRow(3);
+		ready(bob, 33);
+		waitTrue(new TestHost.Cond() {
+			public boolean ok() {
+				return Game.myTurn && Game.turnTimer.running;
+			}
+		});
+		bob.send(316, 33, new Out().i(33));
+		waitTrue(new TestHost.Cond() {
+			public boolean ok() {
+				return GameScreen.playerCount == 1;
+			}
+		});
+		assertFalse(Game.turnTimer.running);
 		bob.close();
 	}
 
@@ -187,6 +213,7 @@ public class CardsTest {
 					return "cardy".equals(CardGame.currentPlayer);
 				}
 			});
+			assertEquals("B\u1ecf l\u01b0\u1ee3t", GameScreen.instance.footerLabels[0]); // the turn came, no key pressed
 			// a card that cannot beat is refused (alert); the turn stays
 			if (CardGame.getInstance().hand[0] < CardGame.getInstance().tableCards[0]) {
 				TestHost.key(TestHost.UP);
@@ -219,6 +246,17 @@ public class CardsTest {
 			d.readInt();
 			d.readUTF();
 			assertEquals("cardy", d.readUTF());
+			// the bot beats it with its highest card: the turn comes back with the pass offered
+			int top = java.util.Collections.max(t.players.get(t.players.get(0).name.equals("cb_c") ? 0 : 1).hand).intValue();
+			if (top > CardGame.getInstance().tableCards[0]) {
+				table(bob, 2, String.valueOf(top), 33);
+				waitTrue(new TestHost.Cond() {
+					public boolean ok() {
+						return "cardy".equals(CardGame.currentPlayer);
+					}
+				});
+				assertEquals("B\u1ecf l\u01b0\u1ee3t", GameScreen.instance.footerLabels[0]);
+			}
 		}
 		// the bot leaves mid-round: the round ends, the result shows, then the table again
 		bob.send(316, 33, new Out().i(33));
@@ -258,6 +296,7 @@ public class CardsTest {
 		CardService.turnSeconds = 6;
 		readyAfterHint();
 		waitPhase(5);
+		assertFalse(Game.turnTimer.running); // the round started: the ready countdown is over
 		assertEquals(3, ThreeCardGame.getInstance().cards.length);
 		assertEquals("cb_d1", GameScreen.dealer);
 		table(other, 6, "1:cardy", 333);

@@ -105,6 +105,8 @@ public class FarmTest {
 
 	/** Takes the bus to the farm (map 501). */
 	static void busToFarm() {
+		Network.newPacket(); // walked up to the top door: the last report lies there
+		Network.sendPosition(228, 34);
 		g.enterBus();
 		assertTrue(TestHost.waitFor(new TestHost.Cond() {
 			public boolean ok() {

@@ -543,12 +543,28 @@ public class SocialTest {
 				return server().account("demo").data.get("tickets") != null;
 			}
 		}, 5000));
+		// the list leads to no talk: the pirate's talk next is his, with the reward
+		final Server.Account a = server().account("demo");
+		a.data.remove("rewardClaimed");
+		final long paid = a.money + SocialService.rewardMoney;
+		request(new Runnable() {
+			public void run() {
+				Network.sendNpcTalk();
+			}
+		});
+		assertTrue(waitState(40));
+		key(18);
+		assertTrue(TestHost.waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return a.money == paid;
+			}
+		}, 5000));
+		g.setScreen(20);
 		key(13);
 		key(18);
 		assertTrue(waitState(43));
 		assertTrue(((OptionMenu) get(g, "popupText")).height > 2 * 15); // the title and result rows, not one
 		// OK talks to the ticket girl; Return and Có there claim nothing: the reward is the pirate's
-		final Server.Account a = server().account("demo");
 		a.data.remove("rewardClaimed");
 		long money = a.money;
 		TestHost.key(TestHost.FIRE);

@@ -159,6 +159,7 @@ public class WorldTest {
 		assertEquals(0, session().mapId);
 		assertEquals(0, GameScreen2.dungeonId);
 		ok("bus done", onMap(0), 8000);
+		assertEquals(srv.account("demo").level + "+" + srv.account("demo").exp + "%", get(gs(), "statusText"));
 		assertEquals(GameState.portal(0).x, me().getX());
 		assertEquals(GameState.portal(0).y - 44, me().getY());
 		assertTrue(me().getNameTag().isVisible());
