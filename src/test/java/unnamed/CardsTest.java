@@ -138,12 +138,7 @@ public class CardsTest {
 
 	@Test
 	public void b_readyDealsAHandToEveryone() throws Exception {
-		Peer bob = seatedBot("cb_b", "TL00012", 33);
-		openLobby(33);
-		joinRow(2);
-		ready(bob, 33);
-		readyAfterHint();
-		waitPhase(2);
+		Peer bob = round("cb_b", "TL00012", 2, 33);
 		assertEquals(13, CardGame.getInstance().hand.length);
 		DataInputStream d = bob.await(313);
 		d.readInt();
@@ -171,10 +166,7 @@ public class CardsTest {
 
 	@Test
 	public void b2_theCountdownEndsWhenTheOtherLeaves() throws Exception {
-		Peer bob = seatedBot("cb_b2", "TL00013", 33);
-		openLobby(33);
-		joinRow(3);
-		ready(bob, 33);
+		Peer bob = readyBot("cb_b2", "TL00013", 3, 33);
 		waitTrue(new TestHost.Cond() {
 			public boolean ok() {
 				return Game.myTurn && Game.turnTimer.running;
@@ -190,12 +182,18 @@ public class CardsTest {
 		bob.close();
 	}
 
-	/** Starts a two-player Tien Len round at table code of game; returns the bot. */
-	static Peer round(String bot, String code, int row, int game) throws Exception {
+	/** Seats a bot at table code of game, joins it at lobby row and has the bot ready; returns the bot. */
+	static Peer readyBot(String bot, String code, int row, int game) throws Exception {
 		Peer b = seatedBot(bot, code, game);
 		openLobby(game);
 		joinRow(row);
 		ready(b, game);
+		return b;
+	}
+
+	/** Starts a two-player Tien Len round at table code of game; returns the bot. */
+	static Peer round(String bot, String code, int row, int game) throws Exception {
+		Peer b = readyBot(bot, code, row, game);
 		readyAfterHint();
 		waitPhase(2);
 		return b;

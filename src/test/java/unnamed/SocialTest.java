@@ -99,6 +99,13 @@ public class SocialTest {
 		r.run();
 	}
 
+	/** Talks to the NPC (sendNpcTalk, as its menu does) and waits for its page (state 40). */
+	static void talk() {
+		Network.newPacket();
+		Network.sendNpcTalk();
+		assertTrue(waitState(40));
+	}
+
 	// ---- issue 7 ------------------------------------------------------------------------------
 
 	@Test
@@ -500,12 +507,7 @@ public class SocialTest {
 		a.exp = 0;
 		final int level = GameScreen2.level;
 		long money = a.money;
-		request(new Runnable() {
-			public void run() {
-				Network.sendNpcTalk();
-			}
-		});
-		assertTrue(waitState(40));
+		talk();
 		key(18);
 		assertTrue(TestHost.waitFor(new TestHost.Cond() {
 			public boolean ok() {
@@ -514,12 +516,7 @@ public class SocialTest {
 		}, 5000));
 		assertEquals(money + SocialService.rewardMoney, a.money);
 		// again: no reward, the question page; skip
-		request(new Runnable() {
-			public void run() {
-				Network.sendNpcTalk();
-			}
-		});
-		assertTrue(waitState(40));
+		talk();
 		key(18);
 		assertEquals(41, state());
 		key(20);
@@ -547,12 +544,7 @@ public class SocialTest {
 		final Server.Account a = server().account("demo");
 		a.data.remove("rewardClaimed");
 		final long paid = a.money + SocialService.rewardMoney;
-		request(new Runnable() {
-			public void run() {
-				Network.sendNpcTalk();
-			}
-		});
-		assertTrue(waitState(40));
+		talk();
 		key(18);
 		assertTrue(TestHost.waitFor(new TestHost.Cond() {
 			public boolean ok() {
