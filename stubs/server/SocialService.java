@@ -46,7 +46,7 @@ public class SocialService extends Server.Service {
   public static long giftDelayMs = 60000;
   /** Gift codes: code -> money given. */
   public static final Map<String, Integer> CODES = new HashMap<String, Integer>();
-  /** Money for the pirate's reward, experience with it. */
+  /** Money for the pirate's reward, experience with it (the percent of a level, as the client shows it). */
   public static int rewardMoney = 5000, rewardExp = 100;
   public static int ticketPrice = 1000;
   /** The lottery: time between draws, the numbers on offer, the last result and who held it. */
@@ -637,8 +637,8 @@ public class SocialService extends Server.Service {
     a.data.put("rewardClaimed", Boolean.TRUE);
     a.money += rewardMoney;
     a.exp += rewardExp;
-    if (a.exp >= 100 * a.level) {
-      a.exp -= 100 * a.level;
+    if (a.exp >= 100) {
+      a.exp -= 100;
       a.level++;
     }
     new Server.Out().i(rewardMoney).send(s, -435);

@@ -65,9 +65,11 @@ public class WorldService extends Server.Service {
         f.readInt();
         // The farm bus leaves by the top door (exit 2 at (216, 0)); the client reports its spot every
         // 6 steps of 4 px and when it stops, so the last report lies near that door. The menu's
-        // Thoát leaves from anywhere.
+        // Thoát leaves from anywhere. A leave from elsewhere (the farm's Thoát) drops the mark.
         if (s.mapId == 500 * 100 && s.y < 100) {
           s.data.put("farmTrip", Boolean.TRUE);
+        } else {
+          s.data.remove("farmTrip");
         }
         server.leaveMap(s);
         return;

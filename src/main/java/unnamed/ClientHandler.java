@@ -2240,6 +2240,16 @@ public final class ClientHandler extends Command
 				Game.myTurn = true;
 				Game.turnTimer.start(Game.turnDuration);
 			}
+			else if (Game.myTurn)
+			{
+				// the list no longer says all the others are ready: the countdown and its box end
+				Game.myTurn = false;
+				Game.turnTimer.stop();
+				if (GameScreen.gameState == 1)
+				{
+					GameScreen.instance.handleKey(18);
+				}
+			}
 		}
 	}
 

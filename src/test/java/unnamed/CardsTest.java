@@ -165,13 +165,22 @@ public class CardsTest {
 	}
 
 	@Test
-	public void b2_theCountdownEndsWhenTheOtherLeaves() throws Exception {
+	public void b2_theCountdownEndsWhenTheOtherCancelsOrLeaves() throws Exception {
 		Peer bob = readyBot("cb_b2", "TL00013", 3, 33);
-		waitTrue(new TestHost.Cond() {
+		TestHost.Cond counting = new TestHost.Cond() {
 			public boolean ok() {
 				return Game.myTurn && Game.turnTimer.running;
 			}
+		};
+		waitTrue(counting);
+		table(bob, 1, "0", 33); // cancelled: the box closes and the countdown ends
+		waitTrue(new TestHost.Cond() {
+			public boolean ok() {
+				return !Game.turnTimer.running && GameScreen.gameState == 2;
+			}
 		});
+		ready(bob, 33);
+		waitTrue(counting);
 		bob.send(316, 33, new Out().i(33));
 		waitTrue(new TestHost.Cond() {
 			public boolean ok() {
