@@ -869,7 +869,7 @@ public class CardService extends Server.Service {
       Player q = order.get(i);
       byte[] counters = new byte[6];
       for (int c : q.hand) {
-        if (c / 4 == 12) {
+        if (c / 4 == 12 && i > 0) {
           counters[4]--; // the client's slot for held 2s ("heo")
         }
       }

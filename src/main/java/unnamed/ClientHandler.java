@@ -1345,8 +1345,8 @@ public final class ClientHandler extends Command
 					}
 					if (lastMessageType == 333)
 					{
-						GameScreen.instance.clearCards();
 						ThreeCardGame.getInstance().dealCards(cards);
+						GameScreen.instance.clearCards();
 						GameScreen.newRound = true;
 						ThreeCardGame.turnSeconds = Dispatcher.readInt(e);
 						ThreeCardGame.turnStart = System.currentTimeMillis();

@@ -71,8 +71,11 @@ public class ThreeCardGame {
 		int i = Game.seatList.indexOf(player);
 		if (i >= 0)
 			Game.seatList.get(i).status = "L\u1eadt b\u00e0i";
-		if (GameScreen2.playerName.equals(player))
+		if (GameScreen2.playerName.equals(player)) {
 			revealed = true;
+			if (GameScreen.gameState == 10)
+				RankingScreen.getInstance().setSoftKeys();
+		}
 	}
 
 	public void setRevealed(boolean r) {
@@ -107,6 +110,8 @@ public class ThreeCardGame {
 		}
 		if (GameScreen.instance != null && GameScreen.gameState != 10 && GameScreen.phase != 5)
 			GameScreen.instance.showRanking();
+		else if (GameScreen.gameState == 10)
+			RankingScreen.getInstance().setSoftKeys();
 	}
 
 	static int points(byte[] hand) {

@@ -305,6 +305,8 @@ public class CardsTest {
 		waitPhase(5);
 		assertFalse(Game.turnTimer.running); // the round started: the ready countdown is over
 		assertEquals(3, ThreeCardGame.getInstance().cards.length);
+		final String[] f = GameScreen.instance.footerLabels;
+		assertEquals("L\u1eadt b\u00e0i", f[1]);
 		assertEquals("cb_d1", GameScreen.dealer);
 		table(other, 6, "1:cardy", 333);
 		waitTrue(new TestHost.Cond() {
@@ -326,12 +328,12 @@ public class CardsTest {
 		TestHost.key(TestHost.FIRE);
 		waitTrue(new TestHost.Cond() {
 			public boolean ok() {
-				return ThreeCardGame.getInstance().revealed;
+				return ThreeCardGame.getInstance().revealed && "".equals(f[1]);
 			}
 		});
 		waitTrue(new TestHost.Cond() {
 			public boolean ok() {
-				return ThreeCardGame.getInstance().resultNames != null;
+				return ThreeCardGame.getInstance().resultNames != null && "V\u1ec1 b\u00e0n".equals(f[2]);
 			}
 		});
 		assertEquals(3, ThreeCardGame.getInstance().resultNames.length);
@@ -340,7 +342,14 @@ public class CardsTest {
 				return GameScreen.gameState == 12;
 			}
 		});
-		TestHost.key(TestHost.SOFT2);
+		TestHost.key(TestHost.SOFT1); // plays on: ready for the next round
+		ready(dealer, 333);
+		ready(other, 333);
+		waitTrue(new TestHost.Cond() { // the next deal offers the turn-up again
+			public boolean ok() {
+				return ThreeCardGame.getInstance().resultNames == null && "L\u1eadt b\u00e0i".equals(f[1]);
+			}
+		});
 		CardService.turnSeconds = 3;
 		other.send(316, 333, new Out().i(333)); // leaves: his seat goes, and the count with it
 		waitTrue(new TestHost.Cond() {
