@@ -2239,6 +2239,7 @@ public final class ClientHandler extends Command
 				GameScreen.instance.showMessage(hint, false);
 				Game.myTurn = true;
 				Game.turnTimer.start(Game.turnDuration);
+				Game.startTicker();
 			}
 			else if (Game.myTurn)
 			{

@@ -52,11 +52,16 @@ public class Game {
 		seatView = this;
 	}
 
-	/** Opens the table view: seats from the arrays and the 1 s ticker of the ready countdown. */
+	/** Opens the table view: seats from the arrays and the ticker of the ready countdown. */
 	public void init() {
 		seatView = this;
 		state = 0;
 		buildSeats();
+		startTicker();
+	}
+
+	/** Starts the 1 s ticker of the ready countdown anew, wherever the table's screens stand. */
+	static void startTicker() {
 		if (countdownTimer != null)
 			countdownTimer.cancel();
 		countdownTimer = new Timer();

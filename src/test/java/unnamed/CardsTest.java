@@ -350,6 +350,21 @@ public class CardsTest {
 				return ThreeCardGame.getInstance().resultNames == null && "L\u1eadt b\u00e0i".equals(f[1]);
 			}
 		});
+		TestHost.key(TestHost.FIRE);
+		waitTrue(new TestHost.Cond() {
+			public boolean ok() {
+				return GameScreen.gameState == 12;
+			}
+		});
+		Game.turnDuration = 2;
+		ready(dealer, 333); // the others play on: the hint's countdown runs out on the result screen
+		ready(other, 333);
+		waitTrue(new TestHost.Cond() {
+			public boolean ok() {
+				return ThreeCardGame.getInstance().resultNames == null && "L\u1eadt b\u00e0i".equals(f[1]);
+			}
+		});
+		Game.turnDuration = 15;
 		CardService.turnSeconds = 3;
 		other.send(316, 333, new Out().i(333)); // leaves: his seat goes, and the count with it
 		waitTrue(new TestHost.Cond() {
