@@ -856,7 +856,7 @@ public final class LuckyCycleScreen extends Core.Screen {
 				// Hosts are laid out 3 per row, with cells 83 px apart from x 32 and rows 68 px
 				// apart from y 45. Near the top, rows 0 to 3 are shown. Further down, the window
 				// runs from two rows above the selected row to one row below it.
-				rows = totalItems / cols;
+				rows = (totalItems + cols - 1) / cols;
 				int currentRow = selectedEntry / cols;
 				int startRow = currentRow > 2 ? 
 					(currentRow >= rows - 1 ? rows - 3 - 1 : currentRow - 2) : 0;

@@ -308,9 +308,9 @@ public final class LuckyWheel extends Core.Screen {
         this.drawWheel(graphics);
         // Countdown of 30 seconds before the wheel stops on its own.
         if (spinDelay != -1 && buttonLabels[1].equals(Strings.get(318))) {
-            // Whole seconds left of 30; below zero the wheel stops as if the player had pressed
-            // stop.
-            int i = (int) (30000L - (System.currentTimeMillis() - spinStartTime)) / 1000;
+            // Whole seconds left of 30, rounded down; below zero the wheel stops as if the player
+            // had pressed stop.
+            int i = (int) Math.floor((30000L - (System.currentTimeMillis() - spinStartTime)) / 1000.0);
             if (i < 0) {
                 spinSpeed = 3;
                 buttonLabels[1] = "";

@@ -378,8 +378,28 @@ public class LuckyTest {
 		v.addElement(new Object[] {"B", Integer.valueOf(2), Long.valueOf(200), Integer.valueOf(0)});
 		LuckyCycleScreen.setNextState(2);
 		assertTrue(waitRace(2, 5000));
+		assertTrue(TestHost.waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return LuckyCycleScreen.resultList != null; // the server's list, replaced below
+			}
+		}, 5000));
 		LuckyCycleScreen.resultList = v;
 		LuckyCycleScreen.getInstance().paint(Image.createImage(240, 320).getGraphics());
+		// ten hosts, the last picked: its row, the fourth, is drawn with the selection box
+		for (int i = 2; i < 10; i++) {
+			v.addElement(new Object[] {"H" + i, Integer.valueOf(1), Long.valueOf(100), Integer.valueOf(0)});
+		}
+		set(LuckyCycleScreen.class, "selectedEntry", Integer.valueOf(9));
+		assertTrue(TestHost.waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				Image shot = Image.createImage(240, 320);
+				LuckyCycleScreen.getInstance().paint(shot.getGraphics());
+				int[] px = new int[1];
+				shot.getRGB(px, 0, 1, 6, 240, 1, 1); // the box's left edge, x 6 in row 3 (y 223 to 275)
+				return (px[0] & 0xFFFFFF) == 0xFF;
+			}
+		}, 2000));
+		set(LuckyCycleScreen.class, "selectedEntry", Integer.valueOf(0));
 		key(TestHost.SOFT2);
 		assertTrue(waitRace(0, 5000));
 	}
