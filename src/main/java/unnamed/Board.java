@@ -149,9 +149,9 @@ public final class Board
                 int pos;
                 do
                 {
-                    // Picks from cells 0 to 398 until it hits an empty one, so the loop needs an
-                    // empty cell in that range to end.
-                    pos = rd.nextInt(399);
+                    // Picks from all cells until it hits an empty one, so the loop needs an empty
+                    // cell to end.
+                    pos = rd.nextInt(cells.length);
                     if (cells[pos] == -1)
                     {
                         cursor = pos;
@@ -878,7 +878,8 @@ public final class Board
             // thread meanwhile.
             if ((c=(int)(System.currentTimeMillis()-t)/1000)>2) // thời gian chờ của lời nhắn
             {
-                // work is cleared only when the local player is at index 0 or 1 of name.
+                // The winner is listed first, so index 0 shows the win and any later index the
+                // loss. Either clears work.
                 switch(nguoithang)
                 {
                     case 0: 
@@ -889,7 +890,7 @@ public final class Board
                             work=false;
                             break;
                         }
-                    case 1: 
+                    default: 
                         {
                             Board.getInstance();
                             sendMessage(name[nguoithang]+Strings.get(246),s+scores[nguoithang]);

@@ -355,7 +355,10 @@ public final class ClientHandler extends Command
 							break;
 						case 4:
 							GameScreen2.health = value;
-							GameScreen2.player.setHealth(GameScreen2.health);
+							if (GameScreen2.player != null)
+							{
+								GameScreen2.player.setHealth(GameScreen2.health);
+							}
 							break;
 						default:
 							return;
@@ -1255,7 +1258,7 @@ public final class ClientHandler extends Command
 						break;
 					}
 					System.currentTimeMillis();
-					if (GameScreen.roomKey.equals(roomCode))
+					if (roomCode.equals(GameScreen.roomKey))
 					{
 						GameScreen.selectedPlayer = sender;
 						GameScreen.instance.positionSeat(text);

@@ -618,6 +618,16 @@ public class CardsTest {
 	}
 
 	@Test
+	public void m2_caroResultListingTheUserThirdEndsTheRound() throws Exception {
+		Peer bob = caro("cb_m2");
+		CardService.Table t = cards.table("CR00030");
+		CardService.Player me = t.players.get(t.players.get(0).name.equals("cardy") ? 0 : 1);
+		new Out().i(0).str(t.code).i(3).str("cb_m2").lng(1000L).lng(0L).str("cb_x").lng(0L).lng(0L).str("cardy").lng(-1000L)
+				.lng(99000L).i(2).str("cardy").str("cb_m2").send((server.Server.Session) TestHost.get(me, "session"), 0, 311, 37);
+		endCaro(bob); // the table comes back once the result is shown
+	}
+
+	@Test
 	public void n_caroChatAndInviteFromTheBoardMenu() throws Exception {
 		Peer bob = caro("cb_n");
 		TestHost.key(TestHost.SOFT1);
