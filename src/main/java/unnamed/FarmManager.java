@@ -199,7 +199,7 @@ public final class FarmManager
                     plots[j] = new Monster(null, slotIds[j], 400, 190, 20, 30, (byte)slotTypes[j], k, imageIndex);
                     hasPlantings = true;
                 }
-                if (slotTypes[j] == 3)
+                else if (slotTypes[j] == 3)
                     plots[j] = new Monster(null, slotIds[j], 600, 168, 20, 30, (byte)slotTypes[j], k, imageIndex);
                 else
                     plots[j] = new Monster(null, slotIds[j], 103, 136, 20, 30, (byte)slotTypes[j], k, imageIndex);
@@ -1161,7 +1161,6 @@ public final class FarmManager
         if (menuPanel == null)
         {
             isPanelOpen = false;
-            GameScreen2.player.setMoney(GameScreen2.player.getMoney() + 20);
             return;
         }
 

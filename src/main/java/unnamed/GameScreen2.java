@@ -684,7 +684,6 @@ public final class GameScreen2 extends Core.Screen {
 				// controller.
 				if (this.exitIndex >= 0) {
 					if (this.exitIndex == 0) {
-						this.action = 4;
 						if (this.state == 1) {
 							Log.write("TOUCH EXIT EVENTS");
 							loadObjectImage();
@@ -2185,11 +2184,13 @@ public final class GameScreen2 extends Core.Screen {
 					}
 					state = previousState;
 					action = 10;
+					updateSoftKeys(action);
 					break;
 				}
 				case 20: {
 					state = previousState;
 					action = 10;
+					updateSoftKeys(action);
 					return;
 				}
 				default:
@@ -2909,7 +2910,7 @@ public final class GameScreen2 extends Core.Screen {
 				state = 1;
 				action = -1;
 			}
-			updateSoftKeys(state);
+			updateSoftKeys(action);
 			return;
 		}
 

@@ -306,6 +306,24 @@ public class FarmTest {
 		}));
 		key(20);
 		assertFalse(farm().isHarvestOpen());
+		// too little money: the refusal (4) closes the panel; the next key adds no money
+		openBar(2);
+		key(14);
+		key(18);
+		assertTrue(waitState(29));
+		alice().money = 10;
+		for (int i = 0; i < 12 && ((ItemListPanel) get(farm(), "menuPanel")).getState() != 16; i++) {
+			key(13);
+		}
+		key(18);
+		assertTrue(waitFor(new TestHost.Cond() {
+			public boolean ok() {
+				return !farm().isHarvestOpen();
+			}
+		}));
+		final int shown = GameScreen2.player.getMoney();
+		key(20);
+		assertEquals(shown, GameScreen2.player.getMoney());
 	}
 
 	/** Opens the bar for animal j as the map screen does once the player stands by it. */
@@ -432,6 +450,7 @@ public class FarmTest {
 			}
 		}
 		assertTrue(blocked);
+		assertTrue(farm().getPlot(3).getX() > 300); // the dog (type 4) starts at 400, 190
 		assertFalse(cell(0).isRipe()); // taken on the first visit: nothing left
 		openBar(3);
 		farm().handleMainKey(18);

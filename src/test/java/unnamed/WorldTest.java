@@ -221,8 +221,16 @@ public class WorldTest {
 		walkOut(20, 130, TestHost.LEFT);
 		ok("map 0", onMap(0), 6000);
 		assertEquals(GameState.portal(3).x - 27, me().getX());
-		// exit 0, the bus stop: the bus leaves for the map select screen
+		// exit 0 with the character menu open: no bus, the menu stays
+		TestHost.key(TestHost.SOFT1);
+		me().setPosition(30, 270);
+		TestHost.pause(500);
+		assertEquals(8, state());
+		assertTrue(gs().action != 4);
 		me().setPosition(100, 268);
+		TestHost.key(TestHost.SOFT2);
+		assertEquals(1, state());
+		// exit 0, the bus stop: the bus leaves for the map select screen
 		assertTrue(hold(TestHost.LEFT, new TestHost.Cond() {
 			public boolean ok() {
 				return gs().action == 4;
