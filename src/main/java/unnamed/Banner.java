@@ -36,7 +36,7 @@ public final class Banner
 		this.state = 1;
 		this.frameCount = 0;
 		this.message = msg;
-		this.messageWidth = Fonts.SmallFont.stringWidth(msg);
+		this.messageWidth = Fonts.TextFont.stringWidth(msg);
 	}
 
 	public final void paint(Graphics g)

@@ -598,14 +598,14 @@ public final class MainScreen extends Screen {
                             return;
                         } else if (self.subMode == 1) {
                             MainScreen self_ = self;
-                            if (self.userNameField.getText().length() < 4) {
+                            if (self.userNameField.getText().trim().length() < 4) {
                                 self_.showMessage(Strings.get(36), false);
                                 self_.selectField(0);
                                 return;
                             }
                             boolean isReserved = false;
                             for (int nameIndex = 0; nameIndex < reservedUserNames.length; nameIndex++) {
-                                if (reservedUserNames[nameIndex] != null && reservedUserNames[nameIndex].equals(self_.userNameField.getText())) {
+                                if (reservedUserNames[nameIndex] != null && reservedUserNames[nameIndex].equals(self_.userNameField.getText().trim().toLowerCase())) {
                                     isReserved = true;
                                     break;
                                 }
@@ -846,6 +846,7 @@ public final class MainScreen extends Screen {
                         try {
                             GMain.gMidlet.platformRequest(downloadUrl);
                         } catch (ConnectionNotFoundException e) {
+                            showMessage(Strings.get(150), false);
                         }
                         try {
                             Thread.sleep(1000);

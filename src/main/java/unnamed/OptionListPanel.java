@@ -267,8 +267,8 @@ public final class OptionListPanel extends Panel
    */
   public final void enableExtras(boolean paramBoolean)
   {
-    this.showExtras = true;
-    if (this.goldIcon == null)
+    this.showExtras = paramBoolean;
+    if ((paramBoolean) && (this.goldIcon == null))
       try {
         this.goldIcon = Image.createImage("/obj/gold.png");
       } catch (IOException localIOException) { localIOException.printStackTrace(); }

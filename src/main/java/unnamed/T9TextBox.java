@@ -285,7 +285,7 @@ public final class T9TextBox
 			{
 				if ((ac == lastKey) && (charTimer < 14))
 				{
-					text = "" + text.substring(0, cursorPos - 1) + '_';
+					text = "" + text.substring(0, cursorPos - 1) + '_' + text.substring(cursorPos);
 					displayText = text;
 					updateMasked();
 					this.updateScroll();
@@ -294,6 +294,8 @@ public final class T9TextBox
 				}
 				lastKey = 45;
 			}
+			else
+				lastKey = -43;
 			if (ac >= 32)
 			{
 				// Keeps the character just typed visible in a masked box for 14 ticks.
@@ -568,6 +570,7 @@ public final class T9TextBox
 		this.text = text;
 		this.cursorPos = text.length();
 		this.scrollX = 0;
+		this.lastKey = -43;
 		if (masked)
 		{
 			this.updateMasked();

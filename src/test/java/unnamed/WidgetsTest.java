@@ -105,6 +105,10 @@ public class WidgetsTest {
 		assertEquals("xm", box.getText());
 		box.insertText("yz");
 		assertEquals("xmyz", box.getText());
+		press(box, 6);
+		box.setText("");
+		press(box, 6); // a new letter, not the pending one
+		assertEquals("m", box.getText());
 	}
 
 	@Test
@@ -113,6 +117,11 @@ public class WidgetsTest {
 		box.handleKey(17, 'h');
 		box.handleKey(17, 'i');
 		assertEquals("hi", box.getText());
+		box.handleKey(14, -1);
+		for (char c : "-a--".toCharArray()) {
+			box.handleKey(17, c);
+		}
+		assertEquals("h-a_i", box.getText()); // only two dashes in a row make '_'; the text after the cursor stays
 	}
 
 	@Test
