@@ -642,7 +642,11 @@ public class WorldTest {
 		gs().enterMap(301, 3);
 		GameScreen2.beginLoading();
 		GameScreen2.relayAction(gs(), (short) 22);
-		ok("card hall", onMap(301), 8000);
+		ok("card hall", new TestHost.Cond() {
+			public boolean ok() {
+				return onMap(301).ok() && get(gs(), "mapController") != null; // set after the emote menu
+			}
+		}, 8000);
 		((CommandSink) get(gs(), "mapController")).onExit(14);
 		assertTrue(TestHost.waitForScreen(23, 5000));
 		ok("lobby of game 33", new TestHost.Cond() {
