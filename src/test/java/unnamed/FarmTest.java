@@ -287,16 +287,7 @@ public class FarmTest {
 	@Test
 	public void e2_itemPanelBuysAnOfferedGood() throws Exception {
 		alice().money = 1000;
-		openBar(2); // planted: ..., dig, info
-		key(14); // the last action: info -> the cell's goods (item panel, state 29)
-		key(18);
-		assertTrue(waitState(29));
-		ItemListPanel p = (ItemListPanel) get(farm(), "menuPanel");
-		for (int i = 0; i < 12 && p.getState() != 16; i++) {
-			key(13);
-		}
-		assertEquals(16, p.getState()); // an offered good: 18 buys it (sendSell)
-		assertEquals(101, p.getSelectedIndex());
+		assertEquals(101, openOfferedGood().getSelectedIndex());
 		final int held = FarmService.farm(alice()).items.get(101).intValue();
 		key(18);
 		assertTrue(waitFor(new TestHost.Cond() {
@@ -307,14 +298,8 @@ public class FarmTest {
 		key(20);
 		assertFalse(farm().isHarvestOpen());
 		// too little money: the refusal (4) closes the panel; the next key adds no money
-		openBar(2);
-		key(14);
-		key(18);
-		assertTrue(waitState(29));
 		alice().money = 10;
-		for (int i = 0; i < 12 && ((ItemListPanel) get(farm(), "menuPanel")).getState() != 16; i++) {
-			key(13);
-		}
+		openOfferedGood();
 		key(18);
 		assertTrue(waitFor(new TestHost.Cond() {
 			public boolean ok() {
@@ -324,6 +309,20 @@ public class FarmTest {
 		final int shown = GameScreen2.player.getMoney();
 		key(20);
 		assertEquals(shown, GameScreen2.player.getMoney());
+	}
+
+	/** Cell 2's goods (item panel, state 29) with an offered good picked: 18 buys it (sendSell). */
+	ItemListPanel openOfferedGood() throws Exception {
+		openBar(2); // planted: ..., dig, info
+		key(14); // the last action: info
+		key(18);
+		assertTrue(waitState(29));
+		ItemListPanel p = (ItemListPanel) get(farm(), "menuPanel");
+		for (int i = 0; i < 12 && p.getState() != 16; i++) {
+			key(13);
+		}
+		assertEquals(16, p.getState());
+		return p;
 	}
 
 	/** Opens the bar for animal j as the map screen does once the player stands by it. */
