@@ -29,20 +29,20 @@ public final class GameScreen3 extends Command  {
     protected final void apply(Message p) {
         switch (p.getType()) {
             case -13: {
-                Message _data = p;
                 int size = Dispatcher.readInt(p);
                 String names = "";
                 int i;
                 // Each entry: name, id, amount
                 for (i = 0; i < size; i++) {
-                    String player = Dispatcher.readString(_data);
-                    int id = Dispatcher.readInt(_data);
-                    int amount = Dispatcher.readInt(_data);
-                    names = names + "|" + id + " " + player + ": " + String.valueOf(BooleanUtil.format((long) amount)) + " xu";
+                    String player = Dispatcher.readString(p);
+                    int id = Dispatcher.readInt(p);
+                    int amount = Dispatcher.readInt(p);
+                    names = names + "|" + id + " " + player + ": " + BooleanUtil.format(amount) + " xu";
                 }
-                if ((i = Dispatcher.readInt(_data)) > 0) {
+                int total = Dispatcher.readInt(p);
+                if (total > 0) {
                     if (size > 1) {
-                        names = names + Strings.get(76) + String.valueOf(BooleanUtil.format((long) i)) + " xu";
+                        names = names + Strings.get(76) + BooleanUtil.format(total) + " xu";
                     }
                     GameScreen2.instance.showMessage(Strings.get(75) + names, false);
                 } else {
@@ -59,7 +59,6 @@ public final class GameScreen3 extends Command  {
                 GameScreen2.instance.dialog.showText(Strings.get(73), 40, false, false);
                 break;
             case -10: {
-                Message _data = p;
                 if (Dispatcher.readBoolean(p)) {
                     FarmManager2.getInstance();
                     switch (FarmManager2.getRoomId()) {
@@ -67,7 +66,7 @@ public final class GameScreen3 extends Command  {
                             GameScreen2.instance.enterBusRoom(203, 4);
                     }
                 } else {
-                    switch (Dispatcher.readShort(_data)) {
+                    switch (Dispatcher.readShort(p)) {
                         case 202:
                         case 203:
                         case 204:
@@ -91,12 +90,10 @@ public final class GameScreen3 extends Command  {
                 break;
             }
             case -4: {
-                Message _data = p;
                 slot = Dispatcher.readInt(p);
                 byte msg;
-                Message _data2;
-                if ((msg = (_data2 = _data).getStream().readByte()) == 1 && _data2.hasMore()) {
-                    int reward = Dispatcher.readInt(_data);
+                if ((msg = p.getStream().readByte()) == 1 && p.hasMore()) {
+                    int reward = Dispatcher.readInt(p);
                     GameScreen2.floatingText = String.valueOf(reward);
                 }
                 FarmManager2.getInstance().slots[slot].fishing = true;
@@ -337,8 +334,7 @@ public final class GameScreen3 extends Command  {
         int i;
         for (i = 0; i < size; i++) {
             ids[i] = Dispatcher.readInt(p);
-            int flag;
-            if ((flag = Dispatcher.readInt(p)) != 0) {
+            if (Dispatcher.readInt(p) != 0) {
                 byte[] itemdata = Dispatcher.readBytes(p);
                 ItemDatabase.get("Item").store(ids[i], itemdata);
             }
@@ -348,8 +344,7 @@ public final class GameScreen3 extends Command  {
     }
 
     private static void handleCommand(Message p) {
-        int _msg2;
-        switch (_msg2 = Dispatcher.readInt(p)) {
+        switch (Dispatcher.readInt(p)) {
             case 0:
                 slot = Dispatcher.readInt(p);
                 itemId = Dispatcher.readInt(p);
