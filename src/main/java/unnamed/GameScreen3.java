@@ -3,7 +3,7 @@ package unnamed;
 public final class GameScreen3 extends Command  {
     private static GameScreen3 instance = null;
 
-    private static int itemId;
+    private static int playerId;
     private static int slot;
     private static Network host;
 
@@ -91,19 +91,19 @@ public final class GameScreen3 extends Command  {
             }
             case -4: {
                 slot = Dispatcher.readInt(p);
-                byte msg;
-                if ((msg = p.getStream().readByte()) == 1 && p.hasMore()) {
+                byte result;
+                if ((result = p.getStream().readByte()) == 1 && p.hasMore()) {
                     int reward = Dispatcher.readInt(p);
                     GameScreen2.floatingText = String.valueOf(reward);
                 }
                 FarmManager2.getInstance().slots[slot].fishing = true;
-                if (msg == 2) {
+                if (result == 2) {
                     GameScreen2.instance.dialog.showText(Strings.get(73), 40, false, false);
                 }
-                if (msg == 0) {
+                if (result == 0) {
                     FarmManager2.getInstance().slots[slot].fishing = false;
                 }
-                FarmManager2.getInstance().setSlotResult(slot, (byte) 3, msg);
+                FarmManager2.getInstance().setSlotResult(slot, (byte) 3, result);
                 break;
             }
             case -3: {
@@ -347,14 +347,14 @@ public final class GameScreen3 extends Command  {
         switch (Dispatcher.readInt(p)) {
             case 0:
                 slot = Dispatcher.readInt(p);
-                itemId = Dispatcher.readInt(p);
-                Pet pet = PetManager.getInstance().findPetById(itemId);
+                playerId = Dispatcher.readInt(p);
+                Pet pet = PetManager.getInstance().findPetById(playerId);
                 FarmManager2.getInstance();
                 switch (FarmManager2.getRoomId()) {
                     case 203:
                         PetManager.getInstance().moveTo(pet, FarmManager2.slotPositions[slot][0], FarmManager2.slotPositions[slot][1]);
-                        PetManager.getInstance().rewardPet(itemId);
-                        PetManager.getInstance().setPetMirror(itemId, FarmManager2.slotInfo[slot][2]);
+                        PetManager.getInstance().rewardPet(playerId);
+                        PetManager.getInstance().setPetMirror(playerId, FarmManager2.slotInfo[slot][2]);
                         break;
                 }
                 FarmManager2.getInstance().occupySlot(slot);
@@ -435,9 +435,9 @@ public final class GameScreen3 extends Command  {
     private static void updateSlots(Message p) {
         int size = Dispatcher.readInt(p);
         for (int i = 0; i < size; i++) {
-            if ((itemId = Dispatcher.readInt(p)) != 0) {
+            if ((playerId = Dispatcher.readInt(p)) != 0) {
                 FarmManager2.getInstance().occupySlot(i);
-                PetManager.getInstance().setPetMirror(itemId, FarmManager2.slotInfo[i][2]);
+                PetManager.getInstance().setPetMirror(playerId, FarmManager2.slotInfo[i][2]);
             } else {
                 FarmManager2.getInstance().clearSlot(i);
             }
