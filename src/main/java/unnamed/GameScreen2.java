@@ -1658,11 +1658,11 @@ public final class GameScreen2 extends Core.Screen {
 		if (state == 39) { // numeric input for selected bag entry
 			textInput.handleKey(keyCode, KeyState.lastKey);
 			if (keyCode == 18) {
-				final String a2 = textInput.getText();
+				final String text = textInput.getText();
 				// handleCommand consumes local commands, so they are never sent.
-				if (a2.length() > 0 && !handleCommand(a2)) {
+				if (text.length() > 0 && !handleCommand(text)) {
 					Network.newPacket();
-					Network.sendTransfer(Integer.parseInt(a2), itemBag.getSelectedId());
+					Network.sendTransfer(Integer.parseInt(text), itemBag.getSelectedId());
 				}
 				textInputOpen = false;
 				action = 13;
@@ -1685,10 +1685,10 @@ public final class GameScreen2 extends Core.Screen {
 		if (state == 18) { // chat input
 			textInput.handleKey(keyCode, KeyState.lastKey);
 			if (keyCode == 18) {
-				final String a3 = textInput.getText();
-				if (a3.length() > 0 && !handleCommand(a3)) {
+				final String text = textInput.getText();
+				if (text.length() > 0 && !handleCommand(text)) {
 					Network.newPacket();
-					Network.sendChat(a3);
+					Network.sendChat(text);
 				}
 				textInputOpen = false;
 				action = 13;
@@ -1777,10 +1777,10 @@ public final class GameScreen2 extends Core.Screen {
 		if (state == 5) { // simple chat input
 			textInput.handleKey(keyCode, KeyState.lastKey);
 			if (keyCode == 18) {
-				final String a4 = textInput.getText();
-				if (a4.length() > 0 && !handleCommand(a4)) {
+				final String text = textInput.getText();
+				if (text.length() > 0 && !handleCommand(text)) {
 					Network.newPacket();
-					Network.sendText(a4);
+					Network.sendText(text);
 				}
 				textInputOpen = false;
 				// setAction goes before setScreen. setAction refreshes the softkeys; setScreen
@@ -1803,11 +1803,11 @@ public final class GameScreen2 extends Core.Screen {
 		if (state == 17) { // reply input
 			textInput.handleKey(keyCode, KeyState.lastKey);
 			if (keyCode == 18) {
-				final String a5 = textInput.getText();
-				if (a5.length() > 0 && !handleCommand(a5)) {
+				final String text = textInput.getText();
+				if (text.length() > 0 && !handleCommand(text)) {
 					Network.newPacket();
 					// Unlike state 10, the typed text goes in the field that otherwise gets "1".
-					Network.sendBuy(messageList.getSelectedId(), messageList.getSelectedType(), a5, messageList.getSelectedValue());
+					Network.sendBuy(messageList.getSelectedId(), messageList.getSelectedType(), text, messageList.getSelectedValue());
 				}
 				textInputOpen = false;
 				action = 8;
@@ -1830,30 +1830,30 @@ public final class GameScreen2 extends Core.Screen {
 		if (state == 14) { // gift input
 			textInput.handleKey(keyCode, KeyState.lastKey);
 			if (keyCode == 18) {
-				final String a6 = textInput.getText();
-				if (a6.length() > 0 && !handleCommand(a6)) {
+				final String text = textInput.getText();
+				if (text.length() > 0 && !handleCommand(text)) {
 					// The gift target depends on the state that opened the input: bag item (13),
 					// nearby player (1), table (24), event table (25). From the character menu (8)
 					// a code is sent instead and play returns to normal.
 					if (previousState == 13) {
 						Network.newPacket();
-						Network.sendGift(a6, itemBag.getSelectedId());
+						Network.sendGift(text, itemBag.getSelectedId());
 					}
 					else if (previousState == 1) {
 						Network.newPacket();
-						Network.sendGift(a6, nearbyId);
+						Network.sendGift(text, nearbyId);
 					}
 					else if (previousState == 24) {
 						Network.newPacket();
-						Network.sendGift(a6, FarmManager2.getInstance().getTableId());
+						Network.sendGift(text, FarmManager2.getInstance().getTableId());
 					}
 					else if (previousState == 25) {
 						Network.newPacket();
-						Network.sendGift(a6, EventManager.getInstance().getTableId());
+						Network.sendGift(text, EventManager.getInstance().getTableId());
 					}
 					else if (previousState == 8) {
 						Network.newPacket();
-						Network.sendCode(a6, 40);
+						Network.sendCode(text, 40);
 					}
 				}
 				textInputOpen = false;
@@ -2380,15 +2380,15 @@ public final class GameScreen2 extends Core.Screen {
 			optionMenu.handleKey(keyCode);
 			if (keyCode == 18) {
 				optionMenu.setVisible(false);
-				final int a7 = optionMenu.getSelectedIndex();
+				final int choice = optionMenu.getSelectedIndex();
 				// The same option menu doubles as a two-item gift submenu while giftMenuOpen is
 				// set. Index 2 is restored on exit.
 				if (giftMenuOpen) {
-					if (a7 == 0) {
+					if (choice == 0) {
 						Network.newPacket();
 						Network.sendGiftMenu(40);
 					}
-					if (a7 == 1) {
+					if (choice == 1) {
 						setScreen(14);
 						setAction(15);
 						textInputOpen = true;
@@ -2400,12 +2400,12 @@ public final class GameScreen2 extends Core.Screen {
 					optionMenu.selectedIndex = 2;
 				}
 				else {
-					if (a7 == 0) { // settings
+					if (choice == 0) { // settings
 						action = 7;
 						state = 9;
 						updateSoftKeys(action);
 					}
-					if (a7 == 1) { // private chat
+					if (choice == 1) { // private chat
 						if (tabList.tabs.size() > 0) {
 							state = 1;
 							action = -1;
@@ -2418,19 +2418,19 @@ public final class GameScreen2 extends Core.Screen {
 							updateSoftKeys(action);
 						}
 					}
-					if (a7 == 2) { // gift
+					if (choice == 2) { // gift
 						optionMenu.setItems(new String[] { "Nhận quà online", "Gift Code" });
 						giftMenuOpen = true;
 						optionMenu.setPosition(MenuAnchor.x - 70, MenuAnchor.y - 30);
 						optionMenu.setVisible(true);
 					}
-					if (a7 == 3) { // quests
+					if (choice == 3) { // quests
 						state = 1;
 						action = -1;
 						updateSoftKeys(action);
 					}
 					// Leaving clears the saved position so the next map entry starts with the bus.
-					if (a7 == 4) { // leave
+					if (choice == 4) { // leave
 						endLoading();
 						Network.newPacket();
 						Network.sendExit(dungeonId);
