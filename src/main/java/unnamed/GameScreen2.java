@@ -383,9 +383,8 @@ public final class GameScreen2 extends Core.Screen {
 			// The message image is scaled to full width and 100 + half the height. A 240x320
 			// screen gives 240x260. It is then copied to an immutable image.
 			Image image = Image.createImage("/msg.png");
-			int i2 = width;
 			int k = 100 + (height >> 1);
-			Image image2 = ImageUtil.resize(image, i2, k);
+			Image image2 = ImageUtil.resize(image, width, k);
 			msgIcon = Image.createImage(image2);
 		} catch (Exception e) {
 			Log.write(e.toString());
@@ -766,7 +765,7 @@ public final class GameScreen2 extends Core.Screen {
 					else {
 						showTimedMessage(FarmManager.getInstance().getMessage(), 1500, false);
 					}
-					FarmManager.getInstance().setMessage((String) null);
+					FarmManager.getInstance().setMessage(null);
 					return;
 				}
 				if (FarmManager.getInstance().panelRequested && state != 30) {
@@ -793,7 +792,7 @@ public final class GameScreen2 extends Core.Screen {
 					if (EventManager.getInstance().getMessage() != null) {
 						showTimedMessage(EventManager.getInstance().getMessage(), 1500, false);
 						EventManager.getInstance().setStatus("");
-						EventManager.getInstance().setMessage((String) null);
+						EventManager.getInstance().setMessage(null);
 						return;
 					}
 					// State 7 is a blocking message waiting for a key. The event panels never take
@@ -826,13 +825,13 @@ public final class GameScreen2 extends Core.Screen {
 						}
 						showTimedMessage(EventManager.getInstance().getMessage(), 1500, false);
 						EventManager.getInstance().setStatus("");
-						EventManager.getInstance().setMessage((String) null);
+						EventManager.getInstance().setMessage(null);
 						return;
 					}
 					if (EventManager.getInstance().isSubOpen() && state != 6) {
 						if (EventManager.getInstance().getMessage() != null) {
 							showTimedMessage(EventManager.getInstance().getMessage(), 1500, false);
-							EventManager.getInstance().setMessage((String) null);
+							EventManager.getInstance().setMessage(null);
 							EventManager.getInstance().setStatus("");
 							return;
 						}
@@ -3386,7 +3385,7 @@ public final class GameScreen2 extends Core.Screen {
 	}
 
 	public final void showTimedMessage(final String msg, final int delay, final boolean b) {
-		dialog.showTimed(msg, (long) delay, false, false);
+		dialog.showTimed(msg, delay, false, false);
 	}
 
 	public final void showMessageOptions(final String msg, final boolean b, final boolean b2) {
@@ -3398,7 +3397,7 @@ public final class GameScreen2 extends Core.Screen {
 	}
 
 	public final void showTimedMessageOptions(final String msg, final int delay, final boolean b, final boolean b2) {
-		dialog.showTimed(msg, (long) delay, false, b2);
+		dialog.showTimed(msg, delay, false, b2);
 	}
 
 	public final void closeDialog() {
@@ -3837,7 +3836,7 @@ public final class GameScreen2 extends Core.Screen {
 		if (coins < 0) {
 			coins = 0;
 		}
-		playerInfo.setInfo(s, Integer.toString(level), Integer.toString(experience), BooleanUtil.formatNumber((long) gold), BooleanUtil.formatNumber((long) coins));
+		playerInfo.setInfo(s, Integer.toString(level), Integer.toString(experience), BooleanUtil.formatNumber(gold), BooleanUtil.formatNumber(coins));
 		playerInfo.setStats(firstStat, secondStat, thirdStat, fourthStat, fifthStat);
 		playerInfo.setPetProfiles(petProfileData, petIds);
 		final int[] array8;
