@@ -3216,10 +3216,10 @@ public final class GameScreen2 extends Core.Screen {
 	/**
 	 * Column 0 holds ids padded by Fonts.pad to width 4. -1 means not found.
 	 */
-	private static int findMapIndex(final int n) {
-		final String a = Fonts.pad(n, 4);
+	private static int findMapIndex(final int id) {
+		final String key = Fonts.pad(id, 4);
 		for (int i = 0; i < MapTable.maps.length; ++i) {
-			if (a.equals(MapTable.maps[i][0])) {
+			if (key.equals(MapTable.maps[i][0])) {
 				return i;
 			}
 		}
@@ -3235,19 +3235,19 @@ public final class GameScreen2 extends Core.Screen {
 	}
 
 	// store target map and entry position
-	public final void enterMap(final int c, int portalIndex) {
+	public final void enterMap(final int newMapId, int portalIndex) {
 		// Stores the target map and entry point for the next enter(). hasSavedPosition makes
 		// enter() use these fields instead of the map table and bus arrival.
-		GameState.mapId = c;
+		GameState.mapId = newMapId;
 		GameState.hasSavedPosition = true;
-		GameState.loadMap(c);
+		GameState.loadMap(newMapId);
 		// Coordinates come from the requested portal before the remap below. So map 300 portal 7
 		// keeps portal 7's spot but gets portal 2's offset (y + 10).
 		int x = GameState.portal(portalIndex).x;
 		int y = GameState.portal(portalIndex).y;
 
 		// adjust position by portal offset
-		if (c == 300 && portalIndex == 7) {
+		if (newMapId == 300 && portalIndex == 7) {
 			portalIndex = 2;
 		}
 		// Offsets place the player beside the portal. Portal 1 gives 27 px (22 + 5) right and 34
@@ -3269,26 +3269,25 @@ public final class GameScreen2 extends Core.Screen {
 		}
 
 		// findMapIndex returns -1 for an id missing from MapTable.maps, and the row is indexed
-		// directly, so c must be listed there.
-		final int index = findMapIndex(c);
-		final String resolveMapName = GameState.resolveMapName(MapTable.maps[index][3]);
-		final String s = resolveMapName;
-		final String a = MapTable.maps[index][1], a2 = MapTable.maps[index][2];
+		// directly, so newMapId must be listed there.
+		final int index = findMapIndex(newMapId);
+		final String objects = GameState.resolveMapName(MapTable.maps[index][3]);
+		final String name = MapTable.maps[index][1], tiles = MapTable.maps[index][2];
 
-		GameState.mapName = a;
-		GameState.mapTiles = a2;
-		GameState.mapObjects = s;
+		GameState.mapName = name;
+		GameState.mapTiles = tiles;
+		GameState.mapObjects = objects;
 		GameState.savedX = x;
 		GameState.savedY = y;
 	}
 
 	// store previous action
-	public final void setAction(final int a) {
+	public final void setAction(final int newAction) {
 		// Previous values are recorded only on change, so setting the same value twice keeps the
 		// earlier one to return to.
-		if (action != a) {
+		if (action != newAction) {
 			previousAction = action;
-			action = a;
+			action = newAction;
 			updateSoftKeys(action);
 		}
 	}
