@@ -305,11 +305,11 @@ public final class GameScreen2 extends Core.Screen {
 		Log.write("Health: " + GameScreen2.health);
 		Log.write("Max health: " + GameScreen2.maxHealth);
 		GameScreen2.player.setSpeed(1);
-		final int[] array2;
+		final int[] missingIds;
 		// Item ids the local database lacks are requested from the server.
-		if ((array2 = ItemDatabase.get("Item").findMissing(GameScreen2.player.getItemIds())) != null) {
+		if ((missingIds = ItemDatabase.get("Item").findMissing(GameScreen2.player.getItemIds())) != null) {
 			Network.newPacket();
-			Network.requestItemData(GameScreen2.userId, array2);
+			Network.requestItemData(GameScreen2.userId, missingIds);
 		}
 		player.setListener(new LobbyMap(this));
 		if (petType != 0) {
@@ -898,12 +898,12 @@ public final class GameScreen2 extends Core.Screen {
 		for (int i = 0; i < PetManager.getInstance().getPetCount(); i++) {
 			final Pet pet = PetManager.getInstance().getPet(i);
 			if (pet != null && pet.inTrade) {
-				final int n2 = pet.getX();
-				final int n3 = pet.getY();
+				final int x = pet.getX();
+				final int y = pet.getY();
 				if (this.frameElapsed(5)) {
 					this.blinkFrame = (this.blinkFrame + 1) % 2;
 				}
-				graphics.drawRegion(GameScreen2.effectSprite, this.blinkFrame * 56, 0, 56, 39, 0, n2 + this.camera.getOffsetX(), n3 + this.camera.getOffsetY(), 0);
+				graphics.drawRegion(GameScreen2.effectSprite, this.blinkFrame * 56, 0, 56, 39, 0, x + this.camera.getOffsetX(), y + this.camera.getOffsetY(), 0);
 				++this.blinkTimer;
 				// Ending the blink also ends the pair trade and releases both pets.
 				if (this.blinkTimer > 20) {
@@ -1336,21 +1336,21 @@ public final class GameScreen2 extends Core.Screen {
 			switch (keyCode) {
 				case 18: {
 					if (getPlayerInfo().getOwnerName().equals(playerName)) {
-						final int d = getPlayerInfo().getSelectedTab();
-						if (d == 4) {
+						final int tab = getPlayerInfo().getSelectedTab();
+						if (tab == 4) {
 							selectedItem = getPlayerInfo().getSelectedItemId();
 							if (selectedItem != -1) {
-								final int c = getPlayerInfo().getSelectedSlot();
+								final int slot = getPlayerInfo().getSelectedSlot();
 								// Slots 12 and 13 may be dropped only where canDropItem allows.
 								// Slots 2, 3 and 4 are refused with a message. Any other slot is
 								// dropped.
-								if (c != 13 && c != 12 || canDropItem(c)) {
-									if (c != 2 && c != 3 && c != 4) {
+								if (slot != 13 && slot != 12 || canDropItem(slot)) {
+									if (slot != 2 && slot != 3 && slot != 4) {
 										Network.newPacket();
 										Network.sendDrop(selectedItem);
 										break;
 									}
-									if (c != 4) {
+									if (slot != 4) {
 										showTimedMessage(Strings.get(297), 3000, false);
 										break;
 									}
@@ -1361,7 +1361,7 @@ public final class GameScreen2 extends Core.Screen {
 							}
 							break;
 						}
-						if (d == 5) {
+						if (tab == 5) {
 							selectedItem = getPlayerInfo().getSelectedItemId();
 							if (selectedItem != -1) {
 								Network.newPacket();
@@ -1369,7 +1369,7 @@ public final class GameScreen2 extends Core.Screen {
 							}
 							break;
 						}
-						if (d == 2) {
+						if (tab == 2) {
 							// The pet status is stored into quantity. A value of 0 or below sends
 							// credit 1, otherwise credit 0.
 							if ((GameScreen2.quantity = getPlayerInfo().getPetStatus()) <= 0) {
@@ -1441,12 +1441,12 @@ public final class GameScreen2 extends Core.Screen {
 					// an empty list it closes the panel.
 					if (messageList.getCount() > 0) {
 						if (messageList.getSelectedType() != 2) {
-							final int d2 = messageList.getSelectedId();
-							if (d2 >= 0) {
-								messageList.remove(d2);
+							final int itemId = messageList.getSelectedId();
+							if (itemId >= 0) {
+								messageList.remove(itemId);
 								messageList.refresh();
 								Network.newPacket();
-								Network.sendSell(new int[] { d2 });
+								Network.sendSell(new int[] { itemId });
 							}
 						}
 						break;
@@ -2092,26 +2092,26 @@ public final class GameScreen2 extends Core.Screen {
 			}
 			shopPanel.handleKey(keyCode);
 			if (keyCode == 18) {
-				final int e = shopPanel.getPrimaryPrice();
-				final int d = shopPanel.getSecondaryPrice();
+				final int primaryPrice = shopPanel.getPrimaryPrice();
+				final int secondaryPrice = shopPanel.getSecondaryPrice();
 				// With both prices set, the player picks the currency in the choice menu.
 				// Otherwise the flag is 1 when the primary price is set, else 0.
-				if (e > 0 && d > 0) {
+				if (primaryPrice > 0 && secondaryPrice > 0) {
 					openChoiceMenu(4);
 				}
 				else {
 					// Category 0 items are bought for the nearest pet, addressed by its id.
-					final int n = (e > 0) ? 1 : 0;
+					final int currency = (primaryPrice > 0) ? 1 : 0;
 					if (shopPanel.getCategory() == 0) {
 						Pet target = PetManager.getInstance().getPet(nearestPlayerIndex);
 						if (target != null) {
 							Network.newPacket();
-							Network.sendBuyItem(shopPanel.getSelectedItemId(), target.id, n);
+							Network.sendBuyItem(shopPanel.getSelectedItemId(), target.id, currency);
 						}
 					}
 					else {
 						Network.newPacket();
-						Network.sendBuyItemStack(shopPanel.getSelectedItemId(), n);
+						Network.sendBuyItemStack(shopPanel.getSelectedItemId(), currency);
 					}
 				}
 			}
@@ -2134,14 +2134,14 @@ public final class GameScreen2 extends Core.Screen {
 			}
 			salonPanel.handleKey(keyCode);
 			if (keyCode == 18) {
-				int c = salonPanel.getPrimaryPrice();
-				int d = salonPanel.getSecondaryPrice();
-				if (c > 0 && d > 0) {
+				int primaryPrice = salonPanel.getPrimaryPrice();
+				int secondaryPrice = salonPanel.getSecondaryPrice();
+				if (primaryPrice > 0 && secondaryPrice > 0) {
 					// prompt payment choice
 					openChoiceMenu(31);
 				} else {
 					Network.newPacket();
-					Network.sendBuyItemStack(salonPanel.getSelectedItemId(), (c > 0) ? 1 : 0);
+					Network.sendBuyItemStack(salonPanel.getSelectedItemId(), (primaryPrice > 0) ? 1 : 0);
 				}
 			}
 			if (keyCode == 20) {
@@ -2167,18 +2167,18 @@ public final class GameScreen2 extends Core.Screen {
 					else {
 						// Choice 0 sends 0 and any other choice sends 1. The shop or salon is
 						// picked by the state that opened the choice.
-						final int n3 = (choiceMenu.getSelectedIndex() == 0) ? 0 : 1;
-						final int n4 = (previousState == 4) ? shopPanel.getSelectedItemId() : salonPanel.getSelectedItemId();
+						final int currency = (choiceMenu.getSelectedIndex() == 0) ? 0 : 1;
+						final int itemId = (previousState == 4) ? shopPanel.getSelectedItemId() : salonPanel.getSelectedItemId();
 						if (previousState == 4 && shopPanel.getCategory() == 0) {
 							final Pet pet2 = PetManager.getInstance().getPet(this.nearestPlayerIndex);
 							if (pet2 != null) {
 								Network.newPacket();
-								Network.sendBuyItem(shopPanel.getSelectedItemId(), pet2.id, n3);
+								Network.sendBuyItem(shopPanel.getSelectedItemId(), pet2.id, currency);
 							}
 						}
 						else {
 							Network.newPacket();
-							Network.sendBuyItemStack(n4, n3);
+							Network.sendBuyItemStack(itemId, currency);
 						}
 					}
 					state = previousState;
@@ -3537,15 +3537,15 @@ public final class GameScreen2 extends Core.Screen {
 			}
 			case 9: {
 				if (playerInfo.getOwnerName().equals(playerName)) {
-					final int d;
-					if ((d = playerInfo.getSelectedTab()) == 4) {
+					final int tab;
+					if ((tab = playerInfo.getSelectedTab()) == 4) {
 						softKeys[0] = "";
 						softKeys[1] = Strings.get(295);
 					}
-					else if (d == 5) {
+					else if (tab == 5) {
 						softKeys[0] = Strings.get(296);
 						softKeys[1] = Strings.get(294);
-					} else if (d == 2) {
+					} else if (tab == 2) {
 						softKeys[0] = "";
 						if (playerInfo.getPetStatus() <= 0) {
 							softKeys[1] = Strings.get(378);
@@ -3951,26 +3951,26 @@ public final class GameScreen2 extends Core.Screen {
 			return;
 		}
 		Pet nearestPlayer = null;
-		int n = 0;
+		int minDistance = 0;
 		for (int i = 0; i < count; ++i) {
 			final Pet playerPet = PetManager.getInstance().getPet(i);
 			// Squared distances avoid a square root. The first pet seeds the minimum, and ties
 			// keep the lower index.
-			final int n2 = player.getX() - playerPet.getX();
-			final int n3 = player.getY() - playerPet.getY();
-			final int n4 = n2 * n2 + n3 * n3;
+			final int dx = player.getX() - playerPet.getX();
+			final int dy = player.getY() - playerPet.getY();
+			final int distance = dx * dx + dy * dy;
 			if (i == 0) {
-				n = n4;
+				minDistance = distance;
 				nearestPlayerIndex = 0;
 			}
-			else if (n > n4) {
-				n = n4;
+			else if (minDistance > distance) {
+				minDistance = distance;
 				nearestPlayerIndex = i;
 			}
 		}
 		// A squared distance under 1000 means within about 31 px. For example, dx 20 and dy 20
 		// give 800, which counts as nearby.
-		if (n < 1000 && !PetManager.getInstance().isEmpty()) {
+		if (minDistance < 1000 && !PetManager.getInstance().isEmpty()) {
 			nearestPlayer = PetManager.getInstance().getPet(nearestPlayerIndex);
 			if (nearestPlayer != null) {
 				this.nearbyFound = true;
