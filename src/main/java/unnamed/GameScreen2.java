@@ -3110,33 +3110,33 @@ public final class GameScreen2 extends Core.Screen {
 	}
 
 	/**
-	 * n is 1 left, 2 right, 3 up, 4 down. The camera scrolls only once the player's screen
+	 * direction is 1 left, 2 right, 3 up, 4 down. The camera scrolls only once the player's screen
 	 * position reaches within 4 px of the centre. For example, with centerX 120 a left step
 	 * scrolls when screen x is 124 or less.
 	 */
-	private void movePlayer(final int n) {
-		if (n == 1) {
+	private void movePlayer(final int direction) {
+		if (direction == 1) {
 			this.player.moveLeft();
 			if (this.player.getX() + this.camera.getOffsetX() <= this.centerX + 4) {
 				this.camera.scrollLeft();
 			}
 			return;
 		}
-		if (n == 2) {
+		if (direction == 2) {
 			this.player.moveRight();
 			if (this.player.getX() + this.camera.getOffsetX() >= this.centerX - 4) {
 				this.camera.scrollRight();
 			}
 			return;
 		}
-		if (n == 4) {
+		if (direction == 4) {
 			this.player.moveDown();
 			if (this.player.getY() + this.camera.getOffsetY() >= this.centerY - 4) {
 				this.camera.scrollDown();
 			}
 			return;
 		}
-		if (n == 3) {
+		if (direction == 3) {
 			this.player.moveUp();
 			if (this.player.getY() + this.camera.getOffsetY() <= this.centerY + 4) {
 				this.camera.scrollUp();
@@ -3333,13 +3333,13 @@ public final class GameScreen2 extends Core.Screen {
 	}
 
 	// set trade mode for one pet
-	public static void setTradeMode(final boolean c3, final int n) {
-		// Acts only if a pet exists at index n. Starting freezes that pet. Ending returns the
+	public static void setTradeMode(final boolean trading, final int index) {
+		// Acts only if a pet exists at that index. Starting freezes that pet. Ending returns the
 		// player to pose 0 and restarts animation 5 on both.
-		final Pet pet = PetManager.getInstance().getPet(n);
+		final Pet pet = PetManager.getInstance().getPet(index);
 		if (pet != null) {
-			GameScreen2.player.inTrade = c3;
-			if (c3) {
+			GameScreen2.player.inTrade = trading;
+			if (trading) {
 				pet.movable = false;
 				return;
 			}
@@ -3353,11 +3353,11 @@ public final class GameScreen2 extends Core.Screen {
 	}
 
 	// set trade mode for two pets
-	public static void setPairTradeMode(final boolean b, final int n, final int n2) {
-		final Pet pet = PetManager.getInstance().getPet(n);
-		final Pet pet2 = PetManager.getInstance().getPet(n2);
+	public static void setPairTradeMode(final boolean trading, final int index, final int partnerIndex) {
+		final Pet pet = PetManager.getInstance().getPet(index);
+		final Pet pet2 = PetManager.getInstance().getPet(partnerIndex);
 		if (pet != null && pet2 != null) {
-			if (b) {
+			if (trading) {
 				pet.movable = false;
 				pet2.movable = false;
 				return;
@@ -3765,8 +3765,8 @@ public final class GameScreen2 extends Core.Screen {
 			// Entries with item id 0 get a "(d/m/y - h:m:s) " prefix with fields not zero-padded.
 			// Others get a suffix string.
 			if (itemid[i] == 0) {
-				final String s2 = "(" + item[i].day() + "/" + item[i].month() + "/" + item[i].year() + " - " + item[i].hour() + ":" + item[i].minute() + ":" + item[i].second() + ") ";
-				messageList.addMessage(count[i], names[i], s2 + information[i], actions[i], itemid[i]);
+				final String datePrefix = "(" + item[i].day() + "/" + item[i].month() + "/" + item[i].year() + " - " + item[i].hour() + ":" + item[i].minute() + ":" + item[i].second() + ") ";
+				messageList.addMessage(count[i], names[i], datePrefix + information[i], actions[i], itemid[i]);
 			}
 			else {
 				messageList.addMessage(count[i], names[i], names[i] + Strings.get(275), actions[i], itemid[i]);
@@ -3779,13 +3779,13 @@ public final class GameScreen2 extends Core.Screen {
 		dialog.hide();
 	}
 
-	public final void openShopItem(final int n, final String s, final int n2, final String s2, final int n3, final ShopItem shopItem) {
-		if (n3 == 0) {
-			final String s3 = "(" + shopItem.day() + "/" + shopItem.month() + "/" + shopItem.year() + " - " + shopItem.hour() + ":" + shopItem.minute() + ":" + shopItem.second() + ") ";
-			messageList.addMessage(n2, s, s3 + s2, n, n3);
+	public final void openShopItem(final int value, final String title, final int id, final String text, final int type, final ShopItem shopItem) {
+		if (type == 0) {
+			final String datePrefix = "(" + shopItem.day() + "/" + shopItem.month() + "/" + shopItem.year() + " - " + shopItem.hour() + ":" + shopItem.minute() + ":" + shopItem.second() + ") ";
+			messageList.addMessage(id, title, datePrefix + text, value, type);
 		}
 		else {
-			messageList.addMessage(n2, s, s + Strings.get(275), n, n3);
+			messageList.addMessage(id, title, title + Strings.get(275), value, type);
 		}
 		this.state = 10;
 		this.action = 8;
@@ -3870,31 +3870,31 @@ public final class GameScreen2 extends Core.Screen {
 		dialog.hide();
 	}
 
-	public final void openItemList(final int n, final ItemEntry[] array) {
+	public final void openItemList(final int type, final ItemEntry[] array) {
 		// Types 4, 5 and 6 open the salon, where 4 and 5 try items on. Type 3 and others open the
 		// shop with different list flags.
-		if (n == 6 || n == 4 || n == 5) {
+		if (type == 6 || type == 4 || type == 5) {
 			// Existing panels are reused. A later call keeps the old item list until the panel is
 			// destroyed on exit.
 			if (this.salonPanel == null) {
 				this.salonPanel = new SalonPanel(array, GameScreen2.player);
-				if (n == 4 || n == 5) {
+				if (type == 4 || type == 5) {
 					this.salonPanel.tryOnMode = true;
 				}
 			}
 			this.state = 31;
 			this.action = 10;
 		}
-		else if (n == 3) {
+		else if (type == 3) {
 			if (this.shopPanel == null) {
-				this.shopPanel = new ItemListPanel(n, array, true);
+				this.shopPanel = new ItemListPanel(type, array, true);
 			}
 			this.state = 4;
 			this.action = 10;
 		}
 		else {
 			if (this.shopPanel == null) {
-				this.shopPanel = new ItemListPanel(n, array, false);
+				this.shopPanel = new ItemListPanel(type, array, false);
 			}
 			this.state = 4;
 			this.action = 10;
@@ -3998,19 +3998,19 @@ public final class GameScreen2 extends Core.Screen {
 		if (array == null) {
 			return;
 		}
-		String s;
+		String prefix;
 		final int length = array.length;
 		final ItemEntry[] itemEntries = new ItemEntry[length];
 		for (int i = 0; i < length; ++i) {
-			s = "";
+			prefix = "";
 			// Numbers are padded to three digits, so 7 becomes "007" and 42 becomes "042".
 			if (array[i] < 10) {
-				s = "00";
+				prefix = "00";
 			}
 			else if (array[i] < 100) {
-				s = "0";
+				prefix = "0";
 			}
-			itemEntries[i] = new ItemEntry(array[i], s + array[i], catId, 23);
+			itemEntries[i] = new ItemEntry(array[i], prefix + array[i], catId, 23);
 		}
 		this.itemPanel = new ItemListPanel(0, itemEntries, true);
 		this.itemPanel.setSelectable(true);
@@ -4019,8 +4019,8 @@ public final class GameScreen2 extends Core.Screen {
 		this.updateSoftKeys(this.action);
 	}
 
-	public final void showActionResult(final int n) {
-		switch (n) {
+	public final void showActionResult(final int result) {
+		switch (result) {
 			case 1: {
 				showTimedMessage(Strings.get(152), 1500, false);
 				break;
@@ -4040,9 +4040,9 @@ public final class GameScreen2 extends Core.Screen {
 		}
 	}
 
-	public final void showRewardResult(final int n) {
-		if (n > 0) {
-			showTimedMessage(Strings.get(156) + n, 1500, false);
+	public final void showRewardResult(final int reward) {
+		if (reward > 0) {
+			showTimedMessage(Strings.get(156) + reward, 1500, false);
 		}
 		else {
 			showTimedMessage(Strings.get(158), 1500, false);
@@ -4076,9 +4076,9 @@ public final class GameScreen2 extends Core.Screen {
 		this.showFloat = true;
 	}
 
-	public final void setStatusText(final int n, final int n2) {
+	public final void setStatusText(final int level, final int experience) {
 		// 80 and 20 give "80+20%". The text is cached in the font for drawing.
-		statusText = n + "+" + n2 + "%";
+		statusText = level + "+" + experience + "%";
 		Fonts.fontYellow.cacheText(statusText);
 	}
 
@@ -4160,8 +4160,8 @@ public final class GameScreen2 extends Core.Screen {
 		this.setAction(46);
 	}
 
-	private boolean canDropItem(final int n) {
-		if (n != 13 && n != 12) {
+	private boolean canDropItem(final int slot) {
+		if (slot != 13 && slot != 12) {
 			return false;
 		}
 		if (camera.isFreeTop(player.getX(), player.getY(), 22, 34) || camera.isFreeBottom(player.getX(), player.getY(), 22, 34) || camera.isFree(player.getX(), player.getY(), 34)) {
