@@ -58,15 +58,15 @@ public final class SettingsMenu extends Panel {
         for (int i = 0; i < Display.optionLabels.length; ++i) {
             if (i == cursor) {
                 Fonts.highlight.drawString(graphics, Display.optionLabels[i], contentX + padding + 5, contentY + i * Fonts.normal.getHeight(), 0);
-                Fonts.highlight.drawString(graphics, "(", ((Bounds) this).x + width - 52, contentY + i * Fonts.normal.getHeight(), 1);
-                Fonts.highlight.drawString(graphics, optionValues[i][selection[i]], ((Bounds) this).x + width - 35, contentY + i * Fonts.normal.getHeight(), 1);
-                Fonts.highlight.drawString(graphics, ")", ((Bounds) this).x + width - 18, contentY + i * Fonts.normal.getHeight(), 1);
+                Fonts.highlight.drawString(graphics, "(", x + width - 52, contentY + i * Fonts.normal.getHeight(), 1);
+                Fonts.highlight.drawString(graphics, optionValues[i][selection[i]], x + width - 35, contentY + i * Fonts.normal.getHeight(), 1);
+                Fonts.highlight.drawString(graphics, ")", x + width - 18, contentY + i * Fonts.normal.getHeight(), 1);
                 continue;
             }
             Fonts.normal.drawString(graphics, Display.optionLabels[i], contentX + padding + 5, contentY + i * Fonts.normal.getHeight(), 0);
-            Fonts.normal.drawString(graphics, "(", ((Bounds) this).x + width - 52, contentY + i * Fonts.normal.getHeight(), 1);
-            Fonts.normal.drawString(graphics, optionValues[i][selection[i]], ((Bounds) this).x + width - 35, contentY + i * Fonts.normal.getHeight(), 1);
-            Fonts.normal.drawString(graphics, ")", ((Bounds) this).x + width - 18, contentY + i * Fonts.normal.getHeight(), 1);
+            Fonts.normal.drawString(graphics, "(", x + width - 52, contentY + i * Fonts.normal.getHeight(), 1);
+            Fonts.normal.drawString(graphics, optionValues[i][selection[i]], x + width - 35, contentY + i * Fonts.normal.getHeight(), 1);
+            Fonts.normal.drawString(graphics, ")", x + width - 18, contentY + i * Fonts.normal.getHeight(), 1);
         }
     }
 
