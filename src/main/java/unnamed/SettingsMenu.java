@@ -22,14 +22,14 @@ public final class SettingsMenu extends Panel {
     public final void reload() {
         selection = new int[]{0, 0, 0, 0, 0};
         try {
-            int n = Storage.getInt("showName");
-            int n2 = Storage.getInt("showway");
+            int showName = Storage.getInt("showName");
+            int showWay = Storage.getInt("showway");
             // -1 means nothing stored, so the default 0 stays.
-            if (n != -1) {
-                selection[0] = n;
+            if (showName != -1) {
+                selection[0] = showName;
             }
-            if (n2 != -1) {
-                selection[1] = n2;
+            if (showWay != -1) {
+                selection[1] = showWay;
             }
         } catch (Exception e) {
             Log.print(e.toString());
