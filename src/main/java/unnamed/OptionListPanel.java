@@ -33,9 +33,9 @@ public final class OptionListPanel extends Panel
     this.labels = new Vector();
   }
 
-  public OptionListPanel(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public OptionListPanel(int x, int y, int width, int height)
   {
-    super(paramInt1, paramInt2, paramInt3, paramInt4);
+    super(x, y, width, height);
     this.showExtras = false;
     this.goldIcon = null;
     this.highlighted = false;
@@ -60,10 +60,10 @@ public final class OptionListPanel extends Panel
    * A non-empty footer needs at least two entries, since paintItems reads [0] and [1]. Each call
    * with one moves itemTop down one more text line.
    */
-  public final void setColumns(String[] paramArrayOfString)
+  public final void setColumns(String[] texts)
   {
-    this.footerTexts = paramArrayOfString;
-    if ((paramArrayOfString != null) && (paramArrayOfString.length != 0)) {
+    this.footerTexts = texts;
+    if ((texts != null) && (texts.length != 0)) {
       this.itemTop += Fonts.TextFont.getHeight();
     }
   }
@@ -86,14 +86,14 @@ public final class OptionListPanel extends Panel
   /**
    * Only tab 0 is filled. The title counts only on the first call; later titles are ignored.
    */
-  public final void addItem(int paramInt1, String paramString1, String paramString2, int paramInt2) {
+  public final void addItem(int tab, String title, String text, int id) {
     if (0 >= this.titles.size()) {
-      this.titles.addElement(paramString1);
+      this.titles.addElement(title);
       updateLayout();
 
       super.items[0] = new Vector();
     }
-    this.items[0].addElement(new MenuItem(this, paramInt2, paramString2));
+    this.items[0].addElement(new MenuItem(this, id, text));
 
     updateScrollRange();
   }
@@ -102,35 +102,35 @@ public final class OptionListPanel extends Panel
    * labels is read by the same row index as the items. Every item needs a label once extras or
    * values are shown, or the rows go out of line.
    */
-  public final void addRow(int paramInt1, String paramString1, String paramString2, String paramString3, int paramInt2) {
+  public final void addRow(int tab, String title, String text, String label, int id) {
     if (0 >= this.titles.size()) {
-      this.titles.addElement(paramString1);
+      this.titles.addElement(title);
       updateLayout();
 
       super.items[0] = new Vector();
     }
-    this.items[0].addElement(new MenuItem(this, paramInt2, paramString2));
+    this.items[0].addElement(new MenuItem(this, id, text));
 
     updateScrollRange();
-    this.labels.addElement(paramString3);
+    this.labels.addElement(label);
     enableExtras(true);
   }
 
   /**
    * The value is stored as text; only "0", "1" and "2" choose a color when painted.
    */
-  public final void addItem(int paramInt1, String paramString1, String paramString2, int paramInt2, int paramInt3) {
+  public final void addItem(int tab, String title, String text, int id, int value) {
     if (0 >= this.titles.size()) {
-      this.titles.addElement(paramString1);
+      this.titles.addElement(title);
       updateLayout();
 
       super.items[0] = new Vector();
     }
 
-    this.items[0].addElement(new MenuItem(this, paramInt2, paramString2));
+    this.items[0].addElement(new MenuItem(this, id, text));
 
       updateScrollRange();
-    this.labels.addElement(paramInt3 + "");
+    this.labels.addElement(value + "");
 
     this.showValues = true;
   }
@@ -208,17 +208,17 @@ public final class OptionListPanel extends Panel
         paramGraphics.drawLine(this.itemLeft, this.itemTop - 2, this.x + this.width - this.padding - this.margin, this.itemTop - 2);
       }
 
-      int i1 = this.itemLeft + this.margin + 7;
+      int textX = this.itemLeft + this.margin + 7;
       for (int i = 0; i < this.visibleRows; i++) {
         // The cursor row uses the small font, other rows the text font.
         if (i == this.cursor) {
-          Fonts.SmallFont.drawString(paramGraphics, ((MenuItem)this.items[this.currentTab].elementAt(i + this.scrollOffset)).getText(), i1, this.itemTop + i * Fonts.TextFont.getHeight(), 0);
+          Fonts.SmallFont.drawString(paramGraphics, ((MenuItem)this.items[this.currentTab].elementAt(i + this.scrollOffset)).getText(), textX, this.itemTop + i * Fonts.TextFont.getHeight(), 0);
           if (this.showExtras)
             Fonts.SmallFont.drawString(paramGraphics, (String)this.labels.elementAt(i + this.scrollOffset), this.x + this.width - this.padding - 17, this.itemTop + i * Fonts.TextFont.getHeight(), 2);
         }
         else
         {
-          Fonts.TextFont.drawString(paramGraphics, ((MenuItem)this.items[this.currentTab].elementAt(i + this.scrollOffset)).getText(), i1, this.itemTop + i * Fonts.TextFont.getHeight(), 0);
+          Fonts.TextFont.drawString(paramGraphics, ((MenuItem)this.items[this.currentTab].elementAt(i + this.scrollOffset)).getText(), textX, this.itemTop + i * Fonts.TextFont.getHeight(), 0);
           if (this.showExtras) {
             Fonts.TextFont.drawString(paramGraphics, (String)this.labels.elementAt(i + this.scrollOffset), this.x + this.width - this.padding - 17, this.itemTop + i * Fonts.TextFont.getHeight(), 2);
           }
@@ -250,9 +250,9 @@ public final class OptionListPanel extends Panel
    * 12 moves the cursor back one row and 13 forward; clampCursor keeps it within the tab's item
    * count.
    */
-  protected final void onKeyPressed(int paramInt)
+  protected final void onKeyPressed(int key)
   {
-    switch (paramInt)
+    switch (key)
     {
     case 12:
       this.cursor -= 1; clampCursor(this.items[this.currentTab].size()); break;
@@ -265,12 +265,12 @@ public final class OptionListPanel extends Panel
    * The icon loads once. If it fails to load, it stays null, so no icon is drawn, but extras stay
    * on.
    */
-  public final void enableExtras(boolean paramBoolean)
+  public final void enableExtras(boolean enabled)
   {
-    this.showExtras = paramBoolean;
-    if ((paramBoolean) && (this.goldIcon == null))
+    this.showExtras = enabled;
+    if ((enabled) && (this.goldIcon == null))
       try {
         this.goldIcon = Image.createImage("/obj/gold.png");
-      } catch (IOException localIOException) { localIOException.printStackTrace(); }
+      } catch (IOException e) { e.printStackTrace(); }
   }
 }
