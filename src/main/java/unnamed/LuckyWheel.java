@@ -232,12 +232,12 @@ public final class LuckyWheel extends Core.Screen {
                 // The prize list opens only while the left label is set, which is play mode.
                 if (!buttonLabels[0].equals("") && prizeAmounts != null) {
                     StringBuffer guide = new StringBuffer();
-                    guide.append("Gi\u1EA3i \u0111\u1EB7c bi\u1EC7t ").append(BooleanUtil.formatNumber((long)prizeAmounts[0])).append(" ng\u1ECDc").append("|");
-                    guide.append("Gi\u1EA3i nh\u1EA5t ").append(BooleanUtil.formatNumber((long)prizeAmounts[1])).append(" ng\u1ECDc").append("|");
-                    guide.append("Gi\u1EA3i nh\u00EC ").append(BooleanUtil.formatNumber((long)prizeAmounts[2])).append(" ng\u1ECDc").append("|");
-                    guide.append("Gi\u1EA3i ba ").append(BooleanUtil.formatNumber((long)prizeAmounts[3])).append(" ng\u1ECDc").append("|");
-                    guide.append("Gi\u1EA3i t\u01B0 ").append(BooleanUtil.formatNumber((long)prizeAmounts[4])).append(" ng\u1ECDc").append("|");
-                    guide.append("Khuy\u1EBFn kh\u00EDch ").append(BooleanUtil.formatNumber((long)prizeAmounts[5])).append(" ng\u1ECDc");
+                    guide.append("Gi\u1EA3i \u0111\u1EB7c bi\u1EC7t ").append(BooleanUtil.formatNumber(prizeAmounts[0])).append(" ng\u1ECDc").append("|");
+                    guide.append("Gi\u1EA3i nh\u1EA5t ").append(BooleanUtil.formatNumber(prizeAmounts[1])).append(" ng\u1ECDc").append("|");
+                    guide.append("Gi\u1EA3i nh\u00EC ").append(BooleanUtil.formatNumber(prizeAmounts[2])).append(" ng\u1ECDc").append("|");
+                    guide.append("Gi\u1EA3i ba ").append(BooleanUtil.formatNumber(prizeAmounts[3])).append(" ng\u1ECDc").append("|");
+                    guide.append("Gi\u1EA3i t\u01B0 ").append(BooleanUtil.formatNumber(prizeAmounts[4])).append(" ng\u1ECDc").append("|");
+                    guide.append("Khuy\u1EBFn kh\u00EDch ").append(BooleanUtil.formatNumber(prizeAmounts[5])).append(" ng\u1ECDc");
                     this.showMessage(guide.toString(), false);
                 }
             }
@@ -248,7 +248,7 @@ public final class LuckyWheel extends Core.Screen {
                     // Only the first spin asks to confirm the bet; later spins request straight
                     // away.
                     if (this.firstSpin) {
-                        this.dialog.show(new StringBuffer().append("Tham gia quay s\u1ED1 b\u1EA1n s\u1EBD |b\u1ECB tr\u1EEB ").append(BooleanUtil.formatNumber((long)this.bet)).append(" ng\u1ECDc").toString(), false);
+                        this.dialog.show(new StringBuffer().append("Tham gia quay s\u1ED1 b\u1EA1n s\u1EBD |b\u1ECB tr\u1EEB ").append(BooleanUtil.formatNumber(this.bet)).append(" ng\u1ECDc").toString(), false);
                         screenState = STATE_CONFIRM_PLAY;
                         setLabels(screenState);
                     } else {
