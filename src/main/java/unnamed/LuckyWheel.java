@@ -275,8 +275,7 @@ public final class LuckyWheel extends Core.Screen {
 
     public final void setResult(int n, String msg) {
         // Slot values count prizes from 1, so n is shifted: n = 0 targets the slot marked 1.
-        int id = n + 1;
-        instance.targetPrize = id;
+        instance.targetPrize = n + 1;
         this.resultMessage = msg;
     }
 
