@@ -458,23 +458,23 @@ public final class LuckyWheel extends Core.Screen {
      */
     private void setLabels(byte state) {
         switch (state) {
-            case 0:
+            case STATE_IDLE:
                 buttonLabels[0] = "";
                 buttonLabels[1] = "";
                 buttonLabels[2] = "";
                 break;
-            case 1:
+            case STATE_MESSAGE:
                 buttonLabels[0] = "";
                 buttonLabels[1] = Strings.get(14);
                 buttonLabels[2] = "";
                 break;
-            case 2:
+            case STATE_PLAY:
                 buttonLabels[1] = Strings.get(319);
                 buttonLabels[2] = Strings.get(9);
                 buttonLabels[0] = Strings.get(320);
                 break;
-            case 3:
-            case 4:
+            case STATE_CONFIRM_PLAY:
+            case STATE_CONFIRM_SMS:
                 buttonLabels[0] = Strings.get(223);
                 buttonLabels[1] = "";
                 buttonLabels[2] = Strings.get(224);
