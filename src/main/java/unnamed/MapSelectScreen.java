@@ -164,20 +164,20 @@ public final class MapSelectScreen extends Core.Screen {
 		byte race = GameScreen2.playerRace;
 		int xp = GameScreen2.experience;
 		int luck = GameScreen2.luck;
-		int mp = GameScreen2.vitality;
-		int magic = GameScreen2.intelligence;
+		int vitality = GameScreen2.vitality;
+		int intelligence = GameScreen2.intelligence;
 		
 		byte pClass = GameScreen2.playerClass;
 		String pName = GameScreen2.playerName;
-		int zone = GameScreen2.userId;
-		int mapID = GameScreen2.spawnX;
+		int id = GameScreen2.userId;
+		int spawnX = GameScreen2.spawnX;
 		int level = GameScreen2.level;
-		int strength = GameScreen2.agility;
-		int attack = GameScreen2.strength;
+		int agility = GameScreen2.agility;
+		int strength = GameScreen2.strength;
 			
-		// Negative map and class values are clamped to 0. An empty name falls back to the default.
-		if(mapID < 0){
-			mapID = 0;
+		// Negative spawn x and class values are clamped to 0. An empty name falls back to the default.
+		if(spawnX < 0){
+			spawnX = 0;
 		}
 		if(pClass < 0){
 			pClass = 0;
@@ -186,7 +186,7 @@ public final class MapSelectScreen extends Core.Screen {
 			pName = GameState.defaultPlayerName;
 		}
 			
-		player = new Pet(pName, zone, pClass, strength, attack, level, mapID, xp, race, magic, mp, luck);
+		player = new Pet(pName, id, pClass, agility, strength, level, spawnX, xp, race, intelligence, vitality, luck);
 		player.pkEnabled = GameScreen2.pkEnabled;
 		player.setPosition(100, 100);
 		player.facing = 0;
