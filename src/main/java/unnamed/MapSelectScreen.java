@@ -13,7 +13,7 @@ public final class MapSelectScreen extends Core.Screen {
 	 * isAreaLocked returns true for every area index listed here, so areas 4 and 1 cannot be
 	 * entered.
 	 */
-	private int[] unlockedGroups = {4,1};
+	private int[] lockedAreas = {4,1};
 	private String[][] areaLabels = {{"", "", "", "", "", ""}};
 	private String[] areaNames = {"Công viên", "Khu vực VIP", "Nghỉ dưỡng sinh thái", 
 			"Khu giải trí", "Đô thị dân cư", "Nông trại"};
@@ -723,11 +723,11 @@ public final class MapSelectScreen extends Core.Screen {
 	 * A null list locks nothing. choice / 100 turns the scaled value back into an area index.
 	 */
 	private boolean isAreaLocked(int choice) {
-		if(unlockedGroups == null){
+		if(lockedAreas == null){
 			return false;
 		}
-		for(int i = 0; i < unlockedGroups.length; i=(i+1)){
-			if(unlockedGroups[i] == choice / 100)
+		for(int i = 0; i < lockedAreas.length; i=(i+1)){
+			if(lockedAreas[i] == choice / 100)
 				return true;
 		 }
 		return false;
