@@ -37,7 +37,7 @@ public final class MapSelectScreen extends Core.Screen {
 	
 	private MapView mapView = null;
 	
-	private SettingsMenu shopScreen = null;
+	private SettingsMenu settingsMenu = null;
 	
 	private MessageList hudPanel = null;
 	
@@ -211,7 +211,7 @@ public final class MapSelectScreen extends Core.Screen {
 		mainMenu = new OptionMenu();
 		mainMenu.setItems(new String[]{"Cài đặt", "Đổi mật khẩu", "Mã khuyến mãi", "Thoát"});
 		mainMenu.setVisible(false);
-		shopScreen = new SettingsMenu();
+		settingsMenu = new SettingsMenu();
 		passwordScreen = new PasswordScreen("");
 		
 		// -1 means no area has been entered yet. Any other value must be a valid index into
@@ -315,8 +315,8 @@ public final class MapSelectScreen extends Core.Screen {
 		mainMenu = null;
 		passwordScreen.release();
 		passwordScreen = null;
-		shopScreen.release();
-		shopScreen = null;
+		settingsMenu.release();
+		settingsMenu = null;
 		hudPanel.release();
 		hudPanel = null;
 		if (mapImage != null) {
@@ -442,7 +442,7 @@ public final class MapSelectScreen extends Core.Screen {
 			mainMenu.paint(g);
 		}
 		if(state == 3){
-			shopScreen.paintMenu(g);
+			settingsMenu.paintMenu(g);
 		}
 		if(state == 4){
 			passwordScreen.paint(g);
@@ -609,14 +609,14 @@ public final class MapSelectScreen extends Core.Screen {
         }
 		// The key reaches the settings menu first. Key 19 leaves without saving, and key 20 saves.
 		if(state == 3){
-			shopScreen.handleKey(keyCode);
+			settingsMenu.handleKey(keyCode);
 			if(keyCode == 19){
-				shopScreen.reload();
+				settingsMenu.reload();
 				state = 0;
 				setButtonLabels(state);
 			}
 			if(keyCode == 20){
-				shopScreen.saveSettings();
+				settingsMenu.saveSettings();
 				state = 0;
 				setButtonLabels(state);
 			}
