@@ -239,7 +239,7 @@ public final class MapSelectScreen extends Core.Screen {
 		mapView.setViewport(0, 0, this.viewWidth, this.viewHeight, width, height);
 		
 		areaMarkers = new WaypointState();
-		for(int i=0; i<areaPositions.length; i=(i+1)){
+		for(int i=0; i<areaPositions.length; i++){
 			// Area 3's marker is drawn 50 pixels lower than its stored position.
 			if(i == 3) {
 				areaMarkers.addArea(i, areaPositions[i][0], areaPositions[i][1]+50, areaLabels[0][i]);
@@ -726,7 +726,7 @@ public final class MapSelectScreen extends Core.Screen {
 		if(lockedAreas == null){
 			return false;
 		}
-		for(int i = 0; i < lockedAreas.length; i=(i+1)){
+		for(int i = 0; i < lockedAreas.length; i++){
 			if(lockedAreas[i] == choice / 100)
 				return true;
 		 }
