@@ -48,7 +48,7 @@ public final class LuckyCycleScreen extends Core.Screen {
 	private static Image bannerImage;
 	private static Image shadowImage;
 	private static Image pointerImage;
-	private static final int[] DROP_SOUND_IDS = {2000, 5000, 20000, 50000, 100000};
+	private static final int[] BET_AMOUNTS = {2000, 5000, 20000, 50000, 100000};
 	private static final int[][] RECOLOR_PALETTES = {
 		{16312512, 16304264, 12615744, 5775368},
 		{16645371, 12171448, 6710886, 3552822},
@@ -396,10 +396,10 @@ public final class LuckyCycleScreen extends Core.Screen {
 			useOffscreen = false;
 			menu.highlightSelection = true;
 			menu.clear();
-			for (int i = 0; i < DROP_SOUND_IDS.length; i++) {
-				// The menu rows follow DROP_SOUND_IDS order; handleKey reads the chosen amount
+			for (int i = 0; i < BET_AMOUNTS.length; i++) {
+				// The menu rows follow BET_AMOUNTS order; handleKey reads the chosen amount
 				// back from the same array by the selected index.
-				menu.addItem(BooleanUtil.formatNumber(DROP_SOUND_IDS[i] + ""));
+				menu.addItem(BooleanUtil.formatNumber(BET_AMOUNTS[i] + ""));
 			}
 			menu.setFocused(true);
 			menu.setPosition(width - menu.width >> 1, height - menu.height >> 1);
@@ -1096,7 +1096,7 @@ public final class LuckyCycleScreen extends Core.Screen {
 			canvasGraphics.drawImage(offscreenBuffer, 0, 0, 0);
 			menu.paint(canvasGraphics);
 			
-			for (int i = 0; i < DROP_SOUND_IDS.length; i++) {
+			for (int i = 0; i < BET_AMOUNTS.length; i++) {
 				canvasGraphics.drawImage(goldIcon,
 					menu.x + 50, menu.y + 15 + i * 25 + 3, 20);
 			}
@@ -1494,14 +1494,14 @@ public final class LuckyCycleScreen extends Core.Screen {
 			
 			if (keyCode == 18) {
 				// Sub-state 1 picks a pet and moves to 2. Sub-state 2 sends the bet with the
-				// amount from DROP_SOUND_IDS at the selected row.
+				// amount from BET_AMOUNTS at the selected row.
 				if (currentAction == 1) {
 					// Select pet -> select amount
 					selectedRacer = menu.getSelectedIndex();
 					pendingAction = 2;
 				} else if (currentAction == 2) {
 					// Select amount -> place the bet
-					chosenAmount = DROP_SOUND_IDS[menu.getSelectedIndex()];
+					chosenAmount = BET_AMOUNTS[menu.getSelectedIndex()];
 					Network.getInstance();
 					Network.placeRaceBet(selectedRacer, chosenAmount);
 					showMessage(1, true);
