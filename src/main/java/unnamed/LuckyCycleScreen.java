@@ -117,8 +117,7 @@ public final class LuckyCycleScreen extends Core.Screen {
 	 */
 	public final void init() {
         try {
-            String petImagePath = GameState.resolvePath(MapTable.paths[0][3]);
-            skyImage = Image.createImage(petImagePath);
+            skyImage = Image.createImage(GameState.resolvePath(MapTable.paths[0][3]));
             
             bottomBarImage = Image.createImage("/luckyCycle/bottom.png");
             Image.createImage("/luckyCycle/bg.png");
@@ -1512,8 +1511,7 @@ public final class LuckyCycleScreen extends Core.Screen {
 					setNextState(0);
 				} else if (currentAction == 2) {
 					// Select amount -> back to pet selection
-					int targetAction = 1;
-					pendingAction = targetAction;
+					pendingAction = 1;
 				} else if (currentAction == 3) {
 					if (previousAction == 1) {
 						pendingAction = previousAction;
