@@ -1628,10 +1628,10 @@ public final class LuckyCycleScreen extends Core.Screen {
 		return Image.createRGBImage(pixels, width, height, true);
 	}
 	
-	private static void setBottomHint(int id1, int id2, int id3) {
-		bottomHintIds[0] = id1;
-		bottomHintIds[1] = id2;
-		bottomHintIds[2] = id3;
+	private static void setBottomHint(int leftId, int centerId, int rightId) {
+		bottomHintIds[0] = leftId;
+		bottomHintIds[1] = centerId;
+		bottomHintIds[2] = rightId;
 	}
 	
 	private static void setFinishLine(int position) {
