@@ -1670,12 +1670,12 @@ public final class LuckyCycleScreen extends Core.Screen {
 	 * Entries are {name, pet type as Integer, owner flag, flag}. Only the first entry with a
 	 * matching name is changed, and it is put back at the same index so the order holds.
 	 */
-	public static void setParticipantFlag(String playerId, boolean buffId) {
+	public static void setParticipantFlag(String name, boolean ready) {
 		if (participants == null) return;
 		for (int i = 0; i < participants.size(); i++) {
 			Object[] item = (Object[])participants.elementAt(i);
-			if (((String)item[0]).equals(playerId)) {
-				if (buffId) {
+			if (((String)item[0]).equals(name)) {
+				if (ready) {
 					item[3] = Boolean.TRUE;
 				} else {
 					item[3] = Boolean.FALSE;
@@ -1691,13 +1691,13 @@ public final class LuckyCycleScreen extends Core.Screen {
 	
 	/**
 	 * Remove a player from participant list
-	 * @param playerId player's name
+	 * @param name player's name
 	 */
-	public static void removeParticipant(String playerId) {
+	public static void removeParticipant(String name) {
 		if (participants == null) return; // the room was already left
 		for (int i = 0; i < participants.size(); i++) {
 			Object[] item = (Object[])participants.elementAt(i);
-			if (((String)item[0]).equals(playerId)) {
+			if (((String)item[0]).equals(name)) {
 				participants.removeElementAt(i);
 				return;
 			}
@@ -1770,7 +1770,7 @@ public final class LuckyCycleScreen extends Core.Screen {
 		}
 	}
 	
-	public final void showRankings(int[] userIds, String[] names, long[] retrievalTimes) {
+	public final void showRankings(int[] userIds, String[] names, long[] amounts) {
 		if (names == null || names.length == 0) {
 			showMessageWithText(-1, "Chưa có thống kê", false);
 			return;
@@ -1785,12 +1785,12 @@ public final class LuckyCycleScreen extends Core.Screen {
 		}
 		
 		leaderboardDialog.setColumns(new String[]{Strings.get(20), "Số tiền đã thắng"});
-		// The row count follows userIds, so names and retrievalTimes must be at least as long.
+		// The row count follows userIds, so names and amounts must be at least as long.
 		for (int i = 0, count = userIds.length; i < count; i++) {
 			leaderboardDialog.addRow(0,
 				"Top người đặt cược",
 				names[i],
-				BooleanUtil.formatAmount(retrievalTimes[i]),
+				BooleanUtil.formatAmount(amounts[i]),
 				userIds[i]);
 		}
 		
