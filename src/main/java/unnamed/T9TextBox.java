@@ -252,23 +252,21 @@ public final class T9TextBox
 			{
 				this.modeIndex = 0;
 			}
-			int md = this.modeIndex;
-			if (md == 0)
+			if (this.modeIndex == 0)
 			{
 				inputType = savedMode;
 				keyChars = lowerKeys;
 			}
-			else if (md == 1)
+			else if (this.modeIndex == 1)
 			{
 				inputType = savedMode;
 				keyChars = upperKeys;
 			}
-			else if ((md == 2) && ((inputType == 0) || (masked)))
+			else if ((this.modeIndex == 2) && ((inputType == 0) || (masked)))
 			{
 				savedMode = inputType;
 				inputType = 1;
 			}
-			this.modeIndex = md;
 			return true;
 		}
 		if (sc == 11)
