@@ -299,7 +299,7 @@ public final class T9TextBox
 				// Keeps the character just typed visible in a masked box for 14 ticks.
 				if (masked)
 					charTimer = 14;
-				if ((inputType == 1) && (inputType == 1))
+				if (inputType == 1)
 				{
 					if ((ac >= 48) && (ac <= 57))
 					{
