@@ -241,9 +241,9 @@ public final class T9TextBox
 	 * Returns true for the mode key, key 11, cursor moves at an edge, deletes and unrecognised
 	 * keys. Returns false after text input or while inactive.
 	 */
-	public final boolean handleKey(int sc, int ac)
+	public final boolean handleKey(int keyCode, int charCode)
 	{
-		if (sc == 10)
+		if (keyCode == 10)
 		{
 			System.out.println("Mode=" + modeNames[this.modeIndex]); //$NON-NLS-1$
 			// Cycles abc, ABC, 123, then back to abc.
@@ -269,19 +269,19 @@ public final class T9TextBox
 			}
 			return true;
 		}
-		if (sc == 11)
+		if (keyCode == 11)
 		{
 			return true;
 		}
 		// This flag is static, so once any instance sees a letter code (65 to 122), every instance
 		// takes typed characters directly instead of multi-tap.
-		if ((ac >= 65) && (ac <= 122))
+		if ((charCode >= 65) && (charCode <= 122))
 			alphaSeen = true;
 		if (alphaSeen)
 		{
-			if (ac == 45)
+			if (charCode == 45)
 			{
-				if ((ac == lastKey) && (charTimer < 14))
+				if ((charCode == lastKey) && (charTimer < 14))
 				{
 					text = "" + text.substring(0, cursorPos - 1) + '_' + text.substring(cursorPos);
 					displayText = text;
@@ -294,40 +294,40 @@ public final class T9TextBox
 			}
 			else
 				lastKey = -43;
-			if (ac >= 32)
+			if (charCode >= 32)
 			{
 				// Keeps the character just typed visible in a masked box for 14 ticks.
 				if (masked)
 					charTimer = 14;
 				if (inputType == 1)
 				{
-					if ((ac >= 48) && (ac <= 57))
+					if ((charCode >= 48) && (charCode <= 57))
 					{
-						this.insertChar(ac);
+						this.insertChar(charCode);
 					}
 					return false;
 				}
 				// In abc and ABC the typed character's case is forced to match the mode.
 				if (modeIndex == 0)
 				{
-					ac = ("" + (char) ac).toLowerCase().charAt(0);
+					charCode = ("" + (char) charCode).toLowerCase().charAt(0);
 				}
 				else if (modeIndex == 1)
 				{
-					ac = ("" + (char) ac).toUpperCase().charAt(0);
+					charCode = ("" + (char) charCode).toUpperCase().charAt(0);
 				}
-				this.insertChar(ac);
+				this.insertChar(charCode);
 				return false;
 			}
 		}
 		if (!active)
 			return false;
-		if ((sc >= 0) && (sc <= 9))
+		if ((keyCode >= 0) && (keyCode <= 9))
 		{
 			int n;
 			if (inputType == 0)
 			{
-				n = sc;
+				n = keyCode;
 				// With the cursor at 0 and the box full, the press is dropped and any pending
 				// multi-tap character is ended.
 				if ((cursorPos == 0) && (text.length() == maxLength))
@@ -376,7 +376,7 @@ public final class T9TextBox
 			}
 			else if (inputType == 1)
 			{
-				n = sc;
+				n = keyCode;
 
 				if ((text.length() <= maxLength) && !((cursorPos == 0) && (text.length() == maxLength)))
 				{
@@ -396,7 +396,7 @@ public final class T9TextBox
 				}
 			}
 		}
-		else if (sc == 18)
+		else if (keyCode == 18)
 		{
 			return true;
 		}
@@ -405,7 +405,7 @@ public final class T9TextBox
 			// Any non-digit key ends the pending multi-tap character.
 			repeatIndex = 0;
 			lastKey = -43;
-			if (sc == 14)
+			if (keyCode == 14)
 			{
 				if (cursorPos <= 0)
 				{
@@ -416,7 +416,7 @@ public final class T9TextBox
 				// Keeps the cursor shown steadily for 10 ticks after a move.
 				blinkTimer = 10;
 			}
-			else if (sc == 15)
+			else if (keyCode == 15)
 			{
 				if (cursorPos >= text.length())
 				{
@@ -426,23 +426,23 @@ public final class T9TextBox
 				this.updateScroll();
 				blinkTimer = 10;
 			}
-			else if (sc == 16)
+			else if (keyCode == 16)
 			{
 				deleteChar();
 				return true;
 			}
-			else if (sc == 20)
+			else if (keyCode == 20)
 			{
 				deleteChar();
 				return true;
 			}
-			else if (sc == 19)
+			else if (keyCode == 19)
 			{
 
 			}
 			else
 			{
-				lastKey = sc;
+				lastKey = keyCode;
 				return true;
 			}
 		}
