@@ -130,12 +130,12 @@ public final class ChatPanel extends MessageList {
     }
 
     /**
-     * id is a position in labels and entries, not a ListEntry.id. Afterwards the selection steps
+     * index is a position in labels and entries, not a ListEntry.id. Afterwards the selection steps
      * one tab left, as the left key does, and the strip and visible bubbles are recomputed.
      */
-    public final void removeItem(int id) {
-        this.labels.removeElementAt(id);
-        this.entries.removeElementAt(id);
+    public final void removeItem(int index) {
+        this.labels.removeElementAt(index);
+        this.entries.removeElementAt(index);
         handleKey(14);
     }
 
