@@ -837,8 +837,7 @@ public final class MainScreen extends Screen {
                         return;
                 }
             case 9: {
-                int key = keyCode;
-                switch (key) {
+                switch (keyCode) {
                     case 18:
                     case 19:
                         Log.print("XOA BO NHO TAM.....");
@@ -1001,8 +1000,7 @@ public final class MainScreen extends Screen {
                     String[] hostInfo = Fonts.split(entry[1], ":");
                     this.serverHosts[index] = hostInfo[0];
                     this.serverPorts[index] = Integer.parseInt(hostInfo[1]);
-                    String ipText;
-                    String[] ipParts = Fonts.split(ipText = hostInfo[2], ".");
+                    String[] ipParts = Fonts.split(hostInfo[2], ".");
                     this.serverAddresses[index] = ipParts[0] + "/" + ipParts[1] + "/" + ipParts[2];
                     this.serverStatuses[index] = Integer.parseInt(ipParts[2]);
                     Log.print("Server " + index + " : " + this.serverNames[index] + " IP = " + this.serverHosts[index] + " PORT = " + this.serverPorts[index] + " STATUS = " + this.serverStatuses[index]);
