@@ -407,20 +407,15 @@ public final class MainScreen extends Screen {
     public final void paint(Graphics graphics) {
         graphics.setColor(7695423);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        Graphics gfx = graphics;
-        MainScreen self = this;
-        self.mapScene.paint(gfx);
-        MapLayers.getInstance().paintBackground(gfx, self.mapScene.getOffsetX(), self.mapScene.getOffsetY());
-        MapLayers.getInstance().paintObjects(gfx, self.mapScene.getOffsetX(), self.mapScene.getOffsetY());
-        self.secondSprite.paint(gfx, self.mapScene.getOffsetX(), self.mapScene.getOffsetY());
-        self.firstSprite.paint(gfx, self.mapScene.getOffsetX(), self.mapScene.getOffsetY());
-        MapLayers.getInstance().paintForeground(gfx, self.mapScene.getOffsetX(), self.mapScene.getOffsetY());
-        gfx = graphics;
-        MainScreen self_ = this;
-        gfx.drawImage(self_.logoImage, self_.logoX, self_.logoY, 36);
-        if (self_.bannerShown || self_.bannerDone != 1) {
-            MainScreen self_2 = self_;
-            gfx.drawRegion(self_.objectsImage, 0, 128, 193, 72, 0, self_2.bannerX, self_2.mapScene.getOffsetY() + self_2.mapScene.groundY, 36);
+        this.mapScene.paint(graphics);
+        MapLayers.getInstance().paintBackground(graphics, this.mapScene.getOffsetX(), this.mapScene.getOffsetY());
+        MapLayers.getInstance().paintObjects(graphics, this.mapScene.getOffsetX(), this.mapScene.getOffsetY());
+        this.secondSprite.paint(graphics, this.mapScene.getOffsetX(), this.mapScene.getOffsetY());
+        this.firstSprite.paint(graphics, this.mapScene.getOffsetX(), this.mapScene.getOffsetY());
+        MapLayers.getInstance().paintForeground(graphics, this.mapScene.getOffsetX(), this.mapScene.getOffsetY());
+        graphics.drawImage(this.logoImage, this.logoX, this.logoY, 36);
+        if (this.bannerShown || this.bannerDone != 1) {
+            graphics.drawRegion(this.objectsImage, 0, 128, 193, 72, 0, this.bannerX, this.mapScene.getOffsetY() + this.mapScene.groundY, 36);
         }
         Fonts.small.drawString(graphics, Strings.get(4) + version, screenWidth - 10, 5, 2);
         switch (this.subMode) {
@@ -489,10 +484,9 @@ public final class MainScreen extends Screen {
                 updateSoftKeys((byte) 0);
             }
         }
-        MainScreen self2 = this;
-        Fonts.bold.drawString(graphics, self2.softKeyLabels[0], 5, screenHeight - self2.bottomBarHeight + 5, 0);
-        Fonts.bold.drawString(graphics, self2.softKeyLabels[1], screenWidth >> 1, screenHeight - self2.bottomBarHeight + 5, 1);
-        Fonts.bold.drawString(graphics, self2.softKeyLabels[2], screenWidth - 5, screenHeight - self2.bottomBarHeight + 5, 2);
+        Fonts.bold.drawString(graphics, this.softKeyLabels[0], 5, screenHeight - this.bottomBarHeight + 5, 0);
+        Fonts.bold.drawString(graphics, this.softKeyLabels[1], screenWidth >> 1, screenHeight - this.bottomBarHeight + 5, 1);
+        Fonts.bold.drawString(graphics, this.softKeyLabels[2], screenWidth - 5, screenHeight - this.bottomBarHeight + 5, 2);
         if (messageBox != null) {
             messageBox.paint(graphics);
         }
