@@ -866,32 +866,31 @@ public final class MainScreen extends Screen {
 
     private void selectField(int index) {
         this.selectedIndex = index;
-        MainScreen self = this;
-        self.confirmPasswordField.active = false;
-        self.passwordField.active = false;
-        self.userNameField.active = false;
-        self.phoneField.active = false;
-        self.rememberBox.focused = false;
+        this.confirmPasswordField.active = false;
+        this.passwordField.active = false;
+        this.userNameField.active = false;
+        this.phoneField.active = false;
+        this.rememberBox.focused = false;
         switch (index) {
             case 0:
-                self.userNameField.activate();
+                this.userNameField.activate();
                 return;
             case 1:
-                self.passwordField.activate();
+                this.passwordField.activate();
                 return;
             case 2:
-                if (self.subMode == 0) {
-                    self.rememberBox.focused = true;
+                if (this.subMode == 0) {
+                    this.rememberBox.focused = true;
                     return;
-                } else if (self.subMode == 1) {
-                    self.confirmPasswordField.activate();
+                } else if (this.subMode == 1) {
+                    this.confirmPasswordField.activate();
                     return;
                 } else {
                     return;
                 }
             case 3:
-                if (self.subMode == 1) {
-                    self.phoneField.activate();
+                if (this.subMode == 1) {
+                    this.phoneField.activate();
                     return;
                 } else {
                     return;
