@@ -48,7 +48,7 @@ public final class LuckyCycleScreen extends Core.Screen {
 	private static Image bannerImage;
 	private static Image shadowImage;
 	private static Image pointerImage;
-	private static final int[] DROP_SOUND_IDS = {2000, 5000, 20000, 50000, 100000};
+	private static final int[] BET_AMOUNTS = {2000, 5000, 20000, 50000, 100000};
 	private static final int[][] RECOLOR_PALETTES = {
 		{16312512, 16304264, 12615744, 5775368},
 		{16645371, 12171448, 6710886, 3552822},
@@ -117,8 +117,7 @@ public final class LuckyCycleScreen extends Core.Screen {
 	 */
 	public final void init() {
         try {
-            String petImagePath = GameState.resolvePath(MapTable.paths[0][3]);
-            skyImage = Image.createImage(petImagePath);
+            skyImage = Image.createImage(GameState.resolvePath(MapTable.paths[0][3]));
             
             bottomBarImage = Image.createImage("/luckyCycle/bottom.png");
             Image.createImage("/luckyCycle/bg.png");
@@ -396,10 +395,10 @@ public final class LuckyCycleScreen extends Core.Screen {
 			useOffscreen = false;
 			menu.highlightSelection = true;
 			menu.clear();
-			for (int i = 0; i < DROP_SOUND_IDS.length; i++) {
-				// The menu rows follow DROP_SOUND_IDS order; handleKey reads the chosen amount
+			for (int i = 0; i < BET_AMOUNTS.length; i++) {
+				// The menu rows follow BET_AMOUNTS order; handleKey reads the chosen amount
 				// back from the same array by the selected index.
-				menu.addItem(BooleanUtil.formatNumber(DROP_SOUND_IDS[i] + ""));
+				menu.addItem(BooleanUtil.formatNumber(BET_AMOUNTS[i] + ""));
 			}
 			menu.setFocused(true);
 			menu.setPosition(width - menu.width >> 1, height - menu.height >> 1);
@@ -1096,7 +1095,7 @@ public final class LuckyCycleScreen extends Core.Screen {
 			canvasGraphics.drawImage(offscreenBuffer, 0, 0, 0);
 			menu.paint(canvasGraphics);
 			
-			for (int i = 0; i < DROP_SOUND_IDS.length; i++) {
+			for (int i = 0; i < BET_AMOUNTS.length; i++) {
 				canvasGraphics.drawImage(goldIcon,
 					menu.x + 50, menu.y + 15 + i * 25 + 3, 20);
 			}
@@ -1494,14 +1493,14 @@ public final class LuckyCycleScreen extends Core.Screen {
 			
 			if (keyCode == 18) {
 				// Sub-state 1 picks a pet and moves to 2. Sub-state 2 sends the bet with the
-				// amount from DROP_SOUND_IDS at the selected row.
+				// amount from BET_AMOUNTS at the selected row.
 				if (currentAction == 1) {
 					// Select pet -> select amount
 					selectedRacer = menu.getSelectedIndex();
 					pendingAction = 2;
 				} else if (currentAction == 2) {
 					// Select amount -> place the bet
-					chosenAmount = DROP_SOUND_IDS[menu.getSelectedIndex()];
+					chosenAmount = BET_AMOUNTS[menu.getSelectedIndex()];
 					Network.getInstance();
 					Network.placeRaceBet(selectedRacer, chosenAmount);
 					showMessage(1, true);
@@ -1512,8 +1511,7 @@ public final class LuckyCycleScreen extends Core.Screen {
 					setNextState(0);
 				} else if (currentAction == 2) {
 					// Select amount -> back to pet selection
-					int targetAction = 1;
-					pendingAction = targetAction;
+					pendingAction = 1;
 				} else if (currentAction == 3) {
 					if (previousAction == 1) {
 						pendingAction = previousAction;
@@ -1630,10 +1628,10 @@ public final class LuckyCycleScreen extends Core.Screen {
 		return Image.createRGBImage(pixels, width, height, true);
 	}
 	
-	private static void setBottomHint(int id1, int id2, int id3) {
-		bottomHintIds[0] = id1;
-		bottomHintIds[1] = id2;
-		bottomHintIds[2] = id3;
+	private static void setBottomHint(int leftId, int centerId, int rightId) {
+		bottomHintIds[0] = leftId;
+		bottomHintIds[1] = centerId;
+		bottomHintIds[2] = rightId;
 	}
 	
 	private static void setFinishLine(int position) {
@@ -1672,12 +1670,12 @@ public final class LuckyCycleScreen extends Core.Screen {
 	 * Entries are {name, pet type as Integer, owner flag, flag}. Only the first entry with a
 	 * matching name is changed, and it is put back at the same index so the order holds.
 	 */
-	public static void setParticipantFlag(String playerId, boolean buffId) {
+	public static void setParticipantFlag(String name, boolean ready) {
 		if (participants == null) return;
 		for (int i = 0; i < participants.size(); i++) {
 			Object[] item = (Object[])participants.elementAt(i);
-			if (((String)item[0]).equals(playerId)) {
-				if (buffId) {
+			if (((String)item[0]).equals(name)) {
+				if (ready) {
 					item[3] = Boolean.TRUE;
 				} else {
 					item[3] = Boolean.FALSE;
@@ -1693,13 +1691,13 @@ public final class LuckyCycleScreen extends Core.Screen {
 	
 	/**
 	 * Remove a player from participant list
-	 * @param playerId player's name
+	 * @param name player's name
 	 */
-	public static void removeParticipant(String playerId) {
+	public static void removeParticipant(String name) {
 		if (participants == null) return; // the room was already left
 		for (int i = 0; i < participants.size(); i++) {
 			Object[] item = (Object[])participants.elementAt(i);
-			if (((String)item[0]).equals(playerId)) {
+			if (((String)item[0]).equals(name)) {
 				participants.removeElementAt(i);
 				return;
 			}
@@ -1772,7 +1770,7 @@ public final class LuckyCycleScreen extends Core.Screen {
 		}
 	}
 	
-	public final void showRankings(int[] userIds, String[] names, long[] retrievalTimes) {
+	public final void showRankings(int[] userIds, String[] names, long[] amounts) {
 		if (names == null || names.length == 0) {
 			showMessageWithText(-1, "Chưa có thống kê", false);
 			return;
@@ -1787,12 +1785,12 @@ public final class LuckyCycleScreen extends Core.Screen {
 		}
 		
 		leaderboardDialog.setColumns(new String[]{Strings.get(20), "Số tiền đã thắng"});
-		// The row count follows userIds, so names and retrievalTimes must be at least as long.
+		// The row count follows userIds, so names and amounts must be at least as long.
 		for (int i = 0, count = userIds.length; i < count; i++) {
 			leaderboardDialog.addRow(0,
 				"Top người đặt cược",
 				names[i],
-				BooleanUtil.formatAmount(retrievalTimes[i]),
+				BooleanUtil.formatAmount(amounts[i]),
 				userIds[i]);
 		}
 		

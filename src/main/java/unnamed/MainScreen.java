@@ -407,20 +407,15 @@ public final class MainScreen extends Screen {
     public final void paint(Graphics graphics) {
         graphics.setColor(7695423);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        Graphics gfx = graphics;
-        MainScreen self = this;
-        self.mapScene.paint(gfx);
-        MapLayers.getInstance().paintBackground(gfx, self.mapScene.getOffsetX(), self.mapScene.getOffsetY());
-        MapLayers.getInstance().paintObjects(gfx, self.mapScene.getOffsetX(), self.mapScene.getOffsetY());
-        self.secondSprite.paint(gfx, self.mapScene.getOffsetX(), self.mapScene.getOffsetY());
-        self.firstSprite.paint(gfx, self.mapScene.getOffsetX(), self.mapScene.getOffsetY());
-        MapLayers.getInstance().paintForeground(gfx, self.mapScene.getOffsetX(), self.mapScene.getOffsetY());
-        gfx = graphics;
-        MainScreen self_ = this;
-        gfx.drawImage(self_.logoImage, self_.logoX, self_.logoY, 36);
-        if (self_.bannerShown || self_.bannerDone != 1) {
-            MainScreen self_2 = self_;
-            gfx.drawRegion(self_.objectsImage, 0, 128, 193, 72, 0, self_2.bannerX, self_2.mapScene.getOffsetY() + self_2.mapScene.groundY, 36);
+        this.mapScene.paint(graphics);
+        MapLayers.getInstance().paintBackground(graphics, this.mapScene.getOffsetX(), this.mapScene.getOffsetY());
+        MapLayers.getInstance().paintObjects(graphics, this.mapScene.getOffsetX(), this.mapScene.getOffsetY());
+        this.secondSprite.paint(graphics, this.mapScene.getOffsetX(), this.mapScene.getOffsetY());
+        this.firstSprite.paint(graphics, this.mapScene.getOffsetX(), this.mapScene.getOffsetY());
+        MapLayers.getInstance().paintForeground(graphics, this.mapScene.getOffsetX(), this.mapScene.getOffsetY());
+        graphics.drawImage(this.logoImage, this.logoX, this.logoY, 36);
+        if (this.bannerShown || this.bannerDone != 1) {
+            graphics.drawRegion(this.objectsImage, 0, 128, 193, 72, 0, this.bannerX, this.mapScene.getOffsetY() + this.mapScene.groundY, 36);
         }
         Fonts.small.drawString(graphics, Strings.get(4) + version, screenWidth - 10, 5, 2);
         switch (this.subMode) {
@@ -489,10 +484,9 @@ public final class MainScreen extends Screen {
                 updateSoftKeys((byte) 0);
             }
         }
-        MainScreen self2 = this;
-        Fonts.bold.drawString(graphics, self2.softKeyLabels[0], 5, screenHeight - self2.bottomBarHeight + 5, 0);
-        Fonts.bold.drawString(graphics, self2.softKeyLabels[1], screenWidth >> 1, screenHeight - self2.bottomBarHeight + 5, 1);
-        Fonts.bold.drawString(graphics, self2.softKeyLabels[2], screenWidth - 5, screenHeight - self2.bottomBarHeight + 5, 2);
+        Fonts.bold.drawString(graphics, this.softKeyLabels[0], 5, screenHeight - this.bottomBarHeight + 5, 0);
+        Fonts.bold.drawString(graphics, this.softKeyLabels[1], screenWidth >> 1, screenHeight - this.bottomBarHeight + 5, 1);
+        Fonts.bold.drawString(graphics, this.softKeyLabels[2], screenWidth - 5, screenHeight - this.bottomBarHeight + 5, 2);
         if (messageBox != null) {
             messageBox.paint(graphics);
         }
@@ -837,8 +831,7 @@ public final class MainScreen extends Screen {
                         return;
                 }
             case 9: {
-                int key = keyCode;
-                switch (key) {
+                switch (keyCode) {
                     case 18:
                     case 19:
                         Log.print("XOA BO NHO TAM.....");
@@ -873,32 +866,31 @@ public final class MainScreen extends Screen {
 
     private void selectField(int index) {
         this.selectedIndex = index;
-        MainScreen self = this;
-        self.confirmPasswordField.active = false;
-        self.passwordField.active = false;
-        self.userNameField.active = false;
-        self.phoneField.active = false;
-        self.rememberBox.focused = false;
+        this.confirmPasswordField.active = false;
+        this.passwordField.active = false;
+        this.userNameField.active = false;
+        this.phoneField.active = false;
+        this.rememberBox.focused = false;
         switch (index) {
             case 0:
-                self.userNameField.activate();
+                this.userNameField.activate();
                 return;
             case 1:
-                self.passwordField.activate();
+                this.passwordField.activate();
                 return;
             case 2:
-                if (self.subMode == 0) {
-                    self.rememberBox.focused = true;
+                if (this.subMode == 0) {
+                    this.rememberBox.focused = true;
                     return;
-                } else if (self.subMode == 1) {
-                    self.confirmPasswordField.activate();
+                } else if (this.subMode == 1) {
+                    this.confirmPasswordField.activate();
                     return;
                 } else {
                     return;
                 }
             case 3:
-                if (self.subMode == 1) {
-                    self.phoneField.activate();
+                if (this.subMode == 1) {
+                    this.phoneField.activate();
                     return;
                 } else {
                     return;
@@ -1001,8 +993,7 @@ public final class MainScreen extends Screen {
                     String[] hostInfo = Fonts.split(entry[1], ":");
                     this.serverHosts[index] = hostInfo[0];
                     this.serverPorts[index] = Integer.parseInt(hostInfo[1]);
-                    String ipText;
-                    String[] ipParts = Fonts.split(ipText = hostInfo[2], ".");
+                    String[] ipParts = Fonts.split(hostInfo[2], ".");
                     this.serverAddresses[index] = ipParts[0] + "/" + ipParts[1] + "/" + ipParts[2];
                     this.serverStatuses[index] = Integer.parseInt(ipParts[2]);
                     Log.print("Server " + index + " : " + this.serverNames[index] + " IP = " + this.serverHosts[index] + " PORT = " + this.serverPorts[index] + " STATUS = " + this.serverStatuses[index]);

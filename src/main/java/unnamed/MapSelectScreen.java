@@ -13,7 +13,7 @@ public final class MapSelectScreen extends Core.Screen {
 	 * isAreaLocked returns true for every area index listed here, so areas 4 and 1 cannot be
 	 * entered.
 	 */
-	private int[] unlockedGroups = {4,1};
+	private int[] lockedAreas = {4,1};
 	private String[][] areaLabels = {{"", "", "", "", "", ""}};
 	private String[] areaNames = {"Công viên", "Khu vực VIP", "Nghỉ dưỡng sinh thái", 
 			"Khu giải trí", "Đô thị dân cư", "Nông trại"};
@@ -37,7 +37,7 @@ public final class MapSelectScreen extends Core.Screen {
 	
 	private MapView mapView = null;
 	
-	private SettingsMenu shopScreen = null;
+	private SettingsMenu settingsMenu = null;
 	
 	private MessageList hudPanel = null;
 	
@@ -164,20 +164,20 @@ public final class MapSelectScreen extends Core.Screen {
 		byte race = GameScreen2.playerRace;
 		int xp = GameScreen2.experience;
 		int luck = GameScreen2.luck;
-		int mp = GameScreen2.vitality;
-		int magic = GameScreen2.intelligence;
+		int vitality = GameScreen2.vitality;
+		int intelligence = GameScreen2.intelligence;
 		
 		byte pClass = GameScreen2.playerClass;
 		String pName = GameScreen2.playerName;
-		int zone = GameScreen2.userId;
-		int mapID = GameScreen2.spawnX;
+		int id = GameScreen2.userId;
+		int spawnX = GameScreen2.spawnX;
 		int level = GameScreen2.level;
-		int strength = GameScreen2.agility;
-		int attack = GameScreen2.strength;
+		int agility = GameScreen2.agility;
+		int strength = GameScreen2.strength;
 			
-		// Negative map and class values are clamped to 0. An empty name falls back to the default.
-		if(mapID < 0){
-			mapID = 0;
+		// Negative spawn x and class values are clamped to 0. An empty name falls back to the default.
+		if(spawnX < 0){
+			spawnX = 0;
 		}
 		if(pClass < 0){
 			pClass = 0;
@@ -186,7 +186,7 @@ public final class MapSelectScreen extends Core.Screen {
 			pName = GameState.defaultPlayerName;
 		}
 			
-		player = new Pet(pName, zone, pClass, strength, attack, level, mapID, xp, race, magic, mp, luck);
+		player = new Pet(pName, id, pClass, agility, strength, level, spawnX, xp, race, intelligence, vitality, luck);
 		player.pkEnabled = GameScreen2.pkEnabled;
 		player.setPosition(100, 100);
 		player.facing = 0;
@@ -211,7 +211,7 @@ public final class MapSelectScreen extends Core.Screen {
 		mainMenu = new OptionMenu();
 		mainMenu.setItems(new String[]{"Cài đặt", "Đổi mật khẩu", "Mã khuyến mãi", "Thoát"});
 		mainMenu.setVisible(false);
-		shopScreen = new SettingsMenu();
+		settingsMenu = new SettingsMenu();
 		passwordScreen = new PasswordScreen("");
 		
 		// -1 means no area has been entered yet. Any other value must be a valid index into
@@ -239,7 +239,7 @@ public final class MapSelectScreen extends Core.Screen {
 		mapView.setViewport(0, 0, this.viewWidth, this.viewHeight, width, height);
 		
 		areaMarkers = new WaypointState();
-		for(int i=0; i<areaPositions.length; i=(i+1)){
+		for(int i=0; i<areaPositions.length; i++){
 			// Area 3's marker is drawn 50 pixels lower than its stored position.
 			if(i == 3) {
 				areaMarkers.addArea(i, areaPositions[i][0], areaPositions[i][1]+50, areaLabels[0][i]);
@@ -315,8 +315,8 @@ public final class MapSelectScreen extends Core.Screen {
 		mainMenu = null;
 		passwordScreen.release();
 		passwordScreen = null;
-		shopScreen.release();
-		shopScreen = null;
+		settingsMenu.release();
+		settingsMenu = null;
 		hudPanel.release();
 		hudPanel = null;
 		if (mapImage != null) {
@@ -442,7 +442,7 @@ public final class MapSelectScreen extends Core.Screen {
 			mainMenu.paint(g);
 		}
 		if(state == 3){
-			shopScreen.paintMenu(g);
+			settingsMenu.paintMenu(g);
 		}
 		if(state == 4){
 			passwordScreen.paint(g);
@@ -609,14 +609,14 @@ public final class MapSelectScreen extends Core.Screen {
         }
 		// The key reaches the settings menu first. Key 19 leaves without saving, and key 20 saves.
 		if(state == 3){
-			shopScreen.handleKey(keyCode);
+			settingsMenu.handleKey(keyCode);
 			if(keyCode == 19){
-				shopScreen.reload();
+				settingsMenu.reload();
 				state = 0;
 				setButtonLabels(state);
 			}
 			if(keyCode == 20){
-				shopScreen.saveSettings();
+				settingsMenu.saveSettings();
 				state = 0;
 				setButtonLabels(state);
 			}
@@ -723,11 +723,11 @@ public final class MapSelectScreen extends Core.Screen {
 	 * A null list locks nothing. choice / 100 turns the scaled value back into an area index.
 	 */
 	private boolean isAreaLocked(int choice) {
-		if(unlockedGroups == null){
+		if(lockedAreas == null){
 			return false;
 		}
-		for(int i = 0; i < unlockedGroups.length; i=(i+1)){
-			if(unlockedGroups[i] == choice / 100)
+		for(int i = 0; i < lockedAreas.length; i++){
+			if(lockedAreas[i] == choice / 100)
 				return true;
 		 }
 		return false;
