@@ -6,7 +6,7 @@ final class ResetAction
   /**
    * The arena argument is not kept; perform needs no state.
    */
-  ResetAction(ArenaMap paramArenaMap)
+  ResetAction(ArenaMap arena)
   {
   }
 

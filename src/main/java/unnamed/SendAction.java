@@ -5,9 +5,9 @@ final class SendAction
 {
   private final ArenaMap owner;
 
-  SendAction(ArenaMap paramArenaMap)
+  SendAction(ArenaMap owner)
   {
-    this.owner = paramArenaMap;
+    this.owner = owner;
   }
 
   public final void perform()
