@@ -92,7 +92,7 @@ public final class FishingRod {
      * Advances one game tick; frames move only when tick() fires, so once every third call.
      */
     public final void update() {
-        if (this.state == 0) {
+        if (this.state == STATE_START) {
             if (this.tick(2)) ++this.frameIndex;
             // Start plays frames 0 to 12 once, then rests on 10, the first idle frame, and reports
             // finished.
@@ -100,12 +100,12 @@ public final class FishingRod {
                 this.frameIndex = 10;
                 this.finished = true;
             }
-        } else if (this.state == 1) {
+        } else if (this.state == STATE_IDLE) {
             if (this.tick(2)) {
                 this.cycleIndex = (this.cycleIndex + 1) % idleFrames.length;
                 this.frameIndex = idleFrames[this.cycleIndex];
             }
-        } else if (this.state == 2) {
+        } else if (this.state == STATE_REEL) {
             if (this.tick(2)) {
                 this.cycleIndex = (this.cycleIndex + 1) % reelFrames.length;
                 this.frameIndex = reelFrames[this.cycleIndex];
@@ -116,7 +116,7 @@ public final class FishingRod {
                 this.waitTicks = 0;
                 this.waiting = false;
             }
-        } else if (this.state == 3) {
+        } else if (this.state == STATE_CATCH) {
             // In catch the label rises on every call; frames run from 17 to 25 and then hold.
             ++this.waitTicks;
             if (this.tick(2)) {
@@ -157,12 +157,12 @@ public final class FishingRod {
                 ++this.loopIndex;
             }
         }
-        if (this.waiting && this.state == 2) {
+        if (this.waiting && this.state == STATE_REEL) {
             Fonts.highlight.drawString(graphics, Strings.get(64), x - 5, y - 20 - this.waitTicks, 0);
-        } else if (this.state == 3 && this.subState == 0) {
+        } else if (this.state == STATE_CATCH && this.subState == 0) {
             Fonts.highlight.drawString(graphics, Strings.get(66), x - 5, y - 20 - this.waitTicks, 0);
         }
-        if (this.state == 3 && (this.subState == 1 || this.subState == 2)) {
+        if (this.state == STATE_CATCH && (this.subState == 1 || this.subState == 2)) {
             // effectPending makes the effect fire once per arming, not every frame.
             if (this.effectPending) {
                 GameScreen2.instance.showFloatText(x + 10, y - 20 - 3);
