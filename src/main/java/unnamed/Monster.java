@@ -20,14 +20,14 @@ public final class Monster extends Sprite2
 	public static byte WEAK_FLAG = 4;
 
 	/**
-	 * Delays in milliseconds between random direction changes. frameCounter picks one of them at
+	 * Delays in milliseconds between random direction changes. delayIndex picks one of them at
 	 * random.
 	 */
 	private static short MOTION_DELAY[] = { 1000, 2000, 3000, 4000, 5000, 5500 };
 
 	private int typeId;
 
-	private int reward;
+	private int imageIndex;
 
 	private byte kind;
 
@@ -51,11 +51,11 @@ public final class Monster extends Sprite2
 
 	private Image sprite;
 
-	private byte xFrame;
+	private byte transform;
 
 	private byte bottomFrame;
 
-	private byte frameCounter;
+	private byte delayIndex;
 
 	private long lastChangeTime;
 
@@ -72,13 +72,13 @@ public final class Monster extends Sprite2
 	private int rate;
 	private int waitFramesEndSprite = 0;
 
-	public Monster(Image sprite, int defId, int x, int y, int xHead, int yHead, byte kind, int plus, int reward)
+	public Monster(Image sprite, int typeId, int x, int y, int xHead, int yHead, byte kind, int itemId, int imageIndex)
 	{
 		// Uses a 20x30 size until setSprite measures the image.
 		super(x, y, 20, 30);
 		this.sprite = null;
-		this.typeId = defId;
-		this.reward = reward;
+		this.typeId = typeId;
+		this.imageIndex = imageIndex;
 		this.kind = kind;
 		this.moveInterval = 1;
 
@@ -103,11 +103,11 @@ public final class Monster extends Sprite2
 
 	public final void update(MapView map)
 	{
-		if (needChangeDirection || System.currentTimeMillis() - lastChangeTime > MOTION_DELAY[frameCounter])
+		if (needChangeDirection || System.currentTimeMillis() - lastChangeTime > MOTION_DELAY[delayIndex])
 		{
 			lastChangeTime = System.currentTimeMillis();
 
-			frameCounter = (byte) (Math.abs(rand.nextInt()) % MOTION_DELAY.length);
+			delayIndex = (byte) (Math.abs(rand.nextInt()) % MOTION_DELAY.length);
 			needChangeDirection = true;
 		}
 		if (needChangeDirection)
@@ -140,7 +140,7 @@ public final class Monster extends Sprite2
 		if (direction == 0 && !map.isFree(x, y, height))
 		{
 			x -= moveInterval;
-			xFrame = 2;
+			transform = 2;
 
 			// Kind 3 never walks left of x 537. Kinds other than 3 and 4 never walk right of x
 			// 264.
@@ -154,7 +154,7 @@ public final class Monster extends Sprite2
 		else if (direction == 1 && !map.isFreeRight(x, y, width, height))
 		{
 			x += moveInterval;
-			xFrame = 0;
+			transform = 0;
 
 			if (x > 264)
 			{
@@ -283,12 +283,12 @@ public final class Monster extends Sprite2
 			{
 				int fixY = 5;
 				int fixX = 0;
-				g.drawRegion(this.sprite, 24 + this.bottomFrame * width, fixX, width, height, this.xFrame, x + bgX,
+				g.drawRegion(this.sprite, 24 + this.bottomFrame * width, fixX, width, height, this.transform, x + bgX,
 						y + bgY + fixY, 20);
 			}
 			else
 			{
-				g.drawRegion(this.sprite, 24 + this.bottomFrame * width, 0, width, height, this.xFrame, x + bgX,
+				g.drawRegion(this.sprite, 24 + this.bottomFrame * width, 0, width, height, this.transform, x + bgX,
 						y + bgY, 20);
 			}
 		}
@@ -413,7 +413,7 @@ public final class Monster extends Sprite2
 
 	public final int getReward()
 	{
-		return this.reward;
+		return this.imageIndex;
 	}
 
 }
