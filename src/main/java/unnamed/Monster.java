@@ -4,6 +4,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Wandering map creature with status effects, a speed bar and timer text above it.
@@ -140,7 +141,7 @@ public final class Monster extends Sprite2
 		if (direction == 0 && !map.isFree(x, y, height))
 		{
 			x -= moveInterval;
-			transform = 2;
+			transform = Sprite.TRANS_MIRROR;
 
 			// Kind 3 never walks left of x 537. Kinds other than 3 and 4 never walk right of x
 			// 264.
@@ -154,7 +155,7 @@ public final class Monster extends Sprite2
 		else if (direction == 1 && !map.isFreeRight(x, y, width, height))
 		{
 			x += moveInterval;
-			transform = 0;
+			transform = Sprite.TRANS_NONE;
 
 			if (x > 264)
 			{
