@@ -31,11 +31,11 @@ public final class PetManager
     return instance;
   }
 
-  public final Pet addPet(boolean paramBoolean, String paramString, int paramInt1, int paramInt2, int paramInt3, byte paramByte, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8, byte paramByte1, int paramInt9, int paramInt10, int paramInt11)
+  public final Pet addPet(boolean active, String name, int id, int x, int y, byte playerClass, int agility, int strength, int level, int hair, int experience, byte race, int intelligence, int vitality, int luck)
   {
-    Pet petObject = new Pet(paramString, paramInt1, paramByte, paramInt4, paramInt5, paramInt6, paramInt7, paramInt8, paramByte1, paramInt9, paramInt10, paramInt11);
-    petObject.active = paramBoolean;
-    petObject.setPosition(paramInt2, paramInt3);
+    Pet petObject = new Pet(name, id, playerClass, agility, strength, level, hair, experience, race, intelligence, vitality, luck);
+    petObject.active = active;
+    petObject.setPosition(x, y);
     pets.addElement(petObject);
     petObject.getNameTag().setVisible(true);
     this.petCount = pets.size();
@@ -65,9 +65,9 @@ public final class PetManager
   /**
    * Unknown names are only logged. With duplicate names, only the first match is removed.
    */
-  public final void removePet(String paramString)
+  public final void removePet(String name)
   {
-    int i = findPetIndex(paramString);
+    int i = findPetIndex(name);
     if (i < 0) {
       Log.debug("Khong ton tai user nay");
       return;
@@ -93,10 +93,10 @@ public final class PetManager
     }
   }
 
-  private int findPetIndex(String paramString)
+  private int findPetIndex(String name)
   {
     for (int i = 0; i < this.petCount; i++) {
-      if (((Pet)this.pets.elementAt(i)).name.equals(paramString)) {
+      if (((Pet)this.pets.elementAt(i)).name.equals(name)) {
         return i;
       }
     }
@@ -106,21 +106,21 @@ public final class PetManager
   /**
    * Returns null for out-of-range indexes, so callers must check.
    */
-  public final Pet getPet(int paramInt)
+  public final Pet getPet(int index)
   {
-    if ((pets != null) && (paramInt >= 0) && (paramInt < pets.size())) {
-      return (Pet)pets.elementAt(paramInt);
+    if ((pets != null) && (index >= 0) && (index < pets.size())) {
+      return (Pet)pets.elementAt(index);
     }
     return null;
   }
 
-  public final Pet findPetById(int paramInt)
+  public final Pet findPetById(int id)
   {
     if (pets != null)
       for (int i = 0; i < pets.size(); i++) {
-        Pet localObject = (Pet)pets.elementAt(i);
-        if ((localObject != null) && (paramInt == ((Pet)localObject).id)) {
-          return localObject;
+        Pet pet = (Pet)pets.elementAt(i);
+        if ((pet != null) && (id == pet.id)) {
+          return pet;
         }
       }
     return null;
@@ -178,33 +178,33 @@ public final class PetManager
    * Only the first pet with this id gets the message. Without a game screen, the message is stored
    * but not shown.
    */
-  public final void setPetName(int paramInt, String paramString)
+  public final void setPetName(int id, String message)
   {
-    Pet localObject1;
+    Pet pet;
     for (int i = 0; i < pets.size(); i++) {
-      localObject1 = getPet(i);
-      if ((localObject1 == null) || (((Pet)localObject1).id != paramInt))
+      pet = getPet(i);
+      if ((pet == null) || (pet.id != id))
       {
         continue;
       }
-      ((Pet)localObject1).setMessage(paramString);
+      pet.setMessage(message);
       if (GameScreen2.instance == null)
       {
         break;
       }
 
-      GameScreen2.instance.showInfo(((Pet)localObject1).name, paramString);
+      GameScreen2.instance.showInfo(pet.name, message);
       return;
     }
   }
 
-  public final void setPetAction(int paramInt1, int paramInt2)
+  public final void setPetAction(int id, int mood)
   {
     for (int i = 0; i < pets.size(); i++) {
-      Pet localObject = getPet(i);
-      if ((localObject == null) || (((Pet)localObject).id != paramInt1))
+      Pet pet = getPet(i);
+      if ((pet == null) || (pet.id != id))
         continue;
-      ((Pet)localObject).setMood(paramInt2);
+      pet.setMood(mood);
       return;
     }
   }
@@ -212,27 +212,27 @@ public final class PetManager
   /**
    * Example: a pet with 3 stars ends with 8, and its state becomes 7.
    */
-  public final void rewardPet(int paramInt)
+  public final void rewardPet(int id)
   {
     for (int i = 0; i < pets.size(); i++) {
-      Pet localObject = getPet(i);
-      if ((localObject == null) || (((Pet)localObject).id != paramInt))
+      Pet pet = getPet(i);
+      if ((pet == null) || (pet.id != id))
         continue;
-      ((Pet)localObject).setState((byte)7);
+      pet.setState((byte)7);
 
-      int oldStarCount = ((Pet)localObject).getStarCount();
-      ((Pet)localObject).setStarCount(oldStarCount + 5);
+      int oldStarCount = pet.getStarCount();
+      pet.setStarCount(oldStarCount + 5);
       return;
     }
   }
 
-  public final void setPetMirror(int paramInt1, int paramInt2)
+  public final void setPetMirror(int id, int mirror)
   {
     for (int i = 0; i < pets.size(); i++) {
-      if (((Pet)pets.elementAt(i)).id != paramInt1)
+      if (((Pet)pets.elementAt(i)).id != id)
         continue;
-      ((Pet)pets.elementAt(i)).setMirror(paramInt2);
-      Log.debug("User = " + paramInt1 + " name=" + ((Pet)pets.elementAt(i)).name + " Mirror=" + paramInt2);
+      ((Pet)pets.elementAt(i)).setMirror(mirror);
+      Log.debug("User = " + id + " name=" + ((Pet)pets.elementAt(i)).name + " Mirror=" + mirror);
       return;
     }
   }
@@ -240,10 +240,9 @@ public final class PetManager
   /**
    * One pending target per pet, keyed by the Pet object; a new call replaces the old target.
    */
-  public final void moveTo(Pet paramPet, int paramInt1, int paramInt2)
+  public final void moveTo(Pet pet, int x, int y)
   {
-    PetTarget localObject = new PetTarget(paramInt1, paramInt2);
-    targets.put(paramPet, localObject);
+    targets.put(pet, new PetTarget(x, y));
   }
 
   /**
@@ -251,15 +250,15 @@ public final class PetManager
    * returns. A positive quantity shows the first message, zero or negative the second. Other ids
    * only update the first matching pet.
    */
-  public final void setPetStatus(int paramInt1, int paramInt2)
+  public final void setPetStatus(int id, int status)
   {
     boolean bool = true;
-    if ((GameScreen2.player != null) && (GameScreen2.player.id == paramInt1))
+    if ((GameScreen2.player != null) && (GameScreen2.player.id == id))
     {
-      GameScreen2.player.setPetStatus(paramInt2);
-      GameScreen2.quantity = paramInt2;
-      GameScreen2.instance.getPlayerInfo().setQuantity(paramInt2);
-      if (paramInt2 <= 0)
+      GameScreen2.player.setPetStatus(status);
+      GameScreen2.quantity = status;
+      GameScreen2.instance.getPlayerInfo().setQuantity(status);
+      if (status <= 0)
         bool = false;
       if (bool) {
         GameScreen2.instance.showTimedMessage("Hiện vật nuôi thành công.", 2000, false);
@@ -272,10 +271,10 @@ public final class PetManager
     }
 
     for (int i = 0; i < pets.size(); i++) {
-      Pet localObject = getPet(i);
-      if (((Pet)localObject).id != paramInt1)
+      Pet pet = getPet(i);
+      if (pet.id != id)
         continue;
-      ((Pet)localObject).setPetStatus(paramInt2);
+      pet.setPetStatus(status);
       return;
     }
   }
