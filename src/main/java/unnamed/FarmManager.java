@@ -102,7 +102,7 @@ public final class FarmManager
     /** True on the update that finds the player at the coop or bucket with something to collect. */
     public boolean panelRequested;
     private int nearSpot = -1;
-    private static ItemDatabase stringPool = ItemDatabase.load("Farm");
+    private static ItemDatabase itemDatabase = ItemDatabase.load("Farm");
 
     // Each region: first row, first column, row count, column count
     private int[][] gridRegions = {
@@ -321,7 +321,7 @@ public final class FarmManager
             if ((hasPlantings) && (System.currentTimeMillis() % 4L < 3L))
                 isBlocked = true;
         }
-        drawPanelInit();
+        loadItemImages();
     }
 
     private int getOrAddItem(int itemId)
@@ -339,7 +339,7 @@ public final class FarmManager
         return slotIdList.size() - 1;
     }
 
-    private void drawPanelInit()
+    private void loadItemImages()
     {
         int size = slotIdList.size();
         int[] ids = new int[size];
@@ -347,7 +347,7 @@ public final class FarmManager
             ids[i] = ((Integer)slotIdList.elementAt(i)).intValue();
         // When any id lacks an entry in the pool, a type-4 request is sent and no images are bound
         // here. Otherwise the images are bound at once.
-        int[] missing = stringPool.findMissing(ids);
+        int[] missing = itemDatabase.findMissing(ids);
         if (missing != null)
         {
             Network.requestType = 4;
@@ -365,7 +365,7 @@ public final class FarmManager
         for (int i = 0; i < slotIdList.size(); i++)
         {
             int j = ((Integer)slotIdList.elementAt(i)).intValue();
-            slotImages.addElement(stringPool.getImage(j));
+            slotImages.addElement(itemDatabase.getImage(j));
         }
         if (cells != null)
             for (int i = 0; i < cells.length; i++)
@@ -449,7 +449,7 @@ public final class FarmManager
         // A newly added id gets index == slotImages.size(), and its image is appended so
         // slotImages stays parallel to slotIdList.
         if ((j = getOrAddItem(pendingSeed)) == slotImages.size())
-            slotImages.addElement(stringPool.getImage(((Integer)slotIdList.elementAt(j)).intValue()));
+            slotImages.addElement(itemDatabase.getImage(((Integer)slotIdList.elementAt(j)).intValue()));
         cells[lastCell].setImage((Image)slotImages.elementAt(j));
         cells[lastCell].setState(2);
         cells[lastCell].setGrowth(cellX[lastCell] = growth, cellY[lastCell] = growth);
@@ -693,7 +693,7 @@ public final class FarmManager
                     int[] missing;
                     // Missing seed names are requested with type 5, but the list opens straight
                     // away.
-                    if ((missing = stringPool.findMissing(seedIds)) != null)
+                    if ((missing = itemDatabase.findMissing(seedIds)) != null)
                     {
                         Network.requestType = 5;
                         Network.beginRequest();
@@ -826,9 +826,9 @@ public final class FarmManager
                         {
                             case 1:
                                 result = prefix + Strings.get(77);
-                                // findSeedCount returns -1 only for an id absent from sickIds, so
+                                // findCureCount returns -1 only for an id absent from sickIds, so
                                 // a listed id with a count of 0 still passes.
-                                if (findSeedCount(1) != -1)
+                                if (findCureCount(1) != -1)
                                 {
                                     selectPlot(monster);
                                     result = null;
@@ -836,7 +836,7 @@ public final class FarmManager
                                 break;
                             case 2:
                                 result = prefix + Strings.get(80);
-                                if (findSeedCount(2) != -1)
+                                if (findCureCount(2) != -1)
                                 {
                                     selectPlot(monster);
                                     imageIndices[0] = 1;
@@ -845,7 +845,7 @@ public final class FarmManager
                                 break;
                             case 3:
                                 result = prefix + Strings.get(78);
-                                if (findSeedCount(3) != -1)
+                                if (findCureCount(3) != -1)
                                 {
                                     selectPlot(monster);
                                     imageIndices[2] = 1;
@@ -854,7 +854,7 @@ public final class FarmManager
                                 break;
                             case 4:
                                 result = prefix + Strings.get(79);
-                                if (findSeedCount(4) != -1)
+                                if (findCureCount(4) != -1)
                                 {
                                     selectPlot(monster);
                                     result = null;
@@ -880,7 +880,7 @@ public final class FarmManager
                         {
                             result = Strings.get(87);
                         }
-                        else if (findSeedCount(8) != -1)
+                        else if (findCureCount(8) != -1)
                         {
                             monster.setSlowTime(Monster.POISON_FLAG);
                             Network.beginRequest();
@@ -900,7 +900,7 @@ public final class FarmManager
                         {
                             result = Strings.get(89);
                         }
-                        else if (findSeedCount(9) != -1)
+                        else if (findCureCount(9) != -1)
                         {
                             monster.setSlowTime(Monster.BURN_FLAG);
                             Network.beginRequest();
@@ -920,7 +920,7 @@ public final class FarmManager
                         {
                             result = Strings.get(88);
                         }
-                        else if (findSeedCount(10) != -1)
+                        else if (findCureCount(10) != -1)
                         {
                             monster.setSlowTime(Monster.WEAK_FLAG);
                             Network.beginRequest();
@@ -1430,7 +1430,7 @@ public final class FarmManager
         if (i > 0)
             System.arraycopy(ids, 0, allIds, j + k + m, i);
         int[] missing;
-        if ((missing = stringPool.findMissing(allIds)) != null)
+        if ((missing = itemDatabase.findMissing(allIds)) != null)
         {
             Network.requestType = 6;
             Network.beginRequest();
@@ -1533,7 +1533,7 @@ public final class FarmManager
         return imageIndices[index] == 1;
     }
 
-    private static int findSeedCount(int id)
+    private static int findCureCount(int id)
     {
         // Looks up the count for id through the parallel sickIds and cureCounts arrays. -1 means
         // the id is not listed.
