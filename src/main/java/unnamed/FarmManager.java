@@ -192,17 +192,17 @@ public final class FarmManager
                 // A stage of -2 skips the slot and leaves plots[j] null. Every later loop over
                 // plots checks for null.
                 if (slotStages[j] == -2) continue;
-                int k = slotItemIds[j];
-                int imageIndex = getOrAddItem(k);
+                int itemId = slotItemIds[j];
+                int imageIndex = getOrAddItem(itemId);
                 if (slotTypes[j] == 4)
                 {
-                    plots[j] = new Monster(null, slotIds[j], 400, 190, 20, 30, (byte)slotTypes[j], k, imageIndex);
+                    plots[j] = new Monster(null, slotIds[j], 400, 190, 20, 30, (byte)slotTypes[j], itemId, imageIndex);
                     hasPlantings = true;
                 }
                 else if (slotTypes[j] == 3)
-                    plots[j] = new Monster(null, slotIds[j], 600, 168, 20, 30, (byte)slotTypes[j], k, imageIndex);
+                    plots[j] = new Monster(null, slotIds[j], 600, 168, 20, 30, (byte)slotTypes[j], itemId, imageIndex);
                 else
-                    plots[j] = new Monster(null, slotIds[j], 103, 136, 20, 30, (byte)slotTypes[j], k, imageIndex);
+                    plots[j] = new Monster(null, slotIds[j], 103, 136, 20, 30, (byte)slotTypes[j], itemId, imageIndex);
 
                 plots[j].setStatus((byte)slotFlags[j]);
                 plots[j].setBuffTime(slotStages[j]);
@@ -445,12 +445,12 @@ public final class FarmManager
     {
         // Needs seedIds to be non-null. Only the first matching seed entry is decremented.
         cells[lastCell].setItemId(pendingSeed);
-        int j;
+        int imageIndex;
         // A newly added id gets index == slotImages.size(), and its image is appended so
         // slotImages stays parallel to slotIdList.
-        if ((j = getOrAddItem(pendingSeed)) == slotImages.size())
-            slotImages.addElement(itemDatabase.getImage(((Integer)slotIdList.elementAt(j)).intValue()));
-        cells[lastCell].setImage((Image)slotImages.elementAt(j));
+        if ((imageIndex = getOrAddItem(pendingSeed)) == slotImages.size())
+            slotImages.addElement(itemDatabase.getImage(((Integer)slotIdList.elementAt(imageIndex)).intValue()));
+        cells[lastCell].setImage((Image)slotImages.elementAt(imageIndex));
         cells[lastCell].setState(2);
         cells[lastCell].setGrowth(cellX[lastCell] = growth, cellY[lastCell] = growth);
         cells[lastCell].setWaiting(false);
