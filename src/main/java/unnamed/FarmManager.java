@@ -119,7 +119,7 @@ public final class FarmManager
         cells = new FarmCell[60];
         cellCount = 0;
         int i = 0;
-        animTick = i;
+        animTick = 0;
         lastCell = -1;
         selectedCell = -1;
         menuActions = new int[12];

@@ -223,14 +223,13 @@ public final class Monster extends Sprite2
 		if (this.status != 0)
 		{
 			this.healthBar.setVisible(true);
-			byte st = this.status;
 			String txt = "";
 			// The label follows bit priority: 4, then 8, then 2, otherwise the default text.
-			if ((st & 4) == 4)
+			if ((this.status & 4) == 4)
 				txt = Strings.get(82);
-			else if ((st & 8) == 8)
+			else if ((this.status & 8) == 8)
 				txt = Strings.get(83);
-			else if ((st & 2) == 2)
+			else if ((this.status & 2) == 2)
 				txt = Strings.get(84);
 			else
 				txt = Strings.get(81);
