@@ -357,15 +357,15 @@ public final class Monster extends Sprite2
 	/**
 	 * Flag constants are not bit values. SLOW maps to bit 1, POISON to 4, BURN to 8 and WEAK to 2.
 	 */
-	public final void clearStatus(byte a)
+	public final void clearStatus(byte flag)
 	{
-		if (a == SLOW_FLAG)
+		if (flag == SLOW_FLAG)
 			clearBits((byte) 1);
-		else if (a == POISON_FLAG)
+		else if (flag == POISON_FLAG)
 			clearBits((byte) 4);
-		else if (a == BURN_FLAG)
+		else if (flag == BURN_FLAG)
 			clearBits((byte) 8);
-		else if (a == WEAK_FLAG)
+		else if (flag == WEAK_FLAG)
 			clearBits((byte) 2);
 	}
 
