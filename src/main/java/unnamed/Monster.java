@@ -4,6 +4,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Wandering map creature with status effects, a speed bar and timer text above it.
@@ -20,14 +21,14 @@ public final class Monster extends Sprite2
 	public static byte WEAK_FLAG = 4;
 
 	/**
-	 * Delays in milliseconds between random direction changes. frameCounter picks one of them at
+	 * Delays in milliseconds between random direction changes. delayIndex picks one of them at
 	 * random.
 	 */
 	private static short MOTION_DELAY[] = { 1000, 2000, 3000, 4000, 5000, 5500 };
 
 	private int typeId;
 
-	private int reward;
+	private int imageIndex;
 
 	private byte kind;
 
@@ -51,11 +52,11 @@ public final class Monster extends Sprite2
 
 	private Image sprite;
 
-	private byte xFrame;
+	private byte transform;
 
 	private byte bottomFrame;
 
-	private byte frameCounter;
+	private byte delayIndex;
 
 	private long lastChangeTime;
 
@@ -72,13 +73,13 @@ public final class Monster extends Sprite2
 	private int rate;
 	private int waitFramesEndSprite = 0;
 
-	public Monster(Image sprite, int defId, int x, int y, int xHead, int yHead, byte kind, int plus, int reward)
+	public Monster(Image sprite, int typeId, int x, int y, int xHead, int yHead, byte kind, int itemId, int imageIndex)
 	{
 		// Uses a 20x30 size until setSprite measures the image.
 		super(x, y, 20, 30);
 		this.sprite = null;
-		this.typeId = defId;
-		this.reward = reward;
+		this.typeId = typeId;
+		this.imageIndex = imageIndex;
 		this.kind = kind;
 		this.moveInterval = 1;
 
@@ -103,11 +104,11 @@ public final class Monster extends Sprite2
 
 	public final void update(MapView map)
 	{
-		if (needChangeDirection || System.currentTimeMillis() - lastChangeTime > MOTION_DELAY[frameCounter])
+		if (needChangeDirection || System.currentTimeMillis() - lastChangeTime > MOTION_DELAY[delayIndex])
 		{
 			lastChangeTime = System.currentTimeMillis();
 
-			frameCounter = (byte) (Math.abs(rand.nextInt()) % MOTION_DELAY.length);
+			delayIndex = (byte) (Math.abs(rand.nextInt()) % MOTION_DELAY.length);
 			needChangeDirection = true;
 		}
 		if (needChangeDirection)
@@ -140,7 +141,7 @@ public final class Monster extends Sprite2
 		if (direction == 0 && !map.isFree(x, y, height))
 		{
 			x -= moveInterval;
-			xFrame = 2;
+			transform = Sprite.TRANS_MIRROR;
 
 			// Kind 3 never walks left of x 537. Kinds other than 3 and 4 never walk right of x
 			// 264.
@@ -154,7 +155,7 @@ public final class Monster extends Sprite2
 		else if (direction == 1 && !map.isFreeRight(x, y, width, height))
 		{
 			x += moveInterval;
-			xFrame = 0;
+			transform = Sprite.TRANS_NONE;
 
 			if (x > 264)
 			{
@@ -222,14 +223,13 @@ public final class Monster extends Sprite2
 		if (this.status != 0)
 		{
 			this.healthBar.setVisible(true);
-			byte st = this.status;
 			String txt = "";
 			// The label follows bit priority: 4, then 8, then 2, otherwise the default text.
-			if ((st & 4) == 4)
+			if ((this.status & 4) == 4)
 				txt = Strings.get(82);
-			else if ((st & 8) == 8)
+			else if ((this.status & 8) == 8)
 				txt = Strings.get(83);
-			else if ((st & 2) == 2)
+			else if ((this.status & 2) == 2)
 				txt = Strings.get(84);
 			else
 				txt = Strings.get(81);
@@ -283,12 +283,12 @@ public final class Monster extends Sprite2
 			{
 				int fixY = 5;
 				int fixX = 0;
-				g.drawRegion(this.sprite, 24 + this.bottomFrame * width, fixX, width, height, this.xFrame, x + bgX,
+				g.drawRegion(this.sprite, 24 + this.bottomFrame * width, fixX, width, height, this.transform, x + bgX,
 						y + bgY + fixY, 20);
 			}
 			else
 			{
-				g.drawRegion(this.sprite, 24 + this.bottomFrame * width, 0, width, height, this.xFrame, x + bgX,
+				g.drawRegion(this.sprite, 24 + this.bottomFrame * width, 0, width, height, this.transform, x + bgX,
 						y + bgY, 20);
 			}
 		}
@@ -357,15 +357,15 @@ public final class Monster extends Sprite2
 	/**
 	 * Flag constants are not bit values. SLOW maps to bit 1, POISON to 4, BURN to 8 and WEAK to 2.
 	 */
-	public final void clearStatus(byte a)
+	public final void clearStatus(byte flag)
 	{
-		if (a == SLOW_FLAG)
+		if (flag == SLOW_FLAG)
 			clearBits((byte) 1);
-		else if (a == POISON_FLAG)
+		else if (flag == POISON_FLAG)
 			clearBits((byte) 4);
-		else if (a == BURN_FLAG)
+		else if (flag == BURN_FLAG)
 			clearBits((byte) 8);
-		else if (a == WEAK_FLAG)
+		else if (flag == WEAK_FLAG)
 			clearBits((byte) 2);
 	}
 
@@ -413,7 +413,7 @@ public final class Monster extends Sprite2
 
 	public final int getReward()
 	{
-		return this.reward;
+		return this.imageIndex;
 	}
 
 }
