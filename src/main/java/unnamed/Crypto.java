@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The password codec (Crypto and PasswordCodec were one codec): the UTF-8 bytes of the text
+ * The password codec: the UTF-8 bytes of the text
  * XOR-ed with a fixed key, written as lower-case hex. Used for the stored password and for
  * passwords on the wire; the stand-in server uses the same codec.
  */

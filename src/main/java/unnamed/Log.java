@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Debug log on the console (Log and Logger were one thing). Nothing is printed unless enabled.
+ * Debug log on the console. Nothing is printed unless enabled.
  */
 public final class Log {
 
