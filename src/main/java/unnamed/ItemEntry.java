@@ -60,7 +60,7 @@ public final class ItemEntry {
 	 * A shop or farm good: prices, level, duration, discount, expiry, description, stat bonuses,
 	 * sell price, count, its picture store and whether it can be tried on.
 	 */
-	public ItemEntry(int id, String name, int category, int goldPrice, int coinPrice, int level, int duration, int discount, Object expiry, Object description, int bonus0, int bonus1, int price, int bonus2, int quantity, String store, boolean flag) {
+	public ItemEntry(int id, String name, int category, int goldPrice, int coinPrice, int level, int duration, int discount, String expiry, String description, int bonus0, int bonus1, int price, int bonus2, int quantity, String store, boolean flag) {
 		this.id = id;
 		this.name = name;
 		this.category = category;
@@ -69,8 +69,8 @@ public final class ItemEntry {
 		this.level = level;
 		this.duration = duration;
 		this.discount = discount;
-		this.dateText = (String) expiry;
-		this.description = (String) description;
+		this.dateText = expiry;
+		this.description = description;
 		this.bonus[0] = bonus0;
 		this.bonus[1] = bonus1;
 		this.bonus[2] = bonus2;
