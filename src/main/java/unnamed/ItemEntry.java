@@ -24,7 +24,7 @@ public final class ItemEntry {
 	public String description;
 	public int[] bonus = new int[5];
 	public String store = "Item";
-	public boolean flag;
+	public boolean canTryOn;
 	public int color = -1;
 	private Image image;
 	private boolean imageLoaded;
@@ -60,7 +60,7 @@ public final class ItemEntry {
 	 * A shop or farm good: prices, level, duration, discount, expiry, description, stat bonuses,
 	 * sell price, count, its picture store and whether it can be tried on.
 	 */
-	public ItemEntry(int id, String name, int category, int goldPrice, int coinPrice, int level, int duration, int discount, String expiry, String description, int bonus0, int bonus1, int price, int bonus2, int quantity, String store, boolean flag) {
+	public ItemEntry(int id, String name, int category, int goldPrice, int coinPrice, int level, int duration, int discount, String expiry, String description, int strengthBonus, int agilityBonus, int price, int intelligenceBonus, int quantity, String store, boolean canTryOn) {
 		this.id = id;
 		this.name = name;
 		this.category = category;
@@ -71,15 +71,15 @@ public final class ItemEntry {
 		this.discount = discount;
 		this.dateText = expiry;
 		this.description = description;
-		this.bonus[0] = bonus0;
-		this.bonus[1] = bonus1;
-		this.bonus[2] = bonus2;
+		this.bonus[0] = strengthBonus;
+		this.bonus[1] = agilityBonus;
+		this.bonus[2] = intelligenceBonus;
 		this.price = price;
 		this.quantity = quantity;
 		if (store != null) {
 			this.store = store;
 		}
-		this.flag = flag;
+		this.canTryOn = canTryOn;
 	}
 
 	/**
