@@ -18,7 +18,7 @@ import server.CardService;
 import server.Server.Out;
 
 /**
- * Issues 12 (card tables) and 13 (caro): the MIDlet plays as "cardy" against bots that speak the
+ * The card tables and caro: the MIDlet plays as "cardy" against bots that speak the
  * wire protocol to the same stand-in.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -36,7 +36,7 @@ public class CardsTest {
 		TestHost.logIn("cardy");
 	}
 
-	/** Each job starts in the lobby of room 1 (game 33) with no seat. */
+	/** Each test starts in the lobby of room 1 (game 33) with no seat. */
 	@Before
 	public void lobby() throws Exception {
 		CardService.Table t = cards.tableOf("cardy");
@@ -118,7 +118,7 @@ public class CardsTest {
 		TestHost.key(TestHost.FIRE);
 	}
 
-	// ---- issue 12 -------------------------------------------------------------------------
+	// ---- card tables -----------------------------------------------------------------------
 	@Test
 	public void a_lobbyShowsTablesAndJoinOpensTheTable() throws Exception {
 		Peer bob = seatedBot("cb_a", "TL00011", 33);
@@ -145,7 +145,7 @@ public class CardsTest {
 		d.readUTF();
 		d.readUTF();
 		assertEquals(13, d.readInt());
-		// the bot wins with its last card; both ready again and the second deal comes (issue 25)
+		// the bot wins with its last card; both ready again and the second deal comes
 		CardService.Table t = cards.table("TL00012");
 		CardService.Player p = t.players.get(t.players.get(0).name.equals("cb_b") ? 0 : 1);
 		p.hand.clear();
@@ -512,7 +512,7 @@ public class CardsTest {
 		assertTrue(srv.account("cardy").money == 100000);
 	}
 
-	// ---- issue 13: caro -------------------------------------------------------------------
+	// ---- caro ----------------------------------------------------------------------------
 	static Peer caro(String name) throws Exception {
 		Board.turnSeconds = 0;
 		Peer b = seatedBot(name, "CR00030", 37);
@@ -530,7 +530,7 @@ public class CardsTest {
 		return b;
 	}
 
-	/** The bot leaves the caro table; the round's end (its waits) runs before the next job. */
+	/** The bot leaves the caro table; the round's end (its waits) runs before the next test. */
 	static void endCaro(Peer b) throws Exception {
 		b.send(316, 37, new Out().i(37));
 		assertTrue(TestHost.waitFor(new TestHost.Cond() {

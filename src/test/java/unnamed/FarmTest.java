@@ -17,7 +17,7 @@ import server.FarmService;
 import server.Server;
 
 /**
- * Issues 10 and 11: the house event (map 500), the farm (map 501) and the fishing rooms
+ * The house event (map 500), the farm (map 501) and the fishing rooms
  * (202-204), logged in to the stand-in as "alice"; "bobby" owns the farm that is visited and
  * holds a fishing seat. Tests run in name order because they walk from map to map.
  */
@@ -120,7 +120,7 @@ public class FarmTest {
 		}
 	}
 
-	// ---- issue 10 ----------------------------------------------------------------------------
+	// ---- house event and farm ----------------------------------------------------------------
 
 	@Test
 	public void a1_houseEventChoiceAndBet() throws Exception {
@@ -463,7 +463,7 @@ public class FarmTest {
 		assertEquals(1, bf.stolen);
 	}
 
-	// ---- issue 11 ----------------------------------------------------------------------------
+	// ---- fishing ------------------------------------------------------------------------------
 
 	@Test
 	public void h1_fishing() throws Exception {

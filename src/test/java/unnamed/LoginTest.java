@@ -15,7 +15,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 3 jobs a-j through MainScreen, against the stand-in server of TestHost. */
+/** The login screen (MainScreen): server list, login, registration, settings and exit, against the stand-in of TestHost. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginTest {
 
@@ -27,7 +27,7 @@ public class LoginTest {
 		srv = server.Server.current;
 	}
 
-	/** Each job starts on a fresh login screen that has its server list. */
+	/** Each test starts on a fresh login screen that has its server list. */
 	@Before
 	public void freshLoginScreen() {
 		TestHost.loginForm();

@@ -22,7 +22,7 @@ import server.LuckyService;
 import server.Server;
 
 /**
- * Issue 14 jobs a-h: the lucky wheel (screen 24) from its NPC on map 300 and the pet race with
+ * The lucky wheel (screen 24) from its NPC on map 300 and the pet race with
  * its group rooms (screen 25) from map 1, logged in as "demo"; "bobby" is a raw socket client.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

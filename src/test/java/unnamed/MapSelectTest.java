@@ -13,7 +13,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 4 jobs a-f through MapSelectScreen (21), logged in to the stand-in of TestHost. */
+/** The area menu of MapSelectScreen (21): areas, password, promo code, settings and exit, logged in to the stand-in of TestHost. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapSelectTest {
 
@@ -61,7 +61,7 @@ public class MapSelectTest {
 		TestHost.key(TestHost.FIRE);
 	}
 
-	// ---- jobs
+	// ---- tests
 
 	@Test
 	public void a_enterAnArea() {

@@ -20,7 +20,7 @@ import server.Server;
 import server.SocialService;
 
 /**
- * Issues 7, 8 and 9: the map screen's social panels, items, shops, NPCs and notices, run against
+ * The map screen's social panels, items, shops, NPCs and notices, run against
  * the stand-in with the client logged in as "demo" and a second user ("bobby", a raw socket
  * client) on the same map.
  */
@@ -36,7 +36,7 @@ public class SocialTest {
 		server().account("demo").petType = 1;
 		server().account("demo").petStatus = 1;
 		TestHost.logIn("demo");
-		assertEquals(1, GameScreen2.quantity); // the shown pet stays shown (job I4)
+		assertEquals(1, GameScreen2.quantity); // the shown pet stays shown
 		GameState.mapId = MAP;
 		GameState.hasSavedPosition = true;
 		GameState.savedX = 110;
@@ -106,7 +106,7 @@ public class SocialTest {
 		assertTrue(waitState(40));
 	}
 
-	// ---- issue 7 ------------------------------------------------------------------------------
+	// ---- contacts, chat, inbox, search and gifts ----------------------------------------------
 
 	@Test
 	public void contactsAddRequestChatAndRemove() throws Exception {
@@ -275,7 +275,7 @@ public class SocialTest {
 		throw new AssertionError("bobby is not on the map");
 	}
 
-	// ---- issue 8 ------------------------------------------------------------------------------
+	// ---- own panel, items, pet, shops and pictures --------------------------------------------
 
 	static void openOwnPanel() {
 		request(new Runnable() {
@@ -498,7 +498,7 @@ public class SocialTest {
 		assertNull(db.getImage(7));
 	}
 
-	// ---- issue 9 ------------------------------------------------------------------------------
+	// ---- NPC rewards, lottery, ranking, gift box, codes and notices ---------------------------
 
 	@Test
 	public void npcRewardOnceThenNothingAndLevelUp() throws Exception {

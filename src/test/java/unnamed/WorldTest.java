@@ -22,7 +22,7 @@ import org.junit.runners.MethodSorters;
 import server.Server.Out;
 
 /**
- * Issue 5 (a-f) and issue 6 (g-m) through GameScreen2, ClientHandler and PetManager. The MIDlet
+ * The world map and its players through GameScreen2, ClientHandler and PetManager. The MIDlet
  * plays "demo"; a second user, "alice", is a raw socket client speaking the wire protocol.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -139,7 +139,7 @@ public class WorldTest {
 		}, 4000));
 	}
 
-	// ---- issue 5
+	// ---- arriving, walking, exits and NPCs
 
 	@Test
 	public void a_arriveWithThePlayersOfTheMap() throws Exception {
@@ -337,7 +337,7 @@ public class WorldTest {
 		assertFalse("free to step left", gs().camera.isFree(me().getX(), me().getY(), 34));
 	}
 
-	// ---- issue 6: "alice" is the second client
+	// ---- other players: "alice" is the second client
 
 	/** The world on map 0 with alice entered at x, y; her avatar is shown. */
 	Pet meet(int x, int y) throws IOException {
