@@ -1,16 +1,15 @@
 package unnamed;
 
 /**
- * The request side of the client (Network, Request and Connection were one thing under three
- * names). Each send / request method writes one Message whose fields are its arguments in
- * order (passwords go through Crypto.encrypt) and queues it on NetworkSession; nothing is
- * written on the caller's thread. The sub-type is 0, or the game type on card-table requests,
- * or requestMode / requestType when newPacket() / beginRequest() took them.
+ * The request side of the client. Each send / request method writes one Message whose fields
+ * are its arguments in order (passwords go through Crypto.encrypt) and queues it on
+ * NetworkSession; nothing is written on the caller's thread. The sub-type is 0, or the game
+ * type on card-table requests, or requestMode / requestType when newPacket() / beginRequest()
+ * took them.
  */
 public final class Network {
 
   // Request codes (channel 0). A code N is answered by -N where the client reads such a reply.
-  // Area owners may change the value of their own constants (keep them distinct).
   //   constant            code  method(s)                 reply
   //   LOGIN                  5  login                     -5 then -6, or -1 {reason}
   //   REGISTER               2  register                  -2 {user,password encrypted} or -3 {reason}
@@ -180,7 +179,7 @@ public final class Network {
   public static final int FARM_PLOT_ACTION = 1207;
   public static final int FARM_PLOT_REMOVE = 1208;
   public static final int FARM_PLOT_STATE = 1209;
-  /** Farm helper: fishing seat round (G3 -2/-3/-4/-7/-13), house event (G3 -1220..-1224). */
+  /** Farm: fishing seat round (G3 -2/-3/-4/-7/-13), house event (G3 -1220..-1224). */
   public static final int FISHING = 1230;
   /** The fish buyer (NPC 13) buys the catch: -435 {money paid}. */
   public static final int SELL_FISH = 1231;
@@ -995,7 +994,7 @@ public final class Network {
     send(m);
   }
 
-  /** Lucky wheel NPC: asks for the spin cost and the six prizes (reply -460, lucky helper). */
+  /** Lucky wheel NPC: asks for the spin cost and the six prizes (reply -460). */
   public static void requestWheel() {
     Message m = message(460);
     send(m);
