@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Room pages and the table commands sent with Network.sendMessage(kind, roomKey, arg, game).
- * Kind 0 (chat, or accepting an invitation when the text is null) is the first commit's.
+ * Kind 0 is chat, or accepting an invitation when the text is null.
  */
 public final class RoomCodes {
 	public static final int CHAT = 0, READY = 1, PLAY = 2, PASS = 3, SET_BET = 4, REVEAL = 5, SIDE_BET = 6;

@@ -12,8 +12,8 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * Settings kept in one RMS record store (Settings and Storage were one thing; the store is
- * "pi"). Each record holds a key (UTF) and a value (UTF); ints are stored as their text.
+ * Settings kept in one RMS record store, "pi". Each record holds a key (UTF) and a value (UTF);
+ * ints are stored as their text.
  * An absent key reads as null (getString) or -1 (getInt).
  */
 public final class Storage {
