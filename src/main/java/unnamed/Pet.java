@@ -89,14 +89,14 @@ public class Pet extends Sprite2 {
 		this.nameTag = new NameTag(name);
 	}
 
-	public Pet(String name, int id, byte playerClass, int agility, int strength, int level, int spawnX, int experience, byte race, int intelligence, int vitality, int luck) {
+	public Pet(String name, int id, byte playerClass, int agility, int strength, int level, int hairId, int experience, byte race, int intelligence, int vitality, int luck) {
 		this(name, id, playerClass);
 		this.level = level;
 		this.experience = experience;
 		this.race = race;
 		items[SLOT_AGILITY] = agility;
 		items[SLOT_STRENGTH] = strength;
-		items[SLOT_HAIR] = spawnX;
+		items[SLOT_HAIR] = hairId;
 		items[SLOT_INTELLIGENCE] = intelligence;
 		items[SLOT_VITALITY] = vitality;
 		items[SLOT_LUCK] = luck;

@@ -65,12 +65,12 @@ public final class PlayerInfoPanel {
 		return category == 20 ? 7 : category;
 	}
 
-	public final void setInfo(String name, String a, String b, String c, String d) {
-		info = new String[] { name, a, b, c, d };
+	public final void setInfo(String name, String id, String level, String experience, String money) {
+		info = new String[] { name, id, level, experience, money };
 	}
 
-	public final void setStats(int a, int b, int c, int d, int e) {
-		stats = new int[] { a, b, c, d, e };
+	public final void setStats(int hairStyle, int maxHealth, int badges, int pet, int health) {
+		stats = new int[] { hairStyle, maxHealth, badges, pet, health };
 	}
 
 	public final void setPetProfiles(String[][] titles, int[] values) {

@@ -26,8 +26,8 @@ public class StartScreen extends Core.Screen {
 		g.fillRect(0, 0, width, height);
 		g.setColor(0xFFFFFF);
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
-		String version = Core.GMain.gMidlet == null ? null : Core.GMain.gMidlet.getAppProperty("MIDlet-Name");
-		g.drawString(version == null ? "" : version, width >> 1, height >> 1, Graphics.HCENTER | Graphics.BASELINE);
+		String name = Core.GMain.gMidlet == null ? null : Core.GMain.gMidlet.getAppProperty("MIDlet-Name");
+		g.drawString(name == null ? "" : name, width >> 1, height >> 1, Graphics.HCENTER | Graphics.BASELINE);
 	}
 
 	public void handleKey(int key) {
