@@ -40,7 +40,7 @@ public class SeatList {
 		return -1;
 	}
 
-	public Object getHost() {
+	public String getHost() {
 		return host;
 	}
 

@@ -53,7 +53,7 @@ public final class UiManager {
 	}
 
 	/** The bubble anchored at x, y, or null. */
-	public Object findAt(int x, int y) {
+	public SpeechBubble findAt(int x, int y) {
 		for (int i = 0; i < bubbles.size(); i++) {
 			SpeechBubble b = (SpeechBubble) bubbles.elementAt(i);
 			if (b.x == x && b.y == y) {
