@@ -3,7 +3,7 @@
  * A plain Java 8 program: it listens on a loopback port (argument, default 19150), keeps all
  * state in memory (accounts, sessions online, the map each session is on) and answers the
  * client's requests with the messages the client's handlers read. Each game area adds one
- * <Area>Service.java and one line in SERVICES below.
+ * <Area>Service.java and one line in services() below.
  *
  * Frame (both ways, big-endian): byte channel, int type, int subType, int length, payload.
  * Run: java -cp target/test-classes server.Server [port]

@@ -32,12 +32,12 @@ public class MakeStrings {
             table[id] = line.substring(tab + 1);
         }
         in.close();
-        DataOutputStream o = new DataOutputStream(new FileOutputStream(out));
-        o.writeInt(count);
+        DataOutputStream writer = new DataOutputStream(new FileOutputStream(out));
+        writer.writeInt(count);
         for (int i = 0; i < count; i++) {
-            o.writeUTF(table[i] == null ? "" : table[i]);
+            writer.writeUTF(table[i] == null ? "" : table[i]);
         }
-        o.close();
+        writer.close();
         System.out.println(out + ": " + count + " strings");
     }
 }
