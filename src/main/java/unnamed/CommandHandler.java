@@ -9,18 +9,18 @@ public class CommandHandler
 {
   private GameScreen2 screen;
 
-  CommandHandler(GameScreen2 paramGameScreen2)
+  CommandHandler(GameScreen2 screen)
   {
-    this.screen = paramGameScreen2;
+    this.screen = screen;
   }
 
   public CommandHandler()
   {
   }
   
-	public final void onExit(int paramInt)
+	public final void onExit(int exitIndex)
 	{
-		switch (paramInt)
+		switch (exitIndex)
 		{
 		case 10:
 			this.screen.dialog.show(Strings.get(1), true);
@@ -41,9 +41,9 @@ public class CommandHandler
    * Types 4, 5 and 6 share GameScreen2, which gets the type code. Type 25 returns the shared
    * LuckyCycleScreen instance. Unknown types return null, so callers must check.
    */
-  public static Core.Screen createByType(short paramShort)
+  public static Core.Screen createByType(short type)
   {
-    switch (paramShort)
+    switch (type)
     {
       case 18:
     	  return new EventScreen();
@@ -58,11 +58,11 @@ public class CommandHandler
       case 0:
     	  return new StartScreen();
       case 5:
-    	  return new GameScreen2(paramShort);
+    	  return new GameScreen2(type);
       case 6:
-    	  return new GameScreen2(paramShort);
+    	  return new GameScreen2(type);
       case 4:
-    	  return new GameScreen2(paramShort);
+    	  return new GameScreen2(type);
       case 24:
     	  return new LuckyWheel();
       case 25:
