@@ -70,8 +70,8 @@ public class Countdown
 			// stopping and calling Game.onTimeout.
 			if (secondsLeft <= 0)
 			{
-				long st = System.currentTimeMillis();
-				while (((time = System.currentTimeMillis()) - st) <= 1000)
+				long waitStart = System.currentTimeMillis();
+				while (((time = System.currentTimeMillis()) - waitStart) <= 1000)
 				{
 				}
 				running = false;
@@ -92,18 +92,18 @@ public class Countdown
 	{
 		int w = original.getWidth();
 		int h = original.getHeight();
-		int[] d1 = new int[w * h];
-		original.getRGB(d1, 0, w, 0, 0, w, h);
-		int[] d2 = new int[nw * nh];
+		int[] pixels = new int[w * h];
+		original.getRGB(pixels, 0, w, 0, 0, w, h);
+		int[] scaled = new int[nw * nh];
 		for (int y = 0; y < nh; y++)
 		{
 			int ysrc = (y * h) / nh;
 			for (int x = 0; x < nw; x++)
 			{
 				int xsrc = ((x * w) / nw);
-				d2[(nw * y) + x] = d1[(w * ysrc) + xsrc];
+				scaled[(nw * y) + x] = pixels[(w * ysrc) + xsrc];
 			}
 		}
-		return Image.createRGBImage(d2, nw, nh, true);
+		return Image.createRGBImage(scaled, nw, nh, true);
 	}
 }
