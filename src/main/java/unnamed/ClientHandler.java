@@ -290,7 +290,7 @@ public final class ClientHandler extends Command
 							int amount = Dispatcher.readInt(e);
 							LuckyWheel.instance.setResult(prize,
 									"Ch\u00fac m\u1eebng b\u1ea1n tr\u00fang|Gi\u1ea3i " + LuckyWheel.PRIZE_NAMES[prize + 1]
-											+ "|B\u1ea1n nh\u1eadn \u0111\u01b0\u1ee3c " + BooleanUtil.formatNumber((long) amount) + " ng\u1ecdc");
+											+ "|B\u1ea1n nh\u1eadn \u0111\u01b0\u1ee3c " + BooleanUtil.formatNumber(amount) + " ng\u1ecdc");
 							LuckyWheel.instance.initRound();
 							return;
 						}
