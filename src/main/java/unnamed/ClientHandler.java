@@ -2485,8 +2485,7 @@ public final class ClientHandler extends Command
 		{
 			for (int i = 0; i < Board.getInstance().cells.length; i++)
 			{
-				byte[] cards = Board.getInstance().cells;
-				cards[i] = message.getStream().readByte();
+				Board.getInstance().cells[i] = message.getStream().readByte();
 			}
 			Board.turnSeconds = Dispatcher.readInt(message);
 			Board.turnStart = System.currentTimeMillis();
