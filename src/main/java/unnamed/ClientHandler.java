@@ -995,12 +995,12 @@ public final class ClientHandler extends Command
 					return;
 				case -13:
 				{
-					String number = Dispatcher.readString(e);
+					String notice = Dispatcher.readString(e);
 					Dispatcher.readInt(e);
 					if (Core.App.manager.getScreenId() != 24)
 					{
 						Banner.getInstance().reset();
-						Banner.getInstance().show(number);
+						Banner.getInstance().show(notice);
 					}
 					return;
 				}
