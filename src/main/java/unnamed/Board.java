@@ -155,8 +155,7 @@ public final class Board
                     if (cells[pos] == -1)
                     {
                         cursor = pos;
-                        String mess  = "";
-                        GameScreen.noticeText = mess;
+                        GameScreen.noticeText = "";
                         Network.prepare();
                         Network.sendMove(GameScreen.roomKey, GameScreen.roomLevel, cursor);
                     }
@@ -687,9 +686,8 @@ public final class Board
                         // this turn.
                         Board.init=true;
                         
-                        String mess  = "";
                         
-                        GameScreen.noticeText = mess;
+                        GameScreen.noticeText = "";
                         
                         Network.prepare();
                         
