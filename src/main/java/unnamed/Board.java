@@ -83,7 +83,7 @@ public final class Board
     }
 
     // set once the local player has sent a move in the current turn
-    private static boolean init;
+    private static boolean moveSent;
     /**
      * Ticks left before the grid animation.
      */
@@ -134,17 +134,17 @@ public final class Board
         else
         {
             long time = System.currentTimeMillis();
-            long d1 = time - turnStart;
-            int sec = (int) (d1 / 1000);
+            long elapsedMs = time - turnStart;
+            int sec = (int) (elapsedMs / 1000);
             // count is the seconds left in the turn. It goes negative once the turn runs over.
             count = (int) (Board.turnSeconds - sec);
 
             //time is up: play a random free cell
             if (GameScreen2.playerName.equals(GameScreen.noticeText)
-                    && count==0 && !init)
+                    && count==0 && !moveSent)
             {
                 // Reached only while count is exactly 0, from 20000 to 20999 ms after turnStart
-                // with a 20 s turn. init blocks this once the player has pressed fire.
+                // with a 20 s turn. moveSent blocks this once the player has pressed fire.
                 Random rd  = new Random();
                 int pos;
                 do
@@ -684,7 +684,7 @@ public final class Board
                         
                         // Set before sending so the timeout in update cannot send a second move
                         // this turn.
-                        Board.init=true;
+                        Board.moveSent=true;
                         
                         
                         GameScreen.noticeText = "";
@@ -713,11 +713,11 @@ public final class Board
 
     /**
      * apos must be 0 to 399. The local player's stones are 0 and everyone else's 1, matching
-     * stoneImages. Clears init and restarts the 20 s turn.
+     * stoneImages. Clears moveSent and restarts the 20 s turn.
      */
     public final void setMove(String aplayer,int apos,String anotice)
     {
-        Board.init=false;
+        Board.moveSent=false;
         // noticeText names whose turn it is, and update and paint compare it with the local
         // player's name.
         GameScreen.noticeText = anotice;
@@ -730,11 +730,11 @@ public final class Board
         else
             cells[apos] = 1;
     }
-    private static void sendMessage(String user,String scoreText){
+    private static void showResult(String user,String scoreText){
         String text = user+"|"+scoreText;
         GameScreen.instance.messageBox.show(text, false);
     }
-    public final void onRoundEnd(int aturn,String[] name,long[] scores,long[] money,int alen,String[] players)
+    public final void onRoundEnd(int resultCount,String[] name,long[] scores,long[] money,int alen,String[] players)
     {
         state = 9;
         this.setSoftKeyLabels();
@@ -832,8 +832,8 @@ public final class Board
         // update scores and money
         for (int i=0; i<GameScreen.playerCount; i++)
         {
-            // aturn is the number of entries read from name and money.
-            for (int j=0; j<aturn; j++)
+            // resultCount is the number of entries read from name and money.
+            for (int j=0; j<resultCount; j++)
             {
                 // Matching is by name, so one result updates both the seat display and
                 // Game.playerMoney.
@@ -849,20 +849,20 @@ public final class Board
             }
         }
         //find the local player in the result
-        int nguoithang=-1;
-        for (int i=0; i<aturn; i++)
+        int myIndex=-1;
+        for (int i=0; i<resultCount; i++)
         {
             if (GameScreen2.playerName.equals(name[i]))
             {
-                nguoithang=i;
+                myIndex=i;
                 break;
             }
         }
         
         String s;
-        // name must contain the local player's name, otherwise nguoithang stays -1 and scores[-1]
+        // name must contain the local player's name, otherwise myIndex stays -1 and scores[-1]
         // throws.
-        if (scores[nguoithang]>=0) 
+        if (scores[myIndex]>=0) 
             s=Strings.get(211);
         else s=Strings.get(212);
         long t = System.currentTimeMillis();        
@@ -878,20 +878,20 @@ public final class Board
             {
                 // The winner is listed first, so index 0 shows the win and any later index the
                 // loss. Either clears work.
-                switch(nguoithang)
+                switch(myIndex)
                 {
                     case 0: 
                         {
                             //hien thi 
                             Board.getInstance();
-                            sendMessage(name[nguoithang]+" "+Strings.get(245),s+scores[nguoithang]);
+                            showResult(name[myIndex]+" "+Strings.get(245),s+scores[myIndex]);
                             work=false;
                             break;
                         }
                     default: 
                         {
                             Board.getInstance();
-                            sendMessage(name[nguoithang]+Strings.get(246),s+scores[nguoithang]);
+                            showResult(name[myIndex]+Strings.get(246),s+scores[myIndex]);
                             work=false;
                             break;
                         }
@@ -907,8 +907,8 @@ public final class Board
         int[] exitDrawCount= new int[alen];
         boolean[] exitPaused= new boolean[alen];
         //danh dau cac player đã rot
-        boolean r[]=new boolean [GameScreen.playerCount];
-        BooleanUtil.fill(r, true);
+        boolean gone[]=new boolean [GameScreen.playerCount];
+        BooleanUtil.fill(gone, true);
         // Builds the next table in the order of players. Each listed player's money, counts and
         // pause flag are copied from the old arrays, and a name not found keeps 0 and false. The
         // first playerCount entries of Game.playerNames must not be null, since equals is called
@@ -922,7 +922,7 @@ public final class Board
                 if (!Game.playerNames[j].equals(nguoichoi))
                     continue;
                 //nguoi choi van o lai(chua gui lenh rot)
-                r[j]=false;
+                gone[j]=false;
                 exitMoney[i]=Game.playerMoney[j];
                 exitWinCount[i]=Game.winCounts[j];
                 exitLoseCount[i]=Game.loseCounts[j];
@@ -934,7 +934,7 @@ public final class Board
         //xoa cac player da rot
         for (int i=0; i<GameScreen.playerCount; i++)
         {
-            if (!r[i])
+            if (!gone[i])
                 continue;
             for (int j=i; j<GameScreen.playerCount-1; j++)
             {
