@@ -861,21 +861,18 @@ public final class GameScreen extends Core.Screen{
 		BacayScreen.getInstance().mode=6;
 		BacayScreen.getInstance().setSoftKeys();
 		int i,j,k;
-		long[] money2 = money;
-		String[] name2 = name;
-		int sessionCount2 = sessionCount;
 		// Pushes the final money to every seat and roster entry whose name matches, for the first
 		// playerCount entries and sessionCount results. Matched seats are also marked inactive.
 		for(i=0;i<GameScreen.playerCount;i++){
-			for(j=0; j< sessionCount2; j++){	
-				if(Game.seats[i]!=null && Game.seats[i].name.equals(name2[j])){
-					Game.seats[i].setMoney(money2[j]);
+			for(j=0; j< sessionCount; j++){	
+				if(Game.seats[i]!=null && Game.seats[i].name.equals(name[j])){
+					Game.seats[i].setMoney(money[j]);
 					Game.seats[i].setActive(false);
 				}
-				if(Game.playerNames[i]!=null && Game.playerNames[i].equals(name2[j]))
-					Game.playerMoney[i] = money2[j];
-				if(GameScreen2.playerName.equals(name2[j]))
-					GameScreen.balance = money2[j];
+				if(Game.playerNames[i]!=null && Game.playerNames[i].equals(name[j]))
+					Game.playerMoney[i] = money[j];
+				if(GameScreen2.playerName.equals(name[j]))
+					GameScreen.balance = money[j];
 			}
 		}
 	   switch (event) {
