@@ -852,12 +852,12 @@ public final class GameScreen extends Core.Screen{
 		return hand;
 	}
     /**
-     * Shows the local player's round result, then replaces the Game roster with the check players
-     * named in fake. It returns to the table screen, with BacayScreen mode 6 while the results
+     * Shows the local player's round result, then replaces the Game roster with the seatedCount players
+     * named in seatedNames. It returns to the table screen, with BacayScreen mode 6 while the results
      * show and 0 after.
      */
     public static void applyRoundResults(int event,int sessionCount,String[] name,long[] value,long[] money,
-    byte[][] player,int[] boss,byte[][] bossarr,int check,String[] fake){
+    byte[][] player,int[] cardsLeft,byte[][] remainingCards,int seatedCount,String[] seatedNames){
 		BacayScreen.getInstance().mode=6;
 		BacayScreen.getInstance().setSoftKeys();
 		int i,j,k;
@@ -904,15 +904,15 @@ public final class GameScreen extends Core.Screen{
 			if(c==1){b = Strings.get(191);}
 			if(c==2){b = Strings.get(192);}
 			if(c==3){b = Strings.get(193);}
-			// A boss entry of exactly 13 selects result 4. Otherwise in mode 33 the last index in
+			// A remainingCards entry of exactly 13 selects result 4. Otherwise in mode 33 the last index in
 			// the session gets 3 and the rest get their own index.
-			Flags.setResult((bossarr[c].length==13)?4:((c==sessionCount-1)?3:c));
-			BacayScreen.getInstance().showResult(name[c]+((bossarr[c].length==13)?Strings.get(189):((c==sessionCount-1)?Strings.get(193):b)),hand,mark+value[c]);
+			Flags.setResult((remainingCards[c].length==13)?4:((c==sessionCount-1)?3:c));
+			BacayScreen.getInstance().showResult(name[c]+((remainingCards[c].length==13)?Strings.get(189):((c==sessionCount-1)?Strings.get(193):b)),hand,mark+value[c]);
 			}
 			if(gameMode==39){
-			String cong = Strings.get(246)+" "+boss[c]+" l\u00e1";
-			Flags.setResult(bossarr[c].length==13?4:3);
-			BacayScreen.getInstance().showResult(name[c]+((bossarr[c].length==13)?Strings.get(189):cong),hand,mark+value[c]);
+			String cong = Strings.get(246)+" "+cardsLeft[c]+" l\u00e1";
+			Flags.setResult(remainingCards[c].length==13?4:3);
+			BacayScreen.getInstance().showResult(name[c]+((remainingCards[c].length==13)?Strings.get(189):cong),hand,mark+value[c]);
 			}
 			break;
 		case 0:
@@ -967,33 +967,33 @@ public final class GameScreen extends Core.Screen{
 	default:
 		break;
 		}
-	long[] newmoney = new long[check];
-	int[] newcap = new int[check];
-	int[] newcap2 = new int[check];
-	int[] newcap3 = new int[check];
-	boolean[] newplayer = new boolean[check];
-	boolean[] qualify =  new boolean[GameScreen.playerCount];
-	BooleanUtil.fill(qualify, true);
+	long[] newMoney = new long[seatedCount];
+	int[] newStats = new int[seatedCount];
+	int[] newScores = new int[seatedCount];
+	int[] newRanks = new int[seatedCount];
+	boolean[] newReady = new boolean[seatedCount];
+	boolean[] gone =  new boolean[GameScreen.playerCount];
+	BooleanUtil.fill(gone, true);
 	int y;
-	// Builds the next roster from fake, which must hold at least check names. Each name takes its
+	// Builds the next roster from seatedNames, which must hold at least seatedCount names. Each name takes its
 	// stats from the old Game arrays, and every Game.playerNames entry below playerCount must be
 	// non-null. A name not found keeps zero money, zero stats and not ready.
-	for(int z=0; z<check;z++){
-	String expect = fake[z];
+	for(int z=0; z<seatedCount;z++){
+	String expect = seatedNames[z];
 	for(y=0;y<GameScreen.playerCount;y++){
 	if(Game.playerNames[y].equals(expect)) {
-     qualify[y]= false;
-	newmoney[z] = Game.playerMoney[y];
-	newcap[z] = Game.playerStats[y];
-	newcap2[z] = Game.playerScores[y];
-	newcap3[z] = Game.playerRanks[y];
-	newplayer[z] = Game.playerReady[y];
+     gone[y]= false;
+	newMoney[z] = Game.playerMoney[y];
+	newStats[z] = Game.playerStats[y];
+	newScores[z] = Game.playerScores[y];
+	newRanks[z] = Game.playerRanks[y];
+	newReady[z] = Game.playerReady[y];
 	break;
     }
    } 
  }
 	for(int z=0;z<GameScreen.playerCount;z++){
-if(qualify[z]){for(y=z;y<GameScreen.playerCount-1;y++){
+if(gone[z]){for(y=z;y<GameScreen.playerCount-1;y++){
 Game.playerNames[y] = Game.playerNames[y+1];
 Game.playerMoney[y] = Game.playerMoney[y+1];
 Game.playerStats[y] = Game.playerStats[y+1];
@@ -1008,14 +1008,14 @@ Game.playerReady[y] = Game.playerReady[y+1];
   long start=System.currentTimeMillis(),end=0;
   int elapsed=0;
   while((elapsed = (int) ((end = System.currentTimeMillis())-start)/1000)<=4);
-	GameScreen.playerCount =check;
-	// The fake array itself becomes Game.playerNames; the other arrays are the ones built above.
-	Game.playerNames= fake;
-	Game.playerMoney= newmoney;
-	Game.playerStats= newcap;
-	Game.playerScores= newcap2;
-	Game.playerRanks = newcap3;
-	Game.playerReady = newplayer;
+	GameScreen.playerCount =seatedCount;
+	// The seatedNames array itself becomes Game.playerNames; the other arrays are the ones built above.
+	Game.playerNames= seatedNames;
+	Game.playerMoney= newMoney;
+	Game.playerStats= newStats;
+	Game.playerScores= newScores;
+	Game.playerRanks = newRanks;
+	Game.playerReady = newReady;
 	
 	Flags.resultShown=false;
 	playerList.removeAllElements();
