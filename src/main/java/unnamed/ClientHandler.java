@@ -2319,14 +2319,14 @@ public final class ClientHandler extends Command
 		String[] names = new String[4];
 		long[] moneyChanges = new long[4];
 		long[] balances = new long[4];
-		String[] notes = new String[4];
+		String[] seatedNames = new String[4];
 		Dispatcher.readInt(message);
 		Dispatcher.readString(message);
 		if (lastMessageType == 33 || lastMessageType == 39)
 		{
 			int winner = Dispatcher.readInt(message);
 			int count;
-			int[] scores = new int[count = Dispatcher.readInt(message)];
+			int[] cardsLeft = new int[count = Dispatcher.readInt(message)];
 			byte[][] remainingCards = new byte[count][];
 			byte[][] handCards = new byte[count][6];
 			for (int i = 0; i < count; i++)
@@ -2335,19 +2335,19 @@ public final class ClientHandler extends Command
 				moneyChanges[i] = Dispatcher.readLong(message);
 				balances[i] = Dispatcher.readLong(message);
 				handCards[i] = Dispatcher.readBytes(message);
-				scores[i] = Dispatcher.readInt(message);
+				cardsLeft[i] = Dispatcher.readInt(message);
 				remainingCards[i] = Dispatcher.readBytes(message);
 			}
-			int noteCount = Dispatcher.readInt(message);
-			for (int i = 0; i < noteCount; i++)
+			int seatedCount = Dispatcher.readInt(message);
+			for (int i = 0; i < seatedCount; i++)
 			{
-				notes[i] = Dispatcher.readString(message);
+				seatedNames[i] = Dispatcher.readString(message);
 			}
 			if (GameScreen.newRound)
 			{
 				GameScreen.newRound = false;
-				GameScreen.applyRoundResults(winner, count, names, moneyChanges, balances, handCards, scores, remainingCards,
-						noteCount, notes);
+				GameScreen.applyRoundResults(winner, count, names, moneyChanges, balances, handCards, cardsLeft, remainingCards,
+						seatedCount, seatedNames);
 			}
 			if (GameScreen.playerList.size() == 2)
 			{
@@ -2367,15 +2367,15 @@ public final class ClientHandler extends Command
 				moneyChanges[i] = Dispatcher.readLong(message);
 				balances[i] = Dispatcher.readLong(message);
 			}
-			int noteCount = Dispatcher.readInt(message);
-			for (int i = 0; i < noteCount; i++)
+			int seatedCount = Dispatcher.readInt(message);
+			for (int i = 0; i < seatedCount; i++)
 			{
-				notes[i] = Dispatcher.readString(message);
+				seatedNames[i] = Dispatcher.readString(message);
 			}
 			if (GameScreen.newRound)
 			{
 				GameScreen.newRound = false;
-				Board.getInstance().onRoundEnd(count, names, moneyChanges, balances, noteCount, notes);
+				Board.getInstance().onRoundEnd(count, names, moneyChanges, balances, seatedCount, seatedNames);
 			}
 			if (GameScreen.playerList.size() == 2)
 			{
