@@ -734,7 +734,7 @@ public final class Board
         String text = user+"|"+scoreText;
         GameScreen.instance.messageBox.show(text, false);
     }
-    public final void onRoundEnd(int resultCount,String[] name,long[] scores,long[] money,int alen,String[] players)
+    public final void onRoundEnd(int resultCount,String[] name,long[] scores,long[] money,int seatedCount,String[] seatedNames)
     {
         state = 9;
         this.setSoftKeyLabels();
@@ -901,21 +901,21 @@ public final class Board
 
         //update exiting Players status
         
-        long[] exitMoney=new long[alen];
-        int[] exitWinCount= new int[alen];
-        int[] exitLoseCount= new int[alen];
-        int[] exitDrawCount= new int[alen];
-        boolean[] exitPaused= new boolean[alen];
+        long[] exitMoney=new long[seatedCount];
+        int[] exitWinCount= new int[seatedCount];
+        int[] exitLoseCount= new int[seatedCount];
+        int[] exitDrawCount= new int[seatedCount];
+        boolean[] exitPaused= new boolean[seatedCount];
         //danh dau cac player đã rot
         boolean gone[]=new boolean [GameScreen.playerCount];
         BooleanUtil.fill(gone, true);
-        // Builds the next table in the order of players. Each listed player's money, counts and
+        // Builds the next table in the order of seatedNames. Each listed player's money, counts and
         // pause flag are copied from the old arrays, and a name not found keeps 0 and false. The
         // first playerCount entries of Game.playerNames must not be null, since equals is called
         // on each.
-        for (int i=0; i<alen; i++)
+        for (int i=0; i<seatedCount; i++)
         {
-            nguoichoi=players[i];
+            nguoichoi=seatedNames[i];
             for (int j=0; j<GameScreen.playerCount; j++)
             {
                 //neu khong bang bo qua
@@ -953,9 +953,9 @@ public final class Board
         
         //show table
         
-        GameScreen.playerCount=alen;
-        // From here the tables hold alen entries, so players must have at least alen names.
-        Game.playerNames=players;
+        GameScreen.playerCount=seatedCount;
+        // From here the tables hold seatedCount entries, so seatedNames must have at least seatedCount names.
+        Game.playerNames=seatedNames;
         Game.playerMoney=exitMoney;
         Game.winCounts=exitWinCount;
         Game.loseCounts=exitLoseCount;
