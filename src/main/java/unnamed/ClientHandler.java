@@ -2328,13 +2328,13 @@ public final class ClientHandler extends Command
 			int count;
 			int[] cardsLeft = new int[count = Dispatcher.readInt(message)];
 			byte[][] remainingCards = new byte[count][];
-			byte[][] handCards = new byte[count][6];
+			byte[][] comboCounts = new byte[count][6];
 			for (int i = 0; i < count; i++)
 			{
 				names[i] = Dispatcher.readString(message);
 				moneyChanges[i] = Dispatcher.readLong(message);
 				balances[i] = Dispatcher.readLong(message);
-				handCards[i] = Dispatcher.readBytes(message);
+				comboCounts[i] = Dispatcher.readBytes(message);
 				cardsLeft[i] = Dispatcher.readInt(message);
 				remainingCards[i] = Dispatcher.readBytes(message);
 			}
@@ -2346,7 +2346,7 @@ public final class ClientHandler extends Command
 			if (GameScreen.newRound)
 			{
 				GameScreen.newRound = false;
-				GameScreen.applyRoundResults(winner, count, names, moneyChanges, balances, handCards, cardsLeft, remainingCards,
+				GameScreen.applyRoundResults(winner, count, names, moneyChanges, balances, comboCounts, cardsLeft, remainingCards,
 						seatedCount, seatedNames);
 			}
 			if (GameScreen.playerList.size() == 2)

@@ -857,7 +857,7 @@ public final class GameScreen extends Core.Screen{
      * show and 0 after.
      */
     public static void applyRoundResults(int event,int sessionCount,String[] name,long[] value,long[] money,
-    byte[][] player,int[] cardsLeft,byte[][] remainingCards,int seatedCount,String[] seatedNames){
+    byte[][] comboCounts,int[] cardsLeft,byte[][] remainingCards,int seatedCount,String[] seatedNames){
 		BacayScreen.getInstance().mode=6;
 		BacayScreen.getInstance().setSoftKeys();
 		int i,j,k;
@@ -893,7 +893,7 @@ public final class GameScreen extends Core.Screen{
 				   break;
 		   }
 	   	}  
-		String hand = describeHand(player[c]);
+		String hand = describeHand(comboCounts[c]);
 		String mark = value[c]>=0?Strings.get(211):Strings.get(212);
 		switch(c){
 		case 1:
@@ -937,7 +937,7 @@ public final class GameScreen extends Core.Screen{
 	   break;
        }
 	}   
-	String hand1 = describeHand(player[d]); 
+	String hand1 = describeHand(comboCounts[d]); 
 	  switch(d){
 	  case 0:
 	  Flags.setResult(5);
