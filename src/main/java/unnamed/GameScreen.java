@@ -245,8 +245,7 @@ public final class GameScreen extends Core.Screen{
 			return;
 			
 			case 6:
-				PlayScreen play ;
-				switch ((play = this.playScreen).mode) {
+				switch (this.playScreen.mode) {
 				case 0 :					
 					instance.footerLabels[0] = Strings.get(10);
 					// The centre label appears only once a bet is selected.
@@ -1204,8 +1203,7 @@ public final void positionSeat(String usrName){
 				showRanking();
 				RankingScreen.getInstance().refresh();
 			}
-        String text = Strings.get(225);
-        messageBox.show(text,20,false,false);
+        messageBox.show(Strings.get(225),20,false,false);
 		}
     }
 	public final void showRequestConfirm(String text, boolean isBigmessager) {
