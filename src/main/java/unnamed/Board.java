@@ -91,7 +91,7 @@ public final class Board
     /**
      * Current edge of the growing grid in px, 0 to 180.
      */
-    private int y;
+    private int gridSize;
     private static boolean paused=false;
     private static boolean bonusApplied = false;
     public static String message=null;
@@ -113,17 +113,17 @@ public final class Board
             if (startup <= 0)
             {
                 paused=true;
-                y =0;
+                gridSize =0;
             }
         }
         if (paused)
         {
             // The grid grows 10 px per tick and reaches the full 180 px after 18 ticks. Only then
             // does the 20 s turn timer start and state 0 enable board keys.
-            y += 10;
-            if (y > 180)
+            gridSize += 10;
+            if (gridSize > 180)
             {
-                y = 180;
+                gridSize = 180;
                 paused = false;
                 turnStart = System.currentTimeMillis();
                 Board.turnSeconds = 20;
@@ -218,20 +218,20 @@ public final class Board
                 centX >>= 1;
                 g.translate(centX, centY);
                 g.setColor(0xffffff);
-                g.fillRect(-2,-2,y+4,y+4);
+                g.fillRect(-2,-2,gridSize+4,gridSize+4);
                 g.setColor(0xbfdae4);
-                g.drawRect(-2,-2,y+4,y+4);
+                g.drawRect(-2,-2,gridSize+4,gridSize+4);
                 // A horizontal line every 3 px with every third one darker, so the dark lines fall
-                // on the 9 px cell borders. The count scales with the current size y.
-                for (int i = 0; i < y/9*3+1; i++)
+                // on the 9 px cell borders. The count scales with the current gridSize.
+                for (int i = 0; i < gridSize/9*3+1; i++)
                 {
                     g.setColor((i % 3 == 0) ? 0xa7c7d4 : 0xeef8fc);
-                    g.fillRect(0, i*3, y, 1);
+                    g.fillRect(0, i*3, gridSize, 1);
                 }
-                for (int i = 0; i < y/9+1; i++)
+                for (int i = 0; i < gridSize/9+1; i++)
                 {
                     g.setColor(0xa7c7d4);
-                    g.fillRect(i*9, 0, 1, y);
+                    g.fillRect(i*9, 0, 1, gridSize);
                 }
 
                 // Graphics translation accumulates, so it is reset to the origin before returning.
