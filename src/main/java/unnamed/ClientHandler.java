@@ -290,7 +290,7 @@ public final class ClientHandler extends Command
 							int amount = Dispatcher.readInt(e);
 							LuckyWheel.instance.setResult(prize,
 									"Ch\u00fac m\u1eebng b\u1ea1n tr\u00fang|Gi\u1ea3i " + LuckyWheel.PRIZE_NAMES[prize + 1]
-											+ "|B\u1ea1n nh\u1eadn \u0111\u01b0\u1ee3c " + BooleanUtil.formatNumber((long) amount) + " ng\u1ecdc");
+											+ "|B\u1ea1n nh\u1eadn \u0111\u01b0\u1ee3c " + BooleanUtil.formatNumber(amount) + " ng\u1ecdc");
 							LuckyWheel.instance.initRound();
 							return;
 						}
@@ -995,12 +995,12 @@ public final class ClientHandler extends Command
 					return;
 				case -13:
 				{
-					String number = Dispatcher.readString(e);
+					String notice = Dispatcher.readString(e);
 					Dispatcher.readInt(e);
 					if (Core.App.manager.getScreenId() != 24)
 					{
 						Banner.getInstance().reset();
-						Banner.getInstance().show(number);
+						Banner.getInstance().show(notice);
 					}
 					return;
 				}
@@ -2319,35 +2319,35 @@ public final class ClientHandler extends Command
 		String[] names = new String[4];
 		long[] moneyChanges = new long[4];
 		long[] balances = new long[4];
-		String[] notes = new String[4];
+		String[] seatedNames = new String[4];
 		Dispatcher.readInt(message);
 		Dispatcher.readString(message);
 		if (lastMessageType == 33 || lastMessageType == 39)
 		{
 			int winner = Dispatcher.readInt(message);
 			int count;
-			int[] scores = new int[count = Dispatcher.readInt(message)];
+			int[] cardsLeft = new int[count = Dispatcher.readInt(message)];
 			byte[][] remainingCards = new byte[count][];
-			byte[][] handCards = new byte[count][6];
+			byte[][] comboCounts = new byte[count][6];
 			for (int i = 0; i < count; i++)
 			{
 				names[i] = Dispatcher.readString(message);
 				moneyChanges[i] = Dispatcher.readLong(message);
 				balances[i] = Dispatcher.readLong(message);
-				handCards[i] = Dispatcher.readBytes(message);
-				scores[i] = Dispatcher.readInt(message);
+				comboCounts[i] = Dispatcher.readBytes(message);
+				cardsLeft[i] = Dispatcher.readInt(message);
 				remainingCards[i] = Dispatcher.readBytes(message);
 			}
-			int noteCount = Dispatcher.readInt(message);
-			for (int i = 0; i < noteCount; i++)
+			int seatedCount = Dispatcher.readInt(message);
+			for (int i = 0; i < seatedCount; i++)
 			{
-				notes[i] = Dispatcher.readString(message);
+				seatedNames[i] = Dispatcher.readString(message);
 			}
 			if (GameScreen.newRound)
 			{
 				GameScreen.newRound = false;
-				GameScreen.applyRoundResults(winner, count, names, moneyChanges, balances, handCards, scores, remainingCards,
-						noteCount, notes);
+				GameScreen.applyRoundResults(winner, count, names, moneyChanges, balances, comboCounts, cardsLeft, remainingCards,
+						seatedCount, seatedNames);
 			}
 			if (GameScreen.playerList.size() == 2)
 			{
@@ -2367,15 +2367,15 @@ public final class ClientHandler extends Command
 				moneyChanges[i] = Dispatcher.readLong(message);
 				balances[i] = Dispatcher.readLong(message);
 			}
-			int noteCount = Dispatcher.readInt(message);
-			for (int i = 0; i < noteCount; i++)
+			int seatedCount = Dispatcher.readInt(message);
+			for (int i = 0; i < seatedCount; i++)
 			{
-				notes[i] = Dispatcher.readString(message);
+				seatedNames[i] = Dispatcher.readString(message);
 			}
 			if (GameScreen.newRound)
 			{
 				GameScreen.newRound = false;
-				Board.getInstance().onRoundEnd(count, names, moneyChanges, balances, noteCount, notes);
+				Board.getInstance().onRoundEnd(count, names, moneyChanges, balances, seatedCount, seatedNames);
 			}
 			if (GameScreen.playerList.size() == 2)
 			{
@@ -2485,8 +2485,7 @@ public final class ClientHandler extends Command
 		{
 			for (int i = 0; i < Board.getInstance().cells.length; i++)
 			{
-				byte[] cards = Board.getInstance().cells;
-				cards[i] = message.getStream().readByte();
+				Board.getInstance().cells[i] = message.getStream().readByte();
 			}
 			Board.turnSeconds = Dispatcher.readInt(message);
 			Board.turnStart = System.currentTimeMillis();
