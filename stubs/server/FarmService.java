@@ -16,9 +16,9 @@ import javax.imageio.ImageIO;
 
 /**
  * The farm (map 501), the house event (map 500) and the fishing rooms (maps 202-204). Farm and
- * house answers go to GameScreen3 (channel 1): -1220 house, -1221 bets, -1223 round result,
+ * house answers go to ActivityHandler (channel 1): -1220 house, -1221 bets, -1223 round result,
  * -1224 farm data, -1225 {code,...} farm results, -1226 names and pictures. Fishing uses
- * GameScreen3's -1..-13.
+ * ActivityHandler's -1..-13.
  */
 public class FarmService extends Server.Service {
   static final int JOIN_SEATS = 1106, SIT = 1107, EVENT_ACTION = 1133, FARM_ACTION = 1200, FARM_MAP_ACTION = 1201,

@@ -109,7 +109,7 @@ public class CardGame {
 		Flags.playing = true;
 		GameScreen.exitPending = true;
 		if (GameScreen.isActive() && Game.pendingOpen < 0)
-			GameScreen.instance.showBacayTable();
+			GameScreen.instance.showTienLenTable();
 		else
 			Game.pendingPlay = true;
 	}
@@ -136,7 +136,7 @@ public class CardGame {
 		currentPlayer = next;
 		GameScreen.noticeText = next;
 		if (GameScreen.instance != null && GameScreen.gameState == 3)
-			BacayScreen.getInstance().setSoftKeys();
+			TienLenScreen.getInstance().setSoftKeys();
 	}
 
 	int secondsLeft() {

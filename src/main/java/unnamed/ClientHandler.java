@@ -600,7 +600,7 @@ public final class ClientHandler extends Command
 					String receiverName = Dispatcher.readString(e);
 					int messageType = Dispatcher.readInt(e);
 					DateValue date = Dispatcher.readDate(e);
-					if (!ContactScreen.active)
+					if (!Contacts.active)
 					{
 						GameScreen2.instance.openShopItem(senderId, senderName, receiverId, receiverName, messageType, date);
 						break;
@@ -1053,7 +1053,7 @@ public final class ClientHandler extends Command
 						GameScreen.rejoinRoom();
 						GameScreen.roomKey = null;
 					}
-					BacayScreen.skipRejoin = false;
+					TienLenScreen.skipRejoin = false;
 					return;
 				}
 				case -5:
@@ -2009,7 +2009,7 @@ public final class ClientHandler extends Command
 	private static void readTableJoin(Message message)
 	{
 		GameScreen.gameMode = lastMessageType;
-		LoadingScreen.close();
+		LoadingState.close();
 		if (!GameScreen.running && Core.App.manager.getScreenId() != 23)
 		{
 			Network.getInstance();
@@ -2824,7 +2824,7 @@ public final class ClientHandler extends Command
 			levels[i] = Dispatcher.readInt(message);
 			states[i] = Dispatcher.readInt(message);
 		}
-		ContactScreen.getInstance().setContacts(ids, names, levels, states);
+		Contacts.getInstance().setContacts(ids, names, levels, states);
 	}
 
 	private static void readRankingHeader(Message message)

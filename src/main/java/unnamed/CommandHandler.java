@@ -5,7 +5,7 @@ package unnamed;
  * constructor leaves it null.
  */
 public class CommandHandler
-  implements CommandSink
+  implements MapController
 {
   private GameScreen2 screen;
 
@@ -46,13 +46,13 @@ public class CommandHandler
     switch (type)
     {
       case 18:
-    	  return new EventScreen();
+    	  return new LoginWaitScreen();
       case 20:
     	  return new MainScreen();
       case 21:
     	  return new MapSelectScreen();
       case 22:
-    	  return new DreamMapScreen();
+    	  return new LoadingScreen();
       case 23:
     	  return new GameScreen();
       case 0:

@@ -7,7 +7,7 @@ import java.util.Date;
  * A date field of a message: milliseconds since the epoch, 0 meaning "no date" (getDay() 0).
  * The parts are in the phone's local time zone; months count from 1.
  */
-public class DateValue extends ShopItem {
+public class DateValue extends DateParts {
 
   private int day;
   private int month;

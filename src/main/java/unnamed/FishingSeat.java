@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One seat of a fishing room (an element of FarmManager2.slots): who holds it and its rod.
+ * One seat of a fishing room (an element of FishingRoom.slots): who holds it and its rod.
  * entered: a fish has bitten in this round; fishing: the round's line is still out.
  */
 public final class FishingSeat {

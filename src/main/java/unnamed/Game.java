@@ -110,7 +110,7 @@ public class Game {
 		if (pendingPlay) {
 			pendingPlay = false;
 			if (Flags.playing)
-				GameScreen.instance.showBacayTable();
+				GameScreen.instance.showTienLenTable();
 		}
 	}
 
@@ -311,7 +311,7 @@ public class Game {
 				openMenu(menu);
 				return;
 			case 20:
-				MenuScreen.leave();
+				LobbyScreen.leave();
 				return;
 			default:
 				if (key >= 0 && key <= 9)
@@ -368,7 +368,7 @@ public class Game {
 				GameScreen.instance.showSmsConfirm("N\u1ea1p " + GameScreen2.credit + " xu qua SMS?", false);
 				break;
 			case 5:
-				MenuScreen.leave();
+				LobbyScreen.leave();
 				break;
 		}
 	}

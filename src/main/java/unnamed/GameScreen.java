@@ -46,7 +46,7 @@ public final class GameScreen extends Core.Screen{
 	public static Image funnyImage,resultImage,bossImage;
 	private static Image arrowUpImage;
 	public static Image[] cardImages,suitImages,rankImages;
-	private MenuScreen menuScreen;
+	private LobbyScreen menuScreen;
 	private Game tableScreen ;
 	public PlayScreen playScreen ;
 	public static int tableNumber;
@@ -68,7 +68,7 @@ public final class GameScreen extends Core.Screen{
 	public static String selectedPlayer;
 	private HealthBar[] playerSlots = null;
 	private int[] slotX, slotY;
-	public InputField popupScreen;
+	public PhrasePicker popupScreen;
     private static long lastTick = 0;
 	public static Image bellImage, betChangeImage, sideImage;
 	public static Image[] bacayTiles;
@@ -94,7 +94,7 @@ public final class GameScreen extends Core.Screen{
 		playerSlots = new HealthBar[6];
 		for(int x=0;x<6;x++)
 			playerSlots[x] = new HealthBar(true);
-		popupScreen = new InputField();
+		popupScreen = new PhrasePicker();
 		slotX = new int[6];
 		slotY = new int[6];
 		busy = false;
@@ -113,7 +113,7 @@ public final class GameScreen extends Core.Screen{
 		running = true;
 		// Must exist before any state change, since updateFooterLabels writes into it.
 		footerLabels = new String[3];
-        menuScreen = new MenuScreen();
+        menuScreen = new LobbyScreen();
 		playScreen = new PlayScreen();
 		tableScreen = new Game();
 	}
@@ -226,7 +226,7 @@ public final class GameScreen extends Core.Screen{
 				this.tableScreen.setSoftKeys();
 				return;
 			case 3:
-				BacayScreen.getInstance().setSoftKeys();
+				TienLenScreen.getInstance().setSoftKeys();
 				return;
 			case 4:
 				this.footerLabels[0] = Strings.get(14);
@@ -283,7 +283,7 @@ public final class GameScreen extends Core.Screen{
 	{
 		running = false;
 		if (this.menuScreen != null) {
-			MenuScreen.release();
+			LobbyScreen.release();
 		}
 		if (this.tableScreen != null) {
 			Game.release();
@@ -291,8 +291,8 @@ public final class GameScreen extends Core.Screen{
 		if (this.playScreen != null) {
 			this.playScreen.release();
 		}
-		if (BacayScreen.getInstance() != null) {
-			BacayScreen.getInstance().release();
+		if (TienLenScreen.getInstance() != null) {
+			TienLenScreen.getInstance().release();
 		}
 		if (Board.getInstance() != null) {
 			Board.getInstance().release();
@@ -398,7 +398,7 @@ public final class GameScreen extends Core.Screen{
 			Game.update();
 		}
 		if (gameState == 3) {
-			BacayScreen.getInstance().update();
+			TienLenScreen.getInstance().update();
 		}
 		if (gameState == 8) {
 			Board.getInstance().update();
@@ -625,7 +625,7 @@ public final class GameScreen extends Core.Screen{
 			return;
 		}
 		if (gameState == 3) {
-			BacayScreen.getInstance().handleKey(keyCode);
+			TienLenScreen.getInstance().handleKey(keyCode);
 			this.updateFooterLabels(gameState);
 			return;
 		}
@@ -681,7 +681,7 @@ public final class GameScreen extends Core.Screen{
 			 this.playScreen.paint(graphics);
 		}
 		if(phase == 2){
-             BacayScreen.getInstance().paint(graphics);
+             TienLenScreen.getInstance().paint(graphics);
 		}
 		if(phase == 4){
         Board.getInstance().paint(graphics);
@@ -787,15 +787,15 @@ public final class GameScreen extends Core.Screen{
 	 * skipRejoin suppresses exactly one rejoin and is cleared here.
 	 */
 	public static void rejoinRoom(){
-		if(BacayScreen.skipRejoin){
-			BacayScreen.skipRejoin = false;
+		if(TienLenScreen.skipRejoin){
+			TienLenScreen.skipRejoin = false;
 			return;
 		}
 		Network.sendRejoin(roomKey, GameScreen.roomLevel,gameMode);				
 	}
-	public final void showBacayTable() {
+	public final void showTienLenTable() {
 		this.resetOverlays();
-		BacayScreen.getInstance().init();
+		TienLenScreen.getInstance().init();
 		int roomNo = Integer.parseInt(GameScreen.roomKey.substring(6))+1;
 		statusText = Strings.get(168)+GameScreen.tableNumber+" - "+Strings.get(169)+roomNo+" "+Strings.get(170)+BooleanUtil.formatMoney(""+GameScreen.balance)+"$";
     	phase = 2;
@@ -852,13 +852,13 @@ public final class GameScreen extends Core.Screen{
 	}
     /**
      * Shows the local player's round result, then replaces the Game roster with the seatedCount players
-     * named in seatedNames. It returns to the table screen, with BacayScreen mode 6 while the results
+     * named in seatedNames. It returns to the table screen, with TienLenScreen mode 6 while the results
      * show and 0 after.
      */
     public static void applyRoundResults(int event,int sessionCount,String[] name,long[] value,long[] money,
     byte[][] comboCounts,int[] cardsLeft,byte[][] remainingCards,int seatedCount,String[] seatedNames){
-		BacayScreen.getInstance().mode=6;
-		BacayScreen.getInstance().setSoftKeys();
+		TienLenScreen.getInstance().mode=6;
+		TienLenScreen.getInstance().setSoftKeys();
 		int i,j,k;
 		// Pushes the final money to every seat and roster entry whose name matches, for the first
 		// playerCount entries and sessionCount results. Matched seats are also marked inactive.
@@ -906,17 +906,17 @@ public final class GameScreen extends Core.Screen{
 			// A remainingCards entry of exactly 13 selects result 4. Otherwise in mode 33 the last index in
 			// the session gets 3 and the rest get their own index.
 			Flags.setResult((remainingCards[c].length==13)?4:((c==sessionCount-1)?3:c));
-			BacayScreen.getInstance().showResult(name[c]+((remainingCards[c].length==13)?Strings.get(189):((c==sessionCount-1)?Strings.get(193):b)),hand,mark+value[c]);
+			TienLenScreen.getInstance().showResult(name[c]+((remainingCards[c].length==13)?Strings.get(189):((c==sessionCount-1)?Strings.get(193):b)),hand,mark+value[c]);
 			}
 			if(gameMode==39){
 			String cong = Strings.get(246)+" "+cardsLeft[c]+" l\u00e1";
 			Flags.setResult(remainingCards[c].length==13?4:3);
-			BacayScreen.getInstance().showResult(name[c]+((remainingCards[c].length==13)?Strings.get(189):cong),hand,mark+value[c]);
+			TienLenScreen.getInstance().showResult(name[c]+((remainingCards[c].length==13)?Strings.get(189):cong),hand,mark+value[c]);
 			}
 			break;
 		case 0:
 			Flags.setResult(0);
-			BacayScreen.getInstance().showResult(name[c]+(playerList.isEmpty()?Strings.get(190):Strings.get(215)),hand,mark+value[c]);
+			TienLenScreen.getInstance().showResult(name[c]+(playerList.isEmpty()?Strings.get(190):Strings.get(215)),hand,mark+value[c]);
 			break;
 		}
 			break;
@@ -940,11 +940,11 @@ public final class GameScreen extends Core.Screen{
 	  switch(d){
 	  case 0:
 	  Flags.setResult(5);
-	  BacayScreen.getInstance().showResult(name[d]+Strings.get(209),hand1,Strings.get(211)+value[d]);
+	  TienLenScreen.getInstance().showResult(name[d]+Strings.get(209),hand1,Strings.get(211)+value[d]);
 	  break;
 	  default:
 	  Flags.setResult(6);
-	  BacayScreen.getInstance().showResult(name[d]+Strings.get(209),hand1,Strings.get(212)+value[d]);
+	  TienLenScreen.getInstance().showResult(name[d]+Strings.get(209),hand1,Strings.get(212)+value[d]);
 	  break;
    }
 		break;
@@ -959,7 +959,7 @@ public final class GameScreen extends Core.Screen{
     		String out = value[k]>=0?Strings.get(211):Strings.get(212);
     		// Events 11 to 16 map to result codes 8 to 13, for example event 11 gives 8.
     		Flags.setResult(event-3);
-            BacayScreen.getInstance().showResult(name[0]+Strings.get(213),null,out+value[k]);
+            TienLenScreen.getInstance().showResult(name[0]+Strings.get(213),null,out+value[k]);
     	}
       }
 		break;
@@ -1018,9 +1018,9 @@ Game.playerReady[y] = Game.playerReady[y+1];
 	
 	Flags.resultShown=false;
 	playerList.removeAllElements();
-	BacayScreen.getInstance().clearResult();
+	TienLenScreen.getInstance().clearResult();
 	instance.showTable();
-    BacayScreen.getInstance().mode =0;
+    TienLenScreen.getInstance().mode =0;
 }
 	/***
      * xac dinh vi tri hien thi ten nguoi choi trong sanh
@@ -1196,8 +1196,8 @@ public final void positionSeat(String usrName){
 		if(gameid==gameMode) {
 			if(gameid==33 || gameid ==39){
               exitPending=false;
-              showBacayTable();
-              BacayScreen.getInstance().selectedItem=null;
+              showTienLenTable();
+              TienLenScreen.getInstance().selectedItem=null;
 		  }
 			if(gameid ==333) {
 				showRanking();
@@ -1333,7 +1333,7 @@ private void resetOverlays(){
 	public final void startRound() {
 		exitPending = true;
 		Flags.playing = true;
-		showBacayTable();
+		showTienLenTable();
 	}
 
 	/** Caro round started (307): the board opens with its animation. */
@@ -1377,6 +1377,6 @@ private void resetOverlays(){
 	/** Table closed while a popup was open: back to the room's tables. */
 	public final void refresh() {
 		showLobby();
-		MenuScreen.requestTables();
+		LobbyScreen.requestTables();
 	}
 }

@@ -99,7 +99,7 @@ public final class GameScreen2 extends Core.Screen {
 	private int selectedItem = -1;
 	private MessageList messageList = null;
 	private MessageList missionPanel = null;
-	private ItemBag itemBag = null;
+	private ContactList itemBag = null;
 	private OptionMenu optionMenu = null;
 	private ItemListPanel itemPanel = null;
 	private OptionListPanel sidePanel = null;
@@ -158,7 +158,7 @@ public final class GameScreen2 extends Core.Screen {
 	private int exitIndex = -1;
 	private int chairIndex = -1;
 
-	private CommandSink mapController;
+	private MapController mapController;
 
 	private int blinkFrame = 0;
 	private int blinkTimer = 0;
@@ -311,7 +311,7 @@ public final class GameScreen2 extends Core.Screen {
 			Network.newPacket();
 			Network.requestItemData(GameScreen2.userId, missingIds);
 		}
-		player.setListener(new LobbyMap(this));
+		player.setListener(new WalkListener(this));
 		if (petType != 0) {
 			player.setSprite(PetFactory.create(player, petType));
 			player.setPetStatus(quantity);
@@ -424,7 +424,7 @@ public final class GameScreen2 extends Core.Screen {
 			this.mapController = new BeachMap(this);
 			break;
 		   case 200:
-			this.mapController = new ShopMap(this);
+			this.mapController = new ResortMap(this);
 			break;
 		   case 201:
 			this.mapController = new ShipMap(this);
@@ -442,13 +442,13 @@ public final class GameScreen2 extends Core.Screen {
 			this.mapController = new ArenaMap(this);
 			break;
 		   case 301:
-			this.mapController = new RaceMap(this);
+			this.mapController = new CardHallMap(this);
 			break;
 		   case 500:
 			this.mapController = new HouseMap(this);
 			break;
 		   case 501:
-			this.mapController = new CaveTownMap(this);
+			this.mapController = new FarmMap(this);
 			break;
 		   case 700:
 			this.mapController = new BattleMap(this);
@@ -473,7 +473,7 @@ public final class GameScreen2 extends Core.Screen {
 		}
 		// Table maps 202, 203 and 204 start at table stage 6 and join a table.
 		if (mapId == 203 || mapId == 202 || mapId == 204) {
-			FarmManager2.getInstance().setStage(6);
+			FishingRoom.getInstance().setStage(6);
 			Network.newPacket();
 			Network.sendJoinTable();
 		}
@@ -544,22 +544,22 @@ public final class GameScreen2 extends Core.Screen {
 			// together give action 29. An open panel overrides all of them. Actions 3 and 46 are
 			// left alone.
 			if (mapId == 203 || mapId == 202 || mapId == 204) {
-				FarmManager2.getInstance().update();
+				FishingRoom.getInstance().update();
 				if (action != 3 && action != 46) {
-					if (FarmManager2.getInstance().hasFlag((byte) 5)) {
+					if (FishingRoom.getInstance().hasFlag((byte) 5)) {
 						action = 33;
 						updateSoftKeys(action);
 					}
-					if (FarmManager2.getInstance().hasFlag((byte) 1)) {
+					if (FishingRoom.getInstance().hasFlag((byte) 1)) {
 						action = 28;
 						updateSoftKeys(action);
 					}
-					if (FarmManager2.getInstance().hasFlag((byte) 4)) {
+					if (FishingRoom.getInstance().hasFlag((byte) 4)) {
 						action = 29;
 						updateSoftKeys(action);
 					}
 				}
-				if (FarmManager2.getInstance().panelOpen) {
+				if (FishingRoom.getInstance().panelOpen) {
 					action = 30;
 					state = 24;
 					updateSoftKeys(action);
@@ -662,7 +662,7 @@ public final class GameScreen2 extends Core.Screen {
 							settlePlayer();
 							Network.newPacket();
 							Network.sendPosition(player.getX(), player.getY());
-							FarmManager2.getInstance().setChair(this.chairIndex);
+							FishingRoom.getInstance().setChair(this.chairIndex);
 							Network.newPacket();
 							Network.sendSit(this.chairIndex);
 						}
@@ -953,11 +953,11 @@ public final class GameScreen2 extends Core.Screen {
 		if (action == 1) {
 			emoteMenu.paint(graphics, player.getX() + 11 + camera.getOffsetX(), player.getY() + 15 + camera.getOffsetY());
 		}
-		if (FarmManager2.getInstance().panelOpen && mapId == 200) {
-			FarmManager2.getInstance().paintPanel(graphics);
+		if (FishingRoom.getInstance().panelOpen && mapId == 200) {
+			FishingRoom.getInstance().paintPanel(graphics);
 		}
 		if (mapId == 203 || mapId == 202 || mapId == 204) {
-			FarmManager2.getInstance().paint(graphics, camera.getOffsetX(), camera.getOffsetY());
+			FishingRoom.getInstance().paint(graphics, camera.getOffsetX(), camera.getOffsetY());
 		}
 
 		// Only one panel is painted per frame, chosen by this else-if chain. The mission panel is
@@ -1220,7 +1220,7 @@ public final class GameScreen2 extends Core.Screen {
 			this.smsMenu.destroy();
 			this.smsMenu = null;
 		}
-		FarmManager2.getInstance().destroy();
+		FishingRoom.getInstance().destroy();
 		if (GameScreen2.symbolIcon != null) {
 			GameScreen2.symbolIcon = null;
 		}
@@ -1844,7 +1844,7 @@ public final class GameScreen2 extends Core.Screen {
 					}
 					else if (previousState == 24) {
 						Network.newPacket();
-						Network.sendGift(text, FarmManager2.getInstance().getTableId());
+						Network.sendGift(text, FishingRoom.getInstance().getTableId());
 					}
 					else if (previousState == 25) {
 						Network.newPacket();
@@ -2289,7 +2289,7 @@ public final class GameScreen2 extends Core.Screen {
 		}
 
 		if (state == 24) { // table panel
-			FarmManager2.getInstance().handleKey(keyCode);
+			FishingRoom.getInstance().handleKey(keyCode);
 			switch (keyCode) {
 				case 18: {
 					textInputOpen = true;
@@ -2303,17 +2303,17 @@ public final class GameScreen2 extends Core.Screen {
 				}
 				case 19: {
 					Network.newPacket();
-					Network.sendFarmAction(FarmManager2.getInstance().getSelection());
+					Network.sendFarmAction(FishingRoom.getInstance().getSelection());
 					action = -1;
 					state = 1;
 					updateSoftKeys(action);
-					FarmManager2.getInstance().panelOpen = false;
+					FishingRoom.getInstance().panelOpen = false;
 					break;
 				}
 				default:
 					break;
 			}
-			if (!FarmManager2.getInstance().panelOpen) {
+			if (!FishingRoom.getInstance().panelOpen) {
 				state = 1;
 				action = -1;
 				updateSoftKeys(action);
@@ -2325,7 +2325,7 @@ public final class GameScreen2 extends Core.Screen {
 		if ((mapId == 203 || mapId == 202 || mapId == 204) && state == 23 || state == 19) {
 			// When the table manager rejects the key, the player is told why (level below 10, or a
 			// per-map message) and is taken off the table.
-			if (!FarmManager2.getInstance().handleGameKey(keyCode)) {
+			if (!FishingRoom.getInstance().handleGameKey(keyCode)) {
 				if (player.getLevel() < 10) {
 					showMessage(Strings.get(67), false);
 				}
@@ -2353,9 +2353,9 @@ public final class GameScreen2 extends Core.Screen {
 				// Right key with neither flag 0 nor flag 5 set asks the table manager to go to
 				// state 4 for the player's chair and stays here. Otherwise the player leaves the
 				// table.
-				if (!FarmManager2.getInstance().hasFlag((byte) 0) && !FarmManager2.getInstance().hasFlag((byte) 5)) {
-					FarmManager2.getInstance();
-					FarmManager2.getInstance().setState((byte) 4, player.getChairIndex());
+				if (!FishingRoom.getInstance().hasFlag((byte) 0) && !FishingRoom.getInstance().hasFlag((byte) 5)) {
+					FishingRoom.getInstance();
+					FishingRoom.getInstance().setState((byte) 4, player.getChairIndex());
 					return;
 				}
 				state = 1;
@@ -3429,11 +3429,11 @@ public final class GameScreen2 extends Core.Screen {
 		if (dialog.isShowing()) {
 			dialog.hide();
 		}
-		this.itemBag = new ItemBag();
+		this.itemBag = new ContactList();
 		// The four arrays are read by the same index, so array2, array3 and array4 need at least
 		// array's length.
 		for (int i = 0; i < array.length; ++i) {
-			this.itemBag.entries.addElement(new ItemBagEntry(this.itemBag, array[i], array2[i], array3[i], array4[i]));
+			this.itemBag.entries.addElement(new ContactEntry(this.itemBag, array[i], array2[i], array3[i], array4[i]));
 		}
 		this.state = 13;
 		this.action = 13;
@@ -3759,7 +3759,7 @@ public final class GameScreen2 extends Core.Screen {
 		return false;
 	}
 
-	public final void openShopList(int[] actions, String[] names, int[] count, String[] information, int[] itemid, ShopItem[] item) {
+	public final void openShopList(int[] actions, String[] names, int[] count, String[] information, int[] itemid, DateParts[] item) {
 		final int length = actions.length;
 		for (int i = 0; i < length; ++i) {
 			// Entries with item id 0 get a "(d/m/y - h:m:s) " prefix with fields not zero-padded.
@@ -3779,7 +3779,7 @@ public final class GameScreen2 extends Core.Screen {
 		dialog.hide();
 	}
 
-	public final void openShopItem(final int value, final String title, final int id, final String text, final int type, final ShopItem shopItem) {
+	public final void openShopItem(final int value, final String title, final int id, final String text, final int type, final DateParts shopItem) {
 		if (type == 0) {
 			final String datePrefix = "(" + shopItem.day() + "/" + shopItem.month() + "/" + shopItem.year() + " - " + shopItem.hour() + ":" + shopItem.minute() + ":" + shopItem.second() + ") ";
 			messageList.addMessage(id, title, datePrefix + text, value, type);
@@ -3806,11 +3806,11 @@ public final class GameScreen2 extends Core.Screen {
 	/**
 	 * Drops the three ignored values and passes empty pet profile arrays.
 	 */
-	public final void openPlayerPanel(final String s, final int level, final int experience, final int gold, final int coins, final byte playerClass, final byte playerRace, final int spawn, final int charLevel, final int charExperience, final int strength, final int agility, final int intelligence, final int vitality, final int luck, final int petType, final int ignoredFirst, final int firstStat, final int secondStat, final int thirdStat, final int fourthStat, final int fifthStat, final int ignoredSecond, final int ignoredThird, final int[] itemIds, final String[] itemNames, final int[] itemQuantities, final int[] itemCategories, final ShopItem[] itemDates, final int[] itemPrices, final int[] equippedFlags, final int[] itemStates) {
+	public final void openPlayerPanel(final String s, final int level, final int experience, final int gold, final int coins, final byte playerClass, final byte playerRace, final int spawn, final int charLevel, final int charExperience, final int strength, final int agility, final int intelligence, final int vitality, final int luck, final int petType, final int ignoredFirst, final int firstStat, final int secondStat, final int thirdStat, final int fourthStat, final int fifthStat, final int ignoredSecond, final int ignoredThird, final int[] itemIds, final String[] itemNames, final int[] itemQuantities, final int[] itemCategories, final DateParts[] itemDates, final int[] itemPrices, final int[] equippedFlags, final int[] itemStates) {
 		openPlayerPanel(s, level, experience, gold, coins, playerClass, playerRace, spawn, charLevel, charExperience, strength, agility, intelligence, vitality, luck, petType, firstStat, secondStat, thirdStat, fourthStat, fifthStat, itemIds, itemNames, itemQuantities, itemCategories, itemDates, itemPrices, equippedFlags, itemStates, new String[0][0], new int[0]);
 	}
 
-	public final void openPlayerPanel(final String s, final int level, final int experience, int gold, int coins, final byte playerClass, final byte playerRace, final int spawn, final int charLevel, final int charExperience, final int strength, final int agility, final int intelligence, final int vitality, final int luck, final int petType, final int firstStat, final int secondStat, final int thirdStat, final int fourthStat, final int fifthStat, final int[] itemIds, final String[] itemNames, final int[] itemQuantities, final int[] itemCategories, final ShopItem[] itemDates, final int[] itemPrices, final int[] equippedFlags, final int[] itemStates, final String[][] petProfileData, final int[] petIds) {
+	public final void openPlayerPanel(final String s, final int level, final int experience, int gold, int coins, final byte playerClass, final byte playerRace, final int spawn, final int charLevel, final int charExperience, final int strength, final int agility, final int intelligence, final int vitality, final int luck, final int petType, final int firstStat, final int secondStat, final int thirdStat, final int fourthStat, final int fifthStat, final int[] itemIds, final String[] itemNames, final int[] itemQuantities, final int[] itemCategories, final DateParts[] itemDates, final int[] itemPrices, final int[] equippedFlags, final int[] itemStates, final String[][] petProfileData, final int[] petIds) {
 		Pet newPlayer;
 		// The player's own name reuses the live player. Other names get a new Pet with zone 0 and
 		// their companion.
@@ -3932,7 +3932,7 @@ public final class GameScreen2 extends Core.Screen {
 			dialog.hide();
 		}
 		if (this.itemBag == null) {
-			this.itemBag = new ItemBag();
+			this.itemBag = new ContactList();
 		}
 		for (int i = 0; i < array.length; ++i) {
 			this.itemBag.addItem(array[i]);
@@ -4056,10 +4056,10 @@ public final class GameScreen2 extends Core.Screen {
 	public static void resetPlayerPosition() {
 		Network.newPacket();
 		Network.sendResetPosition();
-		FarmManager2.getInstance().waiting = false;
-		FarmManager2.playing = false;
-		FarmManager2.getInstance().reset();
-		FarmManager2.getInstance().setState((byte) -1, 0);
+		FishingRoom.getInstance().waiting = false;
+		FishingRoom.playing = false;
+		FishingRoom.getInstance().reset();
+		FishingRoom.getInstance().setState((byte) -1, 0);
 		player.setPose((byte) 0);
 		player.setY(player.getY() + 5);
 		// Still on the chair: not seated again until the player has walked off it.

@@ -1039,7 +1039,7 @@ public final class MainScreen extends Screen {
         switch (keyCode) {
             case 18:
                 selectedServerIndex = this.serverList.getSelectedId();
-                LoadingScreen.pendingLabel = ".. Đảo " + this.serverNames[selectedServerIndex] + " ..";
+                LoadingState.pendingLabel = ".. Đảo " + this.serverNames[selectedServerIndex] + " ..";
                 if (this.serverStatuses[selectedServerIndex] == 0) {
                     messageBox.showTimed("Server đang quá tải. Vui lòng chọn Server khác, hoặc cập nhập lại", 1500, false, true);
                     return;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * Wandering map creature with status effects, a speed bar and timer text above it.
  */
-public final class Monster extends Sprite2
+public final class Monster extends MapObject
 {
 
 	public static byte SLOW_FLAG = 1;

@@ -307,7 +307,7 @@ public final class Network {
     backupPort = backupPortNumber;
     triedBackup = false;
     ClientHandler.getInstance().start();
-    GameScreen3.getInstance().start();
+    ActivityHandler.getInstance().start();
     NetworkSession.connect(host, String.valueOf(port), 0, 0);
   }
 
@@ -316,12 +316,12 @@ public final class Network {
     NetworkSession.registerHandler(0, ClientHandler.getInstance());
   }
 
-  /** Registers GameScreen3 on channel 1 (GameScreen3.start). */
+  /** Registers ActivityHandler on channel 1 (ActivityHandler.start). */
   public static void onStart() {
-    NetworkSession.registerHandler(1, GameScreen3.getInstance());
+    NetworkSession.registerHandler(1, ActivityHandler.getInstance());
   }
 
-  /** Unregisters channel 1 (GameScreen3.stop). */
+  /** Unregisters channel 1 (ActivityHandler.stop). */
   public static void onStop() {
     NetworkSession.getHandlers().remove(new Integer(1));
   }
@@ -336,7 +336,7 @@ public final class Network {
   /** Stops both handlers, closes the socket and drops unsent requests. */
   public static void stop() {
     ClientHandler.getInstance().stop();
-    GameScreen3.getInstance().stop();
+    ActivityHandler.getInstance().stop();
     NetworkSession.clearQueue();
   }
 
@@ -434,7 +434,7 @@ public final class Network {
 
   /** 301: the tables of the room, shown in the card lobby (screen 23). */
   public void showTables(String[] names, int[] playerCounts, long[] bets, int[] states) {
-    MenuScreen.setTables(names, playerCounts, bets, states);
+    LobbyScreen.setTables(names, playerCounts, bets, states);
   }
 
   /** 315: joined a table (mode 1 carries the players); the table screen shows it. */
@@ -867,7 +867,7 @@ public final class Network {
     send(m);
   }
 
-  /** action: FarmManager2.CAST, STRIKE, REEL or LEAVE. */
+  /** action: FishingRoom.CAST, STRIKE, REEL or LEAVE. */
   public static void sendFishing(int action) {
     Message m = message(FISHING);
     Dispatcher.write(action, m);

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * box is 22 x 34 px with its top-left corner at x, y; the feet are at y + 34. The eight
  * "stat" arguments of the long constructor are the item ids worn in each equipment slot.
  */
-public class Pet extends Sprite2 {
+public class Pet extends MapObject {
 	/** moveMode values: MODE_X walks with collision probes, MODE_Y walks freely. */
 	public static int MODE_X = 1;
 	public static int MODE_Y = 2;
@@ -78,7 +78,7 @@ public class Pet extends Sprite2 {
 	private int idleTicks;
 	private NameTag nameTag;
 	private PetFactory sprite;
-	private LobbyMap listener;
+	private WalkListener listener;
 
 	public Pet(String name, int id, byte playerClass) {
 		super(0, 0, 22, 34);
@@ -437,7 +437,7 @@ public class Pet extends Sprite2 {
 		return nameTag;
 	}
 
-	public void setListener(LobbyMap listener) {
+	public void setListener(WalkListener listener) {
 		this.listener = listener;
 	}
 

@@ -72,7 +72,7 @@ public final class PetManager
       Log.debug("Khong ton tai user nay");
       return;
     }
-    UiManager.getInstance().removeSprite((Sprite2)pets.elementAt(i));
+    UiManager.getInstance().removeSprite((MapObject)pets.elementAt(i));
     pets.removeElementAt(i);
     this.petCount = pets.size();
   }
@@ -86,7 +86,7 @@ public final class PetManager
     if (pets != null)
     {
       for (int i = 0; i < pets.size(); i++) {
-        UiManager.getInstance().removeSprite((Sprite2)pets.elementAt(i));
+        UiManager.getInstance().removeSprite((MapObject)pets.elementAt(i));
       }
       pets.removeAllElements();
       this.petCount = 0;

@@ -95,8 +95,8 @@ public class RankingScreen {
 				} else if (i == 2)
 					GameScreen.instance.openTextInput();
 				else {
-					BacayScreen.skipRejoin = true;
-					MenuScreen.leave();
+					TienLenScreen.skipRejoin = true;
+					LobbyScreen.leave();
 				}
 			}
 			return;

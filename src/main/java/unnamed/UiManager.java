@@ -44,7 +44,7 @@ public final class UiManager {
 		}
 	}
 
-	public void removeSprite(Sprite2 sprite) {
+	public void removeSprite(MapObject sprite) {
 		sprites.removeElement(sprite);
 	}
 

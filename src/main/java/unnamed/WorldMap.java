@@ -5,7 +5,7 @@ package unnamed;
  * door, 3 right door, 4 bottom door (each arrives at the portal with the same number on the
  * next map, beside its door); 5 and up are NPCs and other spots.
  */
-abstract class WorldMap implements CommandSink {
+abstract class WorldMap implements MapController {
 	/** Kinds of NpcAction. */
 	static final int SHOP = 0;
 	static final int SCREEN = 1;

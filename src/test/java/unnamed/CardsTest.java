@@ -53,13 +53,13 @@ public class CardsTest {
 	}
 
 	static void openLobby(final int game) {
-		MenuScreen.leaving = false;
-		MenuScreen.tableNames = new String[0];
+		LobbyScreen.leaving = false;
+		LobbyScreen.tableNames = new String[0];
 		Network.showRoomList(0, game);
 		waitTrue(new TestHost.Cond() {
 			public boolean ok() {
 				return TestHost.screenId() == 23 && GameScreen.phase == 0 && GameScreen.gameMode == game
-						&& MenuScreen.tableNames.length == 4;
+						&& LobbyScreen.tableNames.length == 4;
 			}
 		});
 	}
@@ -123,8 +123,8 @@ public class CardsTest {
 	public void a_lobbyShowsTablesAndJoinOpensTheTable() throws Exception {
 		Peer bob = seatedBot("cb_a", "TL00011", 33);
 		openLobby(33);
-		assertEquals(1, MenuScreen.tablePlayers[1]);
-		assertEquals(1000L, MenuScreen.tableBets[1]);
+		assertEquals(1, LobbyScreen.tablePlayers[1]);
+		assertEquals(1000L, LobbyScreen.tableBets[1]);
 		joinRow(1);
 		assertEquals("TL00011", GameScreen.roomKey);
 		assertEquals(2, GameScreen.playerCount);
@@ -269,7 +269,7 @@ public class CardsTest {
 		bob.send(316, 33, new Out().i(33));
 		waitTrue(new TestHost.Cond() {
 			public boolean ok() {
-				return BacayScreen.getInstance().mode == 6 && Flags.result == 0;
+				return TienLenScreen.getInstance().mode == 6 && Flags.result == 0;
 			}
 		});
 		waitPhase(1);

@@ -173,7 +173,7 @@ public class FarmTest {
 			}
 		}, 15000));
 		assertTrue(hen.getX() <= 264 && hen.getY() <= 216);
-		new CaveTownMap(g).onExit(4); // back to the house: map 500 has her where she stands, at the top door
+		new FarmMap(g).onExit(4); // back to the house: map 500 has her where she stands, at the top door
 		assertTrue(waitFor(new TestHost.Cond() {
 			public boolean ok() {
 				for (Server.Session s : server().onMap(50000)) {
@@ -477,15 +477,15 @@ public class FarmTest {
 		assertTrue("chairs " + GameState.chairs.length + " map " + GameState.mapId + " " + GameScreen2.waypoint.findChair(300, 130, 22, 34), GameState.chairs.length > 3);
 		assertTrue(waitFor(new TestHost.Cond() {
 			public boolean ok() {
-				return FarmManager2.getInstance().slots[3].occupied;
+				return FishingRoom.getInstance().slots[3].occupied;
 			}
 		}));
-		final FarmManager2 f = FarmManager2.getInstance();
+		final FishingRoom f = FishingRoom.getInstance();
 		int[] c = GameState.chairs[2];
 		GameScreen2.player.setPosition(c[0] + (c[2] >> 1) - 11, c[1] + c[3] - 34);
 		assertTrue(waitFor(new TestHost.Cond() {
 			public boolean ok() {
-				return FarmManager2.playing && f.getPlayerSlot() == 2;
+				return FishingRoom.playing && f.getPlayerSlot() == 2;
 			}
 		}));
 		assertNotNull(bob.next(-1, 3000)); // -1 sub 0: alice took seat 2
@@ -529,20 +529,20 @@ public class FarmTest {
 				return server().online("alice").data.get("fishSeat") == null;
 			}
 		}));
-		assertFalse(FarmManager2.playing);
+		assertFalse(FishingRoom.playing);
 		bob.close();
 	}
 
 	@Test
 	public void h2_fishingRefusals() throws Exception {
-		final FarmManager2 f = FarmManager2.getInstance();
+		final FishingRoom f = FishingRoom.getInstance();
 		alice().level = 5;
 		int[] c = GameState.chairs[4];
 		GameScreen2.player.setPosition(c[0] + (c[2] >> 1) - 11, c[1] + c[3] - 34);
 		TestHost.pause(1000);
 		GameScreen2.player.setPosition(100, 60);
 		TestHost.pause(300);
-		assertFalse(FarmManager2.playing);
+		assertFalse(FishingRoom.playing);
 		assertNull(server().online("alice").data.get("fishSeat"));
 		assertFalse(GameScreen2.sittingOnChair);
 		// client side: seated but under level 10, a key is refused (S67) and the player stands up

@@ -56,7 +56,7 @@ public class LuckyTest {
 
 	/** Walks onto exit i of the current map (its controller's onExit). */
 	static void exit(int i) throws Exception {
-		((CommandSink) get(GameScreen2.instance, "mapController")).onExit(i);
+		((MapController) get(GameScreen2.instance, "mapController")).onExit(i);
 	}
 
 	static boolean shows(final MessageBox b, final String part) {

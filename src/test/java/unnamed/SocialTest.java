@@ -128,7 +128,7 @@ public class SocialTest {
 		assertTrue(waitState(13));
 		assertTrue(TestHost.waitFor(new TestHost.Cond() {
 			public boolean ok() {
-				return ((ItemBag) get(g, "itemBag")).getSelectedId() == bobId();
+				return ((ContactList) get(g, "itemBag")).getSelectedId() == bobId();
 			}
 		}, 5000));
 		// friend request from the contact options (308 is the first)
@@ -210,7 +210,7 @@ public class SocialTest {
 		assertTrue(server().account("demo").data.get("contacts").toString().contains(String.valueOf(bobId())));
 		assertEquals(0, inboxSize());
 		key(20);
-		assertFalse(ContactScreen.active);
+		assertFalse(Contacts.active);
 		// a text, answered with a reply, then everything deleted
 		SocialService.instance.mailText("bobby", "demo", "alo");
 		assertTrue(waitState(10));

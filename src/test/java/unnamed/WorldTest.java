@@ -534,7 +534,7 @@ public class WorldTest {
 		npcAction(new FieldMap(g), 5); // the lottery girl: the side panel
 		assertEquals(20, state());
 		TestHost.key(TestHost.SOFT2);
-		npcAction(new ShopMap(g), 5); // fishing items: shop 3
+		npcAction(new ResortMap(g), 5); // fishing items: shop 3
 		ok("fishing shop", stateIs(4), 3000);
 		assertEquals(201, g.shopPanel.getSelectedItemId());
 		TestHost.key(TestHost.SOFT2);
@@ -552,7 +552,7 @@ public class WorldTest {
 		final server.Server.Account a = srv.account("demo");
 		final long money = a.money;
 		session().data.put("fishCaught", Integer.valueOf(2));
-		npcAction(new ShopMap(g), 6); // the fish buyer pays for the catch
+		npcAction(new ResortMap(g), 6); // the fish buyer pays for the catch
 		ok("catch sold", new TestHost.Cond() {
 			public boolean ok() {
 				return a.money == money + 2 * server.FarmService.FISH_PRICE;
@@ -647,11 +647,11 @@ public class WorldTest {
 				return onMap(301).ok() && get(gs(), "mapController") != null; // set after the emote menu
 			}
 		}, 8000);
-		((CommandSink) get(gs(), "mapController")).onExit(14);
+		((MapController) get(gs(), "mapController")).onExit(14);
 		assertTrue(TestHost.waitForScreen(23, 5000));
 		ok("lobby of game 33", new TestHost.Cond() {
 			public boolean ok() {
-				return GameScreen.phase == 0 && GameScreen.gameMode == 33 && MenuScreen.tableNames.length > 0;
+				return GameScreen.phase == 0 && GameScreen.gameMode == 33 && LobbyScreen.tableNames.length > 0;
 			}
 		}, 5000);
 		assertEquals("off the map", -1, session().mapId);

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Controller of map 301, the card hall: the arena to the right; the doors of the card games (exits 14, 15, 17 and 30, next to portals with the same numbers where GameScreen.leaveGame brings the player back).
  */
-public final class RaceMap extends WorldMap {
+public final class CardHallMap extends WorldMap {
 
-	public RaceMap(GameScreen2 screen) {
+	public CardHallMap(GameScreen2 screen) {
 		super(screen);
 	}
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * The quick-phrase picker of the card tables: a list of ready phrases; the chosen one goes into
  * the chat line.
  */
-public final class InputField {
+public final class PhrasePicker {
 
     private static final String[] PHRASES = {"Chào cả nhà!", "Nhanh lên nào!", "Chơi hay quá!",
             "Xin lỗi, mạng chậm", "Ván nữa nhé?", "Cảm ơn!", "Hẹn gặp lại!"};
@@ -14,7 +14,7 @@ public final class InputField {
     public boolean visible = false;
     private OptionMenu list = new OptionMenu();
 
-    public InputField() {
+    public PhrasePicker() {
         list.setItems(PHRASES);
         list.setPosition((Display.width - list.width) >> 1, (Display.height - list.height) >> 1);
     }

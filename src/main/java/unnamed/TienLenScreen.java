@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
  * the picked cards on the player's turn, the left soft key passes, the right one opens the menu.
  * Mode 6 shows the round's result until GameScreen.applyRoundResults goes back to the table.
  */
-public class BacayScreen {
-	private static BacayScreen instance;
+public class TienLenScreen {
+	private static TienLenScreen instance;
 	/** Skips the next GameScreen.rejoinRoom (the user left the round on purpose). */
 	public static boolean skipRejoin;
 	/** 0 playing, 6 the result is showing. */
@@ -20,9 +20,9 @@ public class BacayScreen {
 	private int cursor;
 	private String resultTitle, resultHand, resultMoney;
 
-	public static BacayScreen getInstance() {
+	public static TienLenScreen getInstance() {
 		if (instance == null)
-			instance = new BacayScreen();
+			instance = new TienLenScreen();
 		return instance;
 	}
 
@@ -70,7 +70,7 @@ public class BacayScreen {
 					GameScreen.instance.openTextInput();
 				else {
 					skipRejoin = true;
-					MenuScreen.leave();
+					LobbyScreen.leave();
 				}
 			}
 			return;

@@ -1,15 +1,15 @@
 package unnamed;
 
-public final class GameScreen3 extends Command  {
-    private static GameScreen3 instance = null;
+public final class ActivityHandler extends Command  {
+    private static ActivityHandler instance = null;
 
     private static int playerId;
     private static int slot;
     private static Network host;
 
-    public static GameScreen3 getInstance() {
+    public static ActivityHandler getInstance() {
         if (instance == null) {
-            instance = new GameScreen3();
+            instance = new ActivityHandler();
         }
         return instance;
     }
@@ -60,8 +60,8 @@ public final class GameScreen3 extends Command  {
                 break;
             case -10: {
                 if (Dispatcher.readBoolean(p)) {
-                    FarmManager2.getInstance();
-                    switch (FarmManager2.getRoomId()) {
+                    FishingRoom.getInstance();
+                    switch (FishingRoom.getRoomId()) {
                         case 203:
                             GameScreen2.instance.enterBusRoom(203, 4);
                     }
@@ -78,7 +78,7 @@ public final class GameScreen3 extends Command  {
             }
             case -9: {
                 slot = Dispatcher.readInt(p);
-                FarmManager2.getInstance().setSlotState(slot, (byte) -1);
+                FishingRoom.getInstance().setSlotState(slot, (byte) -1);
                 break;
             }
             case -8:
@@ -86,7 +86,7 @@ public final class GameScreen3 extends Command  {
                 break;
             case -7: {
                 slot = Dispatcher.readInt(p);
-                FarmManager2.getInstance().clearSlot(slot);
+                FishingRoom.getInstance().clearSlot(slot);
                 break;
             }
             case -4: {
@@ -96,25 +96,25 @@ public final class GameScreen3 extends Command  {
                     int reward = Dispatcher.readInt(p);
                     GameScreen2.floatingText = String.valueOf(reward);
                 }
-                FarmManager2.getInstance().slots[slot].fishing = true;
+                FishingRoom.getInstance().slots[slot].fishing = true;
                 if (result == 2) {
                     GameScreen2.instance.dialog.showText(Strings.get(73), 40, false, false);
                 }
                 if (result == 0) {
-                    FarmManager2.getInstance().slots[slot].fishing = false;
+                    FishingRoom.getInstance().slots[slot].fishing = false;
                 }
-                FarmManager2.getInstance().setSlotResult(slot, (byte) 3, result);
+                FishingRoom.getInstance().setSlotResult(slot, (byte) 3, result);
                 break;
             }
             case -3: {
                 slot = Dispatcher.readInt(p);
-                FarmManager2.getInstance().slots[slot].entered = true;
-                FarmManager2.getInstance().setSlotState(slot, (byte) 2);
+                FishingRoom.getInstance().slots[slot].entered = true;
+                FishingRoom.getInstance().setSlotState(slot, (byte) 2);
                 break;
             }
             case -2: {
                 slot = Dispatcher.readInt(p);
-                FarmManager2.getInstance().setSlotState(slot, (byte) 0);
+                FishingRoom.getInstance().setSlotState(slot, (byte) 0);
                 break;
             }
             case -1:
@@ -339,8 +339,8 @@ public final class GameScreen3 extends Command  {
                 ItemDatabase.get("Item").store(ids[i], itemdata);
             }
         }
-        FarmManager2.getInstance();
-        FarmManager2.reloadItems();
+        FishingRoom.getInstance();
+        FishingRoom.reloadItems();
     }
 
     private static void handleCommand(Message p) {
@@ -349,55 +349,55 @@ public final class GameScreen3 extends Command  {
                 slot = Dispatcher.readInt(p);
                 playerId = Dispatcher.readInt(p);
                 Pet pet = PetManager.getInstance().findPetById(playerId);
-                FarmManager2.getInstance();
-                switch (FarmManager2.getRoomId()) {
+                FishingRoom.getInstance();
+                switch (FishingRoom.getRoomId()) {
                     case 203:
-                        PetManager.getInstance().moveTo(pet, FarmManager2.slotPositions[slot][0], FarmManager2.slotPositions[slot][1]);
+                        PetManager.getInstance().moveTo(pet, FishingRoom.slotPositions[slot][0], FishingRoom.slotPositions[slot][1]);
                         PetManager.getInstance().rewardPet(playerId);
-                        PetManager.getInstance().setPetMirror(playerId, FarmManager2.slotInfo[slot][2]);
+                        PetManager.getInstance().setPetMirror(playerId, FishingRoom.slotInfo[slot][2]);
                         break;
                 }
-                FarmManager2.getInstance().occupySlot(slot);
+                FishingRoom.getInstance().occupySlot(slot);
                 break;
             case 1:
-                FarmManager2.membersLoaded = true;
-                if ((FarmManager2.memberCount = Dispatcher.readInt(p)) != 0) {
-                    FarmManager2.memberIds = new int[FarmManager2.memberCount];
-                    FarmManager2.memberInfo = new int[FarmManager2.memberCount][3];
-                    FarmManager2.memberNames = new String[FarmManager2.memberCount];
-                    for (int i = 0; i < FarmManager2.memberCount; i++) {
+                FishingRoom.membersLoaded = true;
+                if ((FishingRoom.memberCount = Dispatcher.readInt(p)) != 0) {
+                    FishingRoom.memberIds = new int[FishingRoom.memberCount];
+                    FishingRoom.memberInfo = new int[FishingRoom.memberCount][3];
+                    FishingRoom.memberNames = new String[FishingRoom.memberCount];
+                    for (int i = 0; i < FishingRoom.memberCount; i++) {
                         int id = Dispatcher.readInt(p);
-                        FarmManager2.memberIds[i] = id;
-                        FarmManager2.memberInfo[i][0] = id;
-                        FarmManager2.memberNames[i] = Dispatcher.readString(p);
-                        FarmManager2.memberInfo[i][1] = Dispatcher.readInt(p);
-                        FarmManager2.memberInfo[i][2] = Dispatcher.readInt(p);
+                        FishingRoom.memberIds[i] = id;
+                        FishingRoom.memberInfo[i][0] = id;
+                        FishingRoom.memberNames[i] = Dispatcher.readString(p);
+                        FishingRoom.memberInfo[i][1] = Dispatcher.readInt(p);
+                        FishingRoom.memberInfo[i][2] = Dispatcher.readInt(p);
                     }
-                    FarmManager2.getInstance().onMembersLoaded();
+                    FishingRoom.getInstance().onMembersLoaded();
                 } else {
-                    FarmManager2.memberIds = new int[0];
-                    FarmManager2.memberInfo = new int[0][];
-                    FarmManager2.memberNames = new String[0];
+                    FishingRoom.memberIds = new int[0];
+                    FishingRoom.memberInfo = new int[0][];
+                    FishingRoom.memberNames = new String[0];
                 }
-                FarmManager2.getInstance();
-                switch (FarmManager2.getRoomId()) {
+                FishingRoom.getInstance();
+                switch (FishingRoom.getRoomId()) {
                     case 203:
-                        if (FarmManager2.getInstance().getPlayerSlot() >= 0) {
-                            GameScreen2.player.setPosition(FarmManager2.slotPositions[FarmManager2.getInstance().getPlayerSlot()][0], FarmManager2.slotPositions[FarmManager2.getInstance().getPlayerSlot()][1]);
-                            GameScreen2.player.setMirror(FarmManager2.slotInfo[FarmManager2.getInstance().getPlayerSlot()][2]);
+                        if (FishingRoom.getInstance().getPlayerSlot() >= 0) {
+                            GameScreen2.player.setPosition(FishingRoom.slotPositions[FishingRoom.getInstance().getPlayerSlot()][0], FishingRoom.slotPositions[FishingRoom.getInstance().getPlayerSlot()][1]);
+                            GameScreen2.player.setMirror(FishingRoom.slotInfo[FishingRoom.getInstance().getPlayerSlot()][2]);
                         }
                         break;
                 }
                 GameScreen2.player.updateState();
                 GameScreen2.instance.openSideMenu();
                 GameScreen2.instance.openGameMenu();
-                FarmManager2.getInstance().refresh();
-                FarmManager2.getInstance().setPlayerState((byte) 0, GameScreen2.player.getId());
+                FishingRoom.getInstance().refresh();
+                FishingRoom.getInstance().setPlayerState((byte) 0, GameScreen2.player.getId());
                 GameScreen2.sittingOnChair = false;
                 break;
             case 2:
-                FarmManager2.getInstance();
-                switch (FarmManager2.getRoomId()) {
+                FishingRoom.getInstance();
+                switch (FishingRoom.getRoomId()) {
                     case 203:
                         GameScreen2.instance.dialog.showText(Strings.get(72), 40, false, false);
                 }
@@ -412,8 +412,8 @@ public final class GameScreen3 extends Command  {
                 resetState();
                 break;
             case 5:
-                FarmManager2.getInstance();
-                switch (FarmManager2.getRoomId()) {
+                FishingRoom.getInstance();
+                switch (FishingRoom.getRoomId()) {
                     case 203:
                         GameScreen2.instance.showTimedMessage(Strings.get(70), 1200, false);
                     default:
@@ -436,10 +436,10 @@ public final class GameScreen3 extends Command  {
         int size = Dispatcher.readInt(p);
         for (int i = 0; i < size; i++) {
             if ((playerId = Dispatcher.readInt(p)) != 0) {
-                FarmManager2.getInstance().occupySlot(i);
-                PetManager.getInstance().setPetMirror(playerId, FarmManager2.slotInfo[i][2]);
+                FishingRoom.getInstance().occupySlot(i);
+                PetManager.getInstance().setPetMirror(playerId, FishingRoom.slotInfo[i][2]);
             } else {
-                FarmManager2.getInstance().clearSlot(i);
+                FishingRoom.getInstance().clearSlot(i);
             }
         }
     }

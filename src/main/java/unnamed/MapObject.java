@@ -4,14 +4,14 @@ package unnamed;
  * Something placed on a map: a box of width x height whose top-left corner is at x, y (map
  * pixels). facing is 0 for right, 1 for left.
  */
-public abstract class Sprite2 {
+public abstract class MapObject {
 	public int x;
 	public int y;
 	public int width;
 	public int height;
 	public int facing;
 
-	public Sprite2(int x, int y, int width, int height) {
+	public MapObject(int x, int y, int width, int height) {
 		this.x = x;
 		this.y = y;
 		this.width = width;

@@ -5,7 +5,7 @@ package unnamed;
  * the fields are shown unpadded, as the callers build "d/m/y - h:m:s". DateValue, the date field
  * of a message, is one.
  */
-public abstract class ShopItem {
+public abstract class DateParts {
 
 	public abstract int getDay();
 

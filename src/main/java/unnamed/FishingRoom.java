@@ -4,18 +4,18 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The seat game of the fishing rooms (maps 202, 203, 204). The room's chairs are its seats;
- * GameScreen3 feeds the seat states from the server and this class keeps the player's own round:
+ * ActivityHandler feeds the seat states from the server and this class keeps the player's own round:
  * flag 0 seated and ready to cast, 1 line out, 4 a fish bites (strike!), 5 the round's result
  * shows. Keys come from GameScreen2 (state 23) through handleGameKey.
  */
-public final class FarmManager2 {
+public final class FishingRoom {
 	/** Requests sent with Network.sendFishing. */
 	public static final int CAST = 0;
 	public static final int STRIKE = 1;
 	public static final int REEL = 2;
 	public static final int LEAVE = 3;
 
-	private static FarmManager2 instance;
+	private static FishingRoom instance;
 
 	public static boolean membersLoaded;
 	public static int memberCount;
@@ -41,12 +41,12 @@ public final class FarmManager2 {
 	private int flags;
 	private ItemListPanel panel;
 
-	private FarmManager2() {
+	private FishingRoom() {
 	}
 
-	public static FarmManager2 getInstance() {
+	public static FishingRoom getInstance() {
 		if (instance == null) {
-			instance = new FarmManager2();
+			instance = new FishingRoom();
 		}
 		return instance;
 	}

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * players and bets. Fire joins the selected table, the left soft key opens a menu, the right one
  * leaves the room for the game's door on map 301.
  */
-public class MenuScreen {
+public class LobbyScreen {
 	public static String[] tableNames = new String[0];
 	public static int[] tablePlayers = new int[0];
 	public static long[] tableBets = new long[0];
@@ -20,7 +20,7 @@ public class MenuScreen {
 	static boolean leaving;
 
 	/** Built by GameScreen.init: a new table screen starts in the lobby. */
-	public MenuScreen() {
+	public LobbyScreen() {
 		GameScreen.phase = 0;
 		GameScreen.gameState = 0;
 		leaving = false;

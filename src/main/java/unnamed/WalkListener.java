@@ -5,13 +5,13 @@ package unnamed;
  * server every few steps (the other players see the walk step by step) and the nearby-player
  * marker follows; when the walk stops, the screen reports the final position.
  */
-public final class LobbyMap {
+public final class WalkListener {
 	/** Steps between two position reports while walking. */
 	private static final int REPORT_STEPS = 6;
 	private final GameScreen2 screen;
 	private int steps;
 
-	public LobbyMap(GameScreen2 screen) {
+	public WalkListener(GameScreen2 screen) {
 		this.screen = screen;
 	}
 

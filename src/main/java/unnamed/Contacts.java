@@ -4,16 +4,16 @@ package unnamed;
  * The contacts of the player (-186). Setting them opens the contact list on the map screen;
  * active tells that the list is on screen, so new mail then shows only in the banner.
  */
-public final class ContactScreen {
+public final class Contacts {
 	public static boolean active = false;
-	private static ContactScreen instance = null;
+	private static Contacts instance = null;
 
 	private int[] ids = new int[0];
 	private String[] names = new String[0];
 
-	public static ContactScreen getInstance() {
+	public static Contacts getInstance() {
 		if (instance == null) {
-			instance = new ContactScreen();
+			instance = new Contacts();
 		}
 		return instance;
 	}

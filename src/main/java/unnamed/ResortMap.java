@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Controller of map 200, the resort (area 2): fishing rooms above (202), right (203) and left (204); fishing items and the fish buyer.
  */
-public final class ShopMap extends WorldMap {
+public final class ResortMap extends WorldMap {
 
-	public ShopMap(GameScreen2 screen) {
+	public ResortMap(GameScreen2 screen) {
 		super(screen);
 	}
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * server lets it on (-7 with 1 opens the map select screen). The right soft key gives up and
  * goes back to the login screen.
  */
-public class EventScreen extends Core.Screen {
+public class LoginWaitScreen extends Core.Screen {
 
 	int dots;
 

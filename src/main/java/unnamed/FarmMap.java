@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Controller of map 501, the farm: back to the house below.
  */
-public final class CaveTownMap extends WorldMap {
+public final class FarmMap extends WorldMap {
 
-	public CaveTownMap(GameScreen2 screen) {
+	public FarmMap(GameScreen2 screen) {
 		super(screen);
 	}
 

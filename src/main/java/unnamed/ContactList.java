@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * The contact list on the map screen (state 13): one row per contact, online ones marked green.
  * Up/down move the selection.
  */
-public final class ItemBag {
+public final class ContactList {
 	public Vector entries = new Vector();
 	private int selected = 0;
 	private int top = 0;
@@ -18,8 +18,8 @@ public final class ItemBag {
 	private final int h = Core.Screen.height - 56;
 	private static final int ROW = 20;
 
-	public ItemBag() {
-		ContactScreen.active = true;
+	public ContactList() {
+		Contacts.active = true;
 	}
 
 	/**
@@ -28,29 +28,29 @@ public final class ItemBag {
 	 */
 	public final void addItem(int id) {
 		for (int i = 0; i < entries.size(); i++) {
-			if (((ItemBagEntry) entries.elementAt(i)).id == id) {
+			if (((ContactEntry) entries.elementAt(i)).id == id) {
 				return;
 			}
 		}
-		String name = ContactScreen.getInstance().nameOf(id);
+		String name = Contacts.getInstance().nameOf(id);
 		if (name == null && PetManager.getInstance().findPetById(id) != null) {
 			name = PetManager.getInstance().findPetById(id).getName();
 		}
-		entries.addElement(new ItemBagEntry(this, id, name, 0, true));
-		ContactScreen.active = true;
+		entries.addElement(new ContactEntry(this, id, name, 0, true));
+		Contacts.active = true;
 	}
 
-	private ItemBagEntry current() {
-		return selected >= 0 && selected < entries.size() ? (ItemBagEntry) entries.elementAt(selected) : null;
+	private ContactEntry current() {
+		return selected >= 0 && selected < entries.size() ? (ContactEntry) entries.elementAt(selected) : null;
 	}
 
 	public final int getSelectedId() {
-		ItemBagEntry e = current();
+		ContactEntry e = current();
 		return e == null ? -1 : e.id;
 	}
 
 	public final String getSelectedName() {
-		ItemBagEntry e = current();
+		ContactEntry e = current();
 		return e == null ? null : e.name == null ? "ID " + e.id : e.name;
 	}
 
@@ -77,7 +77,7 @@ public final class ItemBag {
 		ItemListPanel.drawFrame(g, x, y, w, h);
 		int rows = (h - 8) / ROW;
 		for (int i = top; i < entries.size() && i < top + rows; i++) {
-			ItemBagEntry e = (ItemBagEntry) entries.elementAt(i);
+			ContactEntry e = (ContactEntry) entries.elementAt(i);
 			int ry = y + 4 + (i - top) * ROW;
 			if (i == selected) {
 				g.setColor(0xFA9100);
@@ -94,6 +94,6 @@ public final class ItemBag {
 		entries.removeAllElements();
 		selected = 0;
 		top = 0;
-		ContactScreen.active = false;
+		Contacts.active = false;
 	}
 }
