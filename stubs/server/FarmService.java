@@ -22,7 +22,7 @@ import javax.imageio.ImageIO;
  */
 public class FarmService extends Server.Service {
   static final int JOIN_SEATS = 1106, SIT = 1107, EVENT_ACTION = 1133, FARM_ACTION = 1200, FARM_MAP_ACTION = 1201,
-      FARM_HARVEST = 1202, FARM_BLOCKED = 1203, FARM_CELL = 1204, FARM_COLLECT = 1205, FARM_HITS = 1206,
+      FARM_BUY_CELL = 1202, FARM_BLOCKED = 1203, FARM_CELL = 1204, FARM_COLLECT = 1205, FARM_HITS = 1206,
       FARM_PLOT_ACTION = 1207, FARM_PLOT_REMOVE = 1208, FARM_PLOT_STATE = 1209, FARM_REQUEST = 1210, FARM_TOOL = 1211,
       HOUSE = 1220, EVENT_BET = 1221, FISHING = 1230, SELL_FISH = 1231, SELL = 1119, GIFT = 1126, ROOM_CODES = 318,
       PICK = 1129, LEAVE_ROOM = 1132;
@@ -119,7 +119,7 @@ public class FarmService extends Server.Service {
   public void install(Server server) {
     this.server = server;
     current = this;
-    server.on(this, JOIN_SEATS, SIT, EVENT_ACTION, FARM_ACTION, FARM_MAP_ACTION, FARM_HARVEST, FARM_BLOCKED,
+    server.on(this, JOIN_SEATS, SIT, EVENT_ACTION, FARM_ACTION, FARM_MAP_ACTION, FARM_BUY_CELL, FARM_BLOCKED,
         FARM_CELL, FARM_COLLECT, FARM_HITS, FARM_PLOT_ACTION, FARM_PLOT_REMOVE, FARM_PLOT_STATE, FARM_REQUEST, FARM_TOOL,
         HOUSE, EVENT_BET, FISHING, SELL_FISH, SELL, GIFT, ROOM_CODES, PICK, LEAVE_ROOM);
     for (int r = 202; r <= 204; r++) {
@@ -279,7 +279,7 @@ public class FarmService extends Server.Service {
         }, 300);
         break;
       }
-      case FARM_HARVEST: // buy the next cell
+      case FARM_BUY_CELL: // buy the next cell
         if (own.cells.size() < 30 && me.money >= CELL_PRICE) {
           me.money -= CELL_PRICE;
           own.cells.add(cell(0, 0, 0, 8));

@@ -70,7 +70,7 @@ public class Server {
     public int exp;
     public byte playerClass;
     public byte race;
-    /** -6 fields after race: spawnX, hpTarget, stamina, strength, agility, intelligence, vitality, luck, weaponId */
+    /** -6 fields after race: hairId, hpTarget, stamina, strength, agility, intelligence, vitality, luck, weaponId */
     public int[] stats = {0, 0, 0, 0, 0, 0, 0, 0, 0};
     public byte skinColor;
     public byte faceType;

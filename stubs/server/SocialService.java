@@ -115,7 +115,7 @@ public class SocialService extends Server.Service {
   /** The Account.stats index worn items of that category go to, 9 = hat (kept in data), -1 none. */
   static int slot(int category) {
     switch (category) {
-      case 4: return 0;    // spawnX: hair
+      case 4: return 0;    // hairId
       case 6: return 1;    // hpTarget
       case 5: return 2;    // stamina
       case 2: return 3;    // strength

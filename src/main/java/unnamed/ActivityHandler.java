@@ -108,7 +108,7 @@ public final class ActivityHandler extends Command  {
             }
             case -3: {
                 slot = Dispatcher.readInt(p);
-                FishingRoom.getInstance().slots[slot].entered = true;
+                FishingRoom.getInstance().slots[slot].bitten = true;
                 FishingRoom.getInstance().setSlotState(slot, (byte) 2);
                 break;
             }

@@ -395,7 +395,7 @@ public final class ClientHandler extends Command
 									pet.setAgility(equipped > 0 ? itemId : 0);
 									return;
 								case 4:
-									pet.setSpawnX(equipped > 0 ? itemId : 0);
+									pet.setHairId(equipped > 0 ? itemId : 0);
 									return;
 								case 7:
 								case 20:
@@ -457,8 +457,8 @@ public final class ClientHandler extends Command
 										GameScreen2.player.setAgility(itemId);
 										break;
 									case 4:
-										GameScreen2.spawnX = itemId;
-										GameScreen2.player.setSpawnX(itemId);
+										GameScreen2.hairId = itemId;
+										GameScreen2.player.setHairId(itemId);
 										break;
 									case 7:
 									case 20:
@@ -905,8 +905,8 @@ public final class ClientHandler extends Command
 										GameScreen2.instance.dialog.showTimedMessageOptions(Strings.get(289), 50, false, false);
 										return;
 									case 4:
-										GameScreen2.spawnX = itemId;
-										GameScreen2.player.setSpawnX(itemId);
+										GameScreen2.hairId = itemId;
+										GameScreen2.player.setHairId(itemId);
 										GameScreen2.instance.dialog.showTimedMessageOptions(Strings.get(291), 50, false, false);
 										return;
 									case 5:
@@ -926,7 +926,7 @@ public final class ClientHandler extends Command
 										GameScreen2.instance.dialog.showTimedMessageOptions(Strings.get(289), 50, false, false);
 										return;
 									case 11:
-										GameScreen2.quantity = 1;
+										GameScreen2.petStatus = 1;
 										GameScreen2.player.setPetStatus(1);
 										GameScreen2.petType = spriteId;
 										GameScreen2.player.setSprite(PetFactory.create(GameScreen2.player, spriteId));
@@ -1021,7 +1021,7 @@ public final class ClientHandler extends Command
 					GameScreen2.experience = Dispatcher.readInt(e);
 					GameScreen2.playerClass = Dispatcher.readByte(e);
 					GameScreen2.playerRace = Dispatcher.readByte(e);
-					GameScreen2.spawnX = Dispatcher.readInt(e);
+					GameScreen2.hairId = Dispatcher.readInt(e);
 					GameScreen2.hpTarget = Dispatcher.readInt(e);
 					GameScreen2.stamina = Dispatcher.readInt(e);
 					GameScreen2.strength = Dispatcher.readInt(e);
@@ -1039,7 +1039,7 @@ public final class ClientHandler extends Command
 					GameScreen2.hairColor = Dispatcher.readByte(e);
 					GameScreen2.petType = Dispatcher.readByte(e);
 					Dispatcher.readInt(e);
-					GameScreen2.quantity = Dispatcher.readInt(e);
+					GameScreen2.petStatus = Dispatcher.readInt(e);
 					Dispatcher.readBytes(e);
 					if (Core.App.playTimeLimited && Core.App.playedHours >= 3L)
 					{
@@ -1414,7 +1414,7 @@ public final class ClientHandler extends Command
 					{
 						if (playerId != GameScreen2.userId)
 						{
-							PetManager.getInstance().setPetName(playerId, playerName);
+							PetManager.getInstance().setPetMessage(playerId, playerName);
 							return;
 						}
 						if (GameScreen2.player != null)
@@ -1510,7 +1510,7 @@ public final class ClientHandler extends Command
 					int posY = Dispatcher.readInt(message);
 					byte playerClass = message.getStream().readByte();
 					byte race = message.getStream().readByte();
-					int spawnX = Dispatcher.readInt(message);
+					int hairId = Dispatcher.readInt(message);
 					int hpTarget = Dispatcher.readInt(message);
 					int stamina = Dispatcher.readInt(message);
 					int strength = Dispatcher.readInt(message);
@@ -1525,7 +1525,7 @@ public final class ClientHandler extends Command
 					Log.print("case 1 Pet status:" + petStatus);
 					Pet pet;
 					if ((pet = PetManager.getInstance().addPet(visible, name, userId, posX, posY, playerClass, agility, strength,
-							hpTarget, spawnX, stamina, race, intelligence, vitality, luck)) != null)
+							hpTarget, hairId, stamina, race, intelligence, vitality, luck)) != null)
 					{
 						pet.setHealth(health);
 						pet.setWeaponId(weaponId);
@@ -1557,7 +1557,7 @@ public final class ClientHandler extends Command
 				int posY = Dispatcher.readInt(message);
 				byte playerClass = message.getStream().readByte();
 				byte race = message.getStream().readByte();
-				int spawnX = Dispatcher.readInt(message);
+				int hairId = Dispatcher.readInt(message);
 				int hpTarget = Dispatcher.readInt(message);
 				int stamina = Dispatcher.readInt(message);
 				int strength = Dispatcher.readInt(message);
@@ -1574,7 +1574,7 @@ public final class ClientHandler extends Command
 				{
 					Log.print("new user: " + name);
 					Pet pet = PetManager.getInstance().addPet(visible, name, userId, posX, posY, playerClass, agility, strength,
-							hpTarget, spawnX, stamina, race, intelligence, vitality, luck);
+							hpTarget, hairId, stamina, race, intelligence, vitality, luck);
 					pet.setHealth(health);
 					pet.setWeaponId(weaponId);
 					int[] missingItems;
@@ -1612,7 +1612,7 @@ public final class ClientHandler extends Command
 		int gold = Dispatcher.readInt(message);
 		byte playerClass = message.getStream().readByte();
 		byte race = message.getStream().readByte();
-		int spawnX = Dispatcher.readInt(message);
+		int hairId = Dispatcher.readInt(message);
 		int hpTarget = Dispatcher.readInt(message);
 		int stamina = Dispatcher.readInt(message);
 		int strength = Dispatcher.readInt(message);
@@ -1652,7 +1652,7 @@ public final class ClientHandler extends Command
 			itemLevels[i] = Dispatcher.readInt(message);
 			itemStates[i] = Dispatcher.readInt(message);
 		}
-		GameScreen2.instance.openPlayerPanel(name, userId, level, experience, gold, playerClass, race, spawnX, hpTarget,
+		GameScreen2.instance.openPlayerPanel(name, userId, level, experience, gold, playerClass, race, hairId, hpTarget,
 				stamina, strength, agility, intelligence, vitality, luck, skinColor, faceType, hairColor, maxHealth, badge,
 				petType, health, energy, itemCount, ownerIds, itemNames, itemTypes, itemCounts, expiryDates, itemPrices,
 				itemLevels, itemStates);
@@ -1666,7 +1666,7 @@ public final class ClientHandler extends Command
 		int gold = Dispatcher.readInt(message);
 		byte playerClass = message.getStream().readByte();
 		byte race = message.getStream().readByte();
-		int spawnX = Dispatcher.readInt(message);
+		int hairId = Dispatcher.readInt(message);
 		int hpTarget = Dispatcher.readInt(message);
 		int stamina = Dispatcher.readInt(message);
 		int strength = Dispatcher.readInt(message);
@@ -1729,7 +1729,7 @@ public final class ClientHandler extends Command
 			titles = new String[0][0];
 			titleValues = new int[0];
 		}
-		GameScreen2.instance.openPlayerPanel(GameScreen2.playerName, userId, level, experience, gold, playerClass, race, spawnX,
+		GameScreen2.instance.openPlayerPanel(GameScreen2.playerName, userId, level, experience, gold, playerClass, race, hairId,
 				hpTarget, stamina, strength, agility, intelligence, vitality, luck, skinColor, hairColor, maxHealth, badge,
 				petType, health, ownerIds, itemNames, itemTypes, itemCounts, expiryDates, itemPrices, itemLevels, itemStates,
 				titles, titleValues);
@@ -1892,7 +1892,7 @@ public final class ClientHandler extends Command
 				if (mapId == -1)
 				{
 					GameScreen2.player.setPetStatus(status);
-					GameScreen2.quantity = status;
+					GameScreen2.petStatus = status;
 					GameScreen2.instance.getPlayerInfo().updatePetStatus(status);
 				}
 				return;
@@ -2901,11 +2901,11 @@ public final class ClientHandler extends Command
 			GameScreen.playerName = Dispatcher.readString(message);
 			if (GameScreen.betType == 1)
 			{
-				GameScreen.instance.showLeaveConfirm(GameScreen.opponentName + " mu\u1ed1n c\u01b0\u1ee3c ri\u00eang v\u1edbi b\u1ea1n "
+				GameScreen.instance.showBetConfirm(GameScreen.opponentName + " mu\u1ed1n c\u01b0\u1ee3c ri\u00eang v\u1edbi b\u1ea1n "
 						+ GameScreen.betAmount + "$", false, true);
 				return;
 			}
-			GameScreen.instance.showLeaveConfirm(GameScreen.opponentName + " mu\u1ed1n k\u00e9 c\u1eeda v\u1edbi " + GameScreen.playerName,
+			GameScreen.instance.showBetConfirm(GameScreen.opponentName + " mu\u1ed1n k\u00e9 c\u1eeda v\u1edbi " + GameScreen.playerName,
 					false, true);
 		}
 	}
@@ -3021,7 +3021,7 @@ public final class ClientHandler extends Command
 		String name = Dispatcher.readString(message);
 		byte playerClass = message.getStream().readByte();
 		byte race = message.getStream().readByte();
-		int spawnX = Dispatcher.readInt(message);
+		int hairId = Dispatcher.readInt(message);
 		int hpTarget = Dispatcher.readInt(message);
 		int stamina = Dispatcher.readInt(message);
 		int strength = Dispatcher.readInt(message);
@@ -3029,7 +3029,7 @@ public final class ClientHandler extends Command
 		int intelligence = Dispatcher.readInt(message);
 		int vitality = Dispatcher.readInt(message);
 		int luck = Dispatcher.readInt(message);
-		Pet pet = new Pet(name, id, playerClass, agility, strength, hpTarget, spawnX, stamina, race, intelligence, vitality,
+		Pet pet = new Pet(name, id, playerClass, agility, strength, hpTarget, hairId, stamina, race, intelligence, vitality,
 				luck);
 		GameScreen2.friendList.addFriend(pet);
 	}

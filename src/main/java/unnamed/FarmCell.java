@@ -66,11 +66,11 @@ public final class FarmCell {
 		this.y = y;
 	}
 
-	public final int getScreenX() {
+	public final int getMapX() {
 		return x;
 	}
 
-	public final int getScreenY() {
+	public final int getMapY() {
 		return y;
 	}
 

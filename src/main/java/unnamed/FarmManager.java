@@ -374,7 +374,7 @@ public final class FarmManager
         if (plots != null)
             for (int i = 0; i < slotCount; i++)
                 if (plots[i] != null)
-                    plots[i].setSprite((Image)slotImages.elementAt(plots[i].getReward()));
+                    plots[i].setSprite((Image)slotImages.elementAt(plots[i].getImageIndex()));
     }
 
     /**
@@ -1235,9 +1235,9 @@ public final class FarmManager
             {
                 for (int i = 0; i < cellCount; i++)
                 {
-                    if (x < cells[i].getScreenX() && x > cells[i].getScreenX() - (cellWidth >> 1) && y > cells[i].getScreenY()
-                            && y < cells[i].getScreenY() + cellHeight || x < cells[i].getScreenX() + (3 * cellWidth >> 1)
-                            && x > cells[i].getScreenX() + cellWidth && y > cells[i].getScreenY() && y < cells[i].getScreenY() + cellHeight)
+                    if (x < cells[i].getMapX() && x > cells[i].getMapX() - (cellWidth >> 1) && y > cells[i].getMapY()
+                            && y < cells[i].getMapY() + cellHeight || x < cells[i].getMapX() + (3 * cellWidth >> 1)
+                            && x > cells[i].getMapX() + cellWidth && y > cells[i].getMapY() && y < cells[i].getMapY() + cellHeight)
                     {
                         hit = i;
                         break;
@@ -1341,7 +1341,7 @@ public final class FarmManager
                         cursorSprite.setPosition(plots[selectedPlot].getX() + GameScreen2.instance.camera.getOffsetX() + (plots[selectedPlot].getWidth() >> 1) - 10, plots[selectedPlot].getY() + GameScreen2.instance.camera.getOffsetY() - 30);
                 }
                 else {
-                    cursorSprite.setPosition(cells[selectedCell].getScreenX() + GameScreen2.instance.camera.getOffsetX(), cells[selectedCell].getScreenY() + GameScreen2.instance.camera.getOffsetY() - 10);
+                    cursorSprite.setPosition(cells[selectedCell].getMapX() + GameScreen2.instance.camera.getOffsetX(), cells[selectedCell].getMapY() + GameScreen2.instance.camera.getOffsetY() - 10);
                 }
                 // Frames 1 and 2 alternate every five updates.
                 if (animTick % 10 >= 5)
@@ -1372,7 +1372,7 @@ public final class FarmManager
     /**
      * True only while the player stands at the buy spot.
      */
-    public final boolean isRipe()
+    public final boolean isAtBuySpot()
     {
         if (selectedCell == -2)
             return true;

@@ -158,7 +158,7 @@ public final class FishingRoom {
 		s.rod.setState(state);
 		if (state == 0) {
 			s.fishing = true;
-			s.entered = false;
+			s.bitten = false;
 		}
 		if (state == 2) {
 			s.rod.waiting = true;

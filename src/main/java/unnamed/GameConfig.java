@@ -20,7 +20,7 @@ public final class GameConfig {
   }
 
   /** The path if such a resource exists, otherwise "" (no background image). */
-  public static String loadImage(String path) {
+  public static String pathIfPresent(String path) {
     java.io.InputStream in = GameConfig.class.getResourceAsStream(path);
     if (in == null) {
       return "";

@@ -1164,7 +1164,7 @@ public final void positionSeat(String usrName){
 		return true;
 		return false;
 	}
-	public static boolean isShopPhase(){
+	public static boolean isBoardPhase(){
 		if(phase==4)
 			return true;
 			return false;
@@ -1197,7 +1197,7 @@ public final void positionSeat(String usrName){
 			if(gameid==33 || gameid ==39){
               exitPending=false;
               showTienLenTable();
-              TienLenScreen.getInstance().selectedItem=null;
+              TienLenScreen.getInstance().openMenu=null;
 		  }
 			if(gameid ==333) {
 				showRanking();
@@ -1236,7 +1236,7 @@ public final void positionSeat(String usrName){
 		GameScreen2.beginLoading();
 		changeScreen((short) 22);
        }
-public final void showShopScreen(){
+public final void showBoard(){
      this.resetOverlays();
 	 Board.getInstance().initialize();
 	 int roomNo = Integer.parseInt(GameScreen.roomKey.substring(6))+1;
@@ -1273,7 +1273,7 @@ public static boolean isPlayPhase(){
 /**
  * Both answers go out as a bet answer with playerName, opponentName, betAmount and betType.
  */
-public final void showLeaveConfirm(String text, boolean b, boolean cancel) {
+public final void showBetConfirm(String text, boolean b, boolean cancel) {
 
 	this.messageBox.show(text, false, true);
 	gameState = 11;
@@ -1340,7 +1340,7 @@ private void resetOverlays(){
 	public final void startTurn() {
 		exitPending = true;
 		Flags.playing = true;
-		showShopScreen();
+		showBoard();
 	}
 
 	/** Ba Cay cards dealt (313): the last round's cards go, the Ba Cay screen opens. */

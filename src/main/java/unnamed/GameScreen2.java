@@ -37,7 +37,7 @@ public final class GameScreen2 extends Core.Screen {
 	public static int accessLevel;
 	public static byte playerClass;
 	public static byte playerRace;
-	public static int spawnX;
+	public static int hairId;
 	public static int hpPercent = 0;
 	public static int mpPercent = 0;
 	public static int level;
@@ -53,7 +53,7 @@ public final class GameScreen2 extends Core.Screen {
 	public static int health;
 	public static int maxHealth = 100;
 	public static byte petType;
-	public static int quantity;
+	public static int petStatus;
 	public static int dungeonId;
 	public static int credit;
 
@@ -278,7 +278,7 @@ public final class GameScreen2 extends Core.Screen {
 		byte classId = GameScreen2.playerClass;
 		String name = playerName;
 		int zone = userId;
-		int spawn = spawnX;
+		int spawn = hairId;
 		if (spawn < 0) {
 			spawn = 0;
 		}
@@ -314,7 +314,7 @@ public final class GameScreen2 extends Core.Screen {
 		player.setListener(new WalkListener(this));
 		if (petType != 0) {
 			player.setSprite(PetFactory.create(player, petType));
-			player.setPetStatus(quantity);
+			player.setPetStatus(petStatus);
 		}
 		player.nameTagMode = Storage.getInt("showName");
 		if (player.nameTagMode < 0) {
@@ -1370,13 +1370,13 @@ public final class GameScreen2 extends Core.Screen {
 							break;
 						}
 						if (tab == 2) {
-							// The pet status is stored into quantity. A value of 0 or below sends
+							// The pet status is stored into petStatus. A value of 0 or below sends
 							// credit 1, otherwise credit 0.
-							if ((GameScreen2.quantity = getPlayerInfo().getPetStatus()) <= 0) {
+							if ((GameScreen2.petStatus = getPlayerInfo().getPetStatus()) <= 0) {
 								Network.newPacket();
 								Network.sendCredit(1);
 							}
-							else if (quantity > 0) {
+							else if (petStatus > 0) {
 								Network.newPacket();
 								Network.sendCredit(0);
 							}
@@ -2034,14 +2034,14 @@ public final class GameScreen2 extends Core.Screen {
 
 		if (state == 1) { // normal game input
 			if (keyCode == 18) {
-				// On map 501, standing on a plot harvests it if ripe, or opens the farm panel if
+				// On map 501, standing at the buy spot buys the next plot; on a plot, fire opens the farm panel if
 				// the plot is the player's own and idle. Off a plot, and on other maps, the emote
 				// menu opens.
 				if (mapId == 501) {
 					if (FarmManager.getInstance().isOnPlot()) {
-						if (FarmManager.getInstance().isRipe()) {
+						if (FarmManager.getInstance().isAtBuySpot()) {
 							Network.newPacket();
-							Network.sendFarmHarvest();
+							Network.sendBuyCell();
 						}
 						else if (FarmManager.getInstance().isOwnPlot() && !FarmManager.getInstance().isBusy()) {
 							FarmManager.getInstance().openMainPanel();
@@ -3027,16 +3027,16 @@ public final class GameScreen2 extends Core.Screen {
 		// a sideways slide using the perpendicular flag bits. Bits 0x1, 0x2, 0x4 and 0x8 pair with
 		// left, right, up and down steps.
 		if (n == 14) {
-			if ((this.player.collisionFlags & 0x1) != 0x0 && this.state == 1 && !this.camera.isFree(this.lastX, this.lastY, 34)) {
+			if ((this.player.collisionFlags & 0x1) != 0x0 && this.state == 1 && !this.camera.isBlockedLeft(this.lastX, this.lastY, 34)) {
 				this.movePlayer(1);
 				return;
 			}
 			// Left/right presses can slide vertically, and up/down presses can slide horizontally.
 			// Only one slide is taken per call.
-			if ((this.player.collisionFlags & 0x4) != 0x0 && this.state == 1 && !this.camera.isFreeTop(this.lastX, this.lastY, 22, 34)) {
+			if ((this.player.collisionFlags & 0x4) != 0x0 && this.state == 1 && !this.camera.isBlockedTop(this.lastX, this.lastY, 22, 34)) {
 				this.movePlayer(3);
 			}
-			else if ((this.player.collisionFlags & 0x8) != 0x0 && this.state == 1 && !this.camera.isFreeBottom(this.lastX, this.lastY, 22, 34)) {
+			else if ((this.player.collisionFlags & 0x8) != 0x0 && this.state == 1 && !this.camera.isBlockedBottom(this.lastX, this.lastY, 22, 34)) {
 				this.movePlayer(4);
 				this.player.collisionFlags &= 0xFFFFFFFB;
 			}
@@ -3048,14 +3048,14 @@ public final class GameScreen2 extends Core.Screen {
 		}
 
 		if (n == 15) {
-			if ((this.player.collisionFlags & 0x2) != 0x0 && this.state == 1 && !this.camera.isFreeRight(this.lastX, this.lastY, 22, 34)) {
+			if ((this.player.collisionFlags & 0x2) != 0x0 && this.state == 1 && !this.camera.isBlockedRight(this.lastX, this.lastY, 22, 34)) {
 				this.movePlayer(2);
 				return;
 			}
-			if ((this.player.collisionFlags & 0x4) != 0x0 && this.state == 1 && !this.camera.isFreeTop(this.lastX, this.lastY, 22, 34)) {
+			if ((this.player.collisionFlags & 0x4) != 0x0 && this.state == 1 && !this.camera.isBlockedTop(this.lastX, this.lastY, 22, 34)) {
 				this.movePlayer(3);
 			}
-			else if ((this.player.collisionFlags & 0x8) != 0x0 && this.state == 1 && !this.camera.isFreeBottom(this.lastX, this.lastY, 22, 34)) {
+			else if ((this.player.collisionFlags & 0x8) != 0x0 && this.state == 1 && !this.camera.isBlockedBottom(this.lastX, this.lastY, 22, 34)) {
 				this.movePlayer(4);
 				this.player.collisionFlags &= 0xFFFFFFFB;
 			}
@@ -3065,21 +3065,21 @@ public final class GameScreen2 extends Core.Screen {
 		}
 
 		if (n == 12) {
-			if ((this.player.collisionFlags & 0x4) != 0x0 && this.state == 1 && !this.camera.isFreeTop(this.lastX, this.lastY, 22, 34)) {
+			if ((this.player.collisionFlags & 0x4) != 0x0 && this.state == 1 && !this.camera.isBlockedTop(this.lastX, this.lastY, 22, 34)) {
 				this.movePlayer(3);
 				return;
 			}
 			// Second probe is half a tile further in the pressed direction. With tileSize 24 it
 			// checks 12 px ahead, so the player can still step when the edge lies just beyond the
 			// current tile.
-			if ((this.player.collisionFlags & 0x4) != 0x0 && this.state == 1 && !this.camera.isFreeTop(this.lastX, this.lastY - this.camera.tileHeight / 2, 22, 34)) {
+			if ((this.player.collisionFlags & 0x4) != 0x0 && this.state == 1 && !this.camera.isBlockedTop(this.lastX, this.lastY - this.camera.tileHeight / 2, 22, 34)) {
 				this.movePlayer(3);
 				return;
 			}
-			if ((this.player.collisionFlags & 0x2) != 0x0 && this.state == 1 && !this.camera.isFreeRight(this.lastX, this.lastY, 22, 34)) {
+			if ((this.player.collisionFlags & 0x2) != 0x0 && this.state == 1 && !this.camera.isBlockedRight(this.lastX, this.lastY, 22, 34)) {
 				this.movePlayer(2);
 			}
-			else if ((this.player.collisionFlags & 0x1) != 0x0 && this.state == 1 && !this.camera.isFree(this.lastX, this.lastY, 34)) {
+			else if ((this.player.collisionFlags & 0x1) != 0x0 && this.state == 1 && !this.camera.isBlockedLeft(this.lastX, this.lastY, 34)) {
 				this.movePlayer(1);
 				this.player.collisionFlags &= 0xFFFFFFFD;
 			}
@@ -3089,18 +3089,18 @@ public final class GameScreen2 extends Core.Screen {
 		}
 
 		if (n == 13) {
-			if ((this.player.collisionFlags & 0x8) != 0x0 && this.state == 1 && !this.camera.isFreeBottom(this.lastX, this.lastY, 22, 34)) {
+			if ((this.player.collisionFlags & 0x8) != 0x0 && this.state == 1 && !this.camera.isBlockedBottom(this.lastX, this.lastY, 22, 34)) {
 				this.movePlayer(4);
 				return;
 			}
-			if ((this.player.collisionFlags & 0x8) != 0x0 && this.state == 1 && !this.camera.isFreeBottom(this.lastX, this.lastY + this.camera.tileHeight / 2, 22, 34)) {
+			if ((this.player.collisionFlags & 0x8) != 0x0 && this.state == 1 && !this.camera.isBlockedBottom(this.lastX, this.lastY + this.camera.tileHeight / 2, 22, 34)) {
 				this.movePlayer(4);
 				return;
 			}
-			if ((this.player.collisionFlags & 0x2) != 0x0 && this.state == 1 && !this.camera.isFreeRight(this.lastX, this.lastY, 22, 34)) {
+			if ((this.player.collisionFlags & 0x2) != 0x0 && this.state == 1 && !this.camera.isBlockedRight(this.lastX, this.lastY, 22, 34)) {
 				this.movePlayer(2);
 			}
-			else if ((this.player.collisionFlags & 0x1) != 0x0 && this.state == 1 && !this.camera.isFree(this.lastX, this.lastY, 34)) {
+			else if ((this.player.collisionFlags & 0x1) != 0x0 && this.state == 1 && !this.camera.isBlockedLeft(this.lastX, this.lastY, 34)) {
 				this.movePlayer(1);
 				this.player.collisionFlags &= 0xFFFFFFFD;
 			}
@@ -4164,10 +4164,10 @@ public final class GameScreen2 extends Core.Screen {
 		if (slot != 13 && slot != 12) {
 			return false;
 		}
-		if (camera.isFreeTop(player.getX(), player.getY(), 22, 34) || camera.isFreeBottom(player.getX(), player.getY(), 22, 34) || camera.isFree(player.getX(), player.getY(), 34)) {
+		if (camera.isBlockedTop(player.getX(), player.getY(), 22, 34) || camera.isBlockedBottom(player.getX(), player.getY(), 22, 34) || camera.isBlockedLeft(player.getX(), player.getY(), 34)) {
 			return false;
 		}
-		return !camera.isFreeRight(player.getX(), player.getY(), 22, 34);
+		return !camera.isBlockedRight(player.getX(), player.getY(), 22, 34);
 	}
 
 	public static void refreshCounter() {

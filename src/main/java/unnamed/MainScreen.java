@@ -217,7 +217,7 @@ public final class MainScreen extends Screen {
 
     public final void init() {
         MainScreen self = this;
-        self.mapScene = new MapView("/map/sinhthai.dat", "/map/sinhthai.png", GameConfig.loadImage("/mapobj/congvien/bgcongvien.png"));
+        self.mapScene = new MapView("/map/sinhthai.dat", "/map/sinhthai.png", GameConfig.pathIfPresent("/mapobj/congvien/bgcongvien.png"));
         self.mapScene.setLoop(true);
         GameConfig.setMapId(611);
         self.setViewport(screenWidth, screenHeight, 0);

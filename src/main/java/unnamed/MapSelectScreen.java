@@ -170,14 +170,14 @@ public final class MapSelectScreen extends Core.Screen {
 		byte pClass = GameScreen2.playerClass;
 		String pName = GameScreen2.playerName;
 		int id = GameScreen2.userId;
-		int spawnX = GameScreen2.spawnX;
+		int hairId = GameScreen2.hairId;
 		int level = GameScreen2.level;
 		int agility = GameScreen2.agility;
 		int strength = GameScreen2.strength;
 			
 		// Negative spawn x and class values are clamped to 0. An empty name falls back to the default.
-		if(spawnX < 0){
-			spawnX = 0;
+		if(hairId < 0){
+			hairId = 0;
 		}
 		if(pClass < 0){
 			pClass = 0;
@@ -186,7 +186,7 @@ public final class MapSelectScreen extends Core.Screen {
 			pName = GameState.defaultPlayerName;
 		}
 			
-		player = new Pet(pName, id, pClass, agility, strength, level, spawnX, xp, race, intelligence, vitality, luck);
+		player = new Pet(pName, id, pClass, agility, strength, level, hairId, xp, race, intelligence, vitality, luck);
 		player.pkEnabled = GameScreen2.pkEnabled;
 		player.setPosition(100, 100);
 		player.facing = 0;

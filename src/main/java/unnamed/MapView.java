@@ -368,22 +368,22 @@ public final class MapView {
 	}
 
 	/** True when a step left is blocked for a 22 px wide box h tall at x, y. */
-	public boolean isFree(int x, int y, int h) {
+	public boolean isBlockedLeft(int x, int y, int h) {
 		return blockedRect(x - STEP + 2, y + h - FEET, 18, FEET);
 	}
 
 	/** True when a step right is blocked. */
-	public boolean isFreeRight(int x, int y, int w, int h) {
+	public boolean isBlockedRight(int x, int y, int w, int h) {
 		return blockedRect(x + STEP + 2, y + h - FEET, w - 4, FEET);
 	}
 
 	/** True when a step up is blocked. */
-	public boolean isFreeTop(int x, int y, int w, int h) {
+	public boolean isBlockedTop(int x, int y, int w, int h) {
 		return blockedRect(x + 2, y + h - FEET - STEP, w - 4, FEET);
 	}
 
 	/** True when a step down is blocked. */
-	public boolean isFreeBottom(int x, int y, int w, int h) {
+	public boolean isBlockedBottom(int x, int y, int w, int h) {
 		return blockedRect(x + 2, y + h - FEET + STEP, w - 4, FEET);
 	}
 

@@ -138,7 +138,7 @@ public final class Monster extends MapObject
 			needChangeDirection = false;
 		}
 
-		if (direction == 0 && !map.isFree(x, y, height))
+		if (direction == 0 && !map.isBlockedLeft(x, y, height))
 		{
 			x -= moveInterval;
 			transform = Sprite.TRANS_MIRROR;
@@ -152,7 +152,7 @@ public final class Monster extends MapObject
 
 		}
 
-		else if (direction == 1 && !map.isFreeRight(x, y, width, height))
+		else if (direction == 1 && !map.isBlockedRight(x, y, width, height))
 		{
 			x += moveInterval;
 			transform = Sprite.TRANS_NONE;
@@ -167,13 +167,13 @@ public final class Monster extends MapObject
 
 		}
 
-		else if (direction == 2 && !map.isFreeTop(x, y, width, height))
+		else if (direction == 2 && !map.isBlockedTop(x, y, width, height))
 		{
 			y -= moveInterval;
 			this.facing = 1;
 		}
 
-		else if (direction == 3 && !map.isFreeBottom(x, y, width, height))
+		else if (direction == 3 && !map.isBlockedBottom(x, y, width, height))
 		{
 			y += moveInterval;
 			this.facing = 2;
@@ -411,7 +411,7 @@ public final class Monster extends MapObject
 		return phut + ":" + second; //$NON-NLS-1$
 	}
 
-	public final int getReward()
+	public final int getImageIndex()
 	{
 		return this.imageIndex;
 	}

@@ -71,7 +71,7 @@ public final class Network {
   //   EVENT_ACTION        1133  sendEventAction           
   //   SMS_CARD            1134  sendSms                   billing: always refused
   //   FARM_MAP_ACTION     1201  sendFarmAction            
-  //   FARM_HARVEST        1202  sendFarmHarvest           
+  //   FARM_BUY_CELL       1202  sendBuyCell               
   //   FARM_ACTION         1200  sendAction                
   //   FARM_BLOCKED        1203  sendBlocked               
   //   FARM_CELL           1204  sendCellInfo              
@@ -170,7 +170,7 @@ public final class Network {
   public static final int EVENT_ACTION = 1133;
   public static final int SMS_CARD = 1134;
   public static final int FARM_MAP_ACTION = 1201;
-  public static final int FARM_HARVEST = 1202;
+  public static final int FARM_BUY_CELL = 1202;
   public static final int FARM_ACTION = 1200;
   public static final int FARM_BLOCKED = 1203;
   public static final int FARM_CELL = 1204;
@@ -801,8 +801,8 @@ public final class Network {
     send(m);
   }
 
-  public static void sendFarmHarvest() {
-    Message m = message(FARM_HARVEST);
+  public static void sendBuyCell() {
+    Message m = message(FARM_BUY_CELL);
     send(m);
   }
 

@@ -469,7 +469,7 @@ public class Pet extends MapObject {
 		setItem(SLOT_AGILITY, itemId);
 	}
 
-	public void setSpawnX(int itemId) {
+	public void setHairId(int itemId) {
 		setItem(SLOT_HAIR, itemId);
 	}
 

@@ -178,7 +178,7 @@ public final class PetManager
    * Only the first pet with this id gets the message. Without a game screen, the message is stored
    * but not shown.
    */
-  public final void setPetName(int id, String message)
+  public final void setPetMessage(int id, String message)
   {
     Pet pet;
     for (int i = 0; i < pets.size(); i++) {
@@ -246,8 +246,8 @@ public final class PetManager
   }
 
   /**
-   * The local player's id updates the player, the shared quantity and the info panel, and then
-   * returns. A positive quantity shows the first message, zero or negative the second. Other ids
+   * The local player's id updates the player, the shared pet status and the info panel, and then
+   * returns. A positive status shows the first message, zero or negative the second. Other ids
    * only update the first matching pet.
    */
   public final void setPetStatus(int id, int status)
@@ -256,7 +256,7 @@ public final class PetManager
     if ((GameScreen2.player != null) && (GameScreen2.player.id == id))
     {
       GameScreen2.player.setPetStatus(status);
-      GameScreen2.quantity = status;
+      GameScreen2.petStatus = status;
       GameScreen2.instance.getPlayerInfo().setQuantity(status);
       if (status <= 0)
         bool = false;

@@ -32,7 +32,7 @@ public final class PlayerInfoPanel {
 	public PlayerInfoPanel(Pet owner) {
 		this.owner = owner;
 		if (owner != null && owner == GameScreen2.player) {
-			petStatus = GameScreen2.quantity;
+			petStatus = GameScreen2.petStatus;
 		}
 		if (owner != null) {
 			info[0] = owner.getName();
@@ -46,7 +46,7 @@ public final class PlayerInfoPanel {
 		switch (category) {
 			case 2: pet.setStrength(itemId); break;
 			case 3: pet.setAgility(itemId); break;
-			case 4: pet.setSpawnX(itemId); break;
+			case 4: pet.setHairId(itemId); break;
 			case 5: pet.setStamina(itemId); break;
 			case 6: pet.setHpTarget(itemId); break;
 			case 7:

@@ -16,7 +16,7 @@ public class TienLenScreen {
 	/** 0 playing, 6 the result is showing. */
 	public int mode;
 	/** The open menu (an OptionMenu), or null. */
-	public Object selectedItem;
+	public Object openMenu;
 	private int cursor;
 	private String resultTitle, resultHand, resultMoney;
 
@@ -28,7 +28,7 @@ public class TienLenScreen {
 
 	public void init() {
 		cursor = 0;
-		selectedItem = null;
+		openMenu = null;
 	}
 
 	public void update() {
@@ -42,7 +42,7 @@ public class TienLenScreen {
 		CardGame cg = CardGame.getInstance();
 		if (mode == 6) {
 			f[0] = f[1] = f[2] = "";
-		} else if (selectedItem != null) {
+		} else if (openMenu != null) {
 			f[0] = Strings.get(15);
 			f[1] = "";
 			f[2] = Strings.get(14);
@@ -57,15 +57,15 @@ public class TienLenScreen {
 		if (mode == 6)
 			return;
 		CardGame cg = CardGame.getInstance();
-		if (selectedItem != null) {
-			OptionMenu menu = (OptionMenu) selectedItem;
+		if (openMenu != null) {
+			OptionMenu menu = (OptionMenu) openMenu;
 			menu.handleKey(key);
 			if (key == 20) {
 				menu.setVisible(false);
-				selectedItem = null;
+				openMenu = null;
 			} else if (key == 18 || key == 19) {
 				menu.setVisible(false);
-				selectedItem = null;
+				openMenu = null;
 				if (menu.getSelectedIndex() == 0)
 					GameScreen.instance.openTextInput();
 				else {
@@ -113,7 +113,7 @@ public class TienLenScreen {
 				OptionMenu menu = GameScreen.instance.toolbar;
 				menu.setItems(new String[] { "Chat", "R\u1eddi b\u00e0n" });
 				menu.setVisible(true);
-				selectedItem = menu;
+				openMenu = menu;
 				break;
 		}
 		if (cursor >= cg.hand.length)
@@ -180,6 +180,6 @@ public class TienLenScreen {
 	}
 
 	public void release() {
-		selectedItem = null;
+		openMenu = null;
 	}
 }

@@ -192,7 +192,7 @@ public class FarmTest {
 	public void b2_buyCell() throws Exception {
 		alice().money = 1000;
 		standBy(((Integer) get(farm(), "cursorX")).intValue(), ((Integer) get(farm(), "cursorY")).intValue() + 5);
-		assertTrue(farm().isRipe()); // the buy spot
+		assertTrue(farm().isAtBuySpot()); // the buy spot
 		assertTrue(((HealthBar) get(farm(), "infoBubble")).isVisible());
 		key(18);
 		assertTrue(waitFor(new TestHost.Cond() {
@@ -212,7 +212,7 @@ public class FarmTest {
 	void openBar(int i) throws Exception {
 		key(20);
 		set(g, "state", Integer.valueOf(1));
-		standBy(cell(i).getScreenX(), cell(i).getScreenY() + 5);
+		standBy(cell(i).getMapX(), cell(i).getMapY() + 5);
 		key(18);
 		assertTrue(farm().isMainOpen());
 		assertEquals(30, state());

@@ -36,7 +36,7 @@ public class SocialTest {
 		server().account("demo").petType = 1;
 		server().account("demo").petStatus = 1;
 		TestHost.logIn("demo");
-		assertEquals(1, GameScreen2.quantity); // the shown pet stays shown
+		assertEquals(1, GameScreen2.petStatus); // the shown pet stays shown
 		GameState.mapId = MAP;
 		GameState.hasSavedPosition = true;
 		GameState.savedX = 110;
@@ -396,11 +396,11 @@ public class SocialTest {
 	public void petShowsAndHides() throws Exception {
 		openOwnPanel();
 		tab(2);
-		final int before = GameScreen2.quantity;
+		final int before = GameScreen2.petStatus;
 		key(18);
 		assertTrue(TestHost.waitFor(new TestHost.Cond() {
 			public boolean ok() {
-				return GameScreen2.quantity != before && server().account("demo").petStatus == GameScreen2.quantity;
+				return GameScreen2.petStatus != before && server().account("demo").petStatus == GameScreen2.petStatus;
 			}
 		}, 5000));
 		bob.await(-489);

@@ -334,7 +334,7 @@ public class WorldTest {
 			}
 		}, 4000);
 		assertEquals(2, GameScreen2.zone);
-		assertFalse("free to step left", gs().camera.isFree(me().getX(), me().getY(), 34));
+		assertFalse("free to step left", gs().camera.isBlockedLeft(me().getX(), me().getY(), 34));
 	}
 
 	// ---- other players: "alice" is the second client
@@ -590,12 +590,12 @@ public class WorldTest {
 	public void n_blockedTilesExitsAndChairs() {
 		MapView v = new MapView("/map/m0.dat", "", "");
 		assertEquals(480, v.mapWidth);
-		assertTrue(v.isFreeTop(30, 0, 22, 34));
-		assertFalse(v.isFreeBottom(30, 0, 22, 34));
-		assertTrue(v.isFree(24, 24, 34));
-		assertFalse(v.isFree(28, 24, 34));
-		assertTrue(v.isFreeRight(458, 200, 22, 34));
-		assertFalse(v.isFreeRight(440, 110, 22, 34));
+		assertTrue(v.isBlockedTop(30, 0, 22, 34));
+		assertFalse(v.isBlockedBottom(30, 0, 22, 34));
+		assertTrue(v.isBlockedLeft(24, 24, 34));
+		assertFalse(v.isBlockedLeft(28, 24, 34));
+		assertTrue(v.isBlockedRight(458, 200, 22, 34));
+		assertFalse(v.isBlockedRight(440, 110, 22, 34));
 		WaypointState w = new WaypointState(0);
 		assertEquals(0, w.findExit(30, 270, 22, 34));
 		assertEquals(3, w.findExit(450, 130, 22, 34));
@@ -632,7 +632,7 @@ public class WorldTest {
 				assertTrue(file + " portal " + k, p.x >= 0 && p.x <= v.mapWidth && p.y >= 0 && p.y <= v.mapHeight);
 			}
 			PetTarget bus = GameState.portal(0);
-			assertFalse(file + " bus stop blocked", v.isFreeBottom(bus.x, bus.y - 44 - 4, 22, 34));
+			assertFalse(file + " bus stop blocked", v.isBlockedBottom(bus.x, bus.y - 44 - 4, 22, 34));
 		}
 	}
 
