@@ -137,7 +137,7 @@ public final class GameScreen extends Core.Screen{
 
 	/**
 	 * Each image loads only while its field is null, so a later call reloads only what
-	 * releaseResources cleared. One try covers everything: the first failure skips all remaining
+	 * release cleared. One try covers everything: the first failure skips all remaining
 	 * loads, and those fields stay null.
 	 */
 	private static void loadImages(){

@@ -100,8 +100,8 @@ public final class LuckyCycleScreen extends Core.Screen {
 	}
 
 	/**
-	 * Created lazily. releaseResources clears the instance, so the next call builds a new screen
-	 * that needs loadResources again.
+	 * Created lazily. release clears the instance, so the next call builds a new screen
+	 * that needs init again.
 	 */
 	public static synchronized LuckyCycleScreen getInstance() {
 		if (instance == null) {
@@ -1576,7 +1576,7 @@ public final class LuckyCycleScreen extends Core.Screen {
 	
 	/**
 	 * Also clears the instance, so getInstance afterwards returns a new screen that needs
-	 * loadResources before update or paint.
+	 * init before update or paint.
 	 */
 	public final void release() {
 		shadowImage = null;

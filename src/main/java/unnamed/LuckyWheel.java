@@ -109,7 +109,7 @@ public final class LuckyWheel extends Core.Screen {
     public final void init() {
         try {
             // The arrays are new, so their images always reload; the static ball images reload
-            // only after unload() cleared them. An IOException leaves the remaining images null.
+            // only after release() cleared them. An IOException leaves the remaining images null.
             prizeImages = new Image[6];
             prizeImages[0] = (prizeImages[0] == null) ? Image.createImage("/luckyCycle/dac biet.png") : prizeImages[0];
             prizeImages[1] = (prizeImages[1] == null) ? Image.createImage("/luckyCycle/nhat.png") : prizeImages[1];

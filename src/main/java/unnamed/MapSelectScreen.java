@@ -298,7 +298,7 @@ public final class MapSelectScreen extends Core.Screen {
 	}
 	
 	/**
-	 * Each member released here must have been created by onEnter.
+	 * Each member released here must have been created by init.
 	 */
 	public final void release() {
 		player = null;
@@ -473,7 +473,7 @@ public final class MapSelectScreen extends Core.Screen {
 	}
 	
 	public final void handleKey(int keyCode) {
-		// Key 18 on an unlocked area only starts the select animation (state 8). onUpdate replays
+		// Key 18 on an unlocked area only starts the select animation (state 8). update replays
 		// key 18 later. On a locked area, state stays 0 and the block below shows the message.
 		if (keyCode == 18 && state == 0 && idleTicks == 0) {
 			if (!isAreaLocked(areaIndex*100)) {
