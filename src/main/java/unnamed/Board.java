@@ -79,7 +79,7 @@ public final class Board
         this.setSoftKeyLabels();
         startup = 40;
         bonusApplied = false;
-        message = null;
+        fee = null;
     }
 
     // set once the local player has sent a move in the current turn
@@ -94,7 +94,7 @@ public final class Board
     private int gridSize;
     private static boolean paused=false;
     private static boolean bonusApplied = false;
-    public static String message=null;
+    public static String fee=null;
     /**
      * Seconds left in the turn, set by update and read by paint.
      */
@@ -181,22 +181,22 @@ public final class Board
                 int x1 = (Core.Screen.width/2);
                 // startup/2 shrinks from 20 to 0, so the text rises 20 px during the countdown.
                 int y1 = Game.seats[0].y - 40 + startup/2;
-                if (Board.message != null)
+                if (Board.fee != null)
                 {
                     //add the bonus to every player once
                     if (!bonusApplied)
                     {
                         bonusApplied = true;
-                        // message must be decimal integer text, otherwise parseInt throws
+                        // fee must be decimal integer text, otherwise parseInt throws
                         // NumberFormatException.
-                        int bonus = Integer.parseInt(Board.message);
+                        int bonus = Integer.parseInt(Board.fee);
                         for (int i = 0; i < GameScreen.playerCount; i++)
                         {
                             long money = Game.seats[i].getMoney();
                             Game.seats[i].setMoney(money + bonus);
                         }
                     }
-                    g.drawString(Board.message,x1,y1, Graphics.HCENTER|Graphics.BOTTOM);
+                    g.drawString(Board.fee,x1,y1, Graphics.HCENTER|Graphics.BOTTOM);
                 }
                 return ;
             }

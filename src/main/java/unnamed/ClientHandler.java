@@ -1205,7 +1205,7 @@ public final class ClientHandler extends Command
 							Log.print("fee: " + text);
 							if (lastMessageType != 33 && lastMessageType != 39)
 							{
-								Board.message = text.substring(6);
+								Board.fee = text.substring(6);
 								return;
 							}
 							CardGame.fee = text.substring(6);

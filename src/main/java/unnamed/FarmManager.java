@@ -869,9 +869,9 @@ public final class FarmManager
                 case 8:
                 {
                     Monster plot = plots[selectedPlot];
-                    boolean bool = false;
+                    boolean matched = false;
                     // Bits 4, 8 and 2 are checked in that order. Each match sends its own request,
-                    // and the last match's message wins. bool records that at least one bit
+                    // and the last match's message wins. matched records that at least one bit
                     // matched.
                     if ((plot.getStatus() & 4) == 4)
                     {
@@ -891,7 +891,7 @@ public final class FarmManager
                         {
                             result = Strings.get(91);
                         }
-                        bool = true;
+                        matched = true;
                     }
                     if ((plot.getStatus() & 8) == 8)
                     {
@@ -911,7 +911,7 @@ public final class FarmManager
                         {
                             result = Strings.get(92);
                         }
-                        bool = true;
+                        matched = true;
                     }
                     if ((plot.getStatus() & 2) == 2)
                     {
@@ -931,9 +931,9 @@ public final class FarmManager
                         {
                             result = Strings.get(93);
                         }
-                        bool = true;
+                        matched = true;
                     }
-                    if (!bool) {
+                    if (!matched) {
                         result = "Vật nuôi của bạn|không bị bệnh gì!";
                     }
                     break;

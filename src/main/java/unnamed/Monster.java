@@ -348,9 +348,9 @@ public final class Monster extends MapObject
 		refreshStatus();
 	}
 
-	private void clearBits(byte a)
+	private void clearBits(byte bits)
 	{
-		status = (byte) (status & ~a);
+		status = (byte) (status & ~bits);
 		refreshStatus();
 	}
 
@@ -401,14 +401,14 @@ public final class Monster extends MapObject
 		if (time < 0)
 			return "";
 		int second = time % 60;
-		int phut = time / 60;
-		int hour = phut / 24;
+		int minutes = time / 60;
+		int hour = minutes / 24;
 		if (hour > 0)
 			return hour + Strings.get(372);
 		if (second < 10)
 
-			return phut + ":0" + second; //$NON-NLS-1$
-		return phut + ":" + second; //$NON-NLS-1$
+			return minutes + ":0" + second; //$NON-NLS-1$
+		return minutes + ":" + second; //$NON-NLS-1$
 	}
 
 	public final int getImageIndex()

@@ -148,15 +148,15 @@ public final class PetManager
               continue;
             }
             else {
-              int j = this.currentPet.getX();
-              int k = this.currentPet.getY();
-              if (j < this.currentTarget.x)
+              int x = this.currentPet.getX();
+              int y = this.currentPet.getY();
+              if (x < this.currentTarget.x)
                 this.currentPet.moveRight();
-              else if (j > this.currentTarget.x)
+              else if (x > this.currentTarget.x)
                 this.currentPet.moveLeft();
-              else if (k < this.currentTarget.y)
+              else if (y < this.currentTarget.y)
                 this.currentPet.moveDown();
-              else if (k > this.currentTarget.y) {
+              else if (y > this.currentTarget.y) {
                 this.currentPet.moveUp();
               }
               if (Math.abs(this.currentPet.getX() - this.currentTarget.x) < 4) {
