@@ -192,45 +192,43 @@ public final class ChatPanel extends MessageList {
         }
         // Draw names in tabs
         if (!labels.isEmpty()) {
-            Graphics g2 = g;
-            ChatPanel list = this;
-            if (!list.labels.isEmpty()) {
-                int curX = list.x + 12;
-                for (int i = 0; i < list.visibleItemCount; i++) {
-                    if (list.selectedOffset == i) {
-                        ((ListEntry) list.entries.elementAt(i + list.firstItemIndex)).seen = true;
+            if (!labels.isEmpty()) {
+                int curX = x + 12;
+                for (int i = 0; i < visibleItemCount; i++) {
+                    if (selectedOffset == i) {
+                        ((ListEntry) entries.elementAt(i + firstItemIndex)).seen = true;
                     }
-                    String s = (String) list.labels.elementAt(i + list.firstItemIndex);
+                    String s = (String) labels.elementAt(i + firstItemIndex);
                     // The tab width plus the 3 px gap (text width + 7) must match the per-tab cost
                     // in recomputeVisibleItems, or the drawn tabs overrun the strip.
                     int width1 = Fonts.TextFont.stringWidth(s) + 4;
-                    if (i == list.selectedOffset) {
-                        g2.setColor(list.tabColors[0]);
+                    if (i == selectedOffset) {
+                        g.setColor(tabColors[0]);
                     }
-                    if (i != list.selectedOffset) {
-                        g2.setColor(list.tabColors[2]);
+                    if (i != selectedOffset) {
+                        g.setColor(tabColors[2]);
                     }
                     // Unseen overrides the selected and unselected colours. It follows colorIndex,
                     // so it alternates each time cycleHighlight runs.
-                    if (!((ListEntry) list.entries.elementAt(i + list.firstItemIndex)).seen) {
-                        g2.setColor(list.highlightColors[list.colorIndex]);
+                    if (!((ListEntry) entries.elementAt(i + firstItemIndex)).seen) {
+                        g.setColor(highlightColors[colorIndex]);
                     }
                     // tab bg
-                    g2.fillRect(
-                            curX, list.y + list.padding,
-                            width1 + 2, list.headerHeight);
+                    g.fillRect(
+                            curX, y + padding,
+                            width1 + 2, headerHeight);
 
-                    g2.setColor(list.tabColors[0]);
+                    g.setColor(tabColors[0]);
                     // tab border
-                    g2.drawRect(
-                            curX, list.y + list.padding,
-                            width1 + 2, list.headerHeight);
+                    g.drawRect(
+                            curX, y + padding,
+                            width1 + 2, headerHeight);
                     // The label font depends on the mode, but widths are always measured with
                     // TextFont.
-                    if (list.browsing) {
-                        Fonts.SmallFont.drawString(g2, s, curX + 2, list.y + list.padding + 2, 0);
+                    if (browsing) {
+                        Fonts.SmallFont.drawString(g, s, curX + 2, y + padding + 2, 0);
                     } else {
-                        Fonts.TextFont.drawString(g2, s, curX + 2, list.y + list.padding + 2, 0);
+                        Fonts.TextFont.drawString(g, s, curX + 2, y + padding + 2, 0);
                     }
                     curX += width1 + 3;
                 }
@@ -249,85 +247,83 @@ public final class ChatPanel extends MessageList {
      */
     protected final void paintBubbles(Graphics g) {
         if (labels.size() > 0) {
-            Graphics g2 = g;
-            ChatPanel list = this;
-            int curY = list.y + list.headerHeight + 10;
-            for (int i = 0; i < list.visibleLineCount; i++) {
-                Bubble bubble = ((ListEntry) list.entries.elementAt(list.selectedIndex))
-                        .getBubble(i + list.lineStart);
+            int curY = y + headerHeight + 10;
+            for (int i = 0; i < visibleLineCount; i++) {
+                Bubble bubble = ((ListEntry) entries.elementAt(selectedIndex))
+                        .getBubble(i + lineStart);
                 if (bubble != null && bubble.text.length() > 0) {
-                    String wrappedLines[] = Fonts.TextFont.wrapText(bubble.text, list.textWidth - 4);
+                    String wrappedLines[] = Fonts.TextFont.wrapText(bubble.text, textWidth - 4);
                     int bubbleWidth;
                     // A single-line bubble shrinks to its text + 6; a wrapped bubble takes the
                     // full textWidth + 6.
                     if (wrappedLines.length == 1) {
                         bubbleWidth = Fonts.TextFont.stringWidth(wrappedLines[0]) + 6;
                     } else {
-                        bubbleWidth = list.textWidth + 6;
+                        bubbleWidth = textWidth + 6;
                     }
                     int side = bubble.side;
                     int bubbleHeight = wrappedLines.length * Fonts.TextFont.lineHeight() + 4;
                     int textX = 0;
                     if (side == 1) {
                         // bubble
-                        g2.setColor(list.bubbleColors[0]);
-                        g2.fillRoundRect(
-                                list.x + list.width - bubbleWidth - 20 - 16, curY,
+                        g.setColor(bubbleColors[0]);
+                        g.fillRoundRect(
+                                x + width - bubbleWidth - 20 - 16, curY,
                                 bubbleWidth, bubbleHeight,
                                 18, 18);
                         // tail
-                        g2.setColor(list.bubbleColors[0]);
+                        g.setColor(bubbleColors[0]);
                         // The tail is a quarter arc in the bubble colour with a second arc in
                         // bubbleColors[3] drawn over it to cut the curve, so the order of the two
                         // fills matters.
-                        g2.fillArc(
-                                list.x + list.width - 7 - 20 - 16, curY + bubbleHeight - 14,
+                        g.fillArc(
+                                x + width - 7 - 20 - 16, curY + bubbleHeight - 14,
                                 22, 12, 180, 90);
-                        g2.setColor(list.bubbleColors[3]);
-                        g2.fillArc(
-                                list.x + list.width - 20 - 16, curY + bubbleHeight - 18,
+                        g.setColor(bubbleColors[3]);
+                        g.fillArc(
+                                x + width - 20 - 16, curY + bubbleHeight - 18,
                                 19, 16, 180, 90);
                         // picture
-                        for (int sprite = 0; sprite < list.attachedSprites.size(); sprite++) {
+                        for (int sprite = 0; sprite < attachedSprites.size(); sprite++) {
                             // A sprite is drawn only when its id equals the selected tab's id,
                             // using frame 2, with its top 34 px above the bubble's bottom.
-                            if (((ListEntry) list.entries.elementAt(list.selectedIndex)).id
-                                    == ((Pet) list.attachedSprites.elementAt(sprite)).id) {
-                                ((Pet) list.attachedSprites.elementAt(sprite))
+                            if (((ListEntry) entries.elementAt(selectedIndex)).id
+                                    == ((Pet) attachedSprites.elementAt(sprite)).id) {
+                                ((Pet) attachedSprites.elementAt(sprite))
                                         .setPosition(
-                                                list.x + list.width - 4 - 20 - list.padding,
+                                                x + width - 4 - 20 - padding,
                                                 curY + bubbleHeight - 34);
-                                ((Pet) list.attachedSprites.elementAt(sprite)).setFrame(2);
-                                ((Pet) list.attachedSprites.elementAt(sprite)).paint(g2, 0, 0);
+                                ((Pet) attachedSprites.elementAt(sprite)).setFrame(2);
+                                ((Pet) attachedSprites.elementAt(sprite)).paint(g, 0, 0);
                             }
                         }
-                        textX = list.x + list.width - bubbleWidth - 20 + 2 - 16;
+                        textX = x + width - bubbleWidth - 20 + 2 - 16;
                     } else if (side == 0) {
                         // bubble
-                        g2.setColor(list.bubbleColors[1]);
-                        g2.fillRoundRect(
-                                list.x + 3 + 20 + 16, curY,
+                        g.setColor(bubbleColors[1]);
+                        g.fillRoundRect(
+                                x + 3 + 20 + 16, curY,
                                 bubbleWidth, bubbleHeight,
                                 15, 15);
                         //tail
-                        g2.setColor(list.bubbleColors[1]);
-                        g2.fillArc(
-                                list.x + 3 + 20, curY + bubbleHeight - 14,
+                        g.setColor(bubbleColors[1]);
+                        g.fillArc(
+                                x + 3 + 20, curY + bubbleHeight - 14,
                                 22, 12, 270, 90);
-                        g2.setColor(list.bubbleColors[3]);
-                        g2.fillArc(
-                                list.x + 3 + 20 - 4, curY + bubbleHeight - 18,
+                        g.setColor(bubbleColors[3]);
+                        g.fillArc(
+                                x + 3 + 20 - 4, curY + bubbleHeight - 18,
                                 19, 16, 270, 90);
-                        textX = list.x + 3 + 20 + 18;
+                        textX = x + 3 + 20 + 18;
                         // picture
-                        if (list.icon != null) {
-                            list.icon.setPosition(list.x + list.padding + 2, curY + bubbleHeight - 34);
-                            list.icon.paint(g2, 0, 0);
+                        if (icon != null) {
+                            icon.setPosition(x + padding + 2, curY + bubbleHeight - 34);
+                            icon.paint(g, 0, 0);
                         }
                     }
                     int textY = curY + 2;
                     for (int line = 0; line < wrappedLines.length; line++) {
-                        Fonts.TextFont.drawString(g2, wrappedLines[line], textX, textY, 0);
+                        Fonts.TextFont.drawString(g, wrappedLines[line], textX, textY, 0);
                         textY += Fonts.TextFont.lineHeight();
                     }
                     // Single-line bubbles get 18 px more space below; scrollTo reserves a matching
