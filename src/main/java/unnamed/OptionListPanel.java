@@ -157,41 +157,41 @@ public final class OptionListPanel extends Panel
       this.visibleRows = visibleLines;
   }
 
-  protected final void paintFrame(Graphics paramGraphics)
+  protected final void paintFrame(Graphics g)
   {
-    paramGraphics.setColor(this.colors[3]);
-    paramGraphics.fillRoundRect(this.x, this.y, this.width, this.height, 20, 20);
-    paramGraphics.setColor(this.colors[0]);
-    paramGraphics.drawRoundRect(this.x, this.y, this.width, this.height, 20, 20);
+    g.setColor(this.colors[3]);
+    g.fillRoundRect(this.x, this.y, this.width, this.height, 20, 20);
+    g.setColor(this.colors[0]);
+    g.drawRoundRect(this.x, this.y, this.width, this.height, 20, 20);
     if ((this.titles == null) || (this.titles.isEmpty())) {
-      paramGraphics.setColor(this.colors[2]);
-      paramGraphics.fillRoundRect(this.x + this.padding, this.y + this.padding, this.width - 2 * this.padding, this.height - 2 * this.padding, 20, 20);
-      paramGraphics.setColor(this.colors[0]);
-      paramGraphics.drawRoundRect(this.x + this.padding, this.y + this.padding, this.width - 2 * this.padding, this.height - 2 * this.padding, 20, 20);
+      g.setColor(this.colors[2]);
+      g.fillRoundRect(this.x + this.padding, this.y + this.padding, this.width - 2 * this.padding, this.height - 2 * this.padding, 20, 20);
+      g.setColor(this.colors[0]);
+      g.drawRoundRect(this.x + this.padding, this.y + this.padding, this.width - 2 * this.padding, this.height - 2 * this.padding, 20, 20);
     } else {
-      paramGraphics.setColor(this.colors[5]);
-      paramGraphics.fillRoundRect(this.x + this.padding, this.y + this.padding, this.width - 2 * this.padding, this.titleHeight, 8, 8);
-      paramGraphics.setColor(this.colors[0]);
-      paramGraphics.drawRoundRect(this.x + this.padding, this.y + this.padding, this.width - 2 * this.padding, this.titleHeight, 8, 8);
+      g.setColor(this.colors[5]);
+      g.fillRoundRect(this.x + this.padding, this.y + this.padding, this.width - 2 * this.padding, this.titleHeight, 8, 8);
+      g.setColor(this.colors[0]);
+      g.drawRoundRect(this.x + this.padding, this.y + this.padding, this.width - 2 * this.padding, this.titleHeight, 8, 8);
       // A single title or a hidden selection uses the small font.
       if ((this.hideSelection) || (this.titles.size() == 1))
-        Fonts.SmallFont.drawString(paramGraphics, (String)this.titles.elementAt(this.currentTab), Display.centerX, this.y + this.titleHeight / 2 - this.margin - this.padding - 2, 1);
+        Fonts.SmallFont.drawString(g, (String)this.titles.elementAt(this.currentTab), Display.centerX, this.y + this.titleHeight / 2 - this.margin - this.padding - 2, 1);
       else {
-        Fonts.TextFont.drawString(paramGraphics, (String)this.titles.elementAt(this.currentTab), Display.centerX, this.y + this.titleHeight / 2 - this.margin - this.padding - 2, 1);
+        Fonts.TextFont.drawString(g, (String)this.titles.elementAt(this.currentTab), Display.centerX, this.y + this.titleHeight / 2 - this.margin - this.padding - 2, 1);
       }
-      paramGraphics.setColor(16777215);
-      paramGraphics.fillRoundRect(this.x + this.padding, this.y + this.padding + this.titleHeight + 1, this.width - 2 * this.padding, this.height - 2 * this.margin - this.titleHeight, 8, 8);
-      paramGraphics.setColor(this.colors[0]);
-      paramGraphics.drawRoundRect(this.x + this.padding, this.y + this.padding + this.titleHeight + 1, this.width - 2 * this.padding, this.height - 2 * this.margin - this.titleHeight, 8, 8);
+      g.setColor(16777215);
+      g.fillRoundRect(this.x + this.padding, this.y + this.padding + this.titleHeight + 1, this.width - 2 * this.padding, this.height - 2 * this.margin - this.titleHeight, 8, 8);
+      g.setColor(this.colors[0]);
+      g.drawRoundRect(this.x + this.padding, this.y + this.padding + this.titleHeight + 1, this.width - 2 * this.padding, this.height - 2 * this.margin - this.titleHeight, 8, 8);
     }
   }
 
-  protected final void paintItems(Graphics paramGraphics)
+  protected final void paintItems(Graphics g)
   {
     // The highlight bar is drawn before the empty-title return, so it shows even with no rows.
     if (!this.hideSelection) {
-      paramGraphics.setColor(this.colors[4]);
-      paramGraphics.fillRoundRect(this.itemLeft, this.itemTop + this.cursor * Fonts.TextFont.getHeight(), this.width - 2 * this.padding - 2 * this.margin, 18, 5, 5);
+      g.setColor(this.colors[4]);
+      g.fillRoundRect(this.itemLeft, this.itemTop + this.cursor * Fonts.TextFont.getHeight(), this.width - 2 * this.padding - 2 * this.margin, 18, 5, 5);
     }
 
     if ((this.titles == null) || (this.titles.isEmpty())) {
@@ -200,33 +200,33 @@ public final class OptionListPanel extends Panel
 
     if ((this.items[this.currentTab] != null) && (!this.items[this.currentTab].isEmpty())) {
       if ((this.footerTexts != null) && (this.footerTexts.length != 0)) {
-        Fonts.TextFont.drawString(paramGraphics, this.footerTexts[0], this.itemLeft, this.itemTop - Fonts.TextFont.getHeight() - 3, 0);
-        Fonts.TextFont.drawString(paramGraphics, this.footerTexts[1], this.x + this.width - this.padding - this.margin - 3, this.itemTop - Fonts.TextFont.getHeight() - 3, 2);
+        Fonts.TextFont.drawString(g, this.footerTexts[0], this.itemLeft, this.itemTop - Fonts.TextFont.getHeight() - 3, 0);
+        Fonts.TextFont.drawString(g, this.footerTexts[1], this.x + this.width - this.padding - this.margin - 3, this.itemTop - Fonts.TextFont.getHeight() - 3, 2);
 
-        paramGraphics.setColor(this.colors[3]);
-        paramGraphics.drawLine(this.itemLeft, this.itemTop - 3, this.x + this.width - this.padding - this.margin, this.itemTop - 3);
-        paramGraphics.drawLine(this.itemLeft, this.itemTop - 2, this.x + this.width - this.padding - this.margin, this.itemTop - 2);
+        g.setColor(this.colors[3]);
+        g.drawLine(this.itemLeft, this.itemTop - 3, this.x + this.width - this.padding - this.margin, this.itemTop - 3);
+        g.drawLine(this.itemLeft, this.itemTop - 2, this.x + this.width - this.padding - this.margin, this.itemTop - 2);
       }
 
       int textX = this.itemLeft + this.margin + 7;
       for (int i = 0; i < this.visibleRows; i++) {
         // The cursor row uses the small font, other rows the text font.
         if (i == this.cursor) {
-          Fonts.SmallFont.drawString(paramGraphics, ((MenuItem)this.items[this.currentTab].elementAt(i + this.scrollOffset)).getText(), textX, this.itemTop + i * Fonts.TextFont.getHeight(), 0);
+          Fonts.SmallFont.drawString(g, ((MenuItem)this.items[this.currentTab].elementAt(i + this.scrollOffset)).getText(), textX, this.itemTop + i * Fonts.TextFont.getHeight(), 0);
           if (this.showExtras)
-            Fonts.SmallFont.drawString(paramGraphics, (String)this.labels.elementAt(i + this.scrollOffset), this.x + this.width - this.padding - 17, this.itemTop + i * Fonts.TextFont.getHeight(), 2);
+            Fonts.SmallFont.drawString(g, (String)this.labels.elementAt(i + this.scrollOffset), this.x + this.width - this.padding - 17, this.itemTop + i * Fonts.TextFont.getHeight(), 2);
         }
         else
         {
-          Fonts.TextFont.drawString(paramGraphics, ((MenuItem)this.items[this.currentTab].elementAt(i + this.scrollOffset)).getText(), textX, this.itemTop + i * Fonts.TextFont.getHeight(), 0);
+          Fonts.TextFont.drawString(g, ((MenuItem)this.items[this.currentTab].elementAt(i + this.scrollOffset)).getText(), textX, this.itemTop + i * Fonts.TextFont.getHeight(), 0);
           if (this.showExtras) {
-            Fonts.TextFont.drawString(paramGraphics, (String)this.labels.elementAt(i + this.scrollOffset), this.x + this.width - this.padding - 17, this.itemTop + i * Fonts.TextFont.getHeight(), 2);
+            Fonts.TextFont.drawString(g, (String)this.labels.elementAt(i + this.scrollOffset), this.x + this.width - this.padding - 17, this.itemTop + i * Fonts.TextFont.getHeight(), 2);
           }
         }
 
         if (this.goldIcon != null) {
           // Anchor 20 is TOP plus LEFT.
-          paramGraphics.drawImage(this.goldIcon, this.x + this.width - this.padding - 15, this.itemTop + i * Fonts.TextFont.getHeight() + 3, 20);
+          g.drawImage(this.goldIcon, this.x + this.width - this.padding - 15, this.itemTop + i * Fonts.TextFont.getHeight() + 3, 20);
         }
 
         if (this.showValues) {
@@ -234,13 +234,13 @@ public final class OptionListPanel extends Panel
 
           // Any other value keeps the previous color.
           if (str.equals("0"))
-            paramGraphics.setColor(this.valueColors[0]);
+            g.setColor(this.valueColors[0]);
           else if (str.equals("1"))
-            paramGraphics.setColor(this.valueColors[1]);
+            g.setColor(this.valueColors[1]);
           else if (str.equals("2")) {
-            paramGraphics.setColor(this.valueColors[2]);
+            g.setColor(this.valueColors[2]);
           }
-          paramGraphics.fillRect(this.x + this.width - this.padding - 20, this.itemTop + i * Fonts.TextFont.getHeight() + 3, 16, 12);
+          g.fillRect(this.x + this.width - this.padding - 20, this.itemTop + i * Fonts.TextFont.getHeight() + 3, 16, 12);
         }
       }
     }
